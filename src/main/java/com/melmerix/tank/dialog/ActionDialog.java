@@ -1,0 +1,21 @@
+package com.melmerix.tank.dialog;
+
+import android.content.Context;
+
+/**
+ * The constructor leaves callback unset; subclasses assign it.
+ */
+public class ActionDialog extends BaseDialog{
+
+    public interface ActionCallback{
+        public void onConfirm();
+    }
+
+    protected Context context;
+    protected ActionCallback callback;
+
+    protected ActionDialog(Context context) {
+        super(context);
+        this.context = context;
+    }
+}

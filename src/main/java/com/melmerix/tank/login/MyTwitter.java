@@ -1,0 +1,141 @@
+package com.melmerix.tank.login;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.a.a.a.a.a.a_2;
+import com.melmerix.tank.net.LoginCallback;
+import com.melmerix.tank.util.Logger;
+import com.twitter.sdk.android.core.identity.i;
+import com.twitter.sdk.android.core.k;
+import com.twitter.sdk.android.core.n;
+import com.twitter.sdk.android.core.o;
+import com.twitter.sdk.android.core.q;
+import com.twitter.sdk.android.core.t;
+import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.y;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Handles Twitter login. The constructor sets up the auth client, and login() authorizes the user,
+ * then looks up a picture before reporting to the callback.
+ */
+public class MyTwitter {
+    private i authClient;
+    private final Context context;
+
+    public MyTwitter(Context context) {
+        final String TWITTER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
+        final String TWITTER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
+
+        q authConfig = new q(TWITTER_KEY, TWITTER_SECRET);
+        this.context = context;
+        // This runs before the auth client on 38 is created, so the client is built after the
+        // configuration from 34 has been handed over.
+        n.a(new t.a_2(context).a(authConfig).a());
+
+        authClient = new i(context);
+    }
+
+    public void login(final LoginCallback callback) {
+        // The callback is attached before performClick on 84 starts the flow, so the result has a
+        // receiver.
+        authClient.setCallback(new com.twitter.sdk.android.core.c_2<y>() {
+            @Override
+            public void a(k<y> result) {
+                final String userName = result.a.d();
+                final long userId = result.a.c();
+                y value = result.a;
+                Log.i("userName-->", userName);
+                //获取图片
+                FollowersApiClient client = new FollowersApiClient(value);
+                // Screen name is null, so Retrofit leaves that query parameter out. skip_status
+                // and include_user_entities are both true, and count asks for up to 100 entries.
+                Call<com.twitter.sdk.android.core.a.i> call = client.getCustomService().show(value.b(), null, true, true, 100);
+                call.enqueue(new com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.a.i>() {
+                    @Override
+                    public void a(k<com.twitter.sdk.android.core.a.i> userInfoResult) {
+                        String picture = userInfoResult.a.a;
+                        JSONObject jsonObjTwitter = new JSONObject();
+                        try {
+                            // The numeric user id is sent as a string, like the other login
+                            // providers' ids.
+                            jsonObjTwitter.put("id", String.valueOf(userId));
+                            jsonObjTwitter.put("name", userName);
+                            jsonObjTwitter.put("picture", picture);
+                            Logger.logInfo("picture = " + picture);
+                            Logger.logInfo("result = " + userInfoResult.a.b);
+
+                            Logger.logInfo("jsonObjTwitter-->" + jsonObjTwitter.toString());
+                            // The caller receives a JSON string with id, name and picture; the
+                            // second argument is always null for Twitter.
+                            callback.onSuccess(jsonObjTwitter.toString(), null);
+                        } catch (JSONException e) {
+                            // On a JSON error, the callback is not called at all.
+                            a_2.a(e);
+                        }
+                    }
+
+                    @Override
+                    public void a(w e) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void a(w e) {
+                Log.i("TwitterException11-->", e.toString());
+                callback.onCancel();
+            }
+        });
+        authClient.performClick();
+    }
+
+
+
+    public i getAuthClient() {
+        return authClient;
+    }
+
+    /**
+     * One client is built per login, from the session that the authorization returned.
+     */
+    class FollowersApiClient extends o {
+
+        public FollowersApiClient(y session) {
+            super(session);
+        }
+
+        public CustomService getCustomService() {
+            return a(CustomService.class);
+        }
+    }
+
+    interface CustomService {
+        /**
+         * The path is relative to the API host, so the query parameters below are the only
+         * per-call input.
+         */
+        @GET("/1.1/followers/list.json")
+        Call<com.twitter.sdk.android.core.a.i> show(@Query("user_id") Long userId,
+                                                    @Query("screen_name") String screenName,
+                                                    @Query("skip_status") Boolean skip_status,
+                                                    @Query("include_user_entities") Boolean include_user_entities,
+                                                    @Query("count") Integer count);
+    }
+
+    interface UsersService {
+        @GET("/1.1/users/show.json")
+        void show(@Query("user_id") Long userId,
+                  @Query("screen_name") String screenName,
+                  @Query("include_entities") Boolean includeEntities,
+                  com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.a.i> cb);
+    }
+}

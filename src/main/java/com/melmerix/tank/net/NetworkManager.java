@@ -1,0 +1,78 @@
+package com.melmerix.tank.net;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.a.a.h;
+import com.android.a.a.l;
+import com.android.a.n;
+import com.android.a.o;
+
+/**
+ * Process-wide holder of one request queue and image loader, created lazily through getInstance.
+ */
+public class NetworkManager {
+
+    private static NetworkManager instance;
+
+    private o requestQueue;
+    private h imageLoader;
+    private Context context;
+
+    /**
+     * Public, so direct construction makes a second queue and cache apart from the shared
+     * instance.
+     */
+    public NetworkManager(Context context) {
+        this.context = context;
+        requestQueue = getRequestQueue();
+
+        imageLoader = new h(requestQueue,
+                new h.b_2() {
+
+                    // Counts entries, not bytes: at most 20 bitmaps, keyed by URL, with the least
+                    // recently used dropped first.
+                    private final LruCache<String, Bitmap> cache = new LruCache<>(
+                            20);
+
+                    @Override
+                    public Bitmap a(String url) {
+                        return cache.get(url);
+                    }
+
+                    @Override
+                    public void a(String url, Bitmap bitmap) {
+                        cache.put(url, bitmap);
+                    }
+                });
+    }
+
+    /**
+     * The first caller's context is kept for the life of the instance; later arguments are
+     * ignored.
+     */
+    public static synchronized NetworkManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new NetworkManager(context);
+        }
+        return instance;
+    }
+
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            // Built from the application context, not the caller's.
+            requestQueue = l.a(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(n<T> req) {
+        getRequestQueue().a(req);
+    }
+
+    public h getImageLoader() {
+        return imageLoader;
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.melmerix.tank.net;
+
+import android.content.Context;
+
+import com.android.a.a.k;
+import com.android.a.i;
+import com.android.a.p;
+import com.android.a.u;
+import com.melmerix.tank.app.TankApplication;
+import com.melmerix.tank.callback.ResponseCallback;
+import com.melmerix.tank.util.CryptoUtils;
+import com.melmerix.tank.util.Logger;
+
+import java.util.Map;
+
+/**
+ * Acts as both listeners of each request it builds: errors come in through a(u), responses through
+ * a(Object). Which branch a response takes depends on mode.
+ */
+public class ResponseHandler implements p.a_2, p.b_2 {
+
+    private Context context;
+    private ResponseCallback listener;
+
+    private int mode;
+
+    /**
+     * Construct a new <code>ResponseHandler</code>
+     *
+     * @param context the context
+     * @param listener the callback for results and errors
+     * @param mode how responses are handled (1 or 2)
+     */
+    public ResponseHandler(Context context, ResponseCallback listener, int mode) {
+        this.context = context;
+        this.listener = listener;
+        this.mode = mode;
+    }
+
+    /**
+     * Creates a GET request for the given URL.
+     *
+     * @return the request
+     */
+    public StringRequest createStringRequest(String url) {
+        // Method code 0 with this handler passed as both the response and the error listener.
+        StringRequest request = new StringRequest(0, url, this, this);
+        request.a(false);
+        request.a((com.android.a.b_2.a_2) null);
+        request.a(new com.android.a.d_2(5 * 1000, 0, 1f));
+
+        return request;
+    }
+
+
+    /**
+     * Builds a method-1 request whose parameters come from the given map. The map is captured as
+     * is, not copied, so later changes by the caller are seen.
+     */
+    public k createParamsRequest(String url, final Map<String, String> params) {
+
+        if (url.contains("https")) {
+            Logger.logInfo("url = " + url);
+        }
+
+        k request = new k(1, url, this, this) {
+            @Override
+            protected Map<String, String> n() throws com.android.a.a_2 {
+                return params;
+            }
+        };
+        return request;
+    }
+
+    @Override
+    public void a(u error) {
+        listener.onError(error);
+    }
+
+    @Override
+    public void a(Object response) {
+        // Responses must be Strings. This cast sits outside the try in handleResponse, so a
+        // non-String throws here.
+        handleResponse((String) response);
+    }
+
+    /**
+     * A null result throws on the first check and is caught below, so no callback is made. A throw
+     * from decryption also ends with no callback.
+     */
+    public void handleResponse(String result) {
+        try {
+            Logger.logInfo(result);
+            if (this.mode == 1) {
+                // The exact marker is checked before the substring test. Both cases skip
+                // decryption and are reported as success, not as an error.
+                if (result.equals("send_data_error")) {
+                    this.listener.onSuccess("send_data_error");
+                } else if (result.contains("send_data_error")) {
+                    this.listener.onSuccess((Object) result);
+                } else if (result.contains("<title>MIWIFI</title>")) {
+                    Logger.logInfo("MIWIFI");
+                    i error = new i();
+                    this.listener.onError(error);
+                } else {
+                    // Anything else is taken as ciphertext keyed by the current login token.
+                    String tokenhead = TankApplication.getInstance().getActiveLoginToken();
+                    String resultString = CryptoUtils.decrypt(result, tokenhead);
+                    this.listener.onSuccess(resultString);
+                }
+            } else if (this.mode == 2) {
+                if (result.contains("<title>MIWIFI</title>")) {
+                    Logger.logInfo("MIWIFI");
+                    i error = new i();
+                    this.listener.onError(error);
+                }else{
+                    this.listener.onSuccess(result);
+                }
+            }
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.melmerix.tank.pages;
+
+import android.support.annotation.UiThread;
+import android.support.constraint.ConstraintLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.melmerix.tank.R;
+import com.melmerix.tank.view.CustomImageView;
+import com.melmerix.tank.view.ShimmerView.ShimmerTextView;
+
+/**
+ * Binds the views of ConnectingCarActivity by id from source into the activity's fields. Every id
+ * below must exist in that layout with a matching view type.
+ */
+public class ConnectingCarActivity_ViewBinding implements Unbinder {
+  private ConnectingCarActivity target;
+
+  private View searchBackView;
+
+  @UiThread
+  public ConnectingCarActivity_ViewBinding(final ConnectingCarActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // search_back is both stored in a field and wired to a click handler, using the same view
+    // object.
+    view = b_2.a(source, R.id.search_back, "field 'searchBack' and method 'onViewClicked'");
+    target.searchBack = b_2.b(view, R.id.search_back, "field 'searchBack'", CustomImageView.class);
+    // A reference to the clicked view is kept separately from the activity's field.
+    searchBackView = view;
+    // A click on the back view is forwarded to target.onViewClicked.
+    searchBackView.setOnClickListener(new a_2() {
+      @Override
+      public void a(View clicked) {
+        target.onViewClicked();
+      }
+    });
+    // The remaining views are only stored in fields and get no listeners.
+    target.searchTopCarBg = b_2.a(source, R.id.search_top_car_bg, "field 'searchTopCarBg'", ImageView.class);
+    target.searchTopCar = b_2.a(source, R.id.search_top_car, "field 'searchTopCar'", ImageView.class);
+    target.connectCarLight = b_2.a(source, R.id.connect_car_light, "field 'connectCarLight'", ImageView.class);
+    target.searchCutLine = b_2.a(source, R.id.search_cut_line, "field 'searchCutLine'", ImageView.class);
+    target.handConnect = b_2.a(source, R.id.hand_connect, "field 'handConnect'", ImageView.class);
+    target.connectingCarContainer = b_2.a(source, R.id.connecting_car_container, "field 'connectingCarContainer'", LinearLayout.class);
+    target.connectCarBigcar = b_2.a(source, R.id.connect_car_bigcar, "field 'connectCarBigcar'", ImageView.class);
+    target.connectCarDesc1 = b_2.a(source, R.id.connect_car_desc1, "field 'connectCarDesc1'", ImageView.class);
+    target.connectCarDesc2 = b_2.a(source, R.id.connect_car_desc2, "field 'connectCarDesc2'", ImageView.class);
+    // desc5 is bound between desc2 and desc3. Each lookup is independent, so the order does not
+    // matter.
+    target.connectCarDesc5 = b_2.a(source, R.id.connect_car_desc5, "field 'connectCarDesc5'", ImageView.class);
+    target.connectCarDesc3 = b_2.a(source, R.id.connect_car_desc3, "field 'connectCarDesc3'", ImageView.class);
+    target.connectCarDesc4 = b_2.a(source, R.id.connect_car_desc4, "field 'connectCarDesc4'", ImageView.class);
+    target.connectCarBluetoothLight = b_2.a(source, R.id.connect_car_bluetooth_light, "field 'connectCarBluetoothLight'", ImageView.class);
+    target.connectedCarContainer = b_2.a(source, R.id.connected_car_container, "field 'connectedCarContainer'", ConstraintLayout.class);
+    // The id connect_car_connecting_desc fills the field connectingDesc; the two names differ.
+    target.connectingDesc = b_2.a(source, R.id.connect_car_connecting_desc, "field 'connectingDesc'", ShimmerTextView.class);
+  }
+}

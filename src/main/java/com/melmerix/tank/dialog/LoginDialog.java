@@ -113,7 +113,7 @@ public class LoginDialog extends BaseDialog {
                 nameField.setCursorVisible(false);
             }
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class LoginDialog extends BaseDialog {
         try {
             ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(args), loginCallback);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -256,7 +256,7 @@ public class LoginDialog extends BaseDialog {
                 }
 
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

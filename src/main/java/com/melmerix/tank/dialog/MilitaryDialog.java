@@ -64,7 +64,7 @@ public class MilitaryDialog extends ActionDialog {
                 lists.add(military);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         HonourListAdapter listAdapter = new HonourListAdapter(context, lists);
@@ -106,7 +106,7 @@ public class MilitaryDialog extends ActionDialog {
         try {
             jsonArray = new JSONArray("[[\"lv1\",\"10\",\"LevelConfig_1\",\"lv.1\"],[\"lv2\",\"460\",\"LevelConfig_2\",\"lv.2\"],[\"lv3\",\"1090\",\"LevelConfig_3\",\"lv.3\"],[\"lv4\",\"1990\",\"LevelConfig_4\",\"lv.4\"],[\"lv5\",\"3340\",\"LevelConfig_5\",\"lv.5\"],[\"lv6\",\"4690\",\"LevelConfig_6\",\"lv.6\"],[\"lv9\",\"6940\",\"LevelConfig_9\",\"lv.9\"],[\"lv12\",\"10540\",\"LevelConfig_12\",\"lv.12\"],[\"lv15\",\"14590\",\"LevelConfig_15\",\"lv.15\"],[\"lv19\",\"20890\",\"LevelConfig_19\",\"lv.19\"],[\"lv23\",\"28540\",\"LevelConfig_23\",\"lv.23\"],[\"lv27\",\"37090\",\"LevelConfig_27\",\"lv.27\"],[\"lv32\",\"47890\",\"LevelConfig_32\",\"lv.32\"],[\"lv37\",\"60490\",\"LevelConfig_37\",\"lv.37\"],[\"lv42\",\"75340\",\"LevelConfig_42\",\"lv.42\"],[\"lv47\",\"92440\",\"LevelConfig_47\",\"lv.47\"],[\"lv52\",\"114040\",\"LevelConfig_52\",\"lv.52\"]]");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Multiplying before dividing keeps integer precision. For example, honour 2000 reaches
         // index 3, so x = 3 * scrollWidth / 17.

@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.pages.MyTeamActivity;
 import com.melmerix.tank.util.AccountStore;
@@ -69,7 +69,7 @@ public class MyteamFragment extends Fragment {
                 lockImage.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Image choice uses tank_type, while the voice in playVoice uses position.
@@ -252,7 +252,7 @@ public class MyteamFragment extends Fragment {
             // tank_type starts at 1, the image index at 0
             return (intType - 1);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // 默认显示红色的那个
         return 0;

@@ -13,7 +13,7 @@ import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.net.LoginCallback;
 import com.melmerix.tank.util.BitmapUtil;
@@ -109,7 +109,7 @@ public class FacebookLogin {
                                 try {
                                     jsonObject.put("picture", profile.getProfilePictureUri(width, height).toString());
                                 } catch (JSONException e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                             loginCallback.onSuccess(jsonObject.toString(), null);
@@ -120,7 +120,7 @@ public class FacebookLogin {
                     }
                 } catch (IOException e) {
                     // getResponseCode can throw; in that case no callback is called.
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 

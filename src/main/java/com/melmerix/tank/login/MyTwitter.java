@@ -3,7 +3,7 @@ package com.melmerix.tank.login;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.net.LoginCallback;
 import com.melmerix.tank.util.Logger;
 import com.twitter.sdk.android.core.identity.i;
@@ -78,7 +78,7 @@ public class MyTwitter {
                             callback.onSuccess(jsonObjTwitter.toString(), null);
                         } catch (JSONException e) {
                             // On a JSON error, the callback is not called at all.
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 

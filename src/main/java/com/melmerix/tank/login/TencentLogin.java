@@ -3,7 +3,7 @@ package com.melmerix.tank.login;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.net.LoginCallback;
 import com.melmerix.tank.util.Logger;
 import com.tencent.connect.UserInfo;
@@ -113,7 +113,7 @@ public class TencentLogin {
                     userInfo.getUserInfo(uiListener);
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

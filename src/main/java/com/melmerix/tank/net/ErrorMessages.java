@@ -2,13 +2,13 @@ package com.melmerix.tank.net;
 
 import android.content.Context;
 
-import com.android.a.a_2;
-import com.android.a.i;
-import com.android.a.j;
-import com.android.a.k;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.melmerix.tank.R;
 
 /**
@@ -26,9 +26,9 @@ public class ErrorMessages {
 
     public static String getErrorMessage(Object error, Context context) {
 
-        // Order matters: type t is tested before the server and timeout groups. Anything matching
+        // Order matters: TimeoutError is tested before the server and timeout groups. Anything matching
         // none of them, null included, gets the no-Wi-Fi text.
-        if (error instanceof t) {
+        if (error instanceof TimeoutError) {
             return context.getResources().getString(R.string.Encode_loadFailed);
         } else if (isServerError(error)) {
             return getServerErrorMessage(error, context);
@@ -41,24 +41,24 @@ public class ErrorMessages {
     }
 
     private static boolean isTimeoutError(Object error) {
-        // Type i is also what ResponseHandler raises for the page-title case, so that case shows
+        // NetworkError is also what ResponseHandler raises for the page-title case, so that case shows
         // the timeout message.
-        return error instanceof i || error instanceof k;
+        return error instanceof NetworkError || error instanceof NoConnectionError;
     }
 
     private static boolean isServerError(Object error) {
-        return error instanceof s || error instanceof a_2;
+        return error instanceof ServerError || error instanceof AuthFailureError;
     }
 
     // 401, 404 and 422 return the error's own message
     private static String getServerErrorMessage(Object error, Context context) {
-        // Only reached for errors that passed isServerError; the cast assumes those are u.
+        // Only reached for errors that passed isServerError; the cast assumes those are VolleyErrors.
         String message = null;
-        u volleyError = (u) error;
+        VolleyError volleyError = (VolleyError) error;
 
-        j response = volleyError.a;
+        NetworkResponse response = volleyError.networkResponse;
         if (response != null) {
-            switch ( response.a ) {
+            switch ( response.statusCode ) {
                 case 401:
                 case 404:
                 case 422:

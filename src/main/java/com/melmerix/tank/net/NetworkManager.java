@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.a.a.h;
-import com.android.a.a.l;
-import com.android.a.n;
-import com.android.a.o;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * Process-wide holder of one request queue and image loader, created lazily through getInstance.
@@ -16,8 +16,8 @@ public class NetworkManager {
 
     private static NetworkManager instance;
 
-    private o requestQueue;
-    private h imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private Context context;
 
     /**
@@ -28,8 +28,8 @@ public class NetworkManager {
         this.context = context;
         requestQueue = getRequestQueue();
 
-        imageLoader = new h(requestQueue,
-                new h.b_2() {
+        imageLoader = new ImageLoader(requestQueue,
+                new ImageLoader.ImageCache() {
 
                     // Counts entries, not bytes: at most 20 bitmaps, keyed by URL, with the least
                     // recently used dropped first.
@@ -37,12 +37,12 @@ public class NetworkManager {
                             20);
 
                     @Override
-                    public Bitmap a(String url) {
+                    public Bitmap getBitmap(String url) {
                         return cache.get(url);
                     }
 
                     @Override
-                    public void a(String url, Bitmap bitmap) {
+                    public void putBitmap(String url, Bitmap bitmap) {
                         cache.put(url, bitmap);
                     }
                 });
@@ -59,19 +59,19 @@ public class NetworkManager {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Built from the application context, not the caller's.
-            requestQueue = l.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
-    public h getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 

@@ -2,10 +2,10 @@ package com.melmerix.tank.net;
 
 import android.content.Context;
 
-import com.android.a.a.k;
-import com.android.a.i;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.melmerix.tank.app.TankApplication;
 import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.util.CryptoUtils;
@@ -14,10 +14,10 @@ import com.melmerix.tank.util.Logger;
 import java.util.Map;
 
 /**
- * Acts as both listeners of each request it builds: errors come in through a(u), responses through
- * a(Object). Which branch a response takes depends on mode.
+ * Acts as both listeners of each request it builds: errors come in through onErrorResponse, responses through
+ * onResponse. Which branch a response takes depends on mode.
  */
-public class ResponseHandler implements p.a_2, p.b_2 {
+public class ResponseHandler implements Response.ErrorListener, Response.Listener {
 
     private Context context;
     private ResponseCallback listener;
@@ -42,12 +42,12 @@ public class ResponseHandler implements p.a_2, p.b_2 {
      *
      * @return the request
      */
-    public StringRequest createStringRequest(String url) {
+    public com.melmerix.tank.net.StringRequest createStringRequest(String url) {
         // Method code 0 with this handler passed as both the response and the error listener.
-        StringRequest request = new StringRequest(0, url, this, this);
-        request.a(false);
-        request.a((com.android.a.b_2.a_2) null);
-        request.a(new com.android.a.d_2(5 * 1000, 0, 1f));
+        com.melmerix.tank.net.StringRequest request = new com.melmerix.tank.net.StringRequest(0, url, this, this);
+        request.setShouldCache(false);
+        request.setCacheEntry(null);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 1f));
 
         return request;
     }
@@ -57,15 +57,15 @@ public class ResponseHandler implements p.a_2, p.b_2 {
      * Builds a method-1 request whose parameters come from the given map. The map is captured as
      * is, not copied, so later changes by the caller are seen.
      */
-    public k createParamsRequest(String url, final Map<String, String> params) {
+    public StringRequest createParamsRequest(String url, final Map<String, String> params) {
 
         if (url.contains("https")) {
             Logger.logInfo("url = " + url);
         }
 
-        k request = new k(1, url, this, this) {
+        StringRequest request = new StringRequest(1, url, this, this) {
             @Override
-            protected Map<String, String> n() throws com.android.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 return params;
             }
         };
@@ -73,12 +73,12 @@ public class ResponseHandler implements p.a_2, p.b_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         listener.onError(error);
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // Responses must be Strings. This cast sits outside the try in handleResponse, so a
         // non-String throws here.
         handleResponse((String) response);
@@ -100,7 +100,7 @@ public class ResponseHandler implements p.a_2, p.b_2 {
                     this.listener.onSuccess((Object) result);
                 } else if (result.contains("<title>MIWIFI</title>")) {
                     Logger.logInfo("MIWIFI");
-                    i error = new i();
+                    NetworkError error = new NetworkError();
                     this.listener.onError(error);
                 } else {
                     // Anything else is taken as ciphertext keyed by the current login token.
@@ -111,14 +111,14 @@ public class ResponseHandler implements p.a_2, p.b_2 {
             } else if (this.mode == 2) {
                 if (result.contains("<title>MIWIFI</title>")) {
                     Logger.logInfo("MIWIFI");
-                    i error = new i();
+                    NetworkError error = new NetworkError();
                     this.listener.onError(error);
                 }else{
                     this.listener.onSuccess(result);
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -1,10 +1,9 @@
 package com.melmerix.tank.net;
 
-import com.android.a.a.e_2;
-import com.android.a.a.k;
-import com.android.a.j;
-import com.android.a.p;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,23 +11,23 @@ import java.io.UnsupportedEncodingException;
  * Builds the result from the raw body bytes read as UTF-8, whatever charset the response headers
  * name.
  */
-public class StringRequest extends k {
+public class StringRequest extends com.android.volley.toolbox.StringRequest {
 
-    public StringRequest(int method, String url, p.b_2<String> listener,
-            p.a_2 errorListener) {
+    public StringRequest(int method, String url, Response.Listener<String> listener,
+            Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
     @Override
-    protected p<String> a(j response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed = null;
         try{
-            parsed = new String(response.b, "utf-8");
+            parsed = new String(response.data, "utf-8");
         }catch (UnsupportedEncodingException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
-        return p.a(parsed,
-                e_2.a(response));
+        return Response.success(parsed,
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 
 }

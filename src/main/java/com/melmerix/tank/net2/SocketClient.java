@@ -147,7 +147,7 @@ public class SocketClient {
 			Logger.logInfo("client--->read data == SocketException");
 			disconnect();
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class SocketClient {
 					outputStream.write(data);
 					outputStream.flush();
 				} catch (IOException e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public class SocketClient {
 				}
 			}
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			Logger.logInfo("client--->client disconnect");
 			
@@ -267,7 +267,7 @@ public class SocketClient {
 				socket.close();
 			}
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		SocketClient.this.connect(serverAddress, true);
 	}

@@ -104,7 +104,7 @@ public class SocketServer{
 				}
 			}.start();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class SocketServer{
 					os.write(data);
 					os.flush();
 				} catch (IOException e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public class SocketServer{
 						os.write(data);
 						os.flush();
 					} catch (IOException e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class SocketServer{
 					client.close();
 				}
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 		
@@ -214,7 +214,7 @@ public class SocketServer{
 			serverSocket = null;
 			Logger.logInfo("server close client count-->" + clientSockets.size());
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		
 	}
@@ -300,7 +300,7 @@ public class SocketServer{
 	        try {
 	            inputStream = new BufferedInputStream(socket.getInputStream());
 	        } catch (IOException e) {
-	            com.google.a.a.a.a.a.a_2.a(e);
+	            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 	        }
 		}
 
@@ -362,7 +362,7 @@ public class SocketServer{
 							Logger.logInfo("server--->read data == null");
 							removeClient(clientSocket, clientAddress);
 						} catch (InterruptedException e) {
-							com.google.a.a.a.a.a.a_2.a(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 						
 						
@@ -370,7 +370,7 @@ public class SocketServer{
 				}
 				
 			} catch (IOException e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 		
@@ -403,7 +403,7 @@ public class SocketServer{
 			}
 		} catch (Exception e) {
 			Logger.logInfo("获取address为null");
-		    com.google.a.a.a.a.a.a_2.a(e);
+		    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

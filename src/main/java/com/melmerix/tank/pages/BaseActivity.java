@@ -42,8 +42,8 @@ import com.trello.rxlifecycle.components.support.RxFragmentActivity;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.b_2;
-import d.d_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Timer;
@@ -178,9 +178,9 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
         }
 
         //恢复背景音乐并初始化音效
-        d_2.a(Integer.valueOf(0)).a(d.h.a_2.b())
-                .a(this.l())
-                .a(new b_2() {
+        Observable.just(Integer.valueOf(0)).subscribeOn(rx.schedulers.Schedulers.io())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object signal) {
                         // The sound pool is recreated on each resume, because onStop may have

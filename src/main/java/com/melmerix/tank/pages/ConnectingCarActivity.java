@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.ActivityStack;
 import com.melmerix.tank.callback.ResponseCallback;
@@ -432,7 +432,7 @@ public class ConnectingCarActivity extends BaseActivity {
                     // and writes the SN.
                     ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.tankAddress, snResponseListener);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } else {
@@ -527,7 +527,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 finish();
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -619,7 +619,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 }
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }
@@ -812,7 +812,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 }
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -844,7 +844,7 @@ public class ConnectingCarActivity extends BaseActivity {
             ApiClient.getDefaultInstance().checkDeviceUpdate(HexUtil.toHex(rollCode), address.toLowerCase(), version, upgradeResponseListener);
         } catch (Exception e) {
             Logger.logInfo(e.toString());
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -878,7 +878,7 @@ public class ConnectingCarActivity extends BaseActivity {
             Logger.logInfo("address:" + address + "jsonObject:" + snJson.toString());
             AccountStore.savePlain("SN_MAC", snJson.toString());
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -928,7 +928,7 @@ public class ConnectingCarActivity extends BaseActivity {
                     startSnRepair();
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -956,7 +956,7 @@ public class ConnectingCarActivity extends BaseActivity {
                     saveSnMac(tempTankAddress, true);
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.ActivityStack;
 import com.melmerix.tank.data.DeviceType;
@@ -37,8 +37,8 @@ import com.melmerix.tank.view.CustomToast;
 import com.melmerix.tank.view.TankButton;
 import com.melmerix.tank.view.TankTextView;
 
-import d.d_2;
-import d.k;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class GetPasswordActivity extends BaseActivity {
     @BindView(R.id.user_ll) RelativeLayout connectCar;
     private AlphaAnimation alphaAnim;
-    private k subscription;
+    private Subscription subscription;
     private RotateAnimation rotateAnim;
     private CustomToast toast;
     private LoadingToastDialog loadingDialog;
@@ -169,7 +169,7 @@ public class GetPasswordActivity extends BaseActivity {
                     loadingDialog.showFailure(getString(R.string.Api_userNameNotExist));
                 }
             } catch (JSONException exception) {
-                a_2.a(exception);
+                ThrowableExtension.printStackTrace(exception);
                 loadingDialog.showFailure(getString(R.string.Api_userNameNotExist));
                 return;
             }
@@ -217,7 +217,7 @@ public class GetPasswordActivity extends BaseActivity {
             Logger.logInfo(JsonArrayUtil.toJsonObject(resetParam));
             ApiClient.getDefaultInstance().requestResetPassword(JsonArrayUtil.toJsonObject(resetParam), changePswCallback);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return;
         }
     }
@@ -235,7 +235,7 @@ public class GetPasswordActivity extends BaseActivity {
                     loadingDialog.showFailure("修改密码失败");
                 }
             } catch (JSONException exception) {
-                a_2.a(exception);
+                ThrowableExtension.printStackTrace(exception);
                 return;
             }
         }
@@ -298,7 +298,7 @@ public class GetPasswordActivity extends BaseActivity {
                     loadingDialog.showFailure(getString(R.string.Api_userNameNotExist));
                 }
             } catch (JSONException exception) {
-                a_2.a(exception);
+                ThrowableExtension.printStackTrace(exception);
                 return;
             }
         }
@@ -333,9 +333,9 @@ public class GetPasswordActivity extends BaseActivity {
         super.onDeviceConnectionStatus(address, connected, deviceType);
         if (connected == 101) {
             Logger.logInfo("连接成功" + address);
-            subscription = d_2.a(1L, TimeUnit.SECONDS)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .a(new d.c.b_2<Object>() {
+            subscription = Observable.interval(1L, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new rx.functions.Action1<Object>() {
                 @Override public void call(Object o) {
                     tankService.requestTankInfo(address);
                 }
@@ -350,10 +350,10 @@ public class GetPasswordActivity extends BaseActivity {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        d_2.a(address)
-            .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-            .a(d.a.b.a_2.a())
-            .a(new d.c.b_2<Object>() {
+        Observable.just(address)
+            .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.functions.Action1<Object>() {
                 @Override public void call(Object s) {
                     showTankImage(data);
                 }

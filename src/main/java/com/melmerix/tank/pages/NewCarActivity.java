@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.net.ErrorMessages;
@@ -211,9 +211,9 @@ public class NewCarActivity extends BaseActivity {
 			showLevelProgress();
 			showTankProperties();
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (UnsupportedEncodingException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class NewCarActivity extends BaseActivity {
 				scoreFullText.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class NewCarActivity extends BaseActivity {
 			// throws, the raw name is sent.
 			newTankName = URLEncoder.encode(newTankName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		String[] config = { "tank_name", newTankName, "status", "1" };
 		// Both arrays are key/value pairs. The name config goes in as an escaped JSON string
@@ -356,7 +356,7 @@ public class NewCarActivity extends BaseActivity {
 			Logger.logInfo(JsonArrayUtil.toJsonObject(tankInfo));
 			ApiClient.getDefaultInstance().updateTankInfo(JsonArrayUtil.toJsonObject(tankInfo), responseListener);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class NewCarActivity extends BaseActivity {
 					}
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				backEnabled = true;
 				// A reply that is not valid JSON is shown as a generic failure.
 				messageDialog.showFailure(ErrorMessages.getErrorMessage("", NewCarActivity.this));

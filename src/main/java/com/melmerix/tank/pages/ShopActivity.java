@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.adapter.ShopRecycleAdapter;
 import com.melmerix.tank.app.ActivityStack;
@@ -148,7 +148,7 @@ public class ShopActivity extends BaseActivity {
 					JsonArrayUtil.toJsonObject(valuesAndKeys),
 					userConfigCallback);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -212,9 +212,9 @@ public class ShopActivity extends BaseActivity {
 						JsonArrayUtil.toJsonObject(values), purchaseCallback);
 			}
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class ShopActivity extends BaseActivity {
 					Logger.logInfo(retStr);
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};
@@ -327,7 +327,7 @@ public class ShopActivity extends BaseActivity {
 							"buy_gold_fail", goldNum);
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};
@@ -443,7 +443,7 @@ public class ShopActivity extends BaseActivity {
 						}
 					});
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class ShopActivity extends BaseActivity {
 							application.nickname, payResultCode,
 							payResultStatus, payQueryCallback);
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}, 0L, 2500L);
@@ -558,7 +558,7 @@ public class ShopActivity extends BaseActivity {
 						loadingDialog.cancel();
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};

@@ -95,7 +95,7 @@ import com.melmerix.tank.view.ProgressPieView;
 import com.melmerix.tank.view.TankButton;
 import com.melmerix.tank.view.TankTextView;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +278,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private ImageView settingFrameView;
 	private ImageView settingSlideView;
 	private ImageView pauseView;
-	private d.k pauseSubscription;
+	private rx.Subscription pauseSubscription;
 	private float pauseSlideX;
 	private Animation slideInAnim;
 	private Animation slideRepeatAnim;
@@ -1894,9 +1894,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		settingFrameView.setVisibility(View.VISIBLE);
 		settingSlideView.setVisibility(View.VISIBLE);
 		// hide the slider again after a short delay
-		pauseSubscription = d_2.b(500L, TimeUnit.MILLISECONDS)
-				.a(bindToLifecycle()).a(d.a.b.a_2.a())
-				.a((d.c.b_2<Long>) aLong -> {
+		pauseSubscription = Observable.timer(500L, TimeUnit.MILLISECONDS)
+				.compose(bindToLifecycle()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((rx.functions.Action1<Long>) aLong -> {
 					settingFrameView.setVisibility(View.GONE);
 					settingSlideView.setVisibility(View.GONE);
 				});

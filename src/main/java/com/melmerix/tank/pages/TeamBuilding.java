@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.android.a.a.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.melmerix.tank.R;
 import com.melmerix.tank.adapter.TeamListAdapter;
 import com.melmerix.tank.app.ActivityStack;
@@ -149,7 +149,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     private void setupFullscreen() {
         // A built-in avatar name maps to the drawable at the same index in
         // GameResources.bigPicIds. Any other name is resolved to a URL and loaded remotely.
-        h imageLoader = NetworkManager.getInstance(this).getImageLoader();
+        ImageLoader imageLoader = NetworkManager.getInstance(this).getImageLoader();
         CircleImageView circleImageView = findViewById(R.id.team_building_imagehead);
         String userInfo = AccountStore.getUserInfo();
         try {
@@ -160,10 +160,10 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
                 circleImageView.setImageResource(GameResources.bigPicIds[picNames.indexOf(picName)]);
             } else {
                 String url = ImageUrlUtil.resolveImageUrl(picName);
-                imageLoader.a(url, h.a(circleImageView, R.drawable.mypic_big1, R.drawable.mypic_big1));
+                imageLoader.get(url, ImageLoader.getImageListener(circleImageView, R.drawable.mypic_big1, R.drawable.mypic_big1));
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -426,7 +426,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
                     break;
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         Logger.logInfo(orgStatus + "   " + device.getAddress());
     }

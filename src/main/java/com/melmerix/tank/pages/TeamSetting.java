@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.adapter.PlayerListAdapter;
 import com.melmerix.tank.app.ActivityStack;
@@ -424,7 +424,7 @@ public class TeamSetting extends BaseActivity {
                 AnalyticsTracker.trackEventWithValue(context, "gameType_score_scoreNum", scoreOptions[scoreIndex]);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (tankService != null) {
             Logger.logInfo(configObject.toString());
@@ -572,7 +572,7 @@ public class TeamSetting extends BaseActivity {
                         try {
                             gameDeviceSkills.put(0, skillType);
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         Logger.logInfo("当前的position是" + position);
                         gameDevices.get(upanAddresses.get(0)).skill = skillType;
@@ -599,7 +599,7 @@ public class TeamSetting extends BaseActivity {
                         try {
                             gameDeviceSkills.put(1, skillType);
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         Logger.logInfo("当前的position是" + position);
                         gameDevices.get(upanAddresses.get(1)).skill = skillType;
@@ -1003,7 +1003,7 @@ public class TeamSetting extends BaseActivity {
                         lastGroupValue = t;
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     // The step arrows are hidden after every settings message, whether it parsed
                     // or not.
@@ -1396,7 +1396,7 @@ public class TeamSetting extends BaseActivity {
             skillName = skillConfigBean.getString("name");
             skillName = getResources().getString(ResourceUtils.getResourceId(this, skillName, "string"));
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return skillName;
     }
@@ -1437,7 +1437,7 @@ public class TeamSetting extends BaseActivity {
                 skillIndex1 = skillType;
                 skillIndex2 = 0;
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // Any missing device is searched for again with the same 20-second delay used at start.
@@ -1495,7 +1495,7 @@ public class TeamSetting extends BaseActivity {
                     try {
                         gameDeviceSkills.put(0, "5001");
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     int typeIndex = getSkillIndex("5001");
                     skillIcon1.setImageResource(gameDeviceIcons[typeIndex]);
@@ -1508,7 +1508,7 @@ public class TeamSetting extends BaseActivity {
                     try {
                         gameDeviceSkills.put(0, skillType);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     int typeIndex = getSkillIndex(skillType);
                     skillIcon1.setImageResource(gameDeviceIcons[typeIndex]);
@@ -1525,7 +1525,7 @@ public class TeamSetting extends BaseActivity {
                 try {
                     gameDeviceSkills.put(1, "5002");
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 int typeIndex = getSkillIndex("5002");
                 skillIcon2.setImageResource(gameDeviceIcons[typeIndex]);
@@ -1551,7 +1551,7 @@ public class TeamSetting extends BaseActivity {
                     skillIcon2.setImageResource(gameDeviceIcons[typeIndex]);
                     skillName2.setText(getSkillName(getSkillAt(1)));
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             gameDevices.get(remoteAddress).skill = skillType;
@@ -1625,7 +1625,7 @@ public class TeamSetting extends BaseActivity {
             // An index with no entry gives "" instead of throwing.
             return (String) gameDeviceSkills.get(position);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -1637,7 +1637,7 @@ public class TeamSetting extends BaseActivity {
             try {
                 gameDeviceSkills.put(idx, gameDevices.get(upanAddresses.get(idx)).skill);
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

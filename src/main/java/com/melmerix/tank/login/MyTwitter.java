@@ -6,14 +6,14 @@ import android.util.Log;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.net.LoginCallback;
 import com.melmerix.tank.util.Logger;
-import com.twitter.sdk.android.core.identity.i;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.q;
-import com.twitter.sdk.android.core.t;
-import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterApiClient;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,41 +27,41 @@ import retrofit2.http.Query;
  * then looks up a picture before reporting to the callback.
  */
 public class MyTwitter {
-    private i authClient;
+    private TwitterLoginButton authClient;
     private final Context context;
 
     public MyTwitter(Context context) {
         final String TWITTER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
         final String TWITTER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
-        q authConfig = new q(TWITTER_KEY, TWITTER_SECRET);
+        TwitterAuthConfig authConfig = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
         this.context = context;
         // This runs before the auth client on 38 is created, so the client is built after the
         // configuration from 34 has been handed over.
-        n.a(new t.a_2(context).a(authConfig).a());
+        Twitter.initialize(new TwitterConfig.Builder(context).twitterAuthConfig(authConfig).build());
 
-        authClient = new i(context);
+        authClient = new TwitterLoginButton(context);
     }
 
     public void login(final LoginCallback callback) {
         // The callback is attached before performClick on 84 starts the flow, so the result has a
         // receiver.
-        authClient.setCallback(new com.twitter.sdk.android.core.c_2<y>() {
+        authClient.setCallback(new com.twitter.sdk.android.core.Callback<TwitterSession>() {
             @Override
-            public void a(k<y> result) {
-                final String userName = result.a.d();
-                final long userId = result.a.c();
-                y value = result.a;
+            public void success(Result<TwitterSession> result) {
+                final String userName = result.data.getUserName();
+                final long userId = result.data.getUserId();
+                TwitterSession value = result.data;
                 Log.i("userName-->", userName);
                 //获取图片
                 FollowersApiClient client = new FollowersApiClient(value);
                 // Screen name is null, so Retrofit leaves that query parameter out. skip_status
                 // and include_user_entities are both true, and count asks for up to 100 entries.
-                Call<com.twitter.sdk.android.core.a.i> call = client.getCustomService().show(value.b(), null, true, true, 100);
-                call.enqueue(new com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.a.i>() {
+                Call<com.twitter.sdk.android.core.models.User> call = client.getCustomService().show(value.getId(), null, true, true, 100);
+                call.enqueue(new com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.models.User>() {
                     @Override
-                    public void a(k<com.twitter.sdk.android.core.a.i> userInfoResult) {
-                        String picture = userInfoResult.a.a;
+                    public void success(Result<com.twitter.sdk.android.core.models.User> userInfoResult) {
+                        String picture = userInfoResult.data.profileImageUrl;
                         JSONObject jsonObjTwitter = new JSONObject();
                         try {
                             // The numeric user id is sent as a string, like the other login
@@ -70,7 +70,7 @@ public class MyTwitter {
                             jsonObjTwitter.put("name", userName);
                             jsonObjTwitter.put("picture", picture);
                             Logger.logInfo("picture = " + picture);
-                            Logger.logInfo("result = " + userInfoResult.a.b);
+                            Logger.logInfo("result = " + userInfoResult.data.name);
 
                             Logger.logInfo("jsonObjTwitter-->" + jsonObjTwitter.toString());
                             // The caller receives a JSON string with id, name and picture; the
@@ -83,14 +83,14 @@ public class MyTwitter {
                     }
 
                     @Override
-                    public void a(w e) {
+                    public void failure(TwitterException e) {
 
                     }
                 });
             }
 
             @Override
-            public void a(w e) {
+            public void failure(TwitterException e) {
                 Log.i("TwitterException11-->", e.toString());
                 callback.onCancel();
             }
@@ -100,21 +100,21 @@ public class MyTwitter {
 
 
 
-    public i getAuthClient() {
+    public TwitterLoginButton getAuthClient() {
         return authClient;
     }
 
     /**
      * One client is built per login, from the session that the authorization returned.
      */
-    class FollowersApiClient extends o {
+    class FollowersApiClient extends TwitterApiClient {
 
-        public FollowersApiClient(y session) {
+        public FollowersApiClient(TwitterSession session) {
             super(session);
         }
 
         public CustomService getCustomService() {
-            return a(CustomService.class);
+            return getService(CustomService.class);
         }
     }
 
@@ -124,7 +124,7 @@ public class MyTwitter {
          * per-call input.
          */
         @GET("/1.1/followers/list.json")
-        Call<com.twitter.sdk.android.core.a.i> show(@Query("user_id") Long userId,
+        Call<com.twitter.sdk.android.core.models.User> show(@Query("user_id") Long userId,
                                                     @Query("screen_name") String screenName,
                                                     @Query("skip_status") Boolean skip_status,
                                                     @Query("include_user_entities") Boolean include_user_entities,
@@ -136,6 +136,6 @@ public class MyTwitter {
         void show(@Query("user_id") Long userId,
                   @Query("screen_name") String screenName,
                   @Query("include_entities") Boolean includeEntities,
-                  com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.a.i> cb);
+                  com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.models.User> cb);
     }
 }

@@ -835,7 +835,7 @@ public class MyInfoActivity extends BaseActivity {
 		} else if (pendingLoginTypeValue.equals("4")) {
 			facebookLogin.getCallbackManager().onActivityResult(requestCode, resultCode, intent);
 		} else if (pendingLoginTypeValue.equals("5")) {
-			myTwitter.getAuthClient().a(requestCode, resultCode, intent);
+			myTwitter.getAuthClient().onActivityResult(requestCode, resultCode, intent);
 		}
 
 	}

@@ -199,13 +199,13 @@ public class PlayerListAdapter extends BaseAdapter {
 					R.id.item_pking_car);
 
 			 int tankType=players.get(position).tankType;
-			final int isReady = players.get(position).ready;
+			final int isReady = players.get(position).gameStatus;
 			final String pic = players.get(position).pic;
 			final int group = players.get(position).group;
 			final int groupIndex = players.get(position).groupIndex;
 			 
 			item_pking_level_name
-					.setText(players.get(position).levelName);
+					.setText(players.get(position).levelCall);
 			item_pking_level_list
 					.setText(players.get(position).levelList);
 			pking_level_pic
@@ -239,7 +239,7 @@ public class PlayerListAdapter extends BaseAdapter {
 				item_pking_car.setImageResource(GameResources.smallTankIcons[tankType-1]);
 			}
 			
-			if(1 == players.get(position).pkingHost){
+			if(1 == players.get(position).isServer){
 				pking_server.setVisibility(View.VISIBLE);
 			}else{
 				// INVISIBLE keeps the host marker's space so rows line up whether or not a player
@@ -535,14 +535,14 @@ public class PlayerListAdapter extends BaseAdapter {
 			if (rankType == 0) {
 				rank_list_type.setText(context.getResources().getString(
 						R.string.RankList_againstTheIntegral));
-				rank_list_showscore.setText(players.get(position).integral);
+				rank_list_showscore.setText(players.get(position).scorePerMon);
 			} else if (rankType == 1) {
 				rank_list_type.setText(context.getResources().getString(
 						R.string.RankList_mileage));
-				rank_list_showscore.setText(players.get(position).mileage + "m");
+				rank_list_showscore.setText(players.get(position).distance + "m");
 			}
 			rank_list_name.setText(players.get(position).name);
-			rank_list_level_name.setText(players.get(position).levelName);
+			rank_list_level_name.setText(players.get(position).levelCall);
 			rank_list_level_pic.setImageResource(players.get(position).levelPic);
 			// Ranks 1 to 9 use a single digit image. From rank 10 on, two digits are shown:
 			// position 12 is rank 13, decade digit 1, unit digit 3.
@@ -624,7 +624,7 @@ public class PlayerListAdapter extends BaseAdapter {
 			TankTextView tv_game_bekilled = (TankTextView) ViewUtils.findView(view,
 					R.id.tv_game_bekilled);
 			
-			final int winner = players.get(position).winnerGroup;
+			final int winner = players.get(position).winGroup;
 			// With a winning group set on an initialized game, every member of that group ranks 1
 			// and all others rank 2. Otherwise rank follows list order.
 			if (TankApplication.getInstance().isInitialized && (winner !=0)){//有赢家分组时按分组显示排名
@@ -696,14 +696,14 @@ public class PlayerListAdapter extends BaseAdapter {
 			if (TankApplication.getInstance().rank == 2) {
 				Logger.logInfo("user:" + String.valueOf(players.get(position)));
 				tv_game_killed.setText(R.string.Play_duoQi_Score);
-				rank_killCount.setText(String.valueOf(players.get(position).flagScore));
+				rank_killCount.setText(String.valueOf(players.get(position).badgeLastExtra));
 				rank_beKillCount.setVisibility(View.GONE);
 				tv_game_bekilled.setVisibility(View.GONE);
 
 			} else {
 				Logger.logInfo("生存模式");
-				rank_killCount.setText(String.valueOf(players.get(position).killCount));
-				rank_beKillCount.setText(String.valueOf(players.get(position).beKilledCount));
+				rank_killCount.setText(String.valueOf(players.get(position).attackLife));
+				rank_beKillCount.setText(String.valueOf(players.get(position).attackLifeExtra));
 			}
 			break;
 		// Unknown view types return convertView as given, which can be null.

@@ -28,9 +28,11 @@ import org.json.JSONException;
 public class ShopRecycleAdapter extends BaseRecyclerViewAdapter{
 	
 	private JSONArray shopData;
+	private boolean isSmall;
 	
 	public ShopRecycleAdapter(Context context,boolean isSmall) {
 		super(context);
+		this.isSmall = isSmall;
 		try {
 			// isSmall keeps only the gold group, giving one row. Otherwise there are two rows:
 			// diamond offers at 0, gold offers at 1.
@@ -93,9 +95,10 @@ public class ShopRecycleAdapter extends BaseRecyclerViewAdapter{
 				exchangeDiamond.setText("+ " + diamond);
 				exchangeAmount.setText(amount);
 				
-				// The row whose position equals TankApplication's level gets blue, logo-less
-				// diamond styling. All other rows get gold styling.
-				if(position == TankApplication.getInstance().level){
+				// In the full table, the row whose position equals TankApplication's level gets
+				// blue, logo-less diamond styling. All other rows, and the single gold row of
+				// the small table, get gold styling.
+				if(!isSmall && position == TankApplication.getInstance().level){
 					exchangeDiamondLogo.setVisibility(View.GONE);
 					exchangeDiamond.setTextColor(context.getResources().getColor(R.color.common_color_blue));
 					itemType.setText(context.getString(R.string.BuyCoin_buyDiamond));

@@ -80,6 +80,20 @@ public class TankApplication extends Application {
     public String position;
     public String levelList;
     public boolean isPaused;
+    public boolean isGamePaused;
+    public int stars;
+    public int rank;
+    public int score;
+    public int dieCount;
+    public int coins;
+    public int selectedStar;
+    public int level;
+    public int bindResult;
+    public int selectedTank;
+    public boolean wxInstalled;
+    public boolean qqInstalled;
+    public boolean facebookInstalled;
+    public boolean twitterInstalled;
 
     public JSONArray playerArray;
     public String roomId;
@@ -97,7 +111,7 @@ public class TankApplication extends Application {
     private String loginToken;
     private String userId;
     private String userName;
-    private String loginType;
+    public String loginType;
     private String userCoin;
     private String userGold;
     private String userHonour;
@@ -237,7 +251,7 @@ public class TankApplication extends Application {
     }
 
     public void clearPlayers() {
-        players.clear();
+        getPlayers().clear();
     }
 
     /**
@@ -247,7 +261,7 @@ public class TankApplication extends Application {
     public String getPlayersJson() {
         try {
             JSONArray array = new JSONArray();
-            for (Map.Entry<String, Player> entry : players.entrySet()) {
+            for (Map.Entry<String, Player> entry : getPlayers().entrySet()) {
                 String s = JsonArrayUtil.toJsonArray(entry.getValue().toArray());
                 JSONArray jsonArray = new JSONArray(s);
                 array.put(jsonArray);
@@ -267,7 +281,7 @@ public class TankApplication extends Application {
     }
 
     public void clearCounters() {
-        counters.clear();
+        getCounters().clear();
     }
 
     /**
@@ -277,10 +291,10 @@ public class TankApplication extends Application {
      */
     private void applyAttributes(TankInfo Config) {
         Config.loadDeviceInfo(this);
-        player.attack = Integer.valueOf(Config.getDeviceId()) / 10;
-        player.defense = Integer.valueOf(Config.getVersionName()) / 10;
-        player.speed = Integer.valueOf(Config.getSerial()) / 10;
-        Logger.logInfo("valueAttack:" + player.attack + " valueDefense:" + player.defense + " valueSpeed;" + player.speed);
+        player.valueAttack = Integer.valueOf(Config.getDeviceId()) / 10;
+        player.valueDefense = Integer.valueOf(Config.getVersionName()) / 10;
+        player.valueSpeed = Integer.valueOf(Config.getSerial()) / 10;
+        Logger.logInfo("valueAttack:" + player.valueAttack + " valueDefense:" + player.valueDefense + " valueSpeed;" + player.valueSpeed);
     }
 
     /**
@@ -335,7 +349,7 @@ public class TankApplication extends Application {
             tankDistance = json.getString("tank_distance");
             userPic = json.getString("user_pic");
             if (level == 1) {
-                player.userPic = userPic;
+                player.pic = userPic;
             }
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
@@ -357,33 +371,33 @@ public class TankApplication extends Application {
         if (player == null) {
             player = new Player();
         }
-        player.userId = userId;
-        player.userName = userName;
-        player.userPic = userPic;
+        player.uuid = userId;
+        player.name = userName;
+        player.pic = userPic;
         player.honour = Integer.valueOf(userHonour);
-        player.serverFlag = 0;
-        player.rank = 0;
-        player.readyFlag = 0;
-        player.turretId = 1;
-        player.turretName = "Leo";
+        player.isServer = 0;
+        player.index = 0;
+        player.gameStatus = 0;
+        player.tankType = 1;
+        player.tankName = "Leo";
         player.score = 0;
-        player.kills = 0;
-        player.attack = 20;
-        player.defense = 0;
-        player.speed = 60;
-        player.hp = 100;
-        player.team = 1;
-        player.bodyColor = "01234567";
-        player.deaths = 0;
+        player.attackLife = 0;
+        player.valueAttack = 20;
+        player.valueDefense = 0;
+        player.valueSpeed = 60;
+        player.valueBlood = 100;
+        player.group = 1;
+        player.tankId = "01234567";
+        player.attackLifeExtra = 0;
         Logger.logInfo(JsonArrayUtil.toJsonArray(player.toArray()));
-        Logger.logInfo("valueAttack:" + player.attack + " valueDefense:" + player.defense + " valueSpeed;" + player.speed);
+        Logger.logInfo("valueAttack:" + player.valueAttack + " valueDefense:" + player.valueDefense + " valueSpeed;" + player.valueSpeed);
     }
 
     public void setPlayerRank(int rank) {
         if (player == null) {
             initPlayer();
         }
-        player.rank = rank;
+        player.index = rank;
     }
 
     /**
@@ -393,7 +407,7 @@ public class TankApplication extends Application {
     private void resetPlayer() {
 
         player.honour = Integer.valueOf(userHonour);
-        player.rank = 0;
+        player.index = 0;
     }
 
     public String[] getPlayerArray() {
@@ -418,7 +432,7 @@ public class TankApplication extends Application {
     }
 
     public String getSecondaryDescription() {
-        return secondaryConfig.getBodyColor();
+        return secondaryConfig.getKey();
     }
 
     /**
@@ -431,15 +445,28 @@ public class TankApplication extends Application {
         }
         secondaryConfig.parse(content, data);
 
-        player.turretId = Integer.valueOf(secondaryConfig.getTurretId());
+        player.tankType = Integer.valueOf(secondaryConfig.getTankType());
         // The turret name is stored URL-encoded, so spaces become "+".
-        player.turretName = (URLEncoder.encode(secondaryConfig.getTurretName()));
-        player.attack = 20;
-        player.defense = 0;
-        player.speed = 60;
-        player.bodyColor = (secondaryConfig.getBodyColor());
+        player.tankName = (URLEncoder.encode(secondaryConfig.getTankName()));
+        player.valueAttack = 20;
+        player.valueDefense = 0;
+        player.valueSpeed = 60;
+        player.tankId = (secondaryConfig.getKey());
         applyAttributes(secondaryConfig);
-        Logger.logInfo("valueAttack:" + player.attack + " valueDefense:" + player.defense + " valueSpeed;" + player.speed);
+        Logger.logInfo("valueAttack:" + player.valueAttack + " valueDefense:" + player.valueDefense + " valueSpeed;" + player.valueSpeed);
+    }
+
+    public void setSelectedTank(int index) {
+        selectedTank = index;
+    }
+
+    /**
+     * Called when a room is being set up for a new game: the flag that the last game's result was
+     * already reported is cleared, so the coming game can end and report again.
+     */
+    public void updateGameStatus() {
+        isInitialized = false;
+        Logger.logInfo("game status:" + gameSettings);
     }
 
     public void setLoggedIn(boolean val) {
@@ -457,12 +484,12 @@ public class TankApplication extends Application {
      * Flags the given player as server and ready, with rank 0.
      */
     public void markAsServer(Player obj) {
-        obj.serverFlag = 1;
-        obj.rank = 0;
-        obj.readyFlag = 1;
+        obj.isServer = 1;
+        obj.index = 0;
+        obj.gameStatus = 1;
     }
 
-    public String getUserId() {
+    public String getUserIdString() {
         return userId;
     }
 

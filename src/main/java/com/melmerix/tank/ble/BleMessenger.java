@@ -387,7 +387,7 @@ public class BleMessenger {
 
 		// The listener gets the bytes directly as well, even when no receive thread exists to
 		// queue them.
-		listener.onMessage(fromAddress, messageBytes);
+		listener.onDataReceived(fromAddress, messageBytes);
 	}
 
 	public String writeToPeer(String remoteAddress, byte[] messageBytes) {
@@ -441,14 +441,15 @@ public class BleMessenger {
 		if (heartbeatThread == null) {
 			heartbeatThread = new BleHeartbeatThread(gattManager, peerMap,
 					listener, 70);
-			heartbeatThread.enable();
+			heartbeatThread.setAdvertiser(advertiser);
+			heartbeatThread.startWriting();
 			heartbeatThread.start();
 		}
 	}
 
 	public void stopHeartbeat() {
 		if (heartbeatThread != null) {
-			heartbeatThread.disable();
+			heartbeatThread.stopWriting();
 		}
 	}
 
@@ -497,13 +498,14 @@ public class BleMessenger {
 				// Status 102 is passed when a link comes up, 101 once notification traffic is set
 				// up, and 103 when a link is lost.
 				if (p.connectedAs.equals("client")) {
-					listener.onPeerStateChanged(remoteAddress, 102, "client", 0);
+					listener.onConnectionStateChanged(remoteAddress, 102, "client", 0);
 				} else if (p.connectedAs.equals("upan")) {
-					listener.onPeerStateChanged(remoteAddress, 102, "upan", 0);
+					listener.onConnectionStateChanged(remoteAddress, 102, "upan", 0);
 				}
 
 			} else {
 				if (peerMap.containsKey(remoteAddress)) {
+					p = peerMap.get(remoteAddress);
 					p.transportFrom = false;
 					p.transportTo = false;
 				}
@@ -520,9 +522,9 @@ public class BleMessenger {
 				}
 				Logger.logInfo("p.ConnectedAs-->" + p.connectedAs);
 				if (p.connectedAs.equals("upan")) {
-					listener.onPeerStateChanged(remoteAddress, 103, "upan", 0);
+					listener.onConnectionStateChanged(remoteAddress, 103, "upan", 0);
 				} else {
-					listener.onPeerStateChanged(remoteAddress, 103, "client", 0);
+					listener.onConnectionStateChanged(remoteAddress, 103, "client", 0);
 				}
 
 			}
@@ -543,7 +545,7 @@ public class BleMessenger {
 			// The peer must already be in peerMap from onConnectionStateChange. It is always
 			// reported as client, and sending to it is enabled only now through transportTo.
 			BlePeer p = peerMap.get(remoteAddress);
-			listener.onPeerStateChanged(remoteAddress, 101, "client", 0);
+			listener.onConnectionStateChanged(remoteAddress, 101, "client", 0);
 			p.updateActivity();
 			p.transportTo = true;
 		}
@@ -551,7 +553,7 @@ public class BleMessenger {
 		@Override
 		public void onAdvertiseStatus(boolean status) {
 			// 上报广播是否正常
-			listener.onAdvertiseStatus(status);
+			listener.onEnabledChanged(status);
 		}
 
 		@Override
@@ -564,13 +566,13 @@ public class BleMessenger {
 
 		@Override
 		public void onScanStatus(boolean status) {
-			listener.onScanStatus(status, 0);
+			listener.onScanTimeout(status, 0);
 		}
 
 		@Override
 		public void onDeviceEvent(BluetoothDevice device, int newState, String address) {
 
-			listener.onDeviceEvent(device, newState, address);
+			listener.onDeviceFound(device, newState, address);
 
 		}
 
@@ -587,14 +589,14 @@ public class BleMessenger {
 			// a upan.
 			if (device.getName().contains("Melmerix-upan")) {
 				// u盘成功连接进入
-				listener.onPeerStateChanged(remoteAddress, 101, "upan", 0);
+				listener.onConnectionStateChanged(remoteAddress, 101, "upan", 0);
 			} else {
 				// A peer with no role yet is reported as server.
 				if (TextUtils.isEmpty(p.connectedAs)) {
 					Logger.logInfo("subscribeSuccess:" + p.connectedAs);
-					listener.onPeerStateChanged(remoteAddress, 101, "server", 0);
+					listener.onConnectionStateChanged(remoteAddress, 101, "server", 0);
 				} else {
-					listener.onPeerStateChanged(remoteAddress, 101, p.connectedAs,
+					listener.onConnectionStateChanged(remoteAddress, 101, p.connectedAs,
 							0);
 				}
 			}
@@ -627,7 +629,7 @@ public class BleMessenger {
 				if (typeDevice == DeviceType.DEVICE_TYPE_UPAN) {
 					Logger.logInfo("U盘重连进入-->device type upan"
 							+ remoteAddress);
-					listener.onPeerStateChanged(remoteAddress, 101, "upan", 0);
+					listener.onConnectionStateChanged(remoteAddress, 101, "upan", 0);
 
 					// 手动订阅读特征
 					gattManager.subscribe(remoteAddress,
@@ -636,7 +638,7 @@ public class BleMessenger {
 				} else if (typeDevice == DeviceType.DEVICE_TYPE_TANK) {
 					Logger.logInfo("战甲重连进入-->device type tank"
 							+ remoteAddress);
-					listener.onPeerStateChanged(remoteAddress, 101, "tank", 0);
+					listener.onConnectionStateChanged(remoteAddress, 101, "tank", 0);
 
 					// 手动订阅读特征
 					gattManager.subscribe(remoteAddress,
@@ -676,7 +678,7 @@ public class BleMessenger {
 			p.transportTo = true;
 			if (typeDevice == DeviceType.DEVICE_TYPE_PHONE) {
 				Logger.logInfo("device type phone" + remoteAddress);
-				listener.onPeerStateChanged(remoteAddress, 102, "server", 0);
+				listener.onConnectionStateChanged(remoteAddress, 102, "server", 0);
 				// 订阅数据通知特征
 				gattManager.subscribe(remoteAddress,
 						UUID.fromString(DATA_NOTIFY_UUID));
@@ -684,14 +686,14 @@ public class BleMessenger {
 				Logger.logInfo("device type tank" + remoteAddress);
 				// Each tank connection outside the reconnect path resets the game state to IDLE.
 				TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_IDLE;
-				listener.onPeerStateChanged(remoteAddress, 102, "tank", 0);
+				listener.onConnectionStateChanged(remoteAddress, 102, "tank", 0);
 
 				// 手动订阅读特征
 				gattManager.subscribe(remoteAddress,
 						UUID.fromString(TANK_READ_UUID));
 			} else if (typeDevice == DeviceType.DEVICE_TYPE_UPAN) {
 				Logger.logInfo("device type upan" + remoteAddress);
-				listener.onPeerStateChanged(remoteAddress, 102, "upan", 0);
+				listener.onConnectionStateChanged(remoteAddress, 102, "upan", 0);
 
 				// 手动订阅读特征
 				gattManager.subscribe(remoteAddress,
@@ -729,14 +731,14 @@ public class BleMessenger {
 					&& TankApplication.getInstance().gameSettings != GameStatus.GAME_STATUS_OVER) {
 				if (p.connectedAs.equals("server")) {
 					Logger.logInfo("ASSERVER ");
-					listener.onPeerStateChanged(reAddress, 103, "server", 0);
+					listener.onConnectionStateChanged(reAddress, 103, "server", 0);
 				} else if (p.connectedAs.equals("tank")) {
 					Logger.logInfo("tankde-----");
 					TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_NONE;
-					listener.onPeerStateChanged(reAddress, 103, "tank", 0);
+					listener.onConnectionStateChanged(reAddress, 103, "tank", 0);
 				} else if (p.connectedAs.equals("upan")) {
 					Logger.logInfo("upande-----");
-					listener.onPeerStateChanged(reAddress, 103, "upan", 0);
+					listener.onConnectionStateChanged(reAddress, 103, "upan", 0);
 				}
 			} else {
 				reconnectAddress = reAddress;
@@ -797,14 +799,14 @@ public class BleMessenger {
 		// A tank loss also resets gameSettings to NONE, the same as the immediate path in
 		// onConnectionLost.
 		if (p.connectedAs.equals("server")) {
-			listener.onPeerStateChanged(remoteAddress, 103, "server", 0);
+			listener.onConnectionStateChanged(remoteAddress, 103, "server", 0);
 		} else if (p.connectedAs.equals("tank")) {
 			TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_NONE;
 			Logger.logInfo("战甲断了");
-			listener.onPeerStateChanged(remoteAddress, 103, "tank", 0);
+			listener.onConnectionStateChanged(remoteAddress, 103, "tank", 0);
 		} else if (p.connectedAs.equals("upan")) {
 			Logger.logInfo("upan----" + GameStatus.GAME_STATUS_NONE);
-			listener.onPeerStateChanged(remoteAddress, 103, "upan", 0);
+			listener.onConnectionStateChanged(remoteAddress, 103, "upan", 0);
 		}
 	}
 

@@ -135,12 +135,13 @@ public class YModemSender {
 					_ymPkt[i] = (byte) 0;
 				ymPkt = HexUtil.concat(packet, _ymPkt);
 			}
-			lastBlock = new byte[128];
-			System.arraycopy(ymPkt, 3, lastBlock, 0, 128);
+			lastBlock = ymPkt;
+			byte[] block = new byte[128];
+			System.arraycopy(ymPkt, 3, block, 0, 128);
 
-			int crc = HexUtil.crc16(lastBlock, 128);
+			int crc = HexUtil.crc16(block, 128);
 
-			byte[] crcBytes = new byte[]{};
+			byte[] crcBytes = new byte[]{(byte) (crc >> 8), (byte) crc};
 			data = HexUtil.concat(ymPkt, crcBytes);
 			
 			Logger.logInfo("data:" + HexUtil.toHex(data));
@@ -154,12 +155,12 @@ public class YModemSender {
 		byte[] ym_name = fileName.getBytes();
 		byte[] ym_length = null;
 		ym_length = String.valueOf(fileLength).getBytes();
-		byte[] ym_hdr = new byte[]{};
+		byte[] ym_hdr = new byte[]{1, 0, (byte) 0xFF};
 
 		ym_hdr = HexUtil.concat(ym_hdr, ym_name);
-		ym_hdr = HexUtil.concat(ym_hdr, new byte[]{});
+		ym_hdr = HexUtil.concat(ym_hdr, new byte[]{0});
 		ym_hdr = HexUtil.concat(ym_hdr, ym_length);
-		ym_hdr = HexUtil.concat(ym_hdr, new byte[]{});
+		ym_hdr = HexUtil.concat(ym_hdr, new byte[]{0});
 		
 		Logger.logInfo("length:" + fileLength + " name:" + fileName);
 		Logger.logInfo("data:" + HexUtil.toHex(ym_hdr));
@@ -179,9 +180,9 @@ public class YModemSender {
 		
 		if (sendPos < file_len) {
 			idle = false;
-			byte[] data = new byte[]{};
+			byte[] data = new byte[]{1, (byte) blockIndex, (byte) ~blockIndex};
 			int tmp = 0;
-			if ((sendPos + 128) >= (file_len - 1))
+			if ((sendPos + 128) >= file_len)
 				tmp = file_len - sendPos;
 			else
 				tmp = send_sz;
@@ -200,14 +201,14 @@ public class YModemSender {
 	private void sendEndOfFile() {
 		state = States.SEND_END;
 		
-		byte[] data = new byte[]{};
+		byte[] data = new byte[]{4};
 		service.sendData(deviceId, data, DeviceType.DEVICE_TYPE_TANK);
 	}
 
 	private void sendEmptyHeader() {
 		sentCount = 0;
 		blockIndex = 0;
-		sendPacket(new byte[]{});
+		sendPacket(new byte[]{1, 0, (byte) 0xFF});
 	}
 
 	public void onData(byte[] data) {

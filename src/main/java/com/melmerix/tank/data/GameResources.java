@@ -134,7 +134,7 @@ public class GameResources {
      */
     public static int dieIds[] = {R.drawable.play_die_one,
             R.drawable.play_die_two, R.drawable.play_die_three,
-            R.drawable.play_die_four};
+            R.drawable.play_die_four, R.drawable.play_die_five};
 
     /**
      * 技能(三个)

@@ -7,10 +7,6 @@ import android.content.Context;
  */
 public class ActionDialog extends BaseDialog{
 
-    public interface ActionCallback{
-        public void onConfirm();
-    }
-
     protected Context context;
     protected ActionCallback callback;
 

@@ -98,16 +98,16 @@ public class BadgeListDialog extends ActionDialog {
                 JSONArray array2 = array.getJSONArray(i);
                 Badget badget = new Badget();
                 // Icons are picked by row position, not by the index column.
-                badget.b(GameResources.badgeIcons[i]);
+                badget.setIcon(GameResources.badgeIcons[i]);
                 String destr = array2.getString(1);
                 // The keys are resolved to string resources by name at run time.
                 String str = context.getString(ResourceUtils.getResourceId(context, destr, "string"));
-                badget.a(str);
+                badget.setName(str);
                 String desnum = array2.getString(3);
-                badget.b(desnum);
+                badget.setRegardGold(desnum);
                 String descr = array2.getString(2);
                 String desc = context.getString(ResourceUtils.getResourceId(context, descr, "string"));
-                badget.c(desc);
+                badget.setDescription(desc);
                 Integer k = 0;
                 if (badgeObtains != null) {
                     // Only JSONException is caught, so the parsed list must have an entry for each
@@ -117,7 +117,7 @@ public class BadgeListDialog extends ActionDialog {
                 // Points times count, e.g. badgeTop1 at 150 obtained 2 times adds 300.
                 int dec = array2.getInt(3) * k;
                 badgetSum += dec;
-                badget.a(k);
+                badget.setNum(k);
                 badgelist.add(badget);
             }
         } catch (JSONException e) {

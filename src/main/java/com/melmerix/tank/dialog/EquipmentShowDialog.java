@@ -234,7 +234,7 @@ public class EquipmentShowDialog extends ActionDialog {
 	ResponseCallback buyCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(String info) {
+		public void onSuccess(String info) {
 			Logger.logInfo(info);
 			// This literal reply means the request was never sent; the whole dialog closes and the
 			// listener handles the error.

@@ -168,7 +168,7 @@ public class LoginDialog extends BaseDialog {
 
     /**
      * Makes the login views visible again when this dialog goes away without logging in. When
-     * networkType is "3", it also restarts the statistics on the login page.
+     * networkType is "3" (QQ), it also signs the QQ session out.
      */
     private void resetLoginPage() {
 
@@ -176,7 +176,7 @@ public class LoginDialog extends BaseDialog {
         login.setLoginViewsVisible(View.VISIBLE);
 
         if (TankApplication.getInstance().networkType.equals("3")) {
-            login.initStatistics();
+            login.logoutQq();
         }
     }
 
@@ -244,13 +244,13 @@ public class LoginDialog extends BaseDialog {
                     Logger.logInfo(result);
                     loadingDialog.showMessageShort(context.getResources().getString(R.string.Login_loginSuccess));
                     // Order matters: saveUserInfo stores "data" before loadUserFromSession reads
-                    // it back. The logged-in flag is set before the login page is told the app is
-                    // in the foreground.
+                    // it back. The logged-in flag is set before the login page resumes the saved
+                    // login (checkSavedLogin).
                     saveAccount();
                     AccountStore.saveUserInfo(data); // 保存用户信息
                     TankApplication.getInstance().loadUserFromSession(); // 读取用户信息
                     TankApplication.getInstance().setLoggedIn(true); // 登录标志位
-                    ((LoginActivity) ActivityStack.getInstance().findActivity(LoginActivity.class)).onAppForeground();
+                    ((LoginActivity) ActivityStack.getInstance().findActivity(LoginActivity.class)).checkSavedLogin();
                     dismiss();
                     AnalyticsTracker.trackAccount(context);
                 }

@@ -110,7 +110,7 @@ public class MilitaryDialog extends ActionDialog {
         }
         // Multiplying before dividing keeps integer precision. For example, honour 2000 reaches
         // index 3, so x = 3 * scrollWidth / 17.
-        mListView.scrollTo(scrollPosition * scrollWidth / jsonArray.length(), 3000);
+        mListView.scrollTo(scrollPosition * scrollWidth / jsonArray.length());
     }
 
 

@@ -16,7 +16,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.adapter.PlayerListAdapter;
 import com.melmerix.tank.app.TankApplication;
-import com.melmerix.tank.constant.GameConstants;
+import com.melmerix.tank.data.GameResources;
 import com.melmerix.tank.model.Player;
 import com.melmerix.tank.util.DimenUtil;
 import com.melmerix.tank.util.Logger;
@@ -147,13 +147,13 @@ public class PlayDieDialog extends Dialog {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Truncates the remaining time: 4300 ms gives 4. Clamped to 1 so the index stays
-                // at 0 or more. The first tick can give 5, so COUNTDOWN_IMAGES needs at least 5
+                // at 0 or more. The first tick can give 5, so dieIds needs at least 5
                 // entries.
                 int second = (int)(millisUntilFinished/1000);
                 if(second < 1){
                     second = 1;
                 }
-                timeImage.setImageResource(GameConstants.COUNTDOWN_IMAGES[second - 1]);
+                timeImage.setImageResource(GameResources.dieIds[second - 1]);
                 if(second == 1 ){
                     // Runs on every tick where fewer than 2 s remain, so onFinalSecond must
                     // tolerate repeat calls.

@@ -163,7 +163,7 @@ public class SelectHeadDialog extends BaseDialog {
 
   private void confirmSelection() {
     if (soundPlayer != null) {
-      soundPlayer.playSound("menuhide.mp3");
+      soundPlayer.play("menuhide.mp3");
     }
     // Index 4 is treated as the remote account head and sends headUrl as the chosen head.
     // populateHeads picks 4 when the initial head is not in picNames but a URL was loaded. Every
@@ -289,7 +289,7 @@ public class SelectHeadDialog extends BaseDialog {
         @Override
         protected void onSingleClick(View view) {
           if (soundPlayer != null) {
-            soundPlayer.playSound("ui_click.mp3");
+            soundPlayer.play("ui_click.mp3");
           }
           // The clicked head is highlighted first, then the previous one is un-highlighted unless
           // the same head was clicked again.
@@ -333,7 +333,7 @@ public class SelectHeadDialog extends BaseDialog {
     @Override
     public void onClick(View v) {
       if (soundPlayer != null) {
-        soundPlayer.playSound("ui_click.mp3");
+        soundPlayer.play("ui_click.mp3");
       }
       switch (v.getId()) {
         case R.id.select_headimag_pre:
@@ -396,7 +396,7 @@ public class SelectHeadDialog extends BaseDialog {
       switch (v.getId()) {
         case R.id.select_head_cancel_btn:
           if (soundPlayer != null) {
-            soundPlayer.playSound("menuhide.mp3");
+            soundPlayer.play("menuhide.mp3");
           }
           dismiss();
           break;
@@ -410,7 +410,7 @@ public class SelectHeadDialog extends BaseDialog {
   };
   ResponseCallback responseListener = new ResponseCallback() {
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
       try {
         Logger.logInfo(response);
         // "send_data_error" is checked before JSON parsing because it is not JSON. "code" is read
@@ -443,7 +443,7 @@ public class SelectHeadDialog extends BaseDialog {
     }
 
     @Override
-    public void onFailure(Object error) {
+    public void onError(Object error) {
       // Network failures only show a message here, and neither callback method is called.
       Logger.logInfo(error.toString());
       loadingDialog.showFailure(ErrorMessages.getErrorMessage(error, context));

@@ -38,7 +38,7 @@ import com.melmerix.tank.login.WechatLoginHelper;
 import com.melmerix.tank.net.NetworkManager;
 import com.melmerix.tank.util.ImageUrlUtil;
 import com.melmerix.tank.util.Logger;
-import com.melmerix.tank.util.ViewSizeUtil;
+import com.melmerix.tank.util.ScreenUtil;
 import com.melmerix.tank.view.CustomImageView;
 import com.melmerix.tank.view.CustomToast;
 import com.melmerix.tank.view.FlipAnimation;
@@ -92,7 +92,7 @@ public class ShareWebDialog extends BaseDialog {
         this.shareInfo = shareInfo;
         this.shareEnabled = shareEnabled;
         //初始化微信API
-        this.wxApi = new WechatLoginHelper(context).getApi();
+        this.wxApi = new WechatLoginHelper(context).getWxApi();
         // Fields must be assigned before this call: show() runs onCreate on first display, and
         // onCreate reads pageUrl, shareInfo and context.
         showIfNotFinishing(context);
@@ -298,7 +298,7 @@ public class ShareWebDialog extends BaseDialog {
             }
         });
 
-        sharePopup.setOnDismissListener(new OnDismissListener() {
+        sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
@@ -379,8 +379,8 @@ public class ShareWebDialog extends BaseDialog {
      */
     private void startLoadingRotation(View view, float from, float to) {
 
-        final float centerX = ViewSizeUtil.getWidth(view) * 1.0f / 2;
-        final float centerY = ViewSizeUtil.getHeight(view) * 1.0f / 2;
+        final float centerX = ScreenUtil.getViewWidth(view) * 1.0f / 2;
+        final float centerY = ScreenUtil.getViewHeight(view) * 1.0f / 2;
         loadingAnimation = new FlipAnimation(context, from, to, centerX, centerY, 1.0f, true);
         loadingAnimation.setDuration(6000);
         loadingAnimation.setRepeatCount(-1);
@@ -402,7 +402,7 @@ public class ShareWebDialog extends BaseDialog {
      * 按钮点击监听
      */
 
-	 OnClickListener buttonClickListener = new OnClickListener() {
+	 View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -83,7 +83,7 @@ public class TankAiDialog extends BaseDialog {
         startButton = (TankButton) findViewById(R.id.tankai_start);
         // The tank image comes from the secondary config, and the AI image from the tertiary
         // config once connected.
-        tankView.setImageResource(TankApplication.getInstance().getSecondaryConfig().getIconRes());
+        tankView.setImageResource(TankApplication.getInstance().getSecondaryConfig().getLevelValue());
         progressView.setVisibility(View.VISIBLE);
         // Start stays hidden until onConnected shows it.
         startButton.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public class TankAiDialog extends BaseDialog {
                     break;
                 case R.id.tankai_start:
                     if (soundPlayer != null) {
-                        soundPlayer.playSound("menuhide.mp3");
+                        soundPlayer.play("menuhide.mp3");
                     }
                     // isPaused is set before leaving for TankOperation. context must be an
                     // Activity for the transition override below.
@@ -160,7 +160,7 @@ public class TankAiDialog extends BaseDialog {
 
     private void cancelDialog() {
         if (soundPlayer != null) {
-            soundPlayer.playSound("menuhide.mp3");
+            soundPlayer.play("menuhide.mp3");
         }
         callback.onCancel();
         dismiss();
@@ -234,7 +234,7 @@ public class TankAiDialog extends BaseDialog {
         progressView.clearAnimation();
         tankAiView.clearAnimation();
         startButton.setVisibility(View.VISIBLE);
-        tankAiView.setImageResource(app.getTertiaryConfig().getImageRes());
+        tankAiView.setImageResource(app.getTertiaryConfig().getLevelValue());
         tankAiView.setAlpha(1.0f);
         progressView.setVisibility(View.GONE);
         tipTitleView.setText(context.getString(R.string.Play_tankAi_follower_connect_success));
@@ -243,6 +243,6 @@ public class TankAiDialog extends BaseDialog {
     }
 
     public void refreshTankImage() {
-        tankAiView.setImageResource(app.getTertiaryConfig().getImageRes());
+        tankAiView.setImageResource(app.getTertiaryConfig().getLevelValue());
     }
 }

@@ -110,7 +110,7 @@ public class UpanSkillDialog2 extends BaseDialog {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.playSound("ui_click.mp3");
+                listener.play("ui_click.mp3");
             }
             switch (v.getId()) {
                 case R.id.select_headimag_pre:
@@ -190,7 +190,7 @@ public class UpanSkillDialog2 extends BaseDialog {
             switch (v.getId()) {
                 case R.id.select_head_cancel_btn:
                     if (listener != null) {
-                        listener.playSound("menuhide.mp3");
+                        listener.play("menuhide.mp3");
                     }
                     Logger.logInfo("选择技能弹窗消失");
                     dismiss();

@@ -102,33 +102,33 @@ public class UpdataPswDialog extends BaseDialog {
         regPsw = Uri.encode(regPsw, "UTF-8");
 
         if (TextUtils.isEmpty(oldPsw) || TextUtils.isEmpty(newPsw) || TextUtils.isEmpty(regPsw)) {
-            tipDialog.b(context.getResources().getString(R.string.Login_passwordCannotBeNil));
+            tipDialog.showError(context.getResources().getString(R.string.Login_passwordCannotBeNil));
             return;
         }
 
         if (!newPsw.equals(regPsw)) {
-            tipDialog.b(context.getResources().getString(R.string.Register_notSame));
+            tipDialog.showError(context.getResources().getString(R.string.Register_notSame));
             return;
         }
         if (newPsw.equals(oldPsw)) {
-            tipDialog.b(context.getResources().getString(R.string.Password_newAndOldCannotSame));
+            tipDialog.showError(context.getResources().getString(R.string.Password_newAndOldCannotSame));
             return;
         }
 
         if (!hasNetwork) {
-            tipDialog.b(context.getResources().getString(R.string.Common_noWifi));
+            tipDialog.showError(context.getResources().getString(R.string.Common_noWifi));
             return;
         }
         // Length counts the encoded ASCII string, so "abc123" is 6 but "é" alone is already 6
         // ("%C3%A9"), and an inner space counts 3.
         int len = newPsw.getBytes().length;
         if (len < 6) {
-            tipDialog.b(context.getResources().getString(R.string.Login_passwordLessThan6Characters));
+            tipDialog.showError(context.getResources().getString(R.string.Login_passwordLessThan6Characters));
             return;
         }
 
         // The loading dialog stays up until the callback replaces or dismisses it.
-        loadingDialog.a(context.getResources().getString(R.string.ViewController_loading));
+        loadingDialog.showLoading(context.getResources().getString(R.string.ViewController_loading));
         String[] userinfo = {"old_password", oldPsw,
                 "new_password", newPsw
         };
@@ -149,10 +149,10 @@ public class UpdataPswDialog extends BaseDialog {
                 // "code" must be a JSON boolean; a missing or non-boolean value throws
                 // JSONException, which is only printed here.
                 if (jsonObject.getBoolean("code")) {
-                    loadingDialog.b("修改密码成功");
+                    loadingDialog.showMessageShort("修改密码成功");
                     onChangeSuccess();
                 } else {
-                    loadingDialog.c("修改密码失败");
+                    loadingDialog.showFailure("修改密码失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -160,8 +160,8 @@ public class UpdataPswDialog extends BaseDialog {
         }
 
         @Override
-        public void onFailure(Object errorMsg) {
-            loadingDialog.c("修改密码失败");
+        public void onError(Object errorMsg) {
+            loadingDialog.showFailure("修改密码失败");
         }
     };
 

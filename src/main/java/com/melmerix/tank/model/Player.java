@@ -21,6 +21,9 @@ public class Player implements Parcelable, Cloneable {
 	public int gameNum;
 	public int firstNum;
 	public int winGroup;
+	public String pic = "";
+	public int score;
+	public int starLevel;
 	
 	
 	public List<Integer> badgets;

@@ -57,7 +57,7 @@ public class TankInfo {
 
     public int getPowerValue() {
         int result = 0;
-        if (!TextUtils.isEmpty(tankType)) {
+        if (!TextUtils.isEmpty(tankType) && !tankType.equals("0")) {
             result = GameResources.middleTankIcons[Integer.parseInt(tankType) - 1];
         }
         return result;
@@ -127,7 +127,7 @@ public class TankInfo {
     }
 
     public void loadDeviceInfo(Context ctx) {
-        String result = TankStats.getTankStats(TankApplication.getInstance().getSecondaryConfig().getStatsKey(), ctx);
+        String result = TankStats.getTankStats(TankApplication.getInstance().getSecondaryConfig().getTankType(), ctx);
         deviceId = result.split(",")[0];
         channel = result.split(",")[1];
         versionName = result.split(",")[2];

@@ -97,7 +97,7 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
                 if (result.equals("send_data_error")) {
                     this.listener.onSuccess("send_data_error");
                 } else if (result.contains("send_data_error")) {
-                    this.listener.onSuccess((Object) result);
+                    this.listener.onSuccess(result);
                 } else if (result.contains("<title>MIWIFI</title>")) {
                     Logger.logInfo("MIWIFI");
                     NetworkError error = new NetworkError();

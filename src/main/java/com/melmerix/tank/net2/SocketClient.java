@@ -191,7 +191,7 @@ public class SocketClient {
 		clientConnected = false;
 		if (socket == null) {
 		    if (listener != null) {
-                listener.onConnectionEvent(serverAddress, 103, "server", 1);
+                listener.onConnectionStateChanged(serverAddress, 103, "server", 1);
             }
 			return;
 		}
@@ -231,14 +231,16 @@ public class SocketClient {
 			}
 		}
 		if (listener != null) {
-			listener.onConnectionEvent(serverAddress, 103, "server", 1);
+			listener.onConnectionStateChanged(serverAddress, 103, "server", 1);
 		}
 	}
 
 	public void onReceive(String address, byte[] data) {
 
 		Logger.logInfo("data==" + data.toString());
-		if (data.length > 3 && (data[3] & 0xff) == 84) {
+		// Only the first chunk of a frame carries the 'T' marker; continuation chunks go on to the
+		// reassembly as they are.
+		if (data[0] != CommandBuilder.typeA || (data.length > 3 && (data[3] & 0xff) == 84)) {
 			handleData(data, address);
 		} else {
 			Logger.logInfo("receive data error ");
@@ -248,7 +250,7 @@ public class SocketClient {
 	private void onConnected(String address) {
 		Logger.logInfo("connected sucess");
 		if (listener != null) {
-            listener.onConnectionEvent(serverAddress, 101, "server", 1);
+            listener.onConnectionStateChanged(serverAddress, 101, "server", 1);
         }
 	}
 	

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,7 +44,8 @@ public class SocketServer{
 	private final long heartbeatInterval = 4000;
 	private Context context;
 	private TankServerLogic dataHandler;
-	private byte[] cachedData = null;
+	// Partial frames, per client address: each client has its own reader thread.
+	private Map<String, byte[]> cachedData = new ConcurrentHashMap<String, byte[]>();
 	private SocketServer(Context context, ConnectionListener listener, TankServerLogic dataHandler, Map<String, BlePeer> clientInfos){
 		this.context = context;
 		this.listener = listener;
@@ -97,7 +99,7 @@ public class SocketServer{
 							stop();
 							if (!TankApplication.getInstance().isDebug 
 									&& listener != null) {
-								listener.onConnectionEvent("", 103, "server", 1);
+								listener.onConnectionStateChanged("", 103, "server", 1);
 							}
 						}
 					}
@@ -253,13 +255,13 @@ public class SocketServer{
 		} catch (IOException e) {
 			clientSockets.remove(clientSocket);
 			if(listener != null){
-				listener.onConnectionEvent(clientAddress, 103, "client", 1);
+				listener.onConnectionStateChanged(clientAddress, 103, "client", 1);
 			}
 			return;
 		} catch(Throwable e){
 			clientSockets.remove(clientSocket);
 			if(listener != null){
-				listener.onConnectionEvent(clientAddress, 103, "client", 1);
+				listener.onConnectionStateChanged(clientAddress, 103, "client", 1);
 			}
 			throw e;
 		}
@@ -267,7 +269,7 @@ public class SocketServer{
 		if(listener == null){
 			return;
 		}
-		listener.onConnectionEvent(clientAddress, 103, "client", 1);
+		listener.onConnectionStateChanged(clientAddress, 103, "client", 1);
 	}
 
 
@@ -283,7 +285,7 @@ public class SocketServer{
 			Logger.logInfo("add client to server");
 		}
 		if (listener != null) {
-			listener.onConnectionEvent(address, 101, "client", 1);
+			listener.onConnectionStateChanged(address, 101, "client", 1);
 		}
 	}
 
@@ -376,7 +378,9 @@ public class SocketServer{
 		
 		private void handleData(byte[] data) throws UnsupportedEncodingException {
 			Logger.logInfo("data==" + (data[0] & 0xff) + "----" + (CommandBuilder.typeA&0xff));
-			if (data.length > 3 && (data[3] & 0xff) == 84) {
+			// Only the first chunk of a frame carries the 'T' marker; continuation chunks go on to
+			// the reassembly as they are.
+			if (data[0] != CommandBuilder.typeA || (data.length > 3 && (data[3] & 0xff) == 84)) {
 				SocketServer.this.handleData(data, clientAddress);
 			} else {
 				Logger.logInfo("receive data error");
@@ -418,17 +422,17 @@ public class SocketServer{
 			Logger.logInfo("dataLength = "+ dataLength + "--dataByte = " + dataByte.length);
 			if (dataLength < 1) {
 				Logger.logInfo("receive data error");
-				cachedData = null;
+				cachedData.remove(address);
 				return;
 			}
 			if (dataLength == dataByte.length - 4 && dataByte[dataByte.length - 1] == CommandBuilder.typeB) {
 				//游戏数据包
-				cachedData = Arrays.copyOfRange(dataByte, 4, dataByte.length -1);
-				dataHandler.onCommandPacket(address, cachedData);
+				cachedData.remove(address);
+				dataHandler.onCommandPacket(address, Arrays.copyOfRange(dataByte, 4, dataByte.length -1));
 			} else if (dataLength > dataByte.length - 4) {
 				//缓存
 				Logger.logInfo("data is less");
-				cachedData = dataByte;
+				cachedData.put(address, dataByte);
 				
 			} else if (dataLength < dataByte.length - 4) {
 				//取出前面的，后面的重新分析
@@ -442,17 +446,14 @@ public class SocketServer{
 				handleData(result, address);
 			}
 		} else {
-			if (dataByte[dataByte.length - 1] == CommandBuilder.typeB) {
-				if (cachedData == null || cachedData.length == 0 || cachedData[0] != CommandBuilder.typeA) {
-					Logger.logInfo("receive data error");
-					cachedData = null;
-					return;
-				}
-				byte[] result = HexUtil.concat(cachedData, dataByte);
-				cachedData = null;
-				handleData(result, address);
+			byte[] cached = cachedData.remove(address);
+			if (cached == null || cached.length == 0 || cached[0] != CommandBuilder.typeA) {
+				Logger.logInfo("receive data error");
+				return;
 			}
-			
+			byte[] result = HexUtil.concat(cached, dataByte);
+			handleData(result, address);
+
 		}
 	}
 

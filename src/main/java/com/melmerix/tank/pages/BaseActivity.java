@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.TankApplication;
 import com.melmerix.tank.model.Player;
-import com.melmerix.tank.net.DeviceListener;
+import com.melmerix.tank.callback.DeviceListener;
 import com.melmerix.tank.net.HandlerCallback;
 import com.melmerix.tank.services.TankService;
 import com.melmerix.tank.skill.MessageHandler;
@@ -453,11 +453,11 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     }
 
     @Override
-    public void onDeviceScanned(BluetoothDevice device, int rssi, String slaveID) {
+    public void onDeviceFound(BluetoothDevice device, int rssi, String slaveID) {
     }
 
     @Override
-    public void onStringReceived(String peerId, String str) {
+    public void onPeerData(String peerId, String str) {
 
     }
 
@@ -477,7 +477,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     }
 
     @Override
-    public void onPeerRemoved(String peerId) {
+    public void onServicesReady(String peerId) {
 
     }
 
@@ -487,7 +487,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     }
 
     @Override
-    public void onPeerStatus(String peerId, String msg) {
+    public void onGameInfo(String peerId, String msg) {
 
     }
 
@@ -502,7 +502,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     }
 
     @Override
-    public void onPeerConnected(String peerId) {
+    public void onPeerStatusChanged(String peerId) {
 
     }
 
@@ -606,11 +606,11 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     }
 
     @Override
-    public void onPeerAttack(String peerId, String msg) {
+    public void onPeerCommand(String peerId, String msg) {
     }
 
     @Override
-    public void onRouteMessage(String peerId, String msg) {
+    public void onGameOver(String peerId, String msg) {
     }
 
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {

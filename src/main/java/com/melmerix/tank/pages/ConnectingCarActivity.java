@@ -156,7 +156,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 }
             }
             if (b) {
-                tankService.startScan(this, 15000);
+                tankService.startScanning(this, 15000);
             } else {
                 final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -226,20 +226,20 @@ public class ConnectingCarActivity extends BaseActivity {
     @OnClick(R.id.zg_back_connect)
     public void onViewClicked() {
         if (soundPool != null) {
-            soundPool.playSound("ui_back.mp3");
+            soundPool.play("ui_back.mp3");
         }
 
         exitConnecting();
     }
 
     private void exitConnecting() {
-        Logger.logInfo("tankAddress:" + application.tankAddress);
+        Logger.logInfo("tankAddress:" + application.extra);
         // Passing false clears the state without starting a new scan before the activity finishes.
         toggleBackgroundTimer(false);
         if (tankService != null) {
-            tankService.stopScan();
-            tankService.disconnect();
-            tankService.resetDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.stopMusic();
+            tankService.exitGame();
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
         }
         finish();
         overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
@@ -258,7 +258,7 @@ public class ConnectingCarActivity extends BaseActivity {
             messageDialog.dismiss();
         }
         if (tankService != null) {
-            tankService.resetDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
         }
         if (shimmerAnimator != null) {
             shimmerAnimator.stop();
@@ -273,11 +273,11 @@ public class ConnectingCarActivity extends BaseActivity {
             // Without the permission, the scan is started from onRequestPermissionsResult once the
             // request is granted.
             if (checkLocationPermission()) {
-                tankService.startScan(this, 15000);
+                tankService.startScanning(this, 15000);
             }
 
-            tankService.stopScan();
-            tankService.playRaw(R.raw.link_car);
+            tankService.stopMusic();
+            tankService.playMusic(R.raw.link_car);
         }
     }
 
@@ -287,27 +287,27 @@ public class ConnectingCarActivity extends BaseActivity {
      * 15-second scan.
      */
     private void toggleBackgroundTimer(boolean b) {
-        Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::tempTankAddress:" + tempTankAddress + "::");
+        Logger.logInfo("tankApplication.tankAddress:" + application.extra + "::tempTankAddress:" + tempTankAddress + "::");
         connectInProgress = false;
-        application.gameStatus = GameStatus.GAME_STATUS_EXIT;
-        application.deviceFound = false;
-        if (!TextUtils.isEmpty(application.tankAddress)) {
-            tankService.disconnectAddress(application.tankAddress);
+        application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+        application.isConnected = false;
+        if (!TextUtils.isEmpty(application.extra)) {
+            tankService.cancelConnection(application.extra);
         }
         if (!TextUtils.isEmpty(tempTankAddress)) {
-            tankService.disconnectAddress(tempTankAddress);
+            tankService.cancelConnection(tempTankAddress);
         }
-        application.connectState = 0;
-        application.tankAddress = "";
+        application.connectionState = 0;
+        application.extra = "";
         if (b) {
-            tankService.playRaw(R.raw.link_car);
-            tankService.startScan(this, 15000);
+            tankService.playMusic(R.raw.link_car);
+            tankService.startScanning(this, 15000);
         }
     }
 
     @Override
-    public void onDeviceScanned(BluetoothDevice device, int rssi, String manufacturerData) {
-        super.onDeviceScanned(device, rssi, manufacturerData);
+    public void onDeviceFound(BluetoothDevice device, int rssi, String manufacturerData) {
+        super.onDeviceFound(device, rssi, manufacturerData);
         Logger.logInfo("rssi--->" + rssi
                 + "name--->" + device.getName()
                 + "address = " + device.getAddress() + "manuData--->" + manufacturerData);
@@ -319,9 +319,9 @@ public class ConnectingCarActivity extends BaseActivity {
             // to DFU.
             if (device.getName() != null && device.getName().contains("Melmerix-Armor")) {
                 connectInProgress = true;
-                tankService.resetDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+                tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
                 checkFirmwareUpdate(device, manufacturerData);
-                application.deviceFound = true;
+                application.isConnected = true;
             }
         }
     }
@@ -332,12 +332,12 @@ public class ConnectingCarActivity extends BaseActivity {
         // Status 102 only records the address. 101 is the branch logged as a successful
         // connection, and 103 is logged as a failure.
         if (status == 102) {
-            application.tankAddress = address;
+            application.extra = address;
         } else if (status == 101) {
             Logger.logInfo("连接成功");
             connectInProgress = false;
-            application.connectState = 1;
-            application.tankAddress = address;
+            application.connectionState = 1;
+            application.extra = address;
             // connectingFromOther is set when the repair flow scans for a second tank to supply
             // the SN. Only that connection goes to handleTankConnected.
             if (connectingFromOther) {
@@ -362,15 +362,15 @@ public class ConnectingCarActivity extends BaseActivity {
                     new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            application.connectState = 0;
-                            application.tankAddress = "";
-                            tankService.stopScan();
+                            application.connectionState = 0;
+                            application.extra = "";
+                            tankService.stopMusic();
                             finish();
                         }
 
                         @Override
                         public void onCancel() {
-                            tankService.startScan(ConnectingCarActivity.this, 15000);
+                            tankService.startScanning(ConnectingCarActivity.this, 15000);
                         }
                     });
         });
@@ -393,7 +393,7 @@ public class ConnectingCarActivity extends BaseActivity {
         // rollCode, and navigateAfterConnect later reads its first byte as the tank type.
         if (data[0] == 0) {
             Logger.logInfo("固件修复");
-            tankService.fetchRollCode(address);
+            tankService.requestStatus(address);
             runOnUiThread(() -> showRepairDialog(address));
         } else {
             queryTankInfo(address);
@@ -430,7 +430,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 try {
                     // The server reply is handled by snResponseListener, which replaces rollCode
                     // and writes the SN.
-                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.tankAddress, snResponseListener);
+                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.extra, snResponseListener);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -444,7 +444,7 @@ public class ConnectingCarActivity extends BaseActivity {
     private void showConnectedState(String address) {
         Logger.logInfo("连接战甲成功");
         if (tankService != null) {
-            tankService.stopScan();
+            tankService.stopMusic();
         }
         searchBack.setEnabled(false);
         connectingCarContainer.setVisibility(View.GONE);
@@ -460,11 +460,11 @@ public class ConnectingCarActivity extends BaseActivity {
         connectCarDesc5.setAnimation(connectDescAnim);
 
         if (soundPool != null) {
-            soundPool.playSound("after_connected.mp3");
+            soundPool.play("after_connected.mp3");
         }
         // Navigation waits 1500 ms after the connected view appears.
         Observable.timer(1500, TimeUnit.MILLISECONDS)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     navigateAfterConnect(address);
@@ -477,7 +477,7 @@ public class ConnectingCarActivity extends BaseActivity {
         // exactly.
         String tankType = String.valueOf(rollCode[0]);
         if (tankService != null) {
-            tankService.setDeviceProgress(address, 100);
+            tankService.updateLife(address, 100);
         }
         Logger.logInfo("tankType+++++" + tankType);
         try {
@@ -493,7 +493,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 tankTypes.add(tankTypeStr);
                 if (tankType.equals(tankTypeStr)) {
                     Logger.logInfo(json.toString());
-                    application.setTankInfo(HexUtil.toHex(rollCode), json.toString());
+                    application.setSecondaryConfig(HexUtil.toHex(rollCode), json.toString());
                     // A status of "0" opens NewCarActivity. Any other status starts play selection
                     // with the connected address.
                     if (json.getString("status").equals("0")) {
@@ -505,12 +505,12 @@ public class ConnectingCarActivity extends BaseActivity {
                         finish();
                     } else {
                         if (soundPool != null) {
-                            soundPool.playSound("start_game.mp3");
+                            soundPool.play("start_game.mp3");
                         }
 
                         Intent intent = new Intent(ConnectingCarActivity.this, SelectPlayActivity.class);
-                        Logger.logInfo("address:" + application.tankAddress);
-                        intent.putExtra("address", application.tankAddress);
+                        Logger.logInfo("address:" + application.extra);
+                        intent.putExtra("address", application.extra);
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
                         finish();
@@ -532,18 +532,18 @@ public class ConnectingCarActivity extends BaseActivity {
     }
 
     private void showRepairDialog(String address) {
-        tankService.stopScan();
+        tankService.stopMusic();
         if (repairDialog == null) {
             // The dialog and its callbacks are built only once. onCancel clears repairDialog, so
             // the next call builds a new one.
             repairDialog = new HardwareRepairDialog(this, soundPool, new HardwareRepairDialog.RepairCallback() {
                 @Override
-                public void onRepair() {
+                public void onRetry() {
                     if (!snMissing) {
                         if (repairDone) {
                             Logger.logInfo("修复成功");
                             repairDialog.dismiss();
-                            application.deviceFound = false;
+                            application.isConnected = false;
                             mainHandler.sendEmptyMessageDelayed(8, 500);
                         } else {
                             String localSN = getLocalSn(address);
@@ -557,11 +557,11 @@ public class ConnectingCarActivity extends BaseActivity {
                             } else {
                                 Logger.logInfo("通过另一台zega修复");
                                 repairDialog.showDoubleZegaAnimation();
-                                application.deviceFound = false;
+                                application.isConnected = false;
                                 // With no saved SN, the next successful connection is treated as
                                 // the second tank that supplies one.
                                 connectingFromOther = true;
-                                tankService.startScan(ConnectingCarActivity.this, 15000);
+                                tankService.startScanning(ConnectingCarActivity.this, 15000);
                             }
                         }
                     } else {
@@ -641,7 +641,7 @@ public class ConnectingCarActivity extends BaseActivity {
             Logger.logInfo("sendStr:" + sendStr);
             byte[] action = buildActionBytes(sendStr);
             Logger.logInfo(HexUtil.toHex(action));
-            tankService.writeData(tempTankAddress, action);
+            tankService.sendToTank(tempTankAddress, action);
             return true;
         } else {
             Logger.logInfo("tankUUID长度不正确");
@@ -750,7 +750,7 @@ public class ConnectingCarActivity extends BaseActivity {
         if (firmwareVersion == 0 || (canUpdate(address) && firmwareVersion < newLVersion)) {
             runOnUiThread(() -> showUpgradeDialog(address));
         } else {
-            tankService.finishConnect(address);
+            tankService.startRollCode(address);
         }
     }
 
@@ -780,12 +780,12 @@ public class ConnectingCarActivity extends BaseActivity {
 
     private void showUpgradeDialog(String address) {
 
-        tankService.stopScan();
+        tankService.stopMusic();
         if (soundPool != null) {
-            soundPool.playSound("after_connected.mp3");
+            soundPool.play("after_connected.mp3");
         }
         Logger.logInfo("弹出升级固件：：：：" + upgradeDialog);
-        tankService.startUpgrade(address);
+        tankService.startHardwareUpdate(address);
         if (upgradeDialog == null) {
             upgradeDialog = new HardwareUpdateDialog(this, soundPool);
         }
@@ -914,7 +914,7 @@ public class ConnectingCarActivity extends BaseActivity {
 
     ResponseCallback snResponseListener = new ResponseCallback() {
         @Override
-        public void onResponse(String response) {
+        public void onSuccess(String response) {
             Logger.logInfo(response);
             JSONObject jobj;
             try {
@@ -933,7 +933,7 @@ public class ConnectingCarActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Object errorResponse) {
+        public void onError(Object errorResponse) {
             tipView.showError(ErrorMessages.getErrorMessage(errorResponse, ConnectingCarActivity.this));
             mainHandler.sendEmptyMessageDelayed(29, 1000);
         }
@@ -941,7 +941,7 @@ public class ConnectingCarActivity extends BaseActivity {
 
     ResponseCallback upgradeResponseListener = new ResponseCallback() {
         @Override
-        public void onResponse(String response) {
+        public void onSuccess(String response) {
             Logger.logInfo(response);
             JSONObject jobj;
             try {
@@ -961,7 +961,7 @@ public class ConnectingCarActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Object errorResponse) {
+        public void onError(Object errorResponse) {
             Logger.logInfo(errorResponse.toString());
             // A failed update check stores canUpdate as false, so handleLocalUpdate offers an
             // upgrade only when firmwareVersion is 0.
@@ -996,7 +996,7 @@ public class ConnectingCarActivity extends BaseActivity {
             // Loads the clips played later by name, such as "after_connected.mp3" and
             // "start_game.mp3".
             String[] models = {"after_connected.mp3", "start_game.mp3", "menushow.mp3", "menuhide.mp3"};
-            soundPool.loadSounds(models);
+            soundPool.load(models);
         }
     }
 

@@ -191,7 +191,7 @@ public class EquipChangeActivity extends BaseActivity {
 		tankType = intent.getIntExtra("tankType", 0);
 		// equipType indexes the three tabs and the JSON tables, so it must be 0 to 2.
 		equipType = intent.getIntExtra("equipType", 0);
-		Logger.debug("tankType===" + tankType);
+		Logger.logInfo("tankType===" + tankType);
 		currentSelection = "0";
 
 		initStatistics();
@@ -240,7 +240,7 @@ public class EquipChangeActivity extends BaseActivity {
 	private void onAppForeground() {
 		// 间隙 5个装备位置，4个间隙，屏幕宽度-5个装备的宽度-属性框的宽度 平分给4个间隙
 		slotGap = (screenWidth - lockImageWidth * 5 - propertyWidth) / 4;
-		Logger.debug("interval+++" + slotGap);
+		Logger.logInfo("interval+++" + slotGap);
 
 		// 加载装备区域的坐标位置
 		equipSlots = new View[3][5]; // [行][列]
@@ -291,7 +291,7 @@ public class EquipChangeActivity extends BaseActivity {
 			equipSlots[2][i] = equipPic;
 
 		}
-		Logger.debug("equipcon+++" + equipSlots);
+		Logger.logInfo("equipcon+++" + equipSlots);
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class EquipChangeActivity extends BaseActivity {
 		String value = null;
 		try {
 			jsonArray = new JSONArray(json);
-			Logger.debug("jsonArray+++" + jsonArray.toString());
+			Logger.logInfo("jsonArray+++" + jsonArray.toString());
 			if (jsonArray != null) {
 				// tankType counts from 1, so its row is tankType - 1. A JSON error here is logged
 				// and null is returned.
@@ -342,10 +342,10 @@ public class EquipChangeActivity extends BaseActivity {
 	// 根据当前装备类型刷新装备格子和连接线
 	@SuppressWarnings("unchecked")
 	private void applyImmersiveMode() {
-		Logger.debug("equipType+++" + equipType);
+		Logger.logInfo("equipType+++" + equipType);
 
 		// 当前坦克该类装备的显示掩码
-		String maxStr = parseEquipValue(GameData.equipMaskJson, equipType);
+		String maxStr = parseEquipValue(GameData.tileMaskJson, equipType);
 
 		try {
 			// 先清空连接线
@@ -353,14 +353,14 @@ public class EquipChangeActivity extends BaseActivity {
 				equipContainer.removeView(imageView);
 			}
 			connectorLines.clear();
-			String equipCons = new JSONArray(GameData.equipLayoutJson).getString(equipType);
+			String equipCons = new JSONArray(GameData.mapTreeJson).getString(equipType);
 			JSONArray constantArr = new JSONArray(equipCons);
 
-			String eqmentLble = new JSONArray(GameData.equipInfoJson).getString(equipType);
+			String eqmentLble = new JSONArray(GameData.equipmentConfigJson).getString(equipType);
 			JSONArray equipArray = new JSONArray(eqmentLble);
 			String binaryStr = TankStats.getEquipmentBits(equipType, tankType);
 			
-			Logger.debug("MaxStr+++" + maxStr + "binaryStr+++" + binaryStr + "---" + tankType);
+			Logger.logInfo("MaxStr+++" + maxStr + "binaryStr+++" + binaryStr + "---" + tankType);
 
 			// 二维布局
 			for (int i = 0; i < constantArr.length(); i++) {
@@ -489,7 +489,7 @@ public class EquipChangeActivity extends BaseActivity {
 											// two slots lit, only the isolated slot in column 2 is
 											// offered.
 											if(Integer.parseInt(maxCount) == i){
-												Logger.debug("可以添加装备");
+												Logger.logInfo("可以添加装备");
 												equipMengban.setVisibility(View.VISIBLE);
 												equipMengban.setImageResource(R.drawable.equip_add);
 												equipBg.setImageResource(R.drawable.equip_bg_unlock);
@@ -503,7 +503,7 @@ public class EquipChangeActivity extends BaseActivity {
 												equip.startAnimation(equipAnimation);
 												state = 1;
 											}else{
-												Logger.debug("无法添加装备");
+												Logger.logInfo("无法添加装备");
 												equipMengban.setVisibility(View.VISIBLE);
 												equipMengban.setImageResource(R.drawable.equip_lock);
 												equipImageView.setImageResource(ResourceUtils
@@ -514,7 +514,7 @@ public class EquipChangeActivity extends BaseActivity {
 												state = 0;
 											}
 										}else{
-											Logger.debug("无法添加装备");
+											Logger.logInfo("无法添加装备");
 											equipMengban.setVisibility(View.VISIBLE);
 											equipMengban.setImageResource(R.drawable.equip_lock);
 											equipImageView.setImageResource(ResourceUtils
@@ -527,7 +527,7 @@ public class EquipChangeActivity extends BaseActivity {
 									}
 								}else{
 									//有up，down，father数据
-									Logger.debug("可以添加装备");
+									Logger.logInfo("可以添加装备");
 									equipMengban.setVisibility(View.VISIBLE);
 									equipMengban.setImageResource(R.drawable.equip_add);
 									equipBg.setImageResource(R.drawable.equip_bg_unlock);
@@ -543,7 +543,7 @@ public class EquipChangeActivity extends BaseActivity {
 								}
 							}else{
 								//不存在添加装备的情况
-								Logger.debug("无法添加装备");
+								Logger.logInfo("无法添加装备");
 								equipMengban.setVisibility(View.VISIBLE);
 								equipMengban.setImageResource(R.drawable.equip_lock);
 								equipImageView.setImageResource(ResourceUtils
@@ -692,16 +692,16 @@ public class EquipChangeActivity extends BaseActivity {
 	}
 
 	private void initMessageHandler() {
-		String gold = application.getGold();
-		String coin = application.getCoin();
-		goldText.setText(TankStats.formatAmount(gold));
+		String gold = application.getUserGold();
+		String coin = application.getUserCoin();
+		goldText.setText(TankStats.identity(gold));
 		coinText.setText(coin);
 	}
 
 	private void refreshEquipView() {
 		initMessageHandler();
 		View tab = findViewById(GameResources.selectPlayIncludeIds[equipType]);
-		Logger.debug("equipType+++" + equipType);
+		Logger.logInfo("equipType+++" + equipType);
 
 		// 隐藏掉所有的装备
 		hideAllSlots();
@@ -751,7 +751,7 @@ public class EquipChangeActivity extends BaseActivity {
 			}
 			// 解析类型前命名对应的 总最大属性格子
 			String equipmentNum = TankStats.getEquipmentSlots(i,String.valueOf(tankType));
-			Logger.debug("nums+++" + equipmentNum);
+			Logger.logInfo("nums+++" + equipmentNum);
 			// Field 0 is the number of lit cells and field 1 the number of cells shown. The first
 			// currentInt cells are lit.
 			String current = equipmentNum.split(",")[0];
@@ -828,7 +828,7 @@ public class EquipChangeActivity extends BaseActivity {
 			// 根据上次记录的宽度计算起始偏移
 			float fromXValue = (tabBg.getWidth() - lastTabWidths[index])
 					* 1.0f / tabBg.getWidth();
-			Logger.debug("fromX=" + fromXValue);
+			Logger.logInfo("fromX=" + fromXValue);
 			TranslateAnimation translateAnim = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, fromXValue,
 					Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
@@ -884,7 +884,7 @@ public class EquipChangeActivity extends BaseActivity {
 				R.string.Encode_loginTimeOut), getResources().getString(
 				R.string.Encode_relogin), true, new BluePopWindow.ExitCallback() {
 			@Override
-			public void onConfirm() {
+			public void onExit() {
 				if (waitingDialog != null && waitingDialog.isShowing()) {
 					waitingDialog.dismiss();
 				}
@@ -914,7 +914,7 @@ public class EquipChangeActivity extends BaseActivity {
 			layoutParams.height = screenHeight;
 			mengbanOverlay.setLayoutParams(layoutParams);
 			mengbanOverlay.setVisibility(View.VISIBLE);
-			Logger.debug("show mengban" + layoutParams.width);
+			Logger.logInfo("show mengban" + layoutParams.width);
 		} else if (currentInt == 0) {
 			// 如果 currentInt 等于 0，表示蒙版完全隐藏
 			mengbanOverlay.setVisibility(View.GONE);
@@ -925,7 +925,7 @@ public class EquipChangeActivity extends BaseActivity {
 			layoutParams.height = screenHeight;
 			mengbanOverlay.setLayoutParams(layoutParams);
 			mengbanOverlay.setVisibility(View.VISIBLE);
-			Logger.debug("show mengban" + layoutParams.width);
+			Logger.logInfo("show mengban" + layoutParams.width);
 		}
 
 		if (currentInt != 0) {
@@ -939,7 +939,7 @@ public class EquipChangeActivity extends BaseActivity {
 					Animation.RELATIVE_TO_SELF, fromXValue,
 					Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 					0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-			Logger.debug("show mengban" + mengbanOverlay.getWidth());
+			Logger.logInfo("show mengban" + mengbanOverlay.getWidth());
 			translateAnim.setDuration(800);
 			translateAnim.setInterpolator(new DecelerateInterpolator());
 			// 开始动画
@@ -953,7 +953,7 @@ public class EquipChangeActivity extends BaseActivity {
 	@Override
 	protected void onNetworkChanged() {
 		super.onNetworkChanged();
-		Logger.debug("netWorkState:" + networkConnected);
+		Logger.logInfo("netWorkState:" + networkConnected);
 		if (networkConnected) {
 			wifiIcon.setImageResource(R.drawable.wifi_green);
 		} else {
@@ -982,7 +982,7 @@ public class EquipChangeActivity extends BaseActivity {
 			String[] soudids = new String[] { "menuhide.mp3",
 					"ui_skill_buy.mp3", "sfx_fire_unuse.mp3", "ui_click.mp3",
 					"ui_conform.mp3" };
-			soundPool.loadSounds(soudids);
+			soundPool.load(soudids);
 		}
 	}
 
@@ -1002,7 +1002,7 @@ public class EquipChangeActivity extends BaseActivity {
 				if (soundPool != null) {
 					soundPool.play("ui_back.mp3");
 				}
-				AnimationHelper.finishWithAnimation(EquipChangeActivity.this, topBar);
+				AnimationHelper.animateOutAndFinish(EquipChangeActivity.this, topBar);
 				break;
 			case R.id.textview_gold:
 				if (soundPool != null) {
@@ -1041,7 +1041,7 @@ public class EquipChangeActivity extends BaseActivity {
 		float right = left + view.getMeasuredWidth();
 		float bottom = top + view.getMeasuredHeight();
 
-		Logger.debug("l:" + left + "R:" + right + "t:" + top
+		Logger.logInfo("l:" + left + "R:" + right + "t:" + top
 				+ "b:" + bottom + "x:" + x + "y:" + y);
 
 		return y >= top && y <= bottom && x >= left && x <= right;

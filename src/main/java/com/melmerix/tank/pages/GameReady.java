@@ -120,10 +120,10 @@ public class GameReady extends BaseActivity {
 		new BluePopWindow(context, message, getResources().getString(R.string.SearchTank_ok), true,
 			new BluePopWindow.ExitCallback() {
 			
-				@Override public void onConfirm() {
+				@Override public void onExit() {
 					if (disconnect == 1 || disconnect == 2) {
 						Intent intent = new Intent(GameReady.this, TeamBuilding.class);
-						if (tankService.isMaster()) {
+						if (tankService.isServerRole()) {
 							intent.putExtra("mode", "master");
 						} else {
 							intent.putExtra("mode", "slaver");
@@ -137,7 +137,7 @@ public class GameReady extends BaseActivity {
 						finish();
 					} else if (disconnect == 4) {
 						tankService.stopGame();
-						tankService.setCurrentDevice("", DeviceType.DEVICE_TYPE_PHONE);
+						tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 						application.gameSettings = GameStatus.GAME_STATUS_IDLE;
 						setupFullscreen();
 						Intent intent = new Intent(GameReady.this, ModeSelect.class);
@@ -239,7 +239,7 @@ public class GameReady extends BaseActivity {
 			@Override public void run() {
 				Intent intent = new Intent(GameReady.this, TankOperation.class);
 				intent.putExtra("address", deviceAddress);
-				intent.putExtra("myName", appState.nickname);
+				intent.putExtra("myName", appState.name);
 				intent.putExtra("isfight", true);
 				intent.putExtra("isDuoQiUpandisconnect", duoqiUpandisconnect);
 				startActivity(intent);

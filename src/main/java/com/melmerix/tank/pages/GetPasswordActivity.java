@@ -175,13 +175,13 @@ public class GetPasswordActivity extends BaseActivity {
             }
         }
 
-        @Override public void onFailure(Object error) {
+        @Override public void onError(Object error) {
         }
     };
 
     private void setupFullscreen() {
         if (tankService != null) {
-            tankService.setScanType(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
         }
         if (!networkConnected) {
             toast.showError(getResources().getString(R.string.Common_noWifi));
@@ -240,7 +240,7 @@ public class GetPasswordActivity extends BaseActivity {
             }
         }
 
-        @Override public void onFailure(Object error) {
+        @Override public void onError(Object error) {
             loadingDialog.showFailure("修改密码失败");
         }
     };
@@ -264,9 +264,9 @@ public class GetPasswordActivity extends BaseActivity {
         connectCar.setVisibility(View.VISIBLE);
         onAppForeground();
         if (tankService != null) {
-            tankService.startScan(this, 15000);
-            tankService.cancelAll();
-            tankService.playVoice(R.raw.link_car);
+            tankService.startScanning(this, 15000);
+            tankService.stopMusic();
+            tankService.playMusic(R.raw.link_car);
         }
     }
 
@@ -303,7 +303,7 @@ public class GetPasswordActivity extends BaseActivity {
             }
         }
 
-        @Override public void onFailure(Object error) {
+        @Override public void onError(Object error) {
             loadingDialog.showFailure(
                 ErrorMessages.getErrorMessage(error, context));
         }
@@ -324,7 +324,7 @@ public class GetPasswordActivity extends BaseActivity {
         super.onDeviceFound(device, rssi, extra);
         if (tankService != null) {
             if (!addressDataMap.containsKey(device.getAddress())) {
-                tankService.connect(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
+                tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
             }
         }
     }
@@ -337,7 +337,7 @@ public class GetPasswordActivity extends BaseActivity {
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new rx.functions.Action1<Object>() {
                 @Override public void call(Object o) {
-                    tankService.requestTankInfo(address);
+                    tankService.requestStatus(address);
                 }
             });
         }
@@ -378,11 +378,11 @@ public class GetPasswordActivity extends BaseActivity {
         constUserPsw.setVisibility(View.VISIBLE);
     }
 
-    @Override public void onBluetoothStateChanged(boolean enabled, int connectionFailures) {
-        super.onBluetoothStateChanged(enabled, connectionFailures);
+    @Override public void showNotFoundDialog(boolean enabled, int connectionFailures) {
+        super.showNotFoundDialog(enabled, connectionFailures);
         if (tankService != null) {
-            tankService.setScanType(DeviceType.DEVICE_TYPE_TANK, 0);
-            tankService.startScan(this, 15000);
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.startScanning(this, 15000);
         }
     }
 
@@ -391,12 +391,12 @@ public class GetPasswordActivity extends BaseActivity {
             subscription.unsubscribe();
         }
         if (tankService != null) {
-            tankService.cancelAll();
-            tankService.setScanType(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.stopMusic();
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
             for (String addressData : addressDataMap.keySet()) {
                 Logger.logInfo("address = " + addressData);
                 application.gameSettings = GameStatus.GAME_STATUS_EXIT;
-                tankService.disconnect(addressData);
+                tankService.cancelConnection(addressData);
                 application.connectionState = 0;
                 application.extra = "";
             }

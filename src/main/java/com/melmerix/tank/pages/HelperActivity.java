@@ -156,13 +156,13 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
                 case R.id.dialog_cancel:
                     // feedbackDialog stays null until the feedback entry has been opened once.
                     if (soundPool != null && feedbackDialog != null) {
-                        soundPool.playSound("menuhide.mp3");
+                        soundPool.play("menuhide.mp3");
                         feedbackDialog.dismiss();
                     }
                     break;
                 case R.id.help_back:
                     if (soundPool != null) {
-                        soundPool.playSound("ui_back.mp3");
+                        soundPool.play("ui_back.mp3");
                     }
                     AnimationHelper.animateOutAndFinish(HelperActivity.this, topContainer);
                     break;
@@ -220,7 +220,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
 
     private void initMessageHandler() {
         if (soundPool != null) {
-            soundPool.playSound("menushow.mp3");
+            soundPool.play("menushow.mp3");
         }
         // A new dialog is built on every open, replacing the earlier reference.
         feedbackDialog = new LockableDialog(this, R.layout.dialog_help_feedback);
@@ -245,12 +245,12 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
         super.onRestart();
         Logger.logInfo("onRestart");
         // Menu music starts again when the user comes back to this screen.
-        tankService.playBackgroundMusic(R.raw.music_menu);
+        tankService.playMusic(R.raw.music_menu);
     }
 
     private void showAnnounceDialog() {
         if (soundPool != null) {
-            soundPool.playSound("menushow.mp3");
+            soundPool.play("menushow.mp3");
         }
         announceDialog = new LockableDialog(this, R.layout.dialog_help_announcement);
         updateAnnounceText();
@@ -259,7 +259,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
             @Override
             protected void onSingleClick(View v) {
                 if (soundPool != null) {
-                    soundPool.playSound("menuhide.mp3");
+                    soundPool.play("menuhide.mp3");
                 }
                 // updateAnnounceText has already set hasNewAnnouncement to true, so closing hides
                 // the dot and stores false.
@@ -331,7 +331,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
         if (soundPool != null) {
             // Preloads the sounds the dialogs play.
             String[] current = {"menushow.mp3", "menuhide.mp3", "ui_conform.mp3"};
-            soundPool.loadSounds(current);
+            soundPool.load(current);
         }
     }
 
@@ -339,7 +339,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onBackPressed() {
         super.onBackPressed();
         if (soundPool != null) {
-            soundPool.playSound("ui_back.mp3");
+            soundPool.play("ui_back.mp3");
         }
         AnimationHelper.animateOutAndFinish(HelperActivity.this, topContainer);
     }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.ActivityStack;
-import com.melmerix.tank.callback.LoginCallback;
+import com.melmerix.tank.net.LoginCallback;
 import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.data.AppConfig;
 import com.melmerix.tank.data.GameStatus;
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity {
     protected void onServiceReady() {
         super.onServiceReady();
         tankService.playMusic(R.raw.music_menu);
-        application.gameStatus = GameStatus.GAME_STATUS_NONE;
-        tankService.resetGameState();
-        tankService.resetControlState();
+        application.gameSettings = GameStatus.GAME_STATUS_NONE;
+        tankService.resetPeers();
+        tankService.getCommandBuilder().reset();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 setLoginViewsVisible(View.VISIBLE);
                 loadingTip.showError(getResources().getString(R.string.login_loginFailed_tips));
             }
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 setLoginViewsVisible(View.VISIBLE);
             }
 
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 setLoginViewsVisible(View.VISIBLE);
                 loadingTip.showError(getResources().getString(R.string.login_loginFailed_tips));
             }
@@ -423,9 +423,9 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsTracker.trackEventWithValue(context, "page", "login");
-        if (application.bleVersion == 3){
+        if (application.stars == 3){
             AnalyticsTracker.trackEventWithValue(context, "ble_support", "ble 4.1");
-        }else if(application.bleVersion == 2){
+        }else if(application.stars == 2){
             AnalyticsTracker.trackEventWithValue(context, "ble_support", "ble 4.0");
         }else{
             AnalyticsTracker.trackEventWithValue(context, "ble_support", "ble 2.0");
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity {
         try{
             ApiClient.getDefaultInstance().fetchAppConfig(new ResponseCallback() {
                 @Override
-                public void onResponse(String string) {
+                public void onSuccess(String string) {
                     try {
                         JSONObject object = new JSONObject(string);
                         if (object.getBoolean("code")) {
@@ -472,9 +472,9 @@ public class LoginActivity extends BaseActivity {
         updateThirdLoginAvailability();
         if (!TextUtils.isEmpty(userInfo)) {
             setLoginViewsVisible(View.GONE);
-            application.restoreSession();
+            application.loadUserFromSession();
             application.setLoggedIn(true);
-            Logger.logInfo("userId:" + application.getUserId());
+            Logger.logInfo("userId:" + application.getUserIdString());
             try {
                 JSONObject object = new JSONObject(userInfo);
 
@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity {
 
     ResponseCallback loginCallback = new ResponseCallback() {
         @Override
-        public void onResponse(String string) {
+        public void onSuccess(String string) {
             Logger.logInfo(string);
             try {
                 if (string.equals("send_data_error")){
@@ -557,10 +557,10 @@ public class LoginActivity extends BaseActivity {
         } else {
             twitterSupported = false;
         }
-        application.wechatInstalled = wechatInstalled;
-        application.qqSupported = qqSupported;
-        application.facebookSupported = facebookSupported;
-        application.twitterSupported = twitterSupported;
+        application.wxInstalled = wechatInstalled;
+        application.qqInstalled = qqSupported;
+        application.facebookInstalled = facebookSupported;
+        application.twitterInstalled = twitterSupported;
 
 
         List<Boolean> state = new ArrayList<>();
@@ -628,7 +628,7 @@ public class LoginActivity extends BaseActivity {
         try{
             ApiClient.getDefaultInstance().checkAppVersion(new ResponseCallback() {
                 @Override
-                public void onResponse(String string) {
+                public void onSuccess(String string) {
                     try {
                         Logger.logInfo("string = " + JsonEscapeUtil.normalizeUtf8(string));
                         JSONObject jsonObject = new JSONObject(string);
@@ -684,7 +684,7 @@ public class LoginActivity extends BaseActivity {
 
     ResponseCallback dfuVersionCallback = new ResponseCallback() {
         @Override
-        public void onResponse(String string) {
+        public void onSuccess(String string) {
             Logger.logInfo(string);
             compareFirmwareVersion(string, true);
         }
@@ -697,7 +697,7 @@ public class LoginActivity extends BaseActivity {
 
     ResponseCallback firmwareVersionCallback = new ResponseCallback() {
         @Override
-        public void onResponse(String string) {
+        public void onSuccess(String string) {
             Logger.logInfo(string);
             compareFirmwareVersion(string, false);
         }
@@ -879,7 +879,7 @@ public class LoginActivity extends BaseActivity {
         super.initSoundPool();
         if (soundPool != null) {
             String[] sound = {"ui_conform.mp3", "menushow.mp3", "ui_click.mp3", "menuhide.mp3"};
-            soundPool.loadSounds(sound);
+            soundPool.load(sound);
         }
     }
 

@@ -59,9 +59,9 @@ import com.melmerix.tank.net.ErrorMessages;
 import com.melmerix.tank.net.NetworkManager;
 import com.melmerix.tank.model.Badget;
 import com.melmerix.tank.model.Player;
-import com.melmerix.tank.model.TankModel;
+import com.melmerix.tank.model.TankInfo;
 import com.melmerix.tank.net.GuideListener;
-import com.melmerix.tank.net.ResponseCallback;
+import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.AnalyticsTracker;
 import com.melmerix.tank.util.AnimationEndListener;
@@ -83,7 +83,7 @@ import com.melmerix.tank.view.BunceListView;
 import com.melmerix.tank.view.CustomImageView;
 import com.melmerix.tank.view.CustomToast;
 import com.melmerix.tank.view.GifView;
-import com.melmerix.tank.view.MyGridView;
+import com.melmerix.tank.view.CustomerGridView;
 import com.melmerix.tank.view.SingleClickListener;
 import com.melmerix.tank.view.SingleItemClickListener;
 import com.melmerix.tank.view.TankButton;
@@ -115,7 +115,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity {
 	private ImageView progressImage;
-	private MyGridView rankBadgeGrid;
+	private CustomerGridView rankBadgeGrid;
 	private ImageView smallHeadImage;
 	private GifView startGameGif;
 	private Bitmap progressBitmap;
@@ -188,19 +188,19 @@ public class MainActivity extends BaseActivity {
 	
 	private void showGuide() {
 		guideHelper = new GuideHelper(this);
-		boolean needGuide = guideHelper.needGuide(0);
-		Logger.debug("stepIndex--->" + guideHelper.getStepIndex() + "needGuide--->" + needGuide);
+		boolean needGuide = guideHelper.shouldShow(0);
+		Logger.logInfo("stepIndex--->" + AccountStore.getPlain("user_guide") + "needGuide--->" + needGuide);
 		// Guide step 0 shows only when needed and while no sign or reward dialog is up.
 		if(needGuide && !dialogShowing) {
-			guideHelper.showGuide(R.layout.guide_base, soundPool, 0, startConContainer, new GuideListener() {
+			guideHelper.show(R.layout.guide_base, soundPool, 0, startConContainer, new GuideListener() {
 				@Override
-				public void onGuideShow() {
+				public void onStartGame() {
 					// Acting on the guide behaves like the start button: with no tank it goes
 					// towards connecting, otherwise it hands over to onConnectClicked.
 					bottomOutAnim.setAnimationListener(new AnimationEndListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							if(application.tankLinkStatus == 0) {
+							if(application.connectionState == 0) {
 								checkLocationPermission();
 								if (soundPool != null) {
 									soundPool.play("ui_conform.mp3");
@@ -211,13 +211,13 @@ public class MainActivity extends BaseActivity {
 						}
 					});
 					startOutAnimations();
-					Logger.debug("guide1--->" + guideHelper.nextStep());
+					Logger.logInfo("guide1--->" + guideHelper.markShown(0));
 					startConContainer.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onGuideSkip() {
-					guideHelper.nextStep();
+				public void onSkip() {
+					guideHelper.markShown(0);
 				}
 			});
 		}
@@ -229,15 +229,15 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void logScreenInfo() {
-		String heightPix = ScreenUtil.getHeightPixels(this) + "";
-		String widthPix = ScreenUtil.getWidthPixels(this) + "";
+		String heightPix = ScreenUtil.getScreenHeight(this) + "";
+		String widthPix = ScreenUtil.getScreenWidth(this) + "";
 		String density = ScreenUtil.getDensity(this) + "";
-		Logger.debug("heightPixels-->" + heightPix + "--<widthPixels-->"
+		Logger.logInfo("heightPixels-->" + heightPix + "--<widthPixels-->"
 				+ widthPix + "--<density-->" + density);
 	}
 
 	private void bindRankViews() {
-		Logger.debug("" + getResources().getConfiguration().locale);
+		Logger.logInfo("" + getResources().getConfiguration().locale);
 		resetDaysText.setText(getResources().getString(R.string.RankList_daysLaterResetIt, daysUntilReset()));
 		// On older platform versions the header has to be added before setAdapter. isSelectable
 		// false keeps header taps out of the item listener, which is why item positions there are
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity {
 	private void loadRankCache() {
 		String rankDataCache;
 		try {
-			rankDataCache = AccountStore.getCache("rank_data_cache");
-			Logger.debug(rankDataCache);
+			rankDataCache = AccountStore.getPlain("rank_data_cache");
+			Logger.logInfo(rankDataCache);
 			// An empty cache means nothing has been stored yet, and nothing is drawn.
 			if (!rankDataCache.equals("")) {
 				JSONObject jsonRankDataCache = new JSONObject(rankDataCache);
@@ -284,27 +284,27 @@ public class MainActivity extends BaseActivity {
 	ResponseCallback rankCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(String responseString) {
-			Logger.debug("RequestDataUpdate:"+responseString);
+		public void onSuccess(String responseString) {
+			Logger.logInfo("RequestDataUpdate:"+responseString);
 			try {
 				// A literal "send_data_error" in place of JSON is handled as an expired login.
 				if(responseString.equals("send_data_error")){
-					Logger.debug("send_data_error");
+					Logger.logInfo("send_data_error");
 					showLoginTimeout();
 					return;
 				}
 				JSONObject jsonObj = new JSONObject(responseString);
 				// The cache is written before the code check, so a well-formed failure response
 				// also becomes the fallback that onError shows.
-				AccountStore.putCache("rank_data_cache", responseString);
+				AccountStore.savePlain("rank_data_cache", responseString);
 				boolean codeState = jsonObj.getBoolean("code");
 				if (codeState) {
 					// Only a successful response stops onResume from requesting the ranking again.
 					rankLoaded = true;
 					parseRankInfo(jsonObj);
-					AccountStore.putString("rank_info", responseString);
+					AccountStore.saveEncrypted("rank_info", responseString);
 				} else
-					Logger.debug(responseString);
+					Logger.logInfo(responseString);
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
 		public void onError(Object error) {
 			// On a network error the last cached response is drawn instead.
 			loadRankCache();
-			Logger.debug("error:" + error.toString());
+			Logger.logInfo("error:" + error.toString());
 		}
 
 	};
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity {
 			}
 			switch (checkedId) {
 				case R.id.main_radiobtn_fight:
-					AnalyticsTracker.logEventWithLabel(context, "home_rank_tap_click", "info_attack_score");
+					AnalyticsTracker.trackEventWithValue(context, "home_rank_tap_click", "info_attack_score");
 					rankMode = 0;
 					showMeText.setText("("
 							+ getResources().getString(
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
 					openRankList.setAdapter(fightRankAdapter);
 					break;
 				case R.id.main_radiobtn_distance:
-					AnalyticsTracker.logEventWithLabel(context, "home_rank_tap_click", "info_move");
+					AnalyticsTracker.trackEventWithValue(context, "home_rank_tap_click", "info_move");
 					rankMode = 1;
 					showMeText.setText("("
 							+ getResources().getString(
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
 					.findViewById(R.id.dialog_rank_list);
 			rankShowType = (TankTextView) rankDialog
 					.findViewById(R.id.dialog_rank_list_showtype);
-			rankBadgeGrid = (MyGridView) rankDialog
+			rankBadgeGrid = (CustomerGridView) rankDialog
 					.findViewById(R.id.dialog_rank_list_gridview);
 			rankHeadImage.requestFocus();
 
@@ -396,13 +396,13 @@ public class MainActivity extends BaseActivity {
 			// rankMode chooses which list the clicked position indexes. checkedChangeListener
 			// keeps it in step with the adapter on screen.
 			if (rankMode == 0) {
-				AnalyticsTracker.logEventWithLabel(context, "home_rank_info_click", "info_attack_score");
+				AnalyticsTracker.trackEventWithValue(context, "home_rank_info_click", "info_attack_score");
 				rankShowType.setText(getResources().getString(
 						R.string.RankList_againstTheIntegral));
-				rankListText.setText(fightRankList.get(position).score);
+				rankListText.setText(fightRankList.get(position).scorePerMon);
 				pl = fightRankList;
 			} else {
-				AnalyticsTracker.logEventWithLabel(context, "home_rank_info_click", "info_move");
+				AnalyticsTracker.trackEventWithValue(context, "home_rank_info_click", "info_move");
 				rankShowType.setText(getResources().getString(
 						R.string.UserInfo_totalDriving));
 				rankListText.setText(distanceRankList.get(position).distance + "m");
@@ -412,10 +412,10 @@ public class MainActivity extends BaseActivity {
 			// Win rate is wins over games as a float, times 100, then truncated. For example, 3
 			// wins in 8 games gives 37.5, shown as 37%.
 			int winPercent = (int) ((float) pl.get(position).firstNum / total * 100);
-			String headImageUrl = pl.get(position).userPic;
+			String headImageUrl = pl.get(position).pic;
 			int rankLevelPicId = pl.get(position).levelPic;
 			rankLevelPic.setImageResource(rankLevelPicId);
-			rankUserName.setText(pl.get(position).userName);
+			rankUserName.setText(pl.get(position).name);
 			rankLevelCall.setText(pl.get(position).levelCall);
 			rankTotal.setText(String.valueOf(total));
 			rankWinPercent.setText(winPercent + "%");
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
 						sb.toString(), "drawable");
 				imageView.setImageResource(resoutId);
 			} else {
-				Logger.debug("myPic:" + ImageUrlUtil.resolveImageUrl(url));
+				Logger.logInfo("myPic:" + ImageUrlUtil.resolveImageUrl(url));
 				int[] size = BitmapUtil.getBitmapSize(this, sizeId);
 				// Remote avatars: the view is resized to the bitmap size of sizeId and the request
 				// asks for that size. mypic_big1 stands in while loading and on failure.
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
 			// so the table needs at least as many rows as badgeIcons, in the same order.
 			badgetAll = new JSONArray("[[\"0\",\"BadgeConfig_badgeKill2\",\"BadgeConfig_badgeKill2Desc\",\"10\",\"badgeKill2\"],[\"1\",\"BadgeConfig_badgeKill3\",\"BadgeConfig_badgeKill3Desc\",\"30\",\"badgeKill3\"],[\"2\",\"BadgeConfig_badgeKillNoDie\",\"BadgeConfig_badgeKillNoDieDesc\",\"30\",\"badgeKillNoDie\"],[\"3\",\"BadgeConfig_badgeTop0\",\"BadgeConfig_badgeTop0Desc\",\"10\",\"badgeTop0\"],[\"4\",\"BadgeConfig_badgeTop1\",\"BadgeConfig_badgeTop1Desc\",\"150\",\"badgeTop1\"],[\"5\",\"BadgeConfig_badgeTop2\",\"BadgeConfig_badgeTop2Desc\",\"200\",\"badgeTop2\"],[\"6\",\"BadgeConfig_badgeTop3\",\"BadgeConfig_badgeTop3Desc\",\"300\",\"badgeTop3\"],[\"7\",\"BadgeConfig_badgePerfect\",\"BadgeConfig_badgePerfectDesc\",\"100\",\"badgePerfect\"],[\"8\",\"BadgeConfig_badgeLast\",\"BadgeConfig_badgeLastDesc\",\"50\",\"badgeLast\"]]");
 			for (int i = 0; i < GameResources.badgeIcons.length; i++) {
-				List<Integer> badges = pl.get(position).badges;
+				List<Integer> badges = pl.get(position).badgets;
 				JSONArray fillBadge = badgetAll.getJSONArray(i);
 				// A player with no badge data gets an empty grid.
 				if (badges == null) {
@@ -483,11 +483,11 @@ public class MainActivity extends BaseActivity {
 						// runtime, so these keys must match string resource names.
 						int resourceId = ResourceUtils.getResourceId(this, nameStr, "string");
 						badget.setName(getString(resourceId));
-						badget.setScore(fillBadge.getString(3));
+						badget.setRegardGold(fillBadge.getString(3));
 						String infoStr = fillBadge.getString(2);
 						int infoResourceId = ResourceUtils.getResourceId(this, infoStr, "string");
 						badget.setDescription(getString(infoResourceId));
-						badget.setCount(badges.get(i));
+						badget.setNum(badges.get(i));
 						mBadgets.add(badget);
 					}
 				}
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity {
 		Date NowDay = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd");
 		String thisDay = sdf.format(NowDay);
-		Logger.debug("maxDate+++" + maxDate + "++++++thisDay+++" + thisDay);
+		Logger.logInfo("maxDate+++" + maxDate + "++++++thisDay+++" + thisDay);
 		// Days left after today. The 12th of a 30-day month gives 18; the last day gives 0.
 		return String.valueOf(maxDate - Integer.parseInt(thisDay));
 	}
@@ -638,16 +638,16 @@ public class MainActivity extends BaseActivity {
 	private void uploadDeviceInfo() {
 		JSONObject para = new JSONObject();
 		try {
-			para.put("user_id", application.getUserId());
-			para.put("user_token", application.getUserToken());
+			para.put("user_id", application.getUserIdString());
+			para.put("user_token", application.getLoginToken());
 			para.put("device", AppStateUtils.getDeviceInfo());
 			// Screen size is sent as width*height in pixels, e.g. 1080*1920.
-			para.put("screen", ScreenUtil.getWidthPixels(this) + "*" + ScreenUtil.getHeightPixels(this));
+			para.put("screen", ScreenUtil.getScreenWidth(this) + "*" + ScreenUtil.getScreenHeight(this));
 			ApiClient.getDefaultInstance().getHomePage(para, new ResponseCallback() {
 
 				@Override
-				public void onResponse(String responseString) {
-					Logger.debug(responseString);
+				public void onSuccess(String responseString) {
+					Logger.logInfo(responseString);
 					try {
 						JSONObject homePageJob = new JSONObject(responseString);
 						if (homePageJob.getBoolean("code")) {
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity {
 
 				@Override
 				public void onError(Object error) {
-					Logger.debug(error.toString());
+					Logger.logInfo(error.toString());
 				}
 			});
 		} catch (Exception e) {
@@ -683,8 +683,8 @@ public class MainActivity extends BaseActivity {
 	ResponseCallback signCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(String string) {
-			Logger.debug("string+++++" + string);
+		public void onSuccess(String string) {
+			Logger.logInfo("string+++++" + string);
 			if(string.equals("send_data_error")){
 				showLoginTimeout();
 				return;
@@ -695,10 +695,10 @@ public class MainActivity extends BaseActivity {
 				String regard = signJsonObject.getString("data");
 				if (getData) {
 					JSONArray regardJonArray = new JSONArray(regard);
-					Logger.debug("连续登录++++++"+regardJonArray);
+					Logger.logInfo("连续登录++++++"+regardJonArray);
 					// Stored before the dialog opens, because showSignDialog reads the rewards
 					// back from this key through loadSignData.
-					AccountStore.putString("user_sign_get", regard);
+					AccountStore.saveEncrypted("user_sign_get", regard);
 					boolean signStatus = false;
 					for (int i = 0; i < regardJonArray.length(); i++) {
 						JSONObject jsonSign = (JSONObject) regardJonArray
@@ -711,21 +711,21 @@ public class MainActivity extends BaseActivity {
 						}
 						
 					}
-					Logger.debug("signStatus+++++"+signStatus);
+					Logger.logInfo("signStatus+++++"+signStatus);
 					if(signStatus){
 						// Only one sign dialog at a time; a response arriving while one is open
 						// does not rebuild it.
 						if (signDialog == null
 								|| ((signDialog != null) && (!signDialog
 										.isShowing()))) {
-							Logger.debug("signStatus+++++"+signStatus);
+							Logger.logInfo("signStatus+++++"+signStatus);
 							// dialogShowing keeps the guide from opening over this dialog.
 							dialogShowing = true;
 							showSignDialog();
 						}
 					}
 				} else {
-					Logger.debug(regard);
+					Logger.logInfo(regard);
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -734,15 +734,15 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onError(Object error) {
-			Logger.debug("" + error);
+			Logger.logInfo("" + error);
 		}
 	};
 	ResponseCallback regardCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(String string) {
+		public void onSuccess(String string) {
 			try {
-				Logger.debug(string);
+				Logger.logInfo(string);
 				if(string.equals("send_data_error")){
 					// Cleared here because message 32, which normally clears it, is not sent on
 					// this path.
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity {
 					if (soundPool != null) {
 						soundPool.play("menuhide.mp3");
 					}
-					loadingDialog.showSuccess(getResources().getString(R.string.UserHome_requestSuccess));
+					loadingDialog.showMessageShort(getResources().getString(R.string.UserHome_requestSuccess));
 					signDialog.dismiss();
 					Message msg = Message.obtain();
 					msg.what = 32;
@@ -774,10 +774,10 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onError(Object code) {
-			Logger.debug("" + code);
+			Logger.logInfo("" + code);
 			// Cleared so the claim can be tried again.
 			signRequesting = false;
-			loadingDialog.showError(ErrorMessages.getMessage(code,MainActivity.this));
+			loadingDialog.showFailure(ErrorMessages.getErrorMessage(code,MainActivity.this));
 			if (signDialog != null && signDialog.isShowing()) {
 				signDialog.dismiss();
 			}
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity {
 			// Stays true until handleMessage case 32, onError or the "send_data_error" path clears
 			// it.
 			signRequesting = true;
-			Logger.debug("hahaha");
+			Logger.logInfo("hahaha");
 			loadingDialog.showLoading(getResources().getString(R.string.Checkin_check_inProcess));
 			try{
 				ApiClient.getDefaultInstance().updateSignInfo("{}", regardCallback);
@@ -829,9 +829,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void onChangeTankClicked() {
-		switch (application.tankLinkStatus) {
+		switch (application.connectionState) {
 		case 0:
-			AnalyticsTracker.logEventWithLabel(context, "home_goto_select_tank", "mini_button");
+			AnalyticsTracker.trackEventWithValue(context, "home_goto_select_tank", "mini_button");
 			if (soundPool != null) {
 				soundPool.play("ui_conform.mp3");
 			}
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity {
 			startOutAnimations();
 			break;
 		case 1:
-			AnalyticsTracker.logEvent(context, "home_disconnect_tank");
+			AnalyticsTracker.trackEvent(context, "home_disconnect_tank");
 			if (soundPool != null) {
 				soundPool.play("ui_click.mp3");
 			}
@@ -852,13 +852,13 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onExit() {
                     // Nothing happens if no tank address is known.
-                    if(application.tankAddress!=null && !application.tankAddress.equals("")){
+                    if(application.extra!=null && !application.extra.equals("")){
                         // Set before disconnecting, so the disconnect notice (message 151) does
                         // not offer a reconnect for a disconnect the user asked for.
                         exitFlag = true;
-                        application.gameStatus = GameStatus.GAME_STATUS_EXIT;
-                        tankService.disconnect(application.tankAddress);
-                        application.tankLinkStatus = 0;
+                        application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+                        tankService.cancelConnection(application.extra);
+                        application.connectionState = 0;
                         updateTankStatus();
                         selectCarLight.clearAnimation();
                     }
@@ -869,9 +869,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void onConnectClicked() {
-		switch (application.tankLinkStatus) {
+		switch (application.connectionState) {
 		case 0:
-			AnalyticsTracker.logEventWithLabel(context, "home_goto_select_tank", "connect_button");
+			AnalyticsTracker.trackEventWithValue(context, "home_goto_select_tank", "connect_button");
 			bottomOutAnim.setAnimationListener(new AnimationEndListener() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
@@ -881,14 +881,14 @@ public class MainActivity extends BaseActivity {
 			startOutAnimations();
 			break;
 		case 1:
-			AnalyticsTracker.logEvent(context, "home_start_game");
+			AnalyticsTracker.trackEvent(context, "home_start_game");
 			bottomOutAnim.setAnimationListener(new AnimationEndListener() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					pendingIntent = new Intent(MainActivity.this,
 							SelectPlayActivity.class);
 					pendingIntent.putExtra("address",
-							application.tankAddress);
+							application.extra);
 					startActivity(pendingIntent);
 					overridePendingTransition(R.anim.activity_alpha_inter,
 							R.anim.activity_alpha_out);
@@ -1039,14 +1039,14 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if(selectCarImage == view){
-				switch (application.tankLinkStatus){
+				switch (application.connectionState){
 					case 0:
 						switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
 								selectCarImage.setAlpha(0.2f);
 								break;
 							case MotionEvent.ACTION_UP:
-								AnalyticsTracker.logEventWithLabel(context, "home_goto_select_tank", "line_car");
+								AnalyticsTracker.trackEventWithValue(context, "home_goto_select_tank", "line_car");
 								bottomOutAnim.setAnimationListener(new AnimationEndListener() {
 									@Override
 									public void onAnimationEnd(Animation arg0) {
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity {
 												MainActivity.this,
 												SelectPlayActivity.class);
 										pendingIntent.putExtra("address",
-												application.tankAddress);
+												application.extra);
 										startActivity(pendingIntent);
 										overridePendingTransition(
 												R.anim.activity_alpha_inter,
@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseActivity {
 				if (soundPool != null) {
 					soundPool.play("ui_click.mp3");
 				}
-				AnalyticsTracker.logEvent(context, "rank_list");
+				AnalyticsTracker.trackEvent(context, "rank_list");
 
 				// Swaps the collapsed preview for the full list; the other case swaps back.
 				closedRankContainer.setVisibility(View.GONE);
@@ -1178,7 +1178,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Logger.debug("onRestart++++");
+		Logger.logInfo("onRestart++++");
 		// A sign dialog left open is closed when the screen comes back.
 		if (signDialog != null) {
 			signDialog.dismiss();
@@ -1212,7 +1212,7 @@ public class MainActivity extends BaseActivity {
 
 		// 应用语言设置
 		LocaleContextWrapper.setLanguage(getApplicationContext(), LocaleUtil.getAppLanguage(this));
-		AnalyticsTracker.logEventWithLabel(context, "page", "mycar");
+		AnalyticsTracker.trackEventWithValue(context, "page", "mycar");
 		updateTankStatus();
 		refreshUserInfo();
 		// The ranking is requested on each resume until one request succeeds.
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void refreshUserInfo() {
-		application.setUnreadCount(0);
+		application.loadUserInfo(0);
 		String firstGame = "0";
 		String attackLife = "0";
 		String userName;
@@ -1267,7 +1267,7 @@ public class MainActivity extends BaseActivity {
 			userHonor = application.getUserHonour();
 
 			Map<String, Object> levelMap = GameResources
-					.parseLevel(userHonor);
+					.getLevelInfo(userHonor);
 			String levelList = (String) levelMap.get("level_list");
 			String levelHonor = (String) levelMap.get("level_honour");
 			String levelCall = (String) levelMap.get("level_call");
@@ -1280,8 +1280,8 @@ public class MainActivity extends BaseActivity {
 					"drawable");
 
 			headIconName = application.getUserPic();
-			firstGameStr = application.getGameInfo();
-			killNumberStr = application.getBadgeInfo();
+			firstGameStr = application.getUserGameInfo();
+			killNumberStr = application.getUserGameBudge();
 			int killBudge = 0;
 
 			// 首秀和击杀数
@@ -1359,7 +1359,7 @@ public class MainActivity extends BaseActivity {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 151:
-			Logger.debug("exitFlag:"+exitFlag);
+			Logger.logInfo("exitFlag:"+exitFlag);
 			// exitFlag is true when no tank is linked, after a requested disconnect, or while
 			// quitting. In those cases no reconnect prompt appears.
 			if(!exitFlag ){
@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case 2:
 			String hrefStr = (String) msg.obj;
-			Logger.debug("data===" + hrefStr);
+			Logger.logInfo("data===" + hrefStr);
 			// Activity buttons are drawn only while the network is up.
 			if(networkConnected) {
 				showPageButtons(hrefStr);
@@ -1376,8 +1376,8 @@ public class MainActivity extends BaseActivity {
 			break;
 		case 32:
 			String signInfo = (String) msg.obj;
-			AccountStore.saveUserData(signInfo);
-			application.setUnreadCount(0);
+			AccountStore.saveUserInfo(signInfo);
+			application.loadUserInfo(0);
 			showRewardDialog();
 			signRequesting = false;
 			break;
@@ -1409,8 +1409,8 @@ public class MainActivity extends BaseActivity {
 				if (!share_info.equals("")) {
 					share_info_json = new JSONObject(share_info);
 				}
-				Logger.debug("" + share_info_json);
-				Logger.debug(button_text);
+				Logger.logInfo("" + share_info_json);
+				Logger.logInfo(button_text);
 				// Frame values are pixel integers sent as strings. Integer.parseInt throws on
 				// anything else, and only JSONException is caught here.
 				int left = Integer.parseInt(button_frame_json.getString("left"));
@@ -1425,7 +1425,7 @@ public class MainActivity extends BaseActivity {
 				simpleDraweeView.setLayoutParams(layoutParams);
 				activityContainer.addView(simpleDraweeView);
 				if (!TextUtils.isEmpty(button_text)) {
-					Logger.debug("buttonText==" + button_text);
+					Logger.logInfo("buttonText==" + button_text);
 					TankTextView buttonTextView = new TankTextView(
 							MainActivity.this);
 					buttonTextView.setText(button_text);
@@ -1447,7 +1447,7 @@ public class MainActivity extends BaseActivity {
 					ImageRequestBuilder.with(simpleDraweeView).width(width).height(height).load(button_image);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
-					Logger.debug("--" + e);
+					Logger.logInfo("--" + e);
 				}
 
 				// Each entry with a page_pic starting with "http" also opens an image dialog right
@@ -1503,8 +1503,8 @@ public class MainActivity extends BaseActivity {
 	private void refreshGoldAndCoin() {
 		//获取金币和钻石数量并且更新UI
 		String userGold = application.getUserGold();
-		String userDiamond = application.getUserDiamond();
-		Logger.debug("userGold+++" + userGold);
+		String userDiamond = application.getUserCoin();
+		Logger.logInfo("userGold+++" + userGold);
 		String goldString = TankStats.identity(userGold);
 		goldText.setText(goldString);
 		coinText.setText(userDiamond);
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseActivity {
 				String userBadge = jar.getString("user_game_budge");
 				String userHonorStr = jar.getString("user_honour");
 				Map<String, Object> levelMap = GameResources
-						.parseLevel(userHonorStr);
+						.getLevelInfo(userHonorStr);
 				String levelList = (String) levelMap.get("level_list");
 				String levelCall = (String) levelMap.get("level_call");
 				int levelCallId = ResourceUtils.getResourceId(this,
@@ -1578,8 +1578,8 @@ public class MainActivity extends BaseActivity {
 				int levelPickId = ResourceUtils.getResourceId(this, levelPic,
 						"drawable");
 
-				player.userName = userName;
-				player.userPic = userPic;
+				player.name = userName;
+				player.pic = userPic;
 				player.levelPic = levelPickId;
 				player.distance = userMileage;
 				player.levelList = levelList;
@@ -1597,13 +1597,13 @@ public class MainActivity extends BaseActivity {
 
 				// An empty badge string leaves badges null, which fillBadges shows as no badges.
 				if (!userBadge.equals("")) {
-					player.badges = GameResources
-							.parseBadges(userBadge);
+					player.badgets = GameResources
+							.parseBadgeList(userBadge);
 				}
 
 				data_pl.add(player);
 			}
-			Logger.debug("填充里程排行数据");
+			Logger.logInfo("填充里程排行数据");
 			// The list and adapter are replaced only after the whole array parses. A parse error
 			// leaves the previous ranking in place.
 			distanceRankList = data_pl;
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseActivity {
 				String userGameInfo = jo.getString("user_game_info");
 				String userBadge = jo.getString("user_game_budge");
 				Map<String, Object> levelMap = GameResources
-						.parseLevel(userHonorStr);
+						.getLevelInfo(userHonorStr);
 				String levelList = (String) levelMap.get("level_list");
 				String levelCall = (String) levelMap.get("level_call");
 				int levelCallId = ResourceUtils.getResourceId(this,
@@ -1650,10 +1650,10 @@ public class MainActivity extends BaseActivity {
 				int levelPickId = ResourceUtils.getResourceId(this, levelPic,
 						"drawable");
 
-				player.userName = userName;
-				player.userPic = userPic;
+				player.name = userName;
+				player.pic = userPic;
 				player.levelPic = levelPickId;
-				player.score = userScoreM;
+				player.scorePerMon = userScoreM;
 				player.levelList = levelList;
 				player.levelCall = levelCall;
 
@@ -1666,13 +1666,13 @@ public class MainActivity extends BaseActivity {
 				}
 
 				if (!userBadge.equals("")) {
-					player.badges = GameResources
-							.parseBadges(userBadge);
+					player.badgets = GameResources
+							.parseBadgeList(userBadge);
 				}
 
 				al_pl.add(player);
 			}
-			Logger.debug("填充对战排行数据");
+			Logger.logInfo("填充对战排行数据");
 			// Same rule as the distance ranking. One list feeds both the collapsed and the
 			// expanded fight adapters.
 			fightRankList = al_pl;
@@ -1729,7 +1729,7 @@ public class MainActivity extends BaseActivity {
 		// index, so loadSignData can address a day by i.
 		for (int i = 0; i < 7; i++) {
 			FrameLayout singFrame = (FrameLayout) signDialog
-					.findViewById(GameResources.signFrameIds[i]);
+					.findViewById(GameResources.regardIncludeIds[i]);
 			ImageView reIconImageView = (ImageView) singFrame
 					.findViewById(R.id.login_regard_pic_coin);
 			ImageView reMaskImageView = (ImageView) singFrame
@@ -1755,7 +1755,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void loadSignData() {
-		String regardStr = AccountStore.getString("user_sign_get");
+		String regardStr = AccountStore.getEncrypted("user_sign_get");
 		// Nothing is drawn if no reward list has been stored.
 		if (regardStr != null) {
 			try {
@@ -1778,7 +1778,7 @@ public class MainActivity extends BaseActivity {
 						// The claimable entry is kept for showRewardDialog. If several are
 						// claimable, the last one wins.
 						selectedReward = regardJsonObject;
-						AnalyticsTracker.logEventWithLabel(context, "userCheckin", getString(GameResources.dayNameIds[i]));
+						AnalyticsTracker.trackEventWithValue(context, "userCheckin", getString(GameResources.checkinDayStrings[i]));
 
 					}
                     String kind;
@@ -1796,10 +1796,10 @@ public class MainActivity extends BaseActivity {
 					}
                     // value must be a decimal integer. Integer.valueOf throws otherwise, and only
                     // JSONException is caught here.
-                    AnalyticsTracker.logReward(context, Integer.valueOf(regardNum), kind, "签到奖励");
+                    AnalyticsTracker.trackMoney(context, Integer.valueOf(regardNum), kind, "签到奖励");
 					regardNumberTexts.get(i).setText(regardNum);
 					regardDayTexts.get(i).setText(
-							getString(GameResources.dayNameIds[i]));
+							getString(GameResources.checkinDayStrings[i]));
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -1810,20 +1810,20 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onDeviceConnectionStatus(String deviceAddress,
 										 int connectionState, String type) {
-		Logger.debug("deviceConnectionStatus");
+		Logger.logInfo("deviceConnectionStatus");
 		super.onDeviceConnectionStatus(deviceAddress, connectionState, type);
 		if (connectionState == 102) {
-			Logger.debug("negotiating connection with " + deviceAddress);
+			Logger.logInfo("negotiating connection with " + deviceAddress);
 		} else if (connectionState == 101) {
-			Logger.debug("connected to " + deviceAddress);
+			Logger.logInfo("connected to " + deviceAddress);
 			// Any device reported as connected while this screen is active is disconnected at
 			// once.
-			tankService.disconnect(deviceAddress);
+			tankService.cancelConnection(deviceAddress);
 		} else if (connectionState == 103) {
-			Logger.debug("disconnected from " + deviceAddress);
+			Logger.logInfo("disconnected from " + deviceAddress);
 			// Only the current tank dropping its link raises message 151. Other devices are only
 			// logged.
-			if (type.equals("tank")&& deviceAddress.equals(application.tankAddress)) {
+			if (type.equals("tank")&& deviceAddress.equals(application.extra)) {
 				Message disconnectedMessage = new Message();
 				disconnectedMessage.what = 151;
 				mainHandler.sendMessage(disconnectedMessage);
@@ -1834,10 +1834,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void updateTankStatus() {
-		Logger.debug("tankLinkStatus:" + application.tankLinkStatus);
-		switch (application.tankLinkStatus) {
+		Logger.logInfo("tankLinkStatus:" + application.connectionState);
+		switch (application.connectionState) {
 		case 0:
-			application.gameStatus = GameStatus.GAME_STATUS_NONE;
+			application.gameSettings = GameStatus.GAME_STATUS_NONE;
 			// No linked tank, so later disconnect notices must not prompt a reconnect.
 			exitFlag = true;
 			startGameGif.setMovieResource(R.raw.connect_button);
@@ -1850,11 +1850,11 @@ public class MainActivity extends BaseActivity {
 			startGameDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.common_textsize_big));
 			break;
 		case 1:
-			application.gameStatus = GameStatus.GAME_STATUS_IDLE;
+			application.gameSettings = GameStatus.GAME_STATUS_IDLE;
 			// Linked, so an unexpected disconnect of this tank will offer a reconnect.
 			exitFlag = false;
 			startGameGif.setMovieResource(R.raw.start_button);
-			TankModel tank = application.getCurrentTank();
+			TankInfo tank = application.getSecondaryConfig();
 			selectCarLight.setVisibility(View.VISIBLE);
 			selectCarLight.startAnimation(lightToDarkAnim);
 			changeTankButton.setText(getResources().getString(R.string.UserHome_switchTheTank));
@@ -1864,7 +1864,7 @@ public class MainActivity extends BaseActivity {
 			startGameDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_textsize_big));
 			// The car picture is replaced only when a current tank is known.
 			if(tank != null) {
-				selectCarImage.setImageResource(tank.getImageRes());
+				selectCarImage.setImageResource(tank.getLevelValue());
 			}
 			break;
 		}
@@ -1904,7 +1904,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onNetworkChanged() {
 		super.onNetworkChanged();
-		Logger.debug("netWorkState:" + networkConnected);
+		Logger.logInfo("netWorkState:" + networkConnected);
 		if (networkConnected) {
 			wifiImage.setImageResource(R.drawable.wifi_green);
 			uploadDeviceInfo();
@@ -1920,7 +1920,7 @@ public class MainActivity extends BaseActivity {
 	public void onAppForeground() {
 		boolean hasNewAnnouncement = AccountStore.getBoolean("has_new_announcement", false);
 		if (hasNewAnnouncement) {
-			String configCache = AccountStore.getCache("webcache_announcement");
+			String configCache = AccountStore.getPlain("webcache_announcement");
 			// The random query value (0 to 999) makes the URL differ from one open to the next.
 			String url = "http://www.game-portal.example/cn/m/app/?time="
 					+ new Random().nextInt(1000);
@@ -1975,7 +1975,7 @@ public class MainActivity extends BaseActivity {
 		 float t=btn.getY();
 		float r = l + btn.getMeasuredWidth();
 		float b = t + btn.getMeasuredHeight();
-		Logger.debug("l:" + l + "R:" + r + "t:" + t + "b:" + b + "x:" + x + "y:"
+		Logger.logInfo("l:" + l + "R:" + r + "t:" + t + "b:" + b + "x:" + x + "y:"
 				+ y);
 		return (y >= t && y <= b && x >= l && x <= r);
 	}

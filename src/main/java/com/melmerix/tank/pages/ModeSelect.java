@@ -55,7 +55,7 @@ public class ModeSelect extends BaseActivity {
 				initMessageHandler();
 				break;
 			case R.id.guide_mode_master:
-				application.applyAttributes(appState);
+				application.markAsServer(appState);
 				if (soundPool != null) {
 					soundPool.play("ui_conform.mp3");
 				}
@@ -77,7 +77,7 @@ public class ModeSelect extends BaseActivity {
 							// The host passes application.extra as the address, while the joining
 							// side passes the address this screen received.
 							modeSettingIntent.putExtra("address", application.extra);
-							modeSettingIntent.putExtra("myName", appState.playerName);
+							modeSettingIntent.putExtra("myName", appState.name);
 							startActivity(modeSettingIntent);
 							overridePendingTransition(R.anim.activity_alpha_inter,
 									R.anim.activity_alpha_out);
@@ -142,7 +142,7 @@ public class ModeSelect extends BaseActivity {
 		appState.starLevel = 1;
 		application.clearPlayers();
 		application.roomMode = 1;
-		application.getSecondaryConfig().reset();
+		application.getSecondaryConfig().clearSkills();
 		// Must run after setContentView, because it looks up every view and wires the click
 		// handlers that rely on them.
 		onAppForeground();
@@ -152,11 +152,11 @@ public class ModeSelect extends BaseActivity {
 	private void initStatistics() {
 		final GuideHelper guideHelper = new GuideHelper(this);
 		// Guide 4 is marked as shown only from the dialog's onFinish callback.
-		if (guideHelper.shouldShowGuide(4)) {
+		if (guideHelper.shouldShow(4)) {
 			new ChooseModeDialog(this, new FullscreenDialog.Callback() {
 				@Override
 				public void onFinish() {
-					guideHelper.setGuideShown();
+					guideHelper.markShown(4);
 				}
 			});
 		}
@@ -193,8 +193,8 @@ public class ModeSelect extends BaseActivity {
 	}
 
 	private void setupFullscreen() {
-		application.gameType = 0;
-		Logger.logInfo("tankApplication.gameType-->" + application.gameType);
+		application.rank = 0;
+		Logger.logInfo("tankApplication.gameType-->" + application.rank);
 		GameResources.applyUserHonourLevel();
 		application.selectedStar = 0;
 		appState.starLevel = 1;
@@ -284,7 +284,7 @@ public class ModeSelect extends BaseActivity {
 			// recorded. deviceType must be non-null for statuses 101 and 103.
 			if (deviceType.equals("upan")) {
 				TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_UPANDATEB;
-				tankService.disconnect(address, DeviceType.DEVICE_TYPE_UPAN);
+				tankService.disconnectDevice(address, DeviceType.DEVICE_TYPE_UPAN);
 			}
 			Logger.logInfo("connected to " + address);
 		} else if (status == 103) {
@@ -329,12 +329,12 @@ public class ModeSelect extends BaseActivity {
 	private void clearDeviceList() {
 		// The upan limit drops to 0 before every connected device is disconnected, and the
 		// connection map is cleared last.
-		tankService.setMaxConnections(DeviceType.DEVICE_TYPE_UPAN,0);
-		for (String deviceAddress: tankService.getConnectedDevices().keySet()) {
-			tankService.disconnect(deviceAddress,DeviceType.DEVICE_TYPE_UPAN);
+		tankService.stopDevice(DeviceType.DEVICE_TYPE_UPAN,0);
+		for (String deviceAddress: tankService.getUpanDevices().keySet()) {
+			tankService.disconnectDevice(deviceAddress,DeviceType.DEVICE_TYPE_UPAN);
 		}
-		tankService.resetConnections();
-		tankService.getConnectedDevices().clear();
+		tankService.resetPeers();
+		tankService.getUpanDevices().clear();
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.toolbox.ImageLoader;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.ActivityStack;
-import com.melmerix.tank.callback.LoginCallback;
+import com.melmerix.tank.net.LoginCallback;
 import com.melmerix.tank.data.AppConfig;
 import com.melmerix.tank.data.GameResources;
 import com.melmerix.tank.dialog.BadgeListDialog;
@@ -200,7 +200,7 @@ public class MyInfoActivity extends BaseActivity {
 		super.onResume();
 		applyLanguage();
 		AnalyticsTracker.trackEventWithValue(context, "page", "myinfo");
-		Logger.logInfo("token-->" + (application.getToken() != null ? "***" : "null"));
+		Logger.logInfo("token-->" + (application.getLoginToken() != null ? "***" : "null"));
 		initStatistics();
 		refreshGameStats();
 	}
@@ -230,7 +230,7 @@ public class MyInfoActivity extends BaseActivity {
 
 	public void initStatistics() {
 
-		String userIdStr = application.getUserId();
+		String userIdStr = application.getUserIdString();
 		loadHeadImage();
 
 		if (userIdStr == null) {
@@ -238,7 +238,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		String userGold = application.getUserGold();
-		String honour = application.getHonour();
+		String honour = application.getUserHonour();
 		String loginTypeStr = application.getLoginType();
 		// getLoginType must hold a decimal integer; parseInt throws NumberFormatException on null
 		// or other text.
@@ -277,7 +277,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		String coin = application.getUserCoin();
 		coinText.setText(coin);
-		String distance = application.getDistance();
+		String distance = application.getTankDistance();
 		distanceText.setText(distance + "m");
 
 		// Level list "52" marks the top level. Its text replaces the honour line, and the "/next"
@@ -304,7 +304,7 @@ public class MyInfoActivity extends BaseActivity {
 		// All three blocks share one try. A JSONException in an earlier block leaves the later
 		// views unchanged for this resume. An empty string skips only its own block.
 		try {
-			String battleDataString = application.getBattleData();
+			String battleDataString = application.getUserGameInfo();
 			if (!battleDataString.equals("")) {
 				JSONObject battleData = new JSONObject(battleDataString);
 				String dieCount = battleData.getString("dieLife"); // 被杀次数
@@ -322,7 +322,7 @@ public class MyInfoActivity extends BaseActivity {
 				winPercentText.setText(winPercent + "%");
 			}
 
-			String log = application.getBadgeData();
+			String log = application.getUserGameBudge();
 			if (!log.equals("")) {
 				int finalCount = 0; // 徽章总数
 				JSONObject logObj = new JSONObject(log);
@@ -560,9 +560,9 @@ public class MyInfoActivity extends BaseActivity {
 		AccountStore.clearAccount();
 		application.clearLoginInfo();
 		application.setLoggedIn(false);
-		tankService.reset();
-		application.sessionState = 0 ;
-		application.sessionKey = "" ;
+		tankService.exitGame();
+		application.connectionState = 0 ;
+		application.extra = "" ;
 		ActivityStack.getInstance().finishActivitiesOf(MainActivity.class);
 		Intent intent = new Intent(this, LoginActivity.class);
 		tencentLogin.logout();
@@ -588,7 +588,7 @@ public class MyInfoActivity extends BaseActivity {
 				R.string.Encode_relogin), true, new BluePopWindow.ExitCallback() {
 
 			@Override
-			public void onConfirm() {
+			public void onExit() {
 				// The loading dialog is dismissed before the base logout runs.
 				if(loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();

@@ -413,8 +413,8 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
 
     /** 刷新货币值 **/
     private void refreshCoinAndGold() {
-        coinText.setText(PlayerInfo2.getCoin());
-        goldText.setText(TankStats.identity(PlayerInfo2.getGold()));
+        coinText.setText(application.getUserCoin());
+        goldText.setText(TankStats.identity(application.getUserGold()));
     }
 
     // 刷新技能设置
@@ -423,7 +423,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         String[] tankEquipSkillArray = tankEquipSkill.split(",");
 
         // 读取技能插槽的红点提示状态
-        String unlockStr = AccountStore.getValue("skill_container_unlock" + this.account.userId + String.valueOf(tankIndex + 1));
+        String unlockStr = AccountStore.getEncrypted("skill_container_unlock" + application.getUserIdString() + String.valueOf(tankIndex + 1));
         Logger.logInfo("userInfo" + unlockStr);
 
         try {
@@ -1257,9 +1257,9 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
     private void refreshCurrency() {
         // Gold is formatted through TankStats.identity, while coin is shown as stored.
         // refreshCoinAndGold does the same.
-        String userGold = PlayerInfo2.getGold();
+        String userGold = application.getUserGold();
 
-        String userCoin = PlayerInfo2.getCoin();
+        String userCoin = application.getUserCoin();
         Logger.logInfo("userGold+++" + userGold);
 
         // 格式化userGold
@@ -1325,7 +1325,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         new BluePopWindow(context, getResources().getString(R.string.Encode_loginTimeOut), getResources().getString(R.string.Encode_relogin), true, new BluePopWindow.ExitCallback() {
 
             @Override
-            public void onConfirm() {
+            public void onExit() {
                 // The loading dialog is closed before logging out, so it is not left attached to a
                 // finishing activity.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1351,7 +1351,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         // When the screen restarts, the current AppConfig.state is sent again if the service is
         // connected.
         if (tankService != null) {
-            tankService.sendState(AppConfig.state);
+            tankService.resumeMusic(AppConfig.state);
         }
     }
 

@@ -22,7 +22,7 @@ import com.melmerix.tank.dialog.BluePopWindow;
 import com.melmerix.tank.dialog.LoadingToastDialog;
 import com.melmerix.tank.dialog.RewardDialog;
 import com.melmerix.tank.net.GuideListener;
-import com.melmerix.tank.net.ResponseCallback;
+import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.util.GuideHelper;
 import com.melmerix.tank.util.HexUtil;
 import com.melmerix.tank.util.JsonArrayUtil;
@@ -112,7 +112,7 @@ public class NewCarActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onNext() {
+				public void onStartGame() {
 					guideManager.dismiss();
 
 					Logger.logInfo(AccountStore.getPlain("user_guide"));
@@ -369,17 +369,17 @@ public class NewCarActivity extends BaseActivity {
 				break;
 			case R.id.addnewcar_confirm:
 				if (soundPool != null)
-					soundPool.playSound("ui_conform.mp3");
+					soundPool.play("ui_conform.mp3");
 				submitName();
 				break;
 			case R.id.top_back:
 				if (soundPool != null)
-					soundPool.playSound("ui_back.mp3");
+					soundPool.play("ui_back.mp3");
 				// A running tank is stopped and the game marked as exited before leaving. An empty
 				// or null id skips this.
-				if (application.currentTankId != null && !application.currentTankId.equals("")) {
-					tankService.stopTank(application.currentTankId);
-					application.gameStatus = GameStatus.GAME_STATUS_EXIT;
+				if (application.extra != null && !application.extra.equals("")) {
+					tankService.sendReset(application.extra);
+					application.gameSettings = GameStatus.GAME_STATUS_EXIT;
 				}
 
 				// Leaving by the back button always reports bindResult 0. Only message 39 sets 1.
@@ -424,7 +424,7 @@ public class NewCarActivity extends BaseActivity {
 								application.setSelectedTank(0);
 								AccountStore.saveTankInfo(data);
 								// 绑定新车
-								application.bindTank(HexUtil.toHex(rollCode), temp2.toString());
+								application.setSecondaryConfig(HexUtil.toHex(rollCode), temp2.toString());
 								// 网络返回绑定成功，设置游戏ui提示绑定成功
 								messageDialog.showMessageShort(getResources().getString(
 										R.string.AddNewCar_activationAndBindTheTankSuccess));
@@ -450,7 +450,7 @@ public class NewCarActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(Object arg0) {
+		public void onError(Object arg0) {
 			Logger.logInfo(arg0.toString());
 			backEnabled = true;
 			messageDialog.showFailure(ErrorMessages.getErrorMessage(arg0, NewCarActivity.this));
@@ -473,12 +473,12 @@ public class NewCarActivity extends BaseActivity {
 
 	private void showRewardDialog() {
 		if (soundPool != null)
-			soundPool.playSound("gcoin.mp3");
+			soundPool.play("gcoin.mp3");
 		new RewardDialog(context, new RewardDialog.OnConfirmListener() {
 			@Override
 			public void onConfirm() {
 				if (soundPool != null)
-					soundPool.playSound("ui_click.mp3");
+					soundPool.play("ui_click.mp3");
 				BaseActivity.mainHandler.sendEmptyMessageAtTime(39, 1000);
 			}
 		});
@@ -541,7 +541,7 @@ public class NewCarActivity extends BaseActivity {
 		if (soundPool != null) {
 			String[] soundNames = { "ui_conform.mp3", "gcoin.mp3", "ui_click.mp3", "guide_tangoin.wav" };
 			// These sounds are loaded up front so they play without delay on the first click.
-			soundPool.preloadSounds(soundNames);
+			soundPool.load(soundNames);
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
         // 增加闪烁效果
         startBlinkAnimation(circleContainer);
         // The ID text is filled in even though the view is hidden further down.
-        userId.setText("用户id:" + userData.getUserId());
+        userId.setText("用户id:" + application.getUserIdString());
         startRotateAnimation(shareCircleOut, R.anim.rotate_animator_ccw);
         startRotateAnimation(shareCircleIn, R.anim.rotate_animator_cw);
         startFlipAnimation(loadingCircleOut, 0, 360);
@@ -229,12 +229,12 @@ public class SettingActivity extends BaseActivity {
         // Order matters here. Service playback stops, the choice is saved and the cached user data
         // is cleared before the main and login screens close and the locale changes. The new
         // LoginActivity is then started under the new language.
-        tankService.stopAll();
+        tankService.stopMusic();
         // 保存用户语言选择
         AccountStore.savePlain("language_reset", languageType);
         // 清空缓存数据
-        userData.cachedId = 0;
-        userData.cachedTag = "";
+        application.connectionState = 0;
+        application.extra = "";
         // 关闭主界面
         ActivityStack.getInstance().finishActivitiesOf(MainActivity.class);
         // 关闭登陆界面
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
                             soundPool = null;
                             initSoundPool();
                             if (soundPool != null) {
-                                soundPool.playWhenLoaded("ui_back.mp3");
+                                soundPool.play("ui_back.mp3");
                             }
                         } else if (soundPool != null) {
                             soundPool.play("ui_back.mp3");
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
                         // first and then saves.
                         AccountStore.saveBoolean("music_long", true);
                         tankService.playMusic(R.raw.music_menu);
-                        tankService.setMusicMode(AppConfig.state);
+                        tankService.resumeMusic(AppConfig.state);
                     } else {
                         tankService.stopMusic();
                         AccountStore.saveBoolean("music_long", false);
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity {
                 soundPool = null;
                 initSoundPool();
                 if (soundPool != null) {
-                    soundPool.playWhenLoaded("ui_back.mp3");
+                    soundPool.play("ui_back.mp3");
                 }
             } else if (soundPool != null) {
                 soundPool.play("ui_back.mp3");

@@ -254,12 +254,12 @@ public class ShopActivity extends BaseActivity {
 	ResponseCallback userConfigCallback = new ResponseCallback() {
 
 		@Override
-		public void onFailure(Object error) {
+		public void onError(Object error) {
 			Logger.logInfo(error.toString());
 		}
 
 		@Override
-		public void onResponse(String result) {
+		public void onSuccess(String result) {
 			JSONObject userConfig;
 			try {
 				Logger.logInfo(result);
@@ -288,14 +288,14 @@ public class ShopActivity extends BaseActivity {
 	ResponseCallback purchaseCallback = new ResponseCallback() {
 
 		@Override
-		public void onFailure(Object error) {
+		public void onError(Object error) {
 			loadingDialog.showFailure(ErrorMessages
 					.getErrorMessage(error, context));
 			Logger.logInfo(error + "");
 		}
 
 		@Override
-		public void onResponse(String result) {
+		public void onSuccess(String result) {
 			// This sentinel reply leads to the relogin popup, and the loading dialog is closed.
 			if (result.equals("send_data_error")) {
 				initMessageHandler();
@@ -515,14 +515,14 @@ public class ShopActivity extends BaseActivity {
 	ResponseCallback payQueryCallback = new ResponseCallback() {
 
 		@Override
-		public void onFailure(Object error) {
+		public void onError(Object error) {
 			Logger.logInfo(error.toString());
 			tipDialog.showError(getResources()
 					.getString(R.string.Common_noWifi));
 		}
 
 		@Override
-		public void onResponse(String result) {
+		public void onSuccess(String result) {
 			Logger.logInfo(result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -580,7 +580,7 @@ public class ShopActivity extends BaseActivity {
 		if (soundPool != null) {
 			String[] sounds = new String[] { "menuhide.mp3", "menushow.mp3",
 					"gold_reward.mp3" };
-			soundPool.preload(sounds);
+			soundPool.load(sounds);
 		}
 	}
 

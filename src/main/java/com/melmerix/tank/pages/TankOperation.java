@@ -55,14 +55,14 @@ import com.melmerix.tank.adapter.PlayerListAdapter;
 import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.app.ActivityStack;
 import com.melmerix.tank.data.AppConfig;
-import com.melmerix.tank.data.BleDevice;
+import com.melmerix.tank.data.BlePeer;
 import com.melmerix.tank.data.DeviceType;
 import com.melmerix.tank.data.GameMode;
 import com.melmerix.tank.data.GameStatus;
 import com.melmerix.tank.dialog.BluePopWindow;
 import com.melmerix.tank.dialog.ConfirmDialog;
 import com.melmerix.tank.dialog.PlayDieDialog;
-import com.melmerix.tank.dialog.SkillSelectDialog;
+import com.melmerix.tank.dialog.HufengSkillDialog;
 import com.melmerix.tank.dialog.guide.BeShootGuideDialog;
 import com.melmerix.tank.dialog.guide.FullscreenDialog;
 import com.melmerix.tank.dialog.guide.SkillGuideDialog;
@@ -70,7 +70,7 @@ import com.melmerix.tank.model.Player;
 import com.melmerix.tank.model.TankInfo;
 import com.melmerix.tank.model.Upan;
 import com.melmerix.tank.net.GuideListener;
-import com.melmerix.tank.net.ResponseCallback;
+import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.skill.GameGroup;
 import com.melmerix.tank.skill.MessageType;
 import com.melmerix.tank.skill.SkillConfig;
@@ -576,7 +576,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		appContext = this;
 
 		guideManager = new GuideHelper(this);
-		playerMap = this.application.getPlayerMap();
+		playerMap = this.application.getPlayers();
 		isUp = false;
 		isDown = false;
 		isLeft = false;
@@ -586,7 +586,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		lastUpTime = 0L;
 		lastDownTime = 0L;
 		bloodReflectCount = 0;
-		this.speed = this.application.getSettings().speed;
+		this.speed = this.application.getPlayer().valueSpeed;
 		Logger.logInfo("mSpeed:" + this.speed);
 		application.isGamePaused = false;
 		turnSpeed = 55;
@@ -598,7 +598,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		rightSpeed = 0;
 		skillCooling = false;
 
-		timeGameMinute = application.gameMinutes;
+		timeGameMinute = application.minPlayers;
 		encourageIndex = 0;
 		lifeValue = this.appState.valueBlood;
 
@@ -715,8 +715,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		addScoreDigitViews.add(addNum3View);
 		addScoreDigitViews.add(addNum4View);
 
-		tankInfo = application.getTankInfo();
-		int ani = tankInfo.getCarImage();
+		tankInfo = application.getSecondaryConfig();
+		int ani = tankInfo.getPowerValue();
 		if(ani != 0){
 			carView.setImageResource(ani);
 		}
@@ -744,7 +744,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		skillTopContainer.setVisibility(View.VISIBLE);
 		skillEffectContainer.setVisibility(View.VISIBLE);
 
-		tankAiAddress = application.aiAddress;
+		tankAiAddress = application.roomId;
 		if(isTankAi){
 			practiceText.setText(R.string.play_tankAi_name);
 		}else{
@@ -807,11 +807,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 
 			skillConfig = new SkillConfig(tankService, this);
-			skillList = tankInfo.getSkills();
+			skillList = tankInfo.buildSkillList();
 			if(isTankAi){
 				timeModeLayout.setVisibility(View.GONE);
 				multiContainer.setVisibility(View.GONE);
-			}else if (application.gameRule == 0) {
+			}else if (application.state == 0) {
 				multiContainer.setVisibility(View.VISIBLE);
 				timeModeLayout.setVisibility(View.GONE);
 			} else {
@@ -883,9 +883,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					// everyone.
 					if (!tankService.isServerRole()) {
 						Logger.logInfo("!tankService.isServerRole()");
-						tankService.requestGameOver();
+						tankService.sendGameOverSignal();
 					} else {
-						tankService.broadcastGameOver();
+						tankService.refreshBle();
 					}
 					if (soundPool != null) {
 						soundPool.play("ui_conform.mp3");
@@ -917,8 +917,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 			currentSkill = skillList.get(skillIndex);
 			Logger.logInfo("skillIndex:" + skillIndex + "size:" + skillList.size() +
-					"skillID" + currentSkill.id);
-			JSONObject json = skillConfig.getSkillConfig(currentSkill.id);
+					"skillID" + currentSkill.skillId);
+			JSONObject json = skillConfig.getSkillConfig(currentSkill.skillId);
 			try {
 
 				String pic = json.getString("pic");
@@ -977,7 +977,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		for (int i = 0; i < skillList.size(); i++) {
 			try {
 				currentSkill = skillList.get(i);
-				JSONObject json = skillConfig.getSkillConfig(currentSkill.id);
+				JSONObject json = skillConfig.getSkillConfig(currentSkill.skillId);
 				String max_limit = json.getString("max_limit");
 				Logger.logInfo("skillIncrease---currentSkillEquip.hasNum-->"
 						+ currentSkill.usedNum);
@@ -1290,11 +1290,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		// A Chinese UI plays the skill's own voice line; other languages play one shared line.
 		if (isChinese()) {
 			if (soundPool != null) {
-				soundPool.playVoice(shootSound);
+				soundPool.play(shootSound);
 			}
 		} else {
 			if (soundPool != null) {
-				soundPool.playVoice("skill_en_to_others.wav");
+				soundPool.play("skill_en_to_others.wav");
 			}
 		}
 		Message msg = Message.obtain();
@@ -1508,7 +1508,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			// with factor 0.8 gives 8000 ms.
 			cdTime = (int) (cdTime * 1000 * 1.0f);
 			if (tankService != null) {
-				cdTime *= tankService.getTankAttributes().getCdFactor();
+				cdTime *= tankService.getCommandBuilder().getCdFactor();
 			}
 			Logger.logInfo("cdTime:" + cdTime);
 
@@ -1595,7 +1595,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		Logger.logInfo("speed--->" + speed);
 		// Overwrites the speed field, which updateMoveSpeed reads afterwards, for instance after a
 		// shot.
-		speed = (int) (application.getSettings().speed * d);
+		speed = (int) (application.getPlayer().valueSpeed * d);
 		Logger.logInfo("speed--->" + speed);
 		Logger.logInfo("mIsUp--->" + isUp + "mIsDown--->" + isDown
 				+ "mIsLeft--->" + isLeft + "mIsRight--->" + isRight);
@@ -1652,23 +1652,23 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	protected void onServiceReady() {
 		super.onServiceReady();
-		tankAddress = tankService.getConnectedAddress();
+		tankAddress = tankService.getTankAddress();
 		if (tankAddress != null) {
-			tankService.setTankLife(tankAddress, appState.valueBlood);
+			tankService.updateLife(tankAddress, appState.valueBlood);
 		}
 
 		Logger.logInfo("isfight:" + isFight);
 		if (isFight) {
-			application.gameMode = GameMode.GAME_MODE_TEAM;
+			application.gameConfig = GameMode.GAME_MODE_TEAM;
 			mainHandler.sendEmptyMessage(215);
 		} else {
 			groupStateView.setVisibility(View.GONE);
 			groupStateTimeView.setVisibility(View.GONE);
-			application.gameMode = GameMode.GAME_MODE_SINGLE;
+			application.gameConfig = GameMode.GAME_MODE_SINGLE;
 			appState.reset();
 		}
 
-		application.gameStatus = GameStatus.GAME_STATUS_PLAY;
+		application.gameSettings = GameStatus.GAME_STATUS_PLAY;
 
 		tankService.stopMusic();
 
@@ -1676,15 +1676,15 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 		refreshRankList();
 		startDistanceReport();
-		tankService.getTankAttributes().reset();
+		tankService.getCommandBuilder().reset();
 		mainHandler.sendEmptyMessageDelayed(54, 2000);
 
-		if (isDuoQiDisconnect && application.gameType == 2) {
+		if (isDuoQiDisconnect && application.rank == 2) {
 			showDisconnectDialog(4);
 		}
 		// Team practice starts only in single mode, without an AI follower and with the team-mode
 		// setting on.
-		if(application.gameMode == GameMode.GAME_MODE_SINGLE && !isTankAi && teamMode){
+		if(application.gameConfig == GameMode.GAME_MODE_SINGLE && !isTankAi && teamMode){
 			startTeam();
 		}
 	}
@@ -1693,9 +1693,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	protected void onServiceUnbound() {
 		super.onServiceUnbound();
 		if (tankService != null) {
-			tankService.pauseService();
+			tankService.pauseMusic();
 			if (tankService.isServerRole()) {
-				tankService.disconnectPeers();
+				tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 			}
 		}
 	}
@@ -1740,10 +1740,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		// Leaves defense at 1.0 and the life display full for whatever screen follows.
 		if (tankService != null) {
-			tankService.getTankAttributes().setDefense(1.0f);
+			tankService.getCommandBuilder().setDefense(1.0f);
 		}
 		if (tankService != null) {
-			tankService.setTankLife(tankAddress, appState.valueBlood);
+			tankService.updateLife(tankAddress, appState.valueBlood);
 		}
 		PadServiceBinder.getInstance(this).removeListener();
 		ActivityStack.getInstance().removeActivity((Activity) this);
@@ -1778,7 +1778,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * stays false while a guide is open; message 202 checks it.
 	 */
 	private void showGuide() {
-		if (application.isTankAiMode) {
+		if (application.isPaused) {
 			return;
 		}
 		if(isModerBall){
@@ -1790,7 +1790,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			guideManager.show(R.layout.guide_practice, soundPool,
 					3, null, new GuideListener() {
 						@Override
-						public void onFinish() {
+						public void onStartGame() {
 							guideManager.markShown(3);
 							guideManager.dismiss();
 							canShowGuide = true;
@@ -1805,44 +1805,44 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						}
 
 						@Override
-						public void onPressUp() {
+						public void onUpDown() {
 							Logger.logInfo("TankOperation-->up-->DirectPressUp");
 							pressUp(upView);
 						}
 
 						@Override
-						public void onReleaseUp() {
+						public void onUpUp() {
 							Logger.logInfo("TankOperation-->up-->DirectReleaseUp");
 							releaseUp(upView);
 						}
 
 						@Override
-						public void onPressDown() {
+						public void onDownDown() {
 							pressDown(downView);
 						}
 
 						@Override
-						public void onReleaseDown() {
+						public void onDownUp() {
 							releaseDown(downView);
 						}
 
 						@Override
-						public void onPressLeft() {
+						public void onLeftDown() {
 							pressLeft(leftView);
 						}
 
 						@Override
-						public void onReleaseLeft() {
+						public void onLeftUp() {
 							releaseLeft(leftView);
 						}
 
 						@Override
-						public void onPressRight() {
+						public void onRightDown() {
 							pressRight(rightView);
 						}
 
 						@Override
-						public void onReleaseRight() {
+						public void onRightUp() {
 							releaseRight(rightView);
 						}
 					});
@@ -1852,7 +1852,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			guideManager.show(R.layout.guide_base, soundPool,
 					5, null, new GuideListener() {
 						@Override
-						public void onFinish() {
+						public void onStartGame() {
 							new SkillGuideDialog(
 									appContext, 0,
 									skillConfig, currentSkill,
@@ -1951,11 +1951,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 			try {
 				JSONObject json = skillConfig
-						.getSkillConfig(currentSkill.id);
+						.getSkillConfig(currentSkill.skillId);
 				String changeType = json.getString("changeType");
 				if (changeType.contains("skillUse")) {
 					if (skillList.size() > 1) {
-						new SkillSelectDialog(TankOperation.this, skillList,
+						new HufengSkillDialog(TankOperation.this, skillList,
 								skillId -> {
 									currentSkill.usedNum++;
 
@@ -1983,11 +1983,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				ThrowableExtension.printStackTrace(e);
 			}
 
-			playSkillEffect(currentSkill.id, true, tankAddress);
+			playSkillEffect(currentSkill.skillId, true, tankAddress);
 
 			if (!TextUtils.isEmpty(tankAiAddress)) {
 
-				playSkillCd(currentSkill.id, true, tankAiAddress);
+				playSkillCd(currentSkill.skillId, true, tankAiAddress);
 			}
 
 
@@ -2039,7 +2039,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 	private void playCarSpeech() {
 		if (isChinese() && soundPool != null) {
-			String carType = tankInfo.getCarType();
+			String carType = tankInfo.getTankType();
 			if ("1".equals(carType)) {
 				soundPool.play("car_1_speak.mp3");
 			} else if ("2".equals(carType)) {
@@ -2201,7 +2201,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 			// On a tank disconnect, the own tank ends play through dialog 3. Any other tank is the
 			// AI follower, reported with dialog 5 unless the own tank is already gone.
-			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
+			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
 				if (address.equals(tankAddress)) {
 					AnalyticsTracker.trackEventWithValue(context, "disconnect",
 							"tank");
@@ -2222,17 +2222,17 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 		case 152:
 			Logger.logInfo("tankApplication.getPlayerList().size()::"
-					+ application.getPlayerMap().size()
+					+ application.getPlayers().size()
 					+ teamBuilt);
 			// In single-mode team practice, a lost server drops back to practice and retries team
 			// building after 1 s.
-			if (application.gameMode == GameMode.GAME_MODE_SINGLE && teamBuilt) {
+			if (application.gameConfig == GameMode.GAME_MODE_SINGLE && teamBuilt) {
 				backToSinglePractice();
 				mainHandler.sendEmptyMessageDelayed(157, 1000);
 				break;
 			}
-			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT
-					&& application.gameMode != GameMode.GAME_MODE_SINGLE) {
+			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT
+					&& application.gameConfig != GameMode.GAME_MODE_SINGLE) {
 				AnalyticsTracker.trackEventWithValue(context, "disconnect",
 						"server");
 				showDisconnectDialog(1);
@@ -2240,32 +2240,32 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			break;
 
 		case 153:
-			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
+			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
 				AnalyticsTracker.trackEventWithValue(context, "disconnect",
 						"client");
 				String client = (String) msg.obj;
-				if (tankService.clientMap.get(client) != null) {
-					String clientName = tankService.clientMap.get(client).name;
+				if (tankService.players.get(client) != null) {
+					String clientName = tankService.players.get(client).name;
 					String deviceQuitText = getResources().getString(
 							R.string.Camera_playerQuitGame, clientName);
 					toastHelper.showMessage(deviceQuitText);
 				}
 				Logger.logInfo("tankApplication.getPlayerList().size()::"
-						+ application.getPlayerMap().size()
-						+ tankService.getTeamCount()
+						+ application.getPlayers().size()
+						+ tankService.countActiveClients()
 						+ teamBuilt);
 				// With teams in play, the game continues unless checkGroup reports that no peer
 				// from another team remains.
-				if (tankService.getTeamCount() != 0 && !checkGroup(client)) {
+				if (tankService.countActiveClients() != 0 && !checkGroup(client)) {
 					break;
 				}
-				if (application.gameMode == GameMode.GAME_MODE_SINGLE && teamBuilt) {
+				if (application.gameConfig == GameMode.GAME_MODE_SINGLE && teamBuilt) {
 					backToSinglePractice();
 					mainHandler.sendEmptyMessageDelayed(157, 1000);
 					break;
 				}
-				if (application.gameMode != GameMode.GAME_MODE_SINGLE) {
-					tankService.disconnectPeers();
+				if (application.gameConfig != GameMode.GAME_MODE_SINGLE) {
+					tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 					showDisconnectDialog(2);
 				}
 			}
@@ -2274,11 +2274,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		case 154:
 			// In gameType 2, losing this device ends the round through dialog 4; otherwise only a
 			// notice is shown.
-			if (application.gameType == 2) {
+			if (application.rank == 2) {
 				showDisconnectDialog(4);
 				break;
 			}
-			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
+			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
 				AnalyticsTracker.trackEventWithValue(context,
 						"disconnect", "tank");
 				Logger.logInfo("UPAN断开连接了");
@@ -2308,7 +2308,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		case 202: {
 			// Hits are ignored while defense is 0 or lower. setDefenseTemp uses this as a short
 			// immunity window.
-			if (tankService.getTankAttributes().getDefense() <= 0) {
+			if (tankService.getCommandBuilder().getDefense() <= 0) {
 				Logger.logInfo("defense perfect");
 				return;
 			}
@@ -2321,7 +2321,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			int attacker = data2.getInt("attacker");
 			handleBloodReflect(data2.getInt("attacked"), attacker, attackBlood, skillID);
 
-			tankService.sendAttackedFeedback(tankAddress);
+			tankService.startFireSequence(tankAddress);
 			showAttack(skillID, isAttackBufferPkg);
 			// Skill effects of received hits apply only with more than one player. Skill id 0 is a
 			// plain shot.
@@ -2334,14 +2334,14 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				applySkillChange(skillID);
 			}
 			AnalyticsTracker.trackEvent(context, "game_shooted");
-			if (application.gameMode == GameMode.GAME_MODE_TEAM && canShowGuide) {
+			if (application.gameConfig == GameMode.GAME_MODE_TEAM && canShowGuide) {
 				showPracticeGuide();
 			}
 			break;
 		}
 
 		case 203:
-			if (tankService.getTankAttributes().getDefense() <= 0) {
+			if (tankService.getCommandBuilder().getDefense() <= 0) {
 				Logger.logInfo("defense perfect");
 				return;
 			}
@@ -2371,7 +2371,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 								"game_skill_shooted", skillName);
 						break;
 					}
-					tankService.sendAttackedFeedback(address2);
+					tankService.startFireSequence(address2);
 					break;
 				}
 				if (!skillName.equals("0")) {
@@ -2381,10 +2381,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							"game_skill_shooted", skillName);
 					break;
 				}
-				tankService.sendAttackedFeedback(address2);
+				tankService.startFireSequence(address2);
 				break;
 			}
-			tankService.sendAttackedFeedback(tankAddress);
+			tankService.startFireSequence(tankAddress);
 			showAttack("0", false);
 			break;
 
@@ -2440,7 +2440,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 			shootOkView.setVisibility(View.VISIBLE);
 			hitType = 0;
-			// The score pop-up needs attackPower, which onScoreListReceived sets. AI mode shows
+			// The score pop-up needs attackPower, which onPeerCommand sets. AI mode shows
 			// the banner without it.
 			if (attackPower != null || isTankAi) {
 				showScoreAnim();
@@ -2489,7 +2489,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			String data33 = msg.getData().getString("scoreList");
 			try {
 				JSONArray data5 = new JSONArray(data33).getJSONArray(1);
-				if (application.gameType == 2) {
+				if (application.rank == 2) {
 					return;
 				}
 
@@ -2498,14 +2498,14 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					// Rows are [0] player index, [1] score, [3] team. Without a team only this
 					// player's score counts; with a team, the team's scores are summed.
 					for (int i = 0; i < data5.length(); i++) {
-						if (appState.team == 0
+						if (appState.group == 0
 								&& Integer.valueOf(data5.getJSONArray(i)
 										.getString(0)) == appState.playerIndex) {
 							scoreNum = Integer.valueOf(data5.getJSONArray(i)
 									.getString(1));
-						} else if (appState.team != 0
+						} else if (appState.group != 0
 								&& Integer.valueOf(data5.getJSONArray(i)
-										.getString(3)) == appState.team) {
+										.getString(3)) == appState.group) {
 							scoreNum += Integer.valueOf(data5.getJSONArray(i)
 									.getString(1));
 						}
@@ -2529,7 +2529,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						.entrySet()) {
 					Player player2 = entry.getValue();
 					if (player2.name.equals(appState.name)) {
-						mode = player2.team;
+						mode = player2.group;
 					}
 				}
 			}
@@ -2546,7 +2546,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				groupStateView.setImageResource(R.drawable.play_group_a);
 				groupStateTimeView.setVisibility(View.VISIBLE);
 				groupStateTimeView.setImageResource(R.drawable.play_group_a);
-				if (application.gameType == 2) {
+				if (application.rank == 2) {
 					killModeText.setText(getResources().getString(R.string.Play_teamScore));
 					timeKillModeText.setText(getResources().getString(R.string.Play_teamScore));
 				} else {
@@ -2560,7 +2560,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				groupStateView.setImageResource(R.drawable.play_group_b);
 				groupStateTimeView.setVisibility(View.VISIBLE);
 				groupStateTimeView.setImageResource(R.drawable.play_group_b);
-				if (application.gameType == 2) {
+				if (application.rank == 2) {
 					killModeText.setText(getResources().getString(R.string.Play_teamScore));
 					timeKillModeText.setText(getResources().getString(R.string.Play_teamScore));
 				} else {
@@ -2608,7 +2608,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			Logger.logInfo("战争咆哮");
 			String numberBlood = " "
 					+ (int) Math.abs(Float.valueOf(TankStats
-							.getSkillChangeValue(skillId, "serverBloodAll"))
+							.getSkillChangeValue(attackedJson, "serverBloodAll"))
 							* 100) + "％";
 
 			SpannableStringBuilder stytle3 = buildSpannable(attacker,
@@ -2649,7 +2649,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			Logger.logInfo("觉醒力量");
 			String numberBlood2 = " "
 					+ (int) Math.abs(Float.valueOf(TankStats
-							.getSkillChangeValue(skillId, "serverBloodAll"))
+							.getSkillChangeValue(attackedJson, "serverBloodAll"))
 							* 100) + "％";
 
 			String textView4 = String.format(
@@ -2719,12 +2719,12 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			// or is empty when there is none.
 			for (int i = 0; i < skillList.size(); i++) {
 				if (skillList.get(i).changeType.contains("bloodReflect")) {
-					skillId = skillList.get(i).id;
+					skillId = skillList.get(i).skillId;
 					break;
 				}
 			}
 			Logger.logInfo(skillId);
-			tankService.sendSkillReply(attacked, attacker, life, skillId);
+			tankService.reportBlood(attacked, attacker, life, skillId);
 			Message msg2 = Message.obtain();
 			msg2.obj = Integer.parseInt(life);
 			msg2.what = 37;
@@ -2747,7 +2747,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void showPracticeGuide() {
-		if (application.isTankAiMode) {
+		if (application.isPaused) {
 			return;
 		}
 		if (guideManager.shouldShow(7) && !hasAttackHint) {
@@ -2836,7 +2836,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					Logger.logInfo("attackIndex:::" + attackIndex
 							+ "mPlayer.playerIndex:::"
 							+ appState.playerIndex + "data:::" + data);
-					if (Integer.valueOf(data5.getJSONArray(i).getString(3)) == appState.team) {
+					if (Integer.valueOf(data5.getJSONArray(i).getString(3)) == appState.group) {
 
 						scoreNum = scoreNum
 								+ (Integer.valueOf(data5.getJSONArray(i)
@@ -2880,7 +2880,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 */
 	private void playEncourage() {
 		if (soundPool != null) {
-			soundPool.playVoice(multiKillSounds[encourageIndex]);
+			soundPool.play(multiKillSounds[encourageIndex]);
 		}
 
 		encourageIndex++;
@@ -2964,16 +2964,16 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					public void onExit() {
 						// Status EXIT is set first, so disconnects caused by the teardown below do
 						// not open dialogs; messages 151–153 check it.
-						application.gameStatus = GameStatus.GAME_STATUS_EXIT;
+						application.gameSettings = GameStatus.GAME_STATUS_EXIT;
 						if (tankService != null) {
-							tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 0);
-							tankService.setDeviceAddress("",
+							tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 0);
+							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
 							tankService.stopMusic();
 							releaseTankPeers();
 							restoreTank();
 							if (tankService.isServerRole()) {
-								tankService.disconnectPeers();
+								tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 								tankService.setRole(0);
 								tankService.closeConnections();
 							}
@@ -2989,7 +2989,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 				},tankService, soundPool, new BluePopWindow.SettingsDoneCallback() {
 			@Override
-			public void onSettingsDone() {
+			public void onDone() {
 				// Settings may have changed the controls or the team mode.
 				toggleBackgroundTimer(true);
 				updateSkillAfterDie();
@@ -3048,11 +3048,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 	private void releaseTankLock() {
 		if (tankService != null) {
-			tankService.stopTank(tankAddress);
+			tankService.sendReset(tankAddress);
 
 			if (!TextUtils.isEmpty(tankAiAddress)) {
 
-				tankService.stopTank(tankAiAddress);
+				tankService.sendReset(tankAiAddress);
 			}
 		}
 	}
@@ -3452,7 +3452,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 	ResponseCallback dataListener = new ResponseCallback() {
 		@Override
-		public void onResponse(String object) {
+		public void onSuccess(String object) {
 			try {
 				Logger.logInfo("String:" + object);
 				// Sentinel string for a failed send.
@@ -3472,7 +3472,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					// On success the returned user info replaces the stored copy.
 					AccountStore.saveUserInfo(cameraData);
 
-					application.notifyUserInfoChanged(0);
+					application.loadUserInfo(0);
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -3480,7 +3480,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 
 		@Override
-		public void onFailure(Object object) {
+		public void onError(Object object) {
 			Logger.logInfo(object.toString());
 		}
 	};
@@ -3509,7 +3509,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 */
 	public void updateRankList(JSONArray scoreList) {
 		if (playerMap.size() > 0) {
-			Logger.logInfo("mPlayList" + application.getPlayerListString());
+			Logger.logInfo("mPlayList" + application.getPlayersJson());
 			if (scoreList != null) {
 				try {
 					List<Player> temp = new ArrayList<>();
@@ -3602,9 +3602,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						}
 
 						if (deviceType == 1 || deviceType == 2) {
-							application.gameStatus = GameStatus.GAME_STATUS_EXIT;
+							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
 							if (!tankService.isServerRole()) {
-								tankService.setDeviceAddress("",
+								tankService.disconnectDevice("",
 										DeviceType.DEVICE_TYPE_PHONE);
 
 							}
@@ -3614,9 +3614,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							overridePendingTransition(R.anim.activity_alpha_inter,
 									R.anim.activity_alpha_out);
 						} else if (deviceType == 3) {
-							application.gameStatus = GameStatus.GAME_STATUS_EXIT;
-							tankService.disconnectPeers();
-							tankService.setDeviceAddress("",
+							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+							tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
 							releaseTankPeers();
 							ActivityStack
@@ -3632,11 +3632,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 									R.anim.activity_alpha_out);
 							finish();
 						} else if (deviceType == 4) {
-							tankService.disconnectPeers();
-							tankService.setDeviceAddress("",
+							tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
 
-							application.gameStatus = GameStatus.GAME_STATUS_IDLE;
+							application.gameSettings = GameStatus.GAME_STATUS_IDLE;
 							releaseTankPeers();
 							Intent gotoModeSelect = new Intent(
 									TankOperation.this, ModeSelect.class);
@@ -3647,7 +3647,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							finish();
 
 						} else if (deviceType == 5) {
-							application.gameStatus = GameStatus.GAME_STATUS_EXIT;
+							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
 
 							Intent gotoIntent2 = new Intent(TankOperation.this,
 									SelectPlayActivity.class);
@@ -3655,9 +3655,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							startActivity(gotoIntent2);
 							overridePendingTransition(R.anim.activity_alpha_inter,
 									R.anim.activity_alpha_out);
-							application.isTankAiMode = false;
-							application.aiAddress = "";
-							application.getTankAiInfo().setAddress("");
+							application.isPaused = false;
+							application.roomId = "";
+							application.roomId = "";
 							finish();
 						}
 						tankService.stopMusic();
@@ -3671,11 +3671,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 */
 	private void restoreTank() {
 		if (!TextUtils.isEmpty(tankAiAddress)) {
-			tankService.setDeviceAddress(tankAiAddress, DeviceType.DEVICE_TYPE_TANK);
-			application.isTankAiMode = false;
-			application.getTankAiInfo().setAddress("");
-			application.aiAddress = "";
-			tankService.setFollowerLife(100);
+			tankService.disconnectDevice(tankAiAddress, DeviceType.DEVICE_TYPE_TANK);
+			application.isPaused = false;
+			application.roomId = "";
+			application.roomId = "";
+			tankService.setSpawnIndex(100);
 		}
 	}
 
@@ -3691,12 +3691,12 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			Logger.logInfo("negotiating connection with " + address);
 		} else if (status == 101) {
 			Logger.logInfo("connected to " + address);
-			if (data.equals("upan") && tankService.getUpanMap().containsKey(address)) {
-				tankService.registerUpan(address);
-				this.application.getUpanTimers().put(address, tankService.createUpanTimer());
-				tankService.startUpanSkill(address,
-						((Upan) tankService.getUpanMap().get(address)).skillId,
-						(Timer) this.application.getUpanTimers().get(address));
+			if (data.equals("upan") && tankService.getUpanDevices().containsKey(address)) {
+				tankService.sendUpanStatus(address);
+				this.application.getTimers().put(address, tankService.newTimer());
+				tankService.handleUpanEvent(address,
+						((Upan) tankService.getUpanDevices().get(address)).skillId,
+						(Timer) this.application.getTimers().get(address));
 			} else if (data.equals("tank")) {
 				Logger.logInfo(appState.toString());
 				// 100 ms after the tank connects, sets light mode 3 for team 1 and 4 otherwise,
@@ -3704,29 +3704,29 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (appState.team == 1) {
-							tankService.setLightMode(3);
+						if (appState.group == 1) {
+							tankService.broadcastCommand(3);
 						} else {
-							tankService.setLightMode(4);
+							tankService.broadcastCommand(4);
 						}
-						tankService.setTankLife(application.currentTankAddress,
+						tankService.updateLife(application.extra,
 								lifeValue);
 
 						if (!TextUtils.isEmpty(tankAiAddress)
 								&& tankAiAddress.equals(address)) {
 
-							tankService.setTankLife(tankAiAddress, tankService.getAiLife());
+							tankService.updateLife(tankAiAddress, tankService.getSpawnIndex());
 						}
 
 					}
 				}, 100);
 			} else if (data.equals("client")) {
-				Logger.logInfo("单人组队＝" + application.getPlayerListString());
+				Logger.logInfo("单人组队＝" + application.getPlayersJson());
 
 			} else if (data.equals("server")) {
 				teamConnected = true;
-				tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 1);
-				tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 0);
+				tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 1);
+				tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 0);
 				Logger.logInfo("组队成功");
 			}
 
@@ -3739,7 +3739,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				mainHandler.sendMessage(msg);
 			} else if (data.equals("client")) {
 
-				if (!tankService.getUpanMap().containsKey(address)) {
+				if (!tankService.getUpanDevices().containsKey(address)) {
 					Logger.logInfo("disconnected as client ");
 					Message msg = new Message();
 					msg.what = 153;
@@ -3767,7 +3767,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * list holds the rows.
 	 */
 	@Override
-	public void onScoreListReceived(String address, String data) {
+	public void onPeerCommand(String address, String data) {
 		Logger.logInfo("data:" + data + "address:" + address
 				+ "tankaiaddress:" + tankAiAddress);
 
@@ -3789,7 +3789,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				isGameOver = false;
 			}
 
-			Logger.logInfo("gameMode:" + application.gameMode);
+			Logger.logInfo("gameMode:" + application.gameConfig);
 
 			String skillId = attackPag.getString(6);
 			String attackBlood = attackPag.getString(7);
@@ -3804,7 +3804,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						if (lifeDialog != null && lifeDialog.isShowing()) {
 							Logger.logInfo("lifedialog has update");
 							try {
-								lifeDialog.updateScoreList(mScoreList.getJSONArray(1)
+								lifeDialog.updateScores(mScoreList.getJSONArray(1)
 										.toString());
 							} catch (JSONException e) {
 								ThrowableExtension.printStackTrace(e);
@@ -3817,7 +3817,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 			// Single practice with fewer than two players, which includes AI mode. Everything else
 			// is a networked game.
-			if (application.gameMode == GameMode.GAME_MODE_SINGLE
+			if (application.gameConfig == GameMode.GAME_MODE_SINGLE
 					&& this.playerMap.size() < 2) {
 				if (isGameOver) {
 					Logger.logInfo("single game over");
@@ -3896,7 +3896,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					Logger.logInfo("attackName--" + attackerName);
 				}
 				String valueText = attackPag.getString(7);
-				Logger.logInfo(application.getPlayerListString());
+				Logger.logInfo(application.getPlayersJson());
 				if (isGameOver) {
 					Logger.logInfo("game over");
 					if (attackIndex == appState.playerIndex) {
@@ -3906,7 +3906,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					// itself.
 					if (isBeKilled && mPlayerIndex == appState.playerIndex) {
 						if (!tankService.isServerRole()) {
-							tankService.requestGameOver();
+							tankService.sendGameOverSignal();
 						}
 						updateLifeForAddress(0, tankAddress);
 					}
@@ -3928,7 +3928,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							updateLifeSkill(attackIndex, mPlayerIndex,skillId);
 						}
 						if (attackIndex == appState.playerIndex
-								|| (appState.team != 0 && player != null && player.team == appState.team)) {
+								|| (appState.group != 0 && player != null && player.group == appState.group)) {
 							Message msg2 = Message.obtain();
 							// A kill by this player or a teammate scores a fixed 1000.
 							attackPower = "1000";
@@ -3995,7 +3995,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				if (nextLifeBlood < 100) {
 					int currData = 100 - nextLifeBlood;
 					Logger.logInfo("currData--" + currData);
-					tankService.sendSkillReply(attacker,
+					tankService.reportBlood(attacker,
 							attacked, String.valueOf(currData),"5023");
 
 
@@ -4011,7 +4011,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * switch, and type 5 also forwards data as message 205. All other types return.
 	 */
 	@Override
-	public void onTypedMessageReceived(String address, String data) {
+	public void onPeerMessage(String address, String data) {
 		Logger.logInfo("address:" + address + "string:" + data);
 		if (data == null || data.equals("")) {
 			return;
@@ -4021,7 +4021,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			String type = json.getString("type");
 			String data2 = json.getString("data");
 
-			switch (MessageType.parse(type)) {
+			switch (MessageType.typeOf(type)) {
 			case 1:
 				Logger.logInfo("receive dianzan from server-->data-->"
 								+ data2);
@@ -4043,7 +4043,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				// existing value.
 				updateMyLife(Integer.valueOf(data2));
 				if (appState.myBlood <= 0) {
-					tankService.reportDeath(data2);
+					tankService.sendPlayerList(data2);
 				}
 				return;
 
@@ -4148,9 +4148,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * Single practice ignores game over. Otherwise message 206 opens the results screen.
 	 */
 	@Override
-	public void onGameOverReceived(String address, String honourList) {
+	public void onGameOver(String address, String honourList) {
 		Logger.logInfo(honourList);
-		if (application.gameMode == GameMode.GAME_MODE_SINGLE) {
+		if (application.gameConfig == GameMode.GAME_MODE_SINGLE) {
 			return;
 		}
 		this.honourList = honourList;
@@ -4160,7 +4160,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private void updateMyLife(int life) {
 		Logger.logInfo("tankAddress:" + tankAddress + "life:"
 				+ life);
-		tankService.setTankLife(tankAddress, life);
+		tankService.updateLife(tankAddress, life);
 		lifeValue = life;
 		Message msg = new Message();
 		msg.what = 207;
@@ -4173,7 +4173,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private void updateLifeForAddress(int life,String address) {
 		Logger.logInfo("tankAddress:" + address + "life:"
 				+ life);
-		tankService.setTankLife(address, life);
+		tankService.updateLife(address, life);
 		if(address.equals(tankAddress)){
 			lifeValue = life;
 			Message msg = new Message();
@@ -4198,10 +4198,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * The own tank gets the death dialog; a dead AI follower is revived at once without it.
 	 */
 	private void handleDieDialog(String scoreList, final String address) {
-		application.gameStatus = GameStatus.GAME_STATUS_DIE;
+		application.gameSettings = GameStatus.GAME_STATUS_DIE;
 		resetControls();
 
-		tankService.notifyTankDie(address);
+		tankService.runResetSequence(address);
 		application.dieCount++;
 		encourageIndex = 0;
 		skillTopContainer.removeAllViews();
@@ -4218,7 +4218,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						if (address != null) {
 							blinkDieLight(address);
 						}
-						application.gameStatus = GameStatus.GAME_STATUS_PLAY;
+						application.gameSettings = GameStatus.GAME_STATUS_PLAY;
 						if (soundPool != null) {
 							soundPool.play("ui_recover_end.mp3");
 						}
@@ -4239,7 +4239,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			if (address != null) {
 				blinkDieLight(address);
 			}
-			application.gameStatus = GameStatus.GAME_STATUS_PLAY;
+			application.gameSettings = GameStatus.GAME_STATUS_PLAY;
 			if (soundPool != null) {
 				soundPool.play("ui_recover_end.mp3");
 			}
@@ -4262,16 +4262,16 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 				Logger.logInfo("dieLightIndex-->" + dieLightIndex);
 				if (dieLightIndex % 2 == 0) {
-					tankService.setTankLife(address, appState.valueBlood);
+					tankService.updateLife(address, appState.valueBlood);
 				} else {
-					tankService.setTankLife(address, 0);
+					tankService.updateLife(address, 0);
 				}
 				dieLightIndex--;
 			}
 
 			@Override
 			public void onFinish() {
-				tankService.setTankLife(address, appState.valueBlood);
+				tankService.updateLife(address, appState.valueBlood);
 				dieLightIndex = 10;
 			}
 		}.start();
@@ -4284,20 +4284,20 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * restored.
 	 */
 	private void setDefenseTemp(int defenseDuration) {
-		final float defenseValue = tankService.getTankAttributes().getDefense();
-		tankService.getTankAttributes().setDefense(-2f);
-		Logger.logInfo("set defense:" + tankService.getTankAttributes().getDefense());
+		final float defenseValue = tankService.getCommandBuilder().getDefense();
+		tankService.getCommandBuilder().setDefense(-2f);
+		Logger.logInfo("set defense:" + tankService.getCommandBuilder().getDefense());
 		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				tankService.getTankAttributes().setDefense(defenseValue);
-				Logger.logInfo("set defense again:" + tankService.getTankAttributes().getDefense());
+				tankService.getCommandBuilder().setDefense(defenseValue);
+				Logger.logInfo("set defense again:" + tankService.getCommandBuilder().getDefense());
 			}
 		}, defenseDuration);
 	}
 
 	private void die() {
-		application.gameStatus = GameStatus.GAME_STATUS_DIE;
+		application.gameSettings = GameStatus.GAME_STATUS_DIE;
 		Message msg = Message.obtain();
 		msg.what = 206;
 		mainHandler.sendMessage(msg);
@@ -4338,7 +4338,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			canFire = false;
 			// The cooldown is 5000 ms scaled by cdFactor. Progress is per mille of elapsed time: a
 			// 4000 ms timer with 1000 ms left gives 750.
-			final long timer = (long) (5000 * tankService.getTankAttributes().getCdFactor());
+			final long timer = (long) (5000 * tankService.getCommandBuilder().getCdFactor());
 			Logger.logInfo("timer:" + timer);
 			if (fireTimer == null) {
 				fireTimer = new CountDownTimer(timer, 10) {
@@ -4377,7 +4377,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * attack attribute is 0 or lower.
 	 */
 	public void shoot(String skillId) {
-		if (tankService.getTankAttributes().getAttack() <= 0) {
+		if (tankService.getCommandBuilder().getAttack() <= 0) {
 			Logger.logInfo("attack is not effect when ");
 			return;
 		}
@@ -4393,16 +4393,16 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				AnalyticsTracker.trackEventWithValue(context, "game_skill", skillId);
 			}
 		}
-		tankService.sendShot(tankAddress, skillId);
-		tankService.setGunState(tankAddress, 1);
-		tankService.sendMotorSpeed(tankAddress, -100, -100, false);
+		tankService.handleAttack(tankAddress, skillId);
+		tankService.sendMode(tankAddress, 1);
+		tankService.sendAim(tankAddress, -100, -100, false);
 
 
 		if (!TextUtils.isEmpty(tankAiAddress)) {
 
-			tankService.sendShot(tankAiAddress, skillId);
-			tankService.setGunState(tankAiAddress, 1);
-			tankService.sendMotorSpeed(tankAiAddress, -100, -100, false);
+			tankService.handleAttack(tankAiAddress, skillId);
+			tankService.sendMode(tankAiAddress, 1);
+			tankService.sendAim(tankAiAddress, -100, -100, false);
 		}
 
 
@@ -4413,14 +4413,14 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			public void onTick(long millisUntilFinished) {
 				handleCount++;
 				if (handleCount == 2) {
-					tankService.stopTank(tankAddress);
-					tankService.sendMotorSpeed(tankAddress, 88, 88, false);
+					tankService.sendReset(tankAddress);
+					tankService.sendAim(tankAddress, 88, 88, false);
 
 
 					if (!TextUtils.isEmpty(tankAiAddress)) {
 
-						tankService.stopTank(tankAiAddress);
-						tankService.sendMotorSpeed(tankAiAddress, 88, 88, false);
+						tankService.sendReset(tankAiAddress);
+						tankService.sendAim(tankAiAddress, 88, 88, false);
 
 					}
 
@@ -4430,11 +4430,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 			@Override
 			public void onFinish() {
-				tankService.setGunState(tankAddress, 0);
+				tankService.sendMode(tankAddress, 0);
 
 				if (!TextUtils.isEmpty(tankAiAddress)) {
 
-					tankService.setGunState(tankAiAddress, 0);
+					tankService.sendMode(tankAiAddress, 0);
 				}
 
 				// Recomputes the speed from the current flags, so a direction released during the
@@ -4446,11 +4446,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				}
 
 
-				tankService.setGunState(tankAddress, 0);
+				tankService.sendMode(tankAddress, 0);
 
 				if (!TextUtils.isEmpty(tankAiAddress)) {
 
-					tankService.setGunState(tankAiAddress, 0);
+					tankService.sendMode(tankAiAddress, 0);
 				}
 
 
@@ -4466,11 +4466,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void serverSkill(String skillID) {
-		if (tankService.getTankAttributes().getAttack() <= 0) {
+		if (tankService.getCommandBuilder().getAttack() <= 0) {
 			Logger.logInfo("skill server not deal");
 			return;
 		}
-		tankService.sendInstruction(skillID, "skillServer");
+		tankService.routeMessage(skillID, "skillServer");
 	}
 
 	/**
@@ -4480,7 +4480,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 */
 	private void startDistanceReport() {
 		Logger.logInfo("tankMoveDistance");
-		String[] objects = new String[] { "tank_gid", tankInfo.getGid(), "tank_move", "0" };
+		String[] objects = new String[] { "tank_gid", tankInfo.getKey(), "tank_move", "0" };
 		Logger.logInfo(JsonArrayUtil.toJsonObject(objects));
 		if (isNetworkAvailable) {
 			try {
@@ -4494,18 +4494,18 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			@Override
 			public void run() {
 				Logger.logInfo("distanceTask");
-				if (tankService.getTankAttributes().getMoveDistance() <= 3) {
+				if (tankService.getCommandBuilder().getMoveDistance() <= 3) {
 					Logger.logInfo("distance is too small");
 					return;
 				}
 				if (!isNetworkAvailable) {
 					Logger.logInfo("net status is not available");
-					tankService.getTankAttributes().setMoveDistance(0.0f);
+					tankService.getCommandBuilder().setMoveDistance(0.0f);
 					return;
 				}
 				String[] objects = new String[] { "tank_gid",
-						tankInfo.getGid(), "tank_move",
-						String.valueOf(tankService.getTankAttributes().getMoveDistance()) };
+						tankInfo.getKey(), "tank_move",
+						String.valueOf(tankService.getCommandBuilder().getMoveDistance()) };
 				Logger.logInfo(JsonArrayUtil.toJsonObject(objects));
 				try {
 					ApiClient.getDefaultInstance().moveTank(
@@ -4513,7 +4513,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
-				tankService.getTankAttributes().setMoveDistance(0.0f);
+				tankService.getCommandBuilder().setMoveDistance(0.0f);
 			}
 		};
 		distanceTimer = new Timer();
@@ -4541,8 +4541,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void releaseTankPeers() {
-		if (tankService.getUpanMap().size() != 0) {
-			tankService.releasePeers();
+		if (tankService.getUpanDevices().size() != 0) {
+			tankService.handleUpanDisconnect();
 		}
 	}
 
@@ -4607,7 +4607,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 			@Override
 			public void onFinish() {
-				tankService.sendAttackedFeedback(address);
+				tankService.startFireSequence(address);
 			}
 		}.start();
 	}
@@ -4618,7 +4618,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onKeyDown(int keyCode, PadKeyEvent event) {
 		Logger.logInfo("keyCode--->" + keyCode);
-		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
+		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		switch (keyCode) {
@@ -4658,7 +4658,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onKeyUp(int keyCode, PadKeyEvent event) {
 		Logger.logInfo("keyCode--->" + keyCode);
-		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
+		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		switch (keyCode) {
@@ -4718,7 +4718,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (pressure != 1.0) {
 			return;
 		}
-		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
+		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		switch (keyCode) {
@@ -4738,8 +4738,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onLeftStick(float x, float y, PadMotionEvent event) {
 		Logger.logInfo("x--->" + x + "y--->" + y + "tankApplication.gameState-->"
-				+ application.gameStatus);
-		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
+				+ application.gameSettings);
+		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		// Edge-triggered: the stick flags keep repeated events with the same sign from pressing
@@ -4765,8 +4765,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onRightStick(float x, float y, PadMotionEvent event) {
 		Logger.logInfo("x--->" + x + "y--->" + y + "tankApplication.gameState-->"
-				+ application.gameStatus);
-		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
+				+ application.gameSettings);
+		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		if (x < 0 && !stickLeftPressed) {
@@ -4820,7 +4820,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	public void toggleBackgroundTimer(boolean b) {
 
 		String controlSPInfo = AccountStore.getPlain(
-				"control_info" + appState.id);
+				"control_info" + appState.uuid);
 		Logger.logInfo("tagSPInfo::" + controlSPInfo);
 		// No saved settings: buttons on the right, no speed offsets.
 		if (TextUtils.isEmpty(controlSPInfo)) {
@@ -4861,7 +4861,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 
 		teamMode = AccountStore.getBoolean("team_mode", false);
-		if (b && application.gameMode == GameMode.GAME_MODE_SINGLE) {
+		if (b && application.gameConfig == GameMode.GAME_MODE_SINGLE) {
 			if (lastTeamMode == teamMode) {
 				return;
 			}
@@ -5033,15 +5033,15 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			return;
 		}
 		if (tankService != null) {
-			tankService.disconnectPeers();
+			tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 			tankService.setRole(0);
 			tankService.closeConnections();
-			tankService.stopScan();
+			tankService.stopDiscovery();
 		}
 		Logger.logInfo("start as client");
 		application.clearPlayers();
-		appState.role = 0;
-		tankService.startScan();
+		appState.isServer = 0;
+		tankService.startDiscovery();
 
 		Message msg = Message.obtain();
 		msg.what = 155;
@@ -5060,21 +5060,21 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		Logger.logInfo("start as master");
 		if (!teamBuilt) {
 			if (tankService != null) {
-				tankService.disconnectPeers();
+				tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 				tankService.setRole(0);
 				tankService.closeConnections();
-				tankService.stopScan();
+				tankService.stopDiscovery();
 			}
 
 			Logger.logInfo("start as master");
 			// Seeds the player map with this player when it is empty.
 			if (playerMap.size() == 0 && appState != null) {
-				playerMap.put(appState.id, appState);
+				playerMap.put(appState.uuid, appState);
 			}
 
 			tankService.setRole(1);
-			tankService.startServer();
-			application.addPlayer(appState);
+			tankService.startAdvertising();
+			application.getPlayers().put(appState.uuid, appState);
 
 			int delay =  (int) (Math.random()*3000) + 3000;
 			mainHandler.sendEmptyMessageDelayed(157,delay);
@@ -5086,8 +5086,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * is "1" when it accepts a connection. Connects unless the address is this device's own IP.
 	 */
 	@Override
-	public void onDeviceDataReceived(String address, String data) {
-		super.onDeviceDataReceived(address, data);
+	public void onPeerData(String address, String data) {
+		super.onPeerData(address, data);
 		if (!teamMode) {
 			return;
 		}
@@ -5100,7 +5100,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				return;
 			}
 			if(!checkVersion(version)){
-				tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 1);
+				tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 1);
 				return;
 			}
 		} catch (JSONException e1) {
@@ -5109,7 +5109,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		Logger.logInfo("start as client="+localIp()+"address="+address+"  data = "+data);
 		if(!localIp().equals(address)){
-			tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 1);
+			tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 1);
 			tankService.connectDevice(address, DeviceType.DEVICE_TYPE_PHONE, 1);
 
 		}
@@ -5154,7 +5154,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		skillIconView.setVisibility(View.VISIBLE);
 		refreshView.setVisibility(View.VISIBLE);
 		skillOutCircle.setVisibility(View.VISIBLE);
-		skillList = tankInfo.getSkills();
+		skillList = tankInfo.buildSkillList();
 		skillContainer.setClickable(true);
 
 		multiContainer.setVisibility(View.VISIBLE);
@@ -5174,10 +5174,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private void backToSinglePractice() {
 		Logger.logInfo("跳转单人练习");
 		if (tankService != null) {
-			tankService.disconnectPeers();
+			tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 			tankService.closeConnections();
-			tankService.stopScan();
-			tankService.setDeviceAddress("",
+			tankService.stopDiscovery();
+			tankService.disconnectDevice("",
 					DeviceType.DEVICE_TYPE_PHONE);
 		}
 		teamBuilt = false;
@@ -5212,12 +5212,12 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	@Override
-	public void onSuccessfulDeviceAdd(String str) {
-		super.onSuccessfulDeviceAdd(str);
+	public void onPlayerListUpdate(String str) {
+		super.onPlayerListUpdate(str);
 
 		Logger.logInfo("playList updata" + playerMap.size() + "--str=" + str);
 
-		if (application.gameMode == GameMode.GAME_MODE_SINGLE) {
+		if (application.gameConfig == GameMode.GAME_MODE_SINGLE) {
 			mainHandler.sendEmptyMessage(158);
 		}
 	}
@@ -5247,7 +5247,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				return;
 			}
 			if(!checkVersion(version)){
-				tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 0);
+				tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 0);
 				return;
 			}
 			Logger.logInfo("device is connected:" + isConnect + "--data---" + data);
@@ -5257,7 +5257,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				break;
 			case 1:
 				if (!teamConnected) {
-					tankService.setBroadcastState(DeviceType.DEVICE_TYPE_PHONE, 0);
+					tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 0);
 					tankService.connectDevice(device.getAddress(),DeviceType.DEVICE_TYPE_PHONE,0);
 					Logger.logInfo("device is not connected");
 				}
@@ -5276,10 +5276,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * Restarts scanning whenever it stops, until a team forms or this device is master.
 	 */
 	@Override
-	public void onScanStateChanged(boolean isScan,int isHandle) {
+	public void showNotFoundDialog(boolean isScan,int isHandle) {
 		Logger.logInfo("蓝牙一直扫描扫描----" + isHandle);
-		if (!teamBuilt && !application.isMaster) {
-			tankService.startScan();
+		if (!teamBuilt && application.getPlayer().isServer != 1) {
+			tankService.startDiscovery();
 		}
 	}
 
@@ -5297,17 +5297,17 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		Logger.logInfo("skillThunder-->" + skillID);
 		for (int i = 0; i < skillList.size(); i++) {
-			if (!skillList.get(i).id
+			if (!skillList.get(i).skillId
 					.equals(skillID)) {
 				Logger.logInfo("skillIncrease---skillName--"
-						+ skillList.get(i).name
+						+ skillList.get(i).skillName
 						+ "---hasNum--"
 						+ skillList.get(i).usedNum);
 				if (skillList.get(i).usedNum > 0) {
 					skillList.get(i).usedNum--;
 				}
 				Logger.logInfo("skillIncrease---skillName--"
-						+ skillList.get(i).name
+						+ skillList.get(i).skillName
 						+ "---hasNum--"
 						+ skillList.get(i).usedNum);
 			}
@@ -5338,7 +5338,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				timer.cancel();
 			}
 		}
-		tankService.getTankAttributes().reset();
+		tankService.getCommandBuilder().reset();
 	}
 
 	/**
@@ -5350,7 +5350,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		Logger.logInfo("version : " + version);
 		if((versionDialog == null || !versionDialog.isShowing())&& ! TextUtils.isEmpty(version)){
 			String appVersion;
-			if(application.isMaster){
+			if(application.getPlayer().isServer == 1){
 				appVersion = AppConfig.levelA;
 			} else{
 				appVersion = AppConfig.levelB;
@@ -5389,10 +5389,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if(application.gameGroup != GameGroup.GAME_GROUP_TWO){
 			return false;
 		}
-		for(Map.Entry<String, BleDevice> entry: tankService.peerMap.entrySet()){
-			BleDevice peer = entry.getValue();
+		for(Map.Entry<String, BlePeer> entry: tankService.peers.entrySet()){
+			BlePeer peer = entry.getValue();
 			Logger.logInfo("peer = " + peer.player);
-			if(entry.getKey().equals(address) || peer.player == null || peer.player.team == appState.team){
+			if(entry.getKey().equals(address) || peer.player == null || peer.player.group == appState.group){
 				continue;
 			}
 			Logger.logInfo("不同组");

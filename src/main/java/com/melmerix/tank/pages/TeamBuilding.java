@@ -100,7 +100,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         application.gameGroup = GameGroup.GAME_GROUP_NONE;
         initStatistics();
         application.clearPlayers();
-        application.getSecondaryConfig().reset();
+        application.getSecondaryConfig().clearSkills();
         Intent intent = getIntent();
         // mode is dereferenced in initViews and onServiceReady without a null check, so the
         // launching intent must always supply it.
@@ -210,13 +210,13 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
             Logger.logInfo("start slaver");
             // Client takes role 0 and host takes role 1. Any other mode starts neither a client
             // nor a server.
-            PlayerInfo.role = 0;
-            tankService.startClient();
+            appState.isServer = 0;
+            tankService.startDiscovery();
         } else if (mode.equals("master")) {
             Logger.logInfo("start master");
-            tankService.setMode(1);
-            tankService.startServer();
-            PlayerInfo.role = 1;
+            tankService.setBluetoothName(1);
+            tankService.startAdvertising();
+            appState.isServer = 1;
         } else {
             Logger.logInfo("mode is error");
         }
@@ -257,13 +257,13 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         selectedTeams.clear();
         teams.clear();
         if (tankService != null) {
-            if (tankService.isServer()) {
+            if (tankService.isServerRole()) {
                 Logger.logInfo("stop server advertising");
-                tankService.stopServer();
+                tankService.stopAdvertising();
             } else {
                 Logger.logInfo("stop client");
                 application.gameSettings = GameStatus.GAME_STATUS_EXIT;
-                tankService.disconnect("", DeviceType.DEVICE_TYPE_PHONE);
+                tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
             }
         }
         AnimationHelper.animateOutAndFinish(this, topBar);
@@ -311,7 +311,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
                 Intent intent4 = new Intent(this, TeamSetting.class);
                 Logger.logInfo("string" + data.getString("players"));
                 intent4.putExtra("mode", mode);
-                intent4.putExtra("myName", PlayerInfo.name);
+                intent4.putExtra("myName", appState.name);
                 intent4.putExtra("address", address);
                 startActivity(intent4);
                 overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
@@ -330,7 +330,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
                             @Override
                             public void onExit() {
                                 TeamBuilding.this.connectRetryCount = 0;
-                                TeamBuilding.this.tankService.startClient();
+                                TeamBuilding.this.tankService.startDiscovery();
                             }
                         });
                 break;
@@ -357,7 +357,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onConnectionStateChanged(boolean state, int event) {
+    public void showNotFoundDialog(boolean state, int event) {
         Logger.logInfo("type:" + event);
         if (application.isDebug) {
             // In debug builds only the first failure since the last reset raises the timeout
@@ -432,7 +432,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onTeamListReceived(String address, String listInfo) {
+    public void onPeerData(String address, String listInfo) {
         try {
             String encodeName = new JSONArray(listInfo).getString(1);
             String ecode = JsonEscapeUtil.unescapeJsonSeparators(encodeName);
@@ -630,8 +630,8 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     private void connectToTeam(ArrayList<ServerTeam> teams, int position) {
         // An empty description skips the version check.
         if (TextUtils.isEmpty(teams.get(position).description) || isVersionCompatible(teams.get(position).description)) {
-            tankService.setDeviceType(DeviceType.DEVICE_TYPE_PHONE, teams.get(position).type);
-            tankService.connect(teams.get(position).address, DeviceType.DEVICE_TYPE_PHONE, teams.get(position).type);
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, teams.get(position).type);
+            tankService.connectDevice(teams.get(position).address, DeviceType.DEVICE_TYPE_PHONE, teams.get(position).type);
             //连接主机
             isConnecting = true;
             // isConnecting is released after 5 seconds whatever the outcome, so another host can
@@ -729,7 +729,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
             listView.setVisibility(View.GONE);
             connectRetryCount = 0;
             listRefreshPending = false;
-            tankService.startClient();
+            tankService.startDiscovery();
         }
     }
 
@@ -765,7 +765,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         Logger.logInfo("tankApplication.gameType-->" + instance.state);
         GameResources.applyUserHonourLevel();
         instance.maxLevel = 0;
-        instance.getPlayer().team = 1;
+        instance.getPlayer().group = 1;
         instance.minPlayers = 3;
         instance.roomMode = 1;
         instance.defaultModeRes = R.string.Host_meleeMode;

@@ -179,8 +179,8 @@ public class TeamSetting extends BaseActivity {
         application.gameSettings = GameStatus.GAME_STATUS_SETTING;
         application.updateGameStatus();
         // Only add player to list if not already present
-        if (appState != null && !players.containsKey(appState.address)) {
-            players.put(appState.address, appState);
+        if (appState != null && !players.containsKey(appState.uuid)) {
+            players.put(appState.uuid, appState);
         }
         if (mode != null) {
             if (mode.equals("master")) {
@@ -189,7 +189,7 @@ public class TeamSetting extends BaseActivity {
                 Logger.logInfo("mPlayerList.size()-->" + players.size() + "gameMode=" + gameMode);
                 // A host alone in the room starts a fresh session.
                 if (players.size() == 1) {
-                    application.getSession().reset();
+                    application.getPlayer().reset();
                 }
             } else if (mode.equals("slaver")) {
                 isMaster = false;
@@ -349,7 +349,7 @@ public class TeamSetting extends BaseActivity {
     private void initMessageHandler() {
         // Without BLE there are no game devices, so the device panels are hidden and mode select
         // is skipped.
-        if (!tankService.isBleSupported()) {
+        if (!tankService.isTankSnValid()) {
             applyImmersiveMode();
             peripheralContainer.setVisibility(View.GONE);
             knowUpanContainer.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class TeamSetting extends BaseActivity {
             settingView.setVisibility(View.VISIBLE);
             isSelectingMode = false;
             topTitle.setText(getResources().getString(R.string.Host_againstTheSet));
-        } else if (isMaster && tankService.isBleSupported() && application.maxLevel == 0) {
+        } else if (isMaster && tankService.isTankSnValid() && application.maxLevel == 0) {
             gameModeSelect.setVisibility(View.VISIBLE);
             settingView.setVisibility(View.GONE);
             isSelectingMode = true;
@@ -428,7 +428,7 @@ public class TeamSetting extends BaseActivity {
         }
         if (tankService != null) {
             Logger.logInfo(configObject.toString());
-            tankService.sendGameSettings(configObject.toString());
+            tankService.sendGameStart(configObject.toString());
         }
     }
 
@@ -436,7 +436,7 @@ public class TeamSetting extends BaseActivity {
     protected void onStart() {
         super.onStart();
         Logger.logInfo("onStart");
-        timers = application.getUpanTimers();
+        timers = application.getTimers();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class TeamSetting extends BaseActivity {
         super.onDestroy();
         Logger.logInfo("onDestroy");
         if (application.isDebug && tankService != null && isMaster) {
-            tankService.stopScan();
+            tankService.stopPolling();
         }
         ActivityStack.getInstance().removeActivity(this);
     }
@@ -499,26 +499,26 @@ public class TeamSetting extends BaseActivity {
         if (gameMode == 1) {
             // A device keeps its skill only when one is set and the mode is unchanged. Otherwise
             // mode 1 gives slot 0 "5001" and slot 1 "5002".
-            if (gameDevices.size() >= 1 && (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(0)).skill)
+            if (gameDevices.size() >= 1 && (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(0)).skillId)
                     || lastGameMode != 1)) {
-                gameDevices.get(upanAddresses.get(0)).skill = "5001";
-                Logger.logInfo("===" + gameDevices.get(upanAddresses.get(0)).skill);
+                gameDevices.get(upanAddresses.get(0)).skillId = "5001";
+                Logger.logInfo("===" + gameDevices.get(upanAddresses.get(0)).skillId);
             }
             if (gameDevices.size() >= 2) {
-                if (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(1)).skill) || lastGameMode != 1) {
-                    gameDevices.get(upanAddresses.get(1)).skill = "5002";
+                if (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(1)).skillId) || lastGameMode != 1) {
+                    gameDevices.get(upanAddresses.get(1)).skillId = "5002";
                 }
-                Logger.logInfo("===" + gameDevices.get(upanAddresses.get(1)).skill);
+                Logger.logInfo("===" + gameDevices.get(upanAddresses.get(1)).skillId);
             }
         } else if (gameMode == 2) {
-            if (gameDevices.size() >= 1 && (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(0)).skill)
+            if (gameDevices.size() >= 1 && (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(0)).skillId)
                     || lastGameMode != 2)) {
                 // In mode 2 the defaults are AppConfig.optionA for slot 0 and optionB for slot 1.
-                gameDevices.get(upanAddresses.get(0)).skill = AppConfig.optionA;
+                gameDevices.get(upanAddresses.get(0)).skillId = AppConfig.optionA;
             }
-            if (gameDevices.size() >= 2 && (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(1)).skill)
+            if (gameDevices.size() >= 2 && (TextUtils.isEmpty(gameDevices.get(upanAddresses.get(1)).skillId)
                     || lastGameMode != 2)) {
-                gameDevices.get(upanAddresses.get(1)).skill = AppConfig.optionB;
+                gameDevices.get(upanAddresses.get(1)).skillId = AppConfig.optionB;
             }
         }
         // After the defaults, the JSON array is rebuilt from the devices, the icons are redrawn,
@@ -550,7 +550,7 @@ public class TeamSetting extends BaseActivity {
     }
 
     private void connectUpan(String remoteAddress) {
-        tankService.identifyUpan(remoteAddress);
+        tankService.sendUpanAlert(remoteAddress);
         Logger.logInfo("upan address--->" + remoteAddress);
     }
 
@@ -564,18 +564,18 @@ public class TeamSetting extends BaseActivity {
                     public void onIndexChanged(int position) {
                         String skillType = skillIds[position];
                         skillIndex1 = position;
-                        tankService.resetUpan(upanAddresses.get(0));
+                        tankService.removePeerForAddress(upanAddresses.get(0));
                         Logger.logInfo("upanAddress.get(0)=" + upanAddresses +
-                                "tankService.getTimerFresh1()" + tankService.createTimer());
-                        timers.put(upanAddresses.get(0), tankService.createTimer());
-                        tankService.setUpanSkill(upanAddresses.get(0), skillIds[position], timers.get(upanAddresses.get(0)));
+                                "tankService.getTimerFresh1()" + tankService.newTimer());
+                        timers.put(upanAddresses.get(0), tankService.newTimer());
+                        tankService.handleUpanEvent(upanAddresses.get(0), skillIds[position], timers.get(upanAddresses.get(0)));
                         try {
                             gameDeviceSkills.put(0, skillType);
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
                         Logger.logInfo("当前的position是" + position);
-                        gameDevices.get(upanAddresses.get(0)).skill = skillType;
+                        gameDevices.get(upanAddresses.get(0)).skillId = skillType;
                         skillIcon1.setImageResource(gameDeviceIcons[skillIndex1]);
                         skillName1.setText(getSkillName(skillType));
                         initStatistics();
@@ -593,16 +593,16 @@ public class TeamSetting extends BaseActivity {
                     public void onIndexChanged(int position) {
                         String skillType = skillIds[position];
                         skillIndex2 = position;
-                        tankService.resetUpan(upanAddresses.get(1));
-                        timers.put(upanAddresses.get(1), tankService.createTimer());
-                        tankService.setUpanSkill(upanAddresses.get(1), skillIds[position], timers.get(upanAddresses.get(1)));
+                        tankService.removePeerForAddress(upanAddresses.get(1));
+                        timers.put(upanAddresses.get(1), tankService.newTimer());
+                        tankService.handleUpanEvent(upanAddresses.get(1), skillIds[position], timers.get(upanAddresses.get(1)));
                         try {
                             gameDeviceSkills.put(1, skillType);
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
                         Logger.logInfo("当前的position是" + position);
-                        gameDevices.get(upanAddresses.get(1)).skill = skillType;
+                        gameDevices.get(upanAddresses.get(1)).skillId = skillType;
                         skillIcon2.setImageResource(gameDeviceIcons[skillIndex2]);
                         skillName2.setText(getSkillName(skillType));
                         initStatistics();
@@ -696,13 +696,13 @@ public class TeamSetting extends BaseActivity {
             AnalyticsTracker.trackEventWithValue(context, "game_replay_num",
                     String.valueOf(application.maxLevel));
         }
-        if (application.maxLevel != 0 && !tankService.isServerRunning()) {
-            tankService.startServer();
+        if (application.maxLevel != 0 && !tankService.isServerRole()) {
+            tankService.startAdvertising();
         }
-        if (tankService.isServerRunning()) {
+        if (tankService.isServerRole()) {
             startContainer.setVisibility(View.VISIBLE);
             if (application.maxLevel != 0) {
-                tankService.restartRoom();
+                tankService.stopBleAdvertising();
             }
         }
         Logger.logInfo("wifiState===" + wifiConnected);
@@ -712,23 +712,23 @@ public class TeamSetting extends BaseActivity {
             public void run() {
                 if (!isMaster) {
                     if (!wifiConnected) {
-                        tankService.reportWifiState(0);
+                        tankService.broadcastPlayerUpdate(0);
                     } else {
-                        tankService.reportWifiState(1);
+                        tankService.broadcastPlayerUpdate(1);
                     }
                 }
             }
         }, 100);
         Logger.logInfo("countIndex+++");
-        gameDevices = tankService.getUpanMap();
-        upanAddresses = tankService.getUpanAddresses();
+        gameDevices = tankService.getUpanDevices();
+        upanAddresses = tankService.getPendingUpans();
         refreshSettings();
         if (isMaster) {
             Logger.logInfo("start master");
             restoreSkillState();
-            tankService.setRoomState(1);
+            tankService.setBluetoothName(1);
             tankService.startBroadcast();
-            appState.hostState = 1;
+            appState.isServer = 1;
         }
         if (isMaster) {
             // The host takes the group value from the stored grouping.
@@ -738,12 +738,12 @@ public class TeamSetting extends BaseActivity {
                 groupValue = "1";
             }
         }
-        tankService.playBackgroundMusic(R.raw.music_menu);
+        tankService.playMusic(R.raw.music_menu);
         playerAdapter.setTankService(tankService);
         // Scanning for game devices here only runs in debug builds with fewer than two devices.
-        if (isMaster && gameDevices.size() < 2 && tankService.isBleSupported()) {
+        if (isMaster && gameDevices.size() < 2 && tankService.isTankSnValid()) {
             if (application.isDebug) {
-                tankService.startUpanScan(this, reconnectDelay);
+                tankService.startPolling(this, reconnectDelay);
             }
         }
         initMessageHandler();
@@ -754,16 +754,16 @@ public class TeamSetting extends BaseActivity {
         super.onServiceUnbound();
         isStopped = false;
         if (tankService == null) return;
-        if (!tankService.isServerRunning()) {
+        if (!tankService.isServerRole()) {
             return;
         }
-        tankService.stopServer();
+        tankService.stopAdvertising();
     }
 
     private void exitSetting() {
         // For a host with BLE on the settings view, back returns to mode select instead of leaving
         // the screen.
-        if (isMaster && !isSelectingMode && tankService.isBleSupported()) {
+        if (isMaster && !isSelectingMode && tankService.isTankSnValid()) {
             // Animated transition back to the mode select screen
             gameModeSelect.setVisibility(View.VISIBLE);
             settingView.startAnimation(alphaOutAnim);
@@ -777,13 +777,13 @@ public class TeamSetting extends BaseActivity {
         if (tankService != null) {
             // A running server is stopped. Otherwise this side marks the game as exited and
             // switches back to the phone device.
-            if (tankService.isServerRunning()) {
-                tankService.stopServer();
+            if (tankService.isServerRole()) {
+                tankService.stopAdvertising();
             } else {
                 Logger.logInfo("back for setting game State");
                 isExiting = true;
                 application.gameSettings = GameStatus.GAME_STATUS_EXIT;
-                tankService.setCurrentDevice("", DeviceType.DEVICE_TYPE_PHONE);
+                tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
             }
             stopDevices();
         }
@@ -823,19 +823,19 @@ public class TeamSetting extends BaseActivity {
                 getResources().getString(R.string.SearchTank_ok), true,
                 new BluePopWindow.ExitCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onExit() {
                         // Types 1 and 2 mean the room link dropped. A host keeps the room with
                         // only itself; a client goes back to team building.
                         if (type == 1 || type == 2) {
                             Logger.logInfo("游戏断开连接");
                             if (isMaster) {
                                 application.clearPlayers();
-                                players.put(appState.address, appState);
+                                players.put(appState.uuid, appState);
                                 refreshSettings();
                             } else {
                                 Intent intent = new Intent(TeamSetting.this, TeamBuilding.class);
                                 intent.putExtra("mode", "slaver");
-                                tankService.setCurrentDevice("", DeviceType.DEVICE_TYPE_PHONE);
+                                tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
                                 TeamSetting.this.finish();
@@ -843,8 +843,8 @@ public class TeamSetting extends BaseActivity {
                         } else if (type == 3) {
                             Logger.logInfo("战车断开连接了");
                             application.gameSettings = GameStatus.GAME_STATUS_EXIT;
-                            tankService.stopServer();
-                            tankService.setCurrentDevice("", DeviceType.DEVICE_TYPE_PHONE);
+                            tankService.stopAdvertising();
+                            tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
                             stopDevices();
                             ActivityStack.getInstance().finishActivitiesOf(SelectPlayActivity.class);
                             Intent intent = new Intent(TeamSetting.this, ConnectingCarActivity.class);
@@ -859,7 +859,7 @@ public class TeamSetting extends BaseActivity {
     }
 
     @Override
-    public void onDataReceived(String uuid, String message) {
+    public void onGameInfo(String uuid, String message) {
         Logger.logInfo(message);
         Logger.logInfo("更新数据了");
         // Parsing and view updates happen in handleMessage through message 1.
@@ -870,10 +870,10 @@ public class TeamSetting extends BaseActivity {
     }
 
     @Override
-    public void onConnected(String macAddress) {
+    public void onPeerStatusChanged(String macAddress) {
         Logger.logInfo(macAddress);
         // Without a running server this side is a client, which is started 500 ms later.
-        if (!tankService.isServerRunning()) {
+        if (!tankService.isServerRole()) {
             restartAfterDelay(macAddress);
             Logger.logInfo("Start as slaver");
         } else {
@@ -885,18 +885,18 @@ public class TeamSetting extends BaseActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tankService.startClient();
+                tankService.sendAttackAck();
             }
         }, 500);
     }
 
     @Override
-    public void onGameStart(String remoteAddress) {
+    public void onServicesReady(String remoteAddress) {
         if (soundPool != null) {
             soundPool.play("skill_canuse.mp3");
         }
         // Scanning stops before the ready screen opens, and this screen then finishes.
-        tankService.stopScan();
+        tankService.stopPolling();
         Intent intent = new Intent(this, GameReady.class);
         intent.putExtra("address", remoteAddress);
         intent.putExtra("isMaster", isMaster);
@@ -1023,7 +1023,7 @@ public class TeamSetting extends BaseActivity {
                 // stored before the dialog reads it.
                 mainHandler.sendEmptyMessageDelayed(64, 20);
                 if (gameDevices.size() < 1) return;
-                String power = gameDevices.get(upanAddresses.get(0)).power;
+                String power = gameDevices.get(upanAddresses.get(0)).battery;
                 Logger.logInfo("battarty1::" + gameDevices.get(upanAddresses.get(0)).address);
                 battery1 = parseBatteryLevel(power);
             }
@@ -1032,8 +1032,8 @@ public class TeamSetting extends BaseActivity {
                 // Same order as case 58, for the second device and battery2.
                 mainHandler.sendEmptyMessageDelayed(65, 20);
                 if (gameDevices.size() < 2) return;
-                String power = gameDevices.get(upanAddresses.get(1)).power;
-                Logger.logInfo("battarty2::" + gameDevices.get(upanAddresses.get(1)).power);
+                String power = gameDevices.get(upanAddresses.get(1)).battery;
+                Logger.logInfo("battarty2::" + gameDevices.get(upanAddresses.get(1)).battery);
                 battery2 = parseBatteryLevel(power);
             }
             break;
@@ -1073,8 +1073,8 @@ public class TeamSetting extends BaseActivity {
                     AnalyticsTracker.trackEventWithValue(context, "disconnect", "client");
                     String uuid = (String) msg.obj;
                     refreshSettings();
-                    if (tankService.connectedPlayers.get(uuid) != null) {
-                        String playerName = tankService.connectedPlayers.get(uuid).name;
+                    if (tankService.players.get(uuid) != null) {
+                        String playerName = tankService.players.get(uuid).name;
                         Logger.logInfo("name:" + playerName + "address:" + uuid);
                         String message = getResources().getString(R.string.Camera_playerQuitGame, playerName);
                         toastDialog.showMessage(message);
@@ -1156,8 +1156,8 @@ public class TeamSetting extends BaseActivity {
 
     private void startGameForClients() {
         Logger.logInfo("gameStartToClient");
-        tankService.setRoomState(0);
-        tankService.sendGameStart();
+        tankService.setBluetoothName(0);
+        tankService.broadcastPlayerList();
         tankService.startGame();
     }
 
@@ -1171,9 +1171,9 @@ public class TeamSetting extends BaseActivity {
         if (application.gameGroup == GameGroup.GAME_GROUP_TWO && isMaster) {
             for (Map.Entry<String, Player> item : players.entrySet()) {
                 Player player = item.getValue();
-                if (player.teamIndex == 0) {
+                if (player.groupIndex == 0) {
                     elements1++;
-                } else if (player.teamIndex == 1) {
+                } else if (player.groupIndex == 1) {
                     elements2++;
                 }
             }
@@ -1181,50 +1181,50 @@ public class TeamSetting extends BaseActivity {
         int index = 0;
         for (Map.Entry<String, Player> item : players.entrySet()) {
             Player player = item.getValue();
-            Map<String, Object> map = GameResources.getLevelInfo(String.valueOf(player.level));
+            Map<String, Object> map = GameResources.getLevelInfo(String.valueOf(player.honour));
             String level = (String) map.get("level_list");
             String levelName = (String) map.get("level_call");
             String levelString = getString(ResourceUtils.getResourceId(this, levelName, "string"));
             String levelPic = (String) map.get("level_pic");
             int levelIcon = ResourceUtils.getResourceId(this, levelPic, "drawable");
             if (application.gameGroup == GameGroup.GAME_GROUP_TWO && isMaster) {
-                if (player.teamIndex == -1) {
+                if (player.groupIndex == -1) {
                     // Ties go to team 0. The counts are taken before this loop and are not bumped
                     // here, so every player still unassigned in one pass gets the same team.
                     if (elements1 > elements2) {
-                        player.teamIndex = 1;
+                        player.groupIndex = 1;
                     } else {
-                        player.teamIndex = 0;
+                        player.groupIndex = 0;
                     }
                 }
                 Logger.logInfo("player.group==" + player.group + "---" + player.name);
                 // Groups are 1-based: teamIndex 0 becomes group 1 and teamIndex 1 becomes group 2.
                 // updateStartButton looks for both 1 and 2.
-                player.group = player.teamIndex + 1;
+                player.group = player.groupIndex + 1;
                 Logger.logInfo("player.group==" + player.group + "---" + player.name);
             } else {
                 // Outside host team mode the team index alternates with the iteration order of the
                 // ConcurrentHashMap, which is not join order.
-                player.teamIndex = index % 2;
+                player.groupIndex = index % 2;
             }
             player.levelList = level;
-            player.levelName = levelString;
-            player.levelIcon = levelIcon;
+            player.levelCall = levelString;
+            player.levelPic = levelIcon;
             newList.add(player);
-            if (player.readyState != 1) {
+            if (player.gameStatus != 1) {
                 playerStatusList.add(index, false);
             } else {
                 playerStatusList.add(index, true);
             }
             index++;
-            if (tankService != null && appState != null && appState.address != null) {
-                if (appState.address.equals(player.address)) {
+            if (tankService != null && appState != null && appState.uuid != null) {
+                if (appState.uuid.equals(player.uuid)) {
                     application.setPlayerRank(player.group);
                     // Group 1 lights the tank with 3; every other group gets 4.
                     if (player.group == 1) {
-                        tankService.setTeamLight(3);
+                        tankService.broadcastCommand(3);
                     } else {
-                        tankService.setTeamLight(4);
+                        tankService.broadcastCommand(4);
                     }
                 }
             }
@@ -1301,9 +1301,9 @@ public class TeamSetting extends BaseActivity {
                     @Override
                     public void run() {
                         if (appState.group == 1) {
-                            tankService.setTeamLight(3);
+                            tankService.broadcastCommand(3);
                         } else {
-                            tankService.setTeamLight(4);
+                            tankService.broadcastCommand(4);
                         }
                     }
                 }, 100);
@@ -1347,7 +1347,7 @@ public class TeamSetting extends BaseActivity {
             if (deviceName != null && deviceName.contains("Melmerix-upan") && isMaster) {
                 tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_UPAN, 0);
                 // Scanning stops on the first match, so one scan connects at most one device.
-                tankService.stopScan();
+                tankService.stopPolling();
             }
         }
     }
@@ -1402,7 +1402,7 @@ public class TeamSetting extends BaseActivity {
     }
 
     private void removeUpan(String remoteAddress) {
-        tankService.clearUpanTimer(remoteAddress);
+        tankService.cancelDeviceTimer(remoteAddress);
         if (tankService == null) return;
         if (gameDevices.size() == 0) return;
         // With one device left, everything is cleared and the first slot shows index 5, the
@@ -1442,7 +1442,7 @@ public class TeamSetting extends BaseActivity {
         }
         // Any missing device is searched for again with the same 20-second delay used at start.
         if (gameDevices.size() < 2) {
-            tankService.startUpanScan(this, reconnectDelay);
+            tankService.startPolling(this, reconnectDelay);
         }
         updateStartButton();
         initStatistics();
@@ -1457,8 +1457,8 @@ public class TeamSetting extends BaseActivity {
             upan.address = remoteAddress;
             gameDevices.put(remoteAddress, upan);
             Logger.logInfo("remoteAddress:" + remoteAddress + "----" + gameDevices.get(remoteAddress).toString());
-            tankService.resetUpan(remoteAddress);
-            tankService.identifyUpan(remoteAddress);
+            tankService.removePeerForAddress(remoteAddress);
+            tankService.sendUpanAlert(remoteAddress);
             // Mode 0 means no mode has been picked yet, so no skill is assigned. Otherwise
             // assignment runs 100 ms later through message 61.
             if (gameMode != 0) {
@@ -1471,7 +1471,7 @@ public class TeamSetting extends BaseActivity {
             Logger.logInfo("连接上的upan数量" + gameDevices.size() + "----" + upanAddresses.get(0));
             // Scanning continues until two game devices are connected.
             if (gameDevices.size() < 2) {
-                tankService.startUpanScan(this, reconnectDelay);
+                tankService.startPolling(this, reconnectDelay);
             }
         } else {
             reconnectUpan(remoteAddress);
@@ -1479,9 +1479,9 @@ public class TeamSetting extends BaseActivity {
     }
 
     private void reconnectUpan(String remoteAddress) {
-        tankService.resetUpan(remoteAddress);
-        timers.put(remoteAddress, tankService.createTimer());
-        tankService.setUpanSkill(remoteAddress, gameDevices.get(remoteAddress).skill, timers.get(remoteAddress));
+        tankService.removePeerForAddress(remoteAddress);
+        timers.put(remoteAddress, tankService.newTimer());
+        tankService.handleUpanEvent(remoteAddress, gameDevices.get(remoteAddress).skillId, timers.get(remoteAddress));
     }
 
     private void assignUpanSkill(String remoteAddress) {
@@ -1501,7 +1501,7 @@ public class TeamSetting extends BaseActivity {
                     skillIcon1.setImageResource(gameDeviceIcons[typeIndex]);
                     skillName1.setText(getSkillName("5001"));
                     // The first assignment is sent with a null timer.
-                    tankService.setUpanSkill(remoteAddress, skillType, null);
+                    tankService.handleUpanEvent(remoteAddress, skillType, null);
                     skillIndex1 = typeIndex;
                 } else if (gameMode == 2) {
                     skillType = AppConfig.optionA;
@@ -1513,9 +1513,9 @@ public class TeamSetting extends BaseActivity {
                     int typeIndex = getSkillIndex(skillType);
                     skillIcon1.setImageResource(gameDeviceIcons[typeIndex]);
                     skillName1.setText(getResources().getString(R.string.host_duoQi_a));
-                    tankService.setUpanSkill(remoteAddress, skillType, null);
+                    tankService.handleUpanEvent(remoteAddress, skillType, null);
                 }
-                gameDevices.get(remoteAddress).skill = skillType;
+                gameDevices.get(remoteAddress).skillId = skillType;
             }
         } else if (gameDevices.size() >= 2) {
             String skillType = "";
@@ -1530,7 +1530,7 @@ public class TeamSetting extends BaseActivity {
                 int typeIndex = getSkillIndex("5002");
                 skillIcon2.setImageResource(gameDeviceIcons[typeIndex]);
                 skillName2.setText(getSkillName("5002"));
-                tankService.setUpanSkill(remoteAddress, skillType, null);
+                tankService.handleUpanEvent(remoteAddress, skillType, null);
                 skillIndex2 = 1;
             } else if (gameMode == 2) {
                 try {
@@ -1542,10 +1542,10 @@ public class TeamSetting extends BaseActivity {
                     skillType = (String) gameDeviceSkills.get(0);
                     if (AppConfig.optionA.equals(skillType)) {
                         gameDeviceSkills.put(1, AppConfig.optionB);
-                        tankService.setUpanColor(remoteAddress, 2);
+                        tankService.sendUpanMode(remoteAddress, 2);
                     } else if (AppConfig.optionB.equals(skillType)) {
                         gameDeviceSkills.put(1, AppConfig.optionA);
-                        tankService.setUpanColor(remoteAddress, 4);
+                        tankService.sendUpanMode(remoteAddress, 4);
                     }
                     int typeIndex = getSkillIndex(getSkillAt(1));
                     skillIcon2.setImageResource(gameDeviceIcons[typeIndex]);
@@ -1554,7 +1554,7 @@ public class TeamSetting extends BaseActivity {
                     ThrowableExtension.printStackTrace(e);
                 }
             }
-            gameDevices.get(remoteAddress).skill = skillType;
+            gameDevices.get(remoteAddress).skillId = skillType;
             Logger.logInfo("upanMap.size()" + gameDevices.size() + "skill" + getSkillAt(1));
         }
         updateStartButton();
@@ -1566,10 +1566,10 @@ public class TeamSetting extends BaseActivity {
         // devices.
         if (upanAddresses.size() == 0) return;
         if (gameDevices.size() >= 1) {
-            gameDevices.get(upanAddresses.get(0)).skill = getSkillAt(0);
+            gameDevices.get(upanAddresses.get(0)).skillId = getSkillAt(0);
         }
         if (gameDevices.size() >= 2) {
-            gameDevices.get(upanAddresses.get(1)).skill = getSkillAt(1);
+            gameDevices.get(upanAddresses.get(1)).skillId = getSkillAt(1);
         }
     }
 
@@ -1578,7 +1578,7 @@ public class TeamSetting extends BaseActivity {
         // and names are read.
         syncSkillArrayRaw();
         if (gameDevices.size() >= 1 && upanAddresses.size() >= 1) {
-            String skill1 = gameDevices.get(upanAddresses.get(0)).skill;
+            String skill1 = gameDevices.get(upanAddresses.get(0)).skillId;
             Logger.logInfo("skill1--->" + skill1);
             skillIndex1 = getSkillIndex(skill1);
             skillIcon1.setImageResource(gameDeviceIcons[skillIndex1]);
@@ -1586,7 +1586,7 @@ public class TeamSetting extends BaseActivity {
             refreshSkillTimers(skill1);
         }
         if (gameDevices.size() >= 2 && upanAddresses.size() >= 2) {
-            String skill2 = gameDevices.get(upanAddresses.get(1)).skill;
+            String skill2 = gameDevices.get(upanAddresses.get(1)).skillId;
             Logger.logInfo("skill2--->" + skill2);
             skillIndex2 = getSkillIndex(skill2);
             skillIcon2.setImageResource(gameDeviceIcons[skillIndex2]);
@@ -1597,16 +1597,16 @@ public class TeamSetting extends BaseActivity {
 
     private void refreshSkillTimers(String targetSkill) {
         for (String address : gameDevices.keySet()) {
-            Logger.logInfo(address + "----" + gameDevices.get(address).skill + "---" + gameDevices.get(address).address);
+            Logger.logInfo(address + "----" + gameDevices.get(address).skillId + "---" + gameDevices.get(address).address);
             // Every device holding the target skill gets its timer cleared and the skill resent.
             // Only "5999" gets a new timer; others are sent with whatever timer the map now holds
             // for that address.
-            if (gameDevices.get(address).skill.equals(targetSkill)) {
-                tankService.clearUpanTimer(address);
+            if (gameDevices.get(address).skillId.equals(targetSkill)) {
+                tankService.cancelDeviceTimer(address);
                 if (targetSkill.equals("5999")) {
-                    timers.put(address, tankService.createTimer());
+                    timers.put(address, tankService.newTimer());
                 }
-                tankService.setUpanSkill(address, gameDevices.get(address).skill, timers.get(address));
+                tankService.handleUpanEvent(address, gameDevices.get(address).skillId, timers.get(address));
             }
         }
     }
@@ -1615,8 +1615,8 @@ public class TeamSetting extends BaseActivity {
         // Only the host owns the game devices.
         if (!isMaster) return;
         if (tankService != null) {
-            tankService.stopScan();
-            tankService.disconnectUpans();
+            tankService.stopPolling();
+            tankService.handleUpanDisconnect();
         }
     }
 
@@ -1635,7 +1635,7 @@ public class TeamSetting extends BaseActivity {
         // order, and slot 0 is the first device that connected.
         for (int idx = 0; idx < gameDevices.size(); idx++) {
             try {
-                gameDeviceSkills.put(idx, gameDevices.get(upanAddresses.get(idx)).skill);
+                gameDeviceSkills.put(idx, gameDevices.get(upanAddresses.get(idx)).skillId);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -1708,14 +1708,14 @@ public class TeamSetting extends BaseActivity {
                         }
                         if (tankService != null) {
                             Logger.logInfo("playList:" + playListJson);
-                            tankService.sendPlayerList(playListJson);
+                            tankService.sendGameEnd(playListJson);
                         }
                     }
                     if (appState.group == 1 && tankService != null) {
-                        Logger.logInfo("mPlayer:" + appState.address + "mPlayer.group:" + appState.group);
-                        tankService.setTeamLight(3);
+                        Logger.logInfo("mPlayer:" + appState.uuid + "mPlayer.group:" + appState.group);
+                        tankService.broadcastCommand(3);
                     } else if (tankService != null) {
-                        tankService.setTeamLight(4);
+                        tankService.broadcastCommand(4);
                     }
                     updateStartButton();
                 }
@@ -1901,7 +1901,7 @@ public class TeamSetting extends BaseActivity {
                     showRuleDialog();
                     break;
                 case R.id.tv_know_upan:
-                    String uid = TankApplication.getInstance().getUserId();
+                    String uid = TankApplication.getInstance().getUserIdString();
                     String token = TankApplication.getInstance().getActiveLoginToken();
                     // The service is marked as in the background before the browser opens;
                     // onResume clears the flag.

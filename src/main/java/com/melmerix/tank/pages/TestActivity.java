@@ -184,9 +184,9 @@ public class TestActivity extends BaseActivity {
     private void setupShimmer() {
         if (shimmerAnimator == null) {
             shimmerAnimator = new ShimmerAnimator();
-            shimmerAnimator.setStartDelay(1000);
+            shimmerAnimator.setRepeatDelay(1000);
             shimmerAnimator.setDuration(2000);
-            shimmerAnimator.start(connectingDesc);
+            shimmerAnimator.startShimmer(connectingDesc);
         }
     }
 
@@ -199,12 +199,12 @@ public class TestActivity extends BaseActivity {
     }
 
     private void exitActivity() {
-        Logger.logInfo("tankAddress:" + application.tankAddress);
+        Logger.logInfo("tankAddress:" + application.extra);
         toggleBackgroundTimer(false);
         if (tankService != null) {
-            tankService.stopScan();
-            tankService.disconnectAll();
-            tankService.resetDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.stopMusic();
+            tankService.exitGame();
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
         }
         finish();
         overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
@@ -224,10 +224,10 @@ public class TestActivity extends BaseActivity {
             searchFailDialog.dismiss();
         }
         if (tankService != null) {
-            tankService.resetDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
         }
         if (shimmerAnimator != null) {
-            shimmerAnimator.cancel();
+            shimmerAnimator.stop();
         }
         ActivityStack.getInstance().removeActivity(this);
     }
@@ -236,9 +236,9 @@ public class TestActivity extends BaseActivity {
     protected void onServiceReady() {
         super.onServiceReady();
         if (tankService != null) {
-            tankService.startScan(this, 15000);//开始搜索战甲
-            tankService.stopScan();
-            tankService.playSound(R.raw.link_car);
+            tankService.startScanning(this, 15000);//开始搜索战甲
+            tankService.stopMusic();
+            tankService.playMusic(R.raw.link_car);
         }
     }
 
@@ -247,7 +247,7 @@ public class TestActivity extends BaseActivity {
         super.initSoundPool();
         if (soundPool != null) {
             String[] sounds = new String[]{"after_connected.mp3", "start_game.mp3", "menushow.mp3", "menuhide.mp3"};
-            soundPool.preload(sounds);
+            soundPool.load(sounds);
         }
     }
 
@@ -258,20 +258,20 @@ public class TestActivity extends BaseActivity {
      * for 15 seconds. tankService must be set.
      */
     private void toggleBackgroundTimer(boolean on) {
-        Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::" + "tempTankAddress:" + tempTankAddress + "::");
-        application.gameStatus = GameStatus.GAME_STATUS_EXIT;
-        application.scanning = false;
-        if (!TextUtils.isEmpty(application.tankAddress)) {
-            tankService.disconnect(application.tankAddress);
+        Logger.logInfo("tankApplication.tankAddress:" + application.extra + "::" + "tempTankAddress:" + tempTankAddress + "::");
+        application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+        application.isConnected = false;
+        if (!TextUtils.isEmpty(application.extra)) {
+            tankService.cancelConnection(application.extra);
         }
         if (!TextUtils.isEmpty(tempTankAddress)) {
-            tankService.disconnect(tempTankAddress);
+            tankService.cancelConnection(tempTankAddress);
         }
-        application.connectState = 0;
-        application.tankAddress = "";
+        application.connectionState = 0;
+        application.extra = "";
         if (on) {
-            tankService.playSound(R.raw.link_car);
-            tankService.startScan(this, 15000);
+            tankService.playMusic(R.raw.link_car);
+            tankService.startScanning(this, 15000);
         }
     }
 
@@ -287,10 +287,10 @@ public class TestActivity extends BaseActivity {
         if (rssi > -63 && device.getName() != null && device.getName().contains("Melmerix-Armor")) {
             // After a match, isConnecting makes further scan results be ignored for one second.
             isConnecting = true;
-            Observable.timer(1000, TimeUnit.MILLISECONDS).compose(bindLifecycle()).subscribe(aLong -> isConnecting = false);
-            tankService.resetDevice(DeviceType.DEVICE_TYPE_TANK, 0);
+            Observable.timer(1000, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).subscribe(aLong -> isConnecting = false);
+            tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
             handleDevice(device, manuData);
-            application.scanning = true;
+            application.isConnected = true;
         }
     }
 
@@ -298,18 +298,18 @@ public class TestActivity extends BaseActivity {
     public void onDeviceConnectionStatus(String address, int status, String message) {
         super.onDeviceConnectionStatus(address, status, message);
         if (status == 102) {
-            application.tankAddress = address;
+            application.extra = address;
         } else if (status == 101) {
             Logger.logInfo("连接成功");
-            application.connectState = 1;
-            application.tankAddress = address;
+            application.connectionState = 1;
+            application.extra = address;
             // With repairViaOther set, the new address goes to onConnectSuccess on the UI thread.
             // Otherwise it is kept in tempTankAddress, which writeSn and saveSnMac use.
             if (repairViaOther) {
                 runOnUiThread(() -> onConnectSuccess(address));
             } else {
                 tempTankAddress = address;
-                tankService.connectDevice(address);
+                tankService.startRollCode(address);
             }
         } else if (status == 103) {
             Logger.logInfo("连接失败");
@@ -317,19 +317,19 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public void onSearchTimeout(boolean success, int errorCode) {
+    public void showNotFoundDialog(boolean success, int errorCode) {
         runOnUiThread(() -> searchFailDialog = new ConfirmDialog(context, getResources().getString(R.string.SearchTank_searchNotank), getResources().getString(R.string.SearchTank_ok), new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                application.connectState = 0;
-                application.tankAddress = "";
-                tankService.stopScan();
+                application.connectionState = 0;
+                application.extra = "";
+                tankService.stopMusic();
                 finish();
             }
 
             @Override
             public void onCancel() {
-                tankService.startScan(TestActivity.this, 15000);
+                tankService.startScanning(TestActivity.this, 15000);
             }
         }));
     }
@@ -338,8 +338,8 @@ public class TestActivity extends BaseActivity {
      * 收到设备返回的rollcode
      */
     @Override
-    public void onTankTypeReceived(String address, byte[] rollcodeByte) {
-        super.onTankTypeReceived(address, rollcodeByte);
+    public void onRollCodeReceived(String address, byte[] rollcodeByte) {
+        super.onRollCodeReceived(address, rollcodeByte);
         // A null rollcode ends the screen. rollcodeByte must hold at least one byte, since byte 0
         // picks the repair path (0) or the normal path.
         if (rollcodeByte == null) {
@@ -351,7 +351,7 @@ public class TestActivity extends BaseActivity {
         if (rollcodeByte[0] == 0) {//0为未激活的设备
             Logger.logInfo("固件修复");
             //可能可以修复的设备
-            tankService.requestRepair(address);
+            tankService.requestStatus(address);
             runOnUiThread(() -> showRepairDialog(address));
         } else {//可用的设备
             requestFirmware(address);
@@ -388,7 +388,7 @@ public class TestActivity extends BaseActivity {
                 //先上传获取
                 Logger.logInfo("无需微信公众号");
                 try {
-                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.tankAddress, snCallback);
+                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.extra, snCallback);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -402,7 +402,7 @@ public class TestActivity extends BaseActivity {
     private void showConnectedCar(String address) {
         Logger.logInfo("连接战甲成功");
         if (tankService != null) {
-            tankService.stopScan();
+            tankService.stopMusic();
         }
         // Back stays disabled during the 1.5-second wait before navigation.
         searchBack.setEnabled(false);
@@ -422,7 +422,7 @@ public class TestActivity extends BaseActivity {
             soundPool.play("after_connected.mp3");
         }
         Observable.timer(1500, TimeUnit.MILLISECONDS)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> navigateByTankType(address));
     }
@@ -432,7 +432,7 @@ public class TestActivity extends BaseActivity {
         // becomes "-112". It must match the stored tank_type values exactly.
         String tankType = String.valueOf(rollCode[0]);
         if (tankService != null) {
-            tankService.setConnectProgress(address, 100);
+            tankService.updateLife(address, 100);
         }
         Logger.logInfo("tankType+++++" + tankType);
         try {
@@ -449,7 +449,7 @@ public class TestActivity extends BaseActivity {
                 if (tankType.equals(tank_type)) {
                     //有本地数据，直接拿
                     Logger.logInfo(jsonObject.toString());
-                    application.setTankData(HexUtil.toHex(rollCode), jsonObject.toString());
+                    application.setSecondaryConfig(HexUtil.toHex(rollCode), jsonObject.toString());
                     // Status "0" sends the tank to NewCarActivity for setup; any other status
                     // opens SelectPlayActivity with the connected address.
                     if (jsonObject.getString("status").equals("0")) {
@@ -465,8 +465,8 @@ public class TestActivity extends BaseActivity {
                             soundPool.play("start_game.mp3");
                         }
                         Intent selectIntent = new Intent(this, SelectPlayActivity.class);
-                        Logger.logInfo("address:" + application.tankAddress);
-                        selectIntent.putExtra("address", application.tankAddress);
+                        Logger.logInfo("address:" + application.extra);
+                        selectIntent.putExtra("address", application.extra);
                         startActivity(selectIntent);
                         overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
                         finish();
@@ -512,14 +512,14 @@ public class TestActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Object error) {
+        public void onError(Object error) {
             messageHelper.showError(ErrorMessages.getErrorMessage(error, TestActivity.this));
             mainHandler.sendEmptyMessageDelayed(29, 1000);
         }
     };
 
     private void showRepairDialog(String address) {
-        tankService.stopScan();
+        tankService.stopMusic();
         if (repairDialog == null) {
             // The dialog is built once and reused until onCancel clears it. onConfirm steps
             // through the repair flow: wechatFixNeeded exits, a finished repair dismisses and
@@ -527,13 +527,13 @@ public class TestActivity extends BaseActivity {
             // a second device starts.
             repairDialog = new HardwareRepairDialog(this, soundPool, new HardwareRepairDialog.RepairCallback() {
                 @Override
-                public void onConfirm() {
+                public void onRetry() {
                     if (!wechatFixNeeded) {
                         if (firmwareRepaired) {
                             //SN写入完毕
                             Logger.logInfo("修复成功");
                             repairDialog.dismiss();
-                            application.scanning = false;
+                            application.isConnected = false;
                             mainHandler.sendEmptyMessageDelayed(8, 500);
                         } else {
                             //判断是否有SN，无SN去链接另一台
@@ -548,12 +548,12 @@ public class TestActivity extends BaseActivity {
                                 //通过另一台zega修复
                                 Logger.logInfo("通过另一台zega修复");
                                 repairDialog.showDoubleZegaAnimation();
-                                application.scanning = false;
+                                application.isConnected = false;
                                 // repairViaOther makes the next connection in the 101 branch of
                                 // onDeviceConnectionStatus go to onConnectSuccess instead of
                                 // connectDevice.
                                 repairViaOther = true;
-                                tankService.startScan(TestActivity.this, 15000);
+                                tankService.startScanning(TestActivity.this, 15000);
                             }
                         }
                     } else {
@@ -631,7 +631,7 @@ public class TestActivity extends BaseActivity {
         Logger.logInfo("sendStr:" + sendStr);
         byte[] theAction = buildAction(sendStr);
         Logger.logInfo(HexUtil.toHex(theAction));
-        tankService.writeData(tempTankAddress, theAction);
+        tankService.sendToTank(tempTankAddress, theAction);
         return true;
     }
 
@@ -731,7 +731,7 @@ public class TestActivity extends BaseActivity {
                 showUpgradeDialog(device.getAddress());
             } else {
                 // No update allowed, so the device is connected normally.
-                tankService.connect(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
+                tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
             }
         }
     }
@@ -788,12 +788,12 @@ public class TestActivity extends BaseActivity {
     };
 
     private void showUpgradeDialog(String address) {
-        tankService.stopScan();
+        tankService.stopMusic();
         if (soundPool != null) {
             soundPool.play("after_connected.mp3");
         }
         Logger.logInfo("弹出升级固件：：：：" + upgradeDialog);
-        tankService.requestUpgrade(address);
+        tankService.startHardwareUpdate(address);
         if (upgradeDialog == null) {
             upgradeDialog = new HardwareUpdateDialog(TestActivity.this, soundPool);
         }
@@ -841,8 +841,8 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessageReceived(int what, Object msg) {
-        super.onMessageReceived(what, msg);
+    public void onMessage(int what, Object msg) {
+        super.onMessage(what, msg);
         switch (what) {
             case 3:
                 runOnUiThread(() -> upgradeDialog.showReadyToUpgrade());
@@ -896,7 +896,7 @@ public class TestActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Object error) {
+        public void onError(Object error) {
             Logger.logInfo(error.toString());
             saveSnMac(tempTankAddress, false);
         }

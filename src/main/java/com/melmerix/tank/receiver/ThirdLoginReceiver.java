@@ -211,7 +211,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onFailure(Object error) {
+        public void onError(Object error) {
             Logger.logInfo(error.toString());
         }
     };
@@ -240,7 +240,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onFailure(Object error) {
+        public void onError(Object error) {
             Logger.logInfo(error.toString());
         }
     };
@@ -271,7 +271,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onFailure(Object error) {
+        public void onError(Object error) {
             Logger.logInfo(error.toString());
             loadingDialog.showError(ErrorMessages.getErrorMessage(error, localizedContext));
         }
@@ -303,7 +303,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onFailure(Object error) {
+        public void onError(Object error) {
             Logger.logInfo(error.toString());
         }
     };

@@ -98,7 +98,7 @@ public class TankService extends Service {
         @Override
         public void onScanTimeout(boolean flag, int i) {
             Logger.logInfo("scan time out");
-            gameCallback.onScanTimeout(flag, i);
+            gameCallback.showNotFoundDialog(flag, i);
         }
 
         // Status 102 starts the heartbeat. On 101 a client pushes its player data if the uuid is
@@ -121,12 +121,12 @@ public class TankService extends Service {
                     return;
                 }
             }
-            gameCallback.onConnectionStateChanged(uuid, status, connectedAs);
+            gameCallback.onDeviceConnectionStatus(uuid, status, connectedAs);
         }
 
         @Override
         public void onPeerEvent(String uuid) {
-            gameCallback.onPeerEvent(uuid);
+            gameCallback.onPlayerListUpdate(uuid);
         }
 
         @Override
@@ -210,7 +210,7 @@ public class TankService extends Service {
         @Override
         public void onTankData(String uuid, byte data[]) {
             Logger.logInfo((new StringBuilder("data:")).append(HexUtil.toHex(data)).toString());
-            gameCallback.onTankData(uuid, data);
+            gameCallback.onDataReceived(uuid, data);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class TankService extends Service {
     }
 
     /**
-     * The callback is stored first so onBluetoothEnabled(false) can reach it when enable() fails.
+     * The callback is stored first so onReadyChanged(false) can reach it when enable() fails.
      */
     public void startScanning(DeviceListener callback, int timeout) {
         gameCallback = callback;
@@ -382,7 +382,7 @@ public class TankService extends Service {
             bleMessenger.startTankService();
             bleMessenger.scanForPeers(timeout);
         } else {
-            gameCallback.onBluetoothEnabled(false);
+            gameCallback.onReadyChanged(false);
         }
     }
 
@@ -765,7 +765,7 @@ public class TankService extends Service {
             Logger.logInfo("attack is not effect when ");
             return;
         }
-        String packets[] = commandBuilder.buildAttackPackets(app.gameConfig);
+        String packets[] = commandBuilder.buildGameModeCommand(app.gameConfig);
         byte data[] = HexUtil.fromHex(packets[0]);
         Logger.logInfo((new StringBuilder("data:")).append(HexUtil.toHex(data)).toString());
         sendData(address, data, DeviceType.DEVICE_TYPE_TANK);
@@ -914,25 +914,25 @@ public class TankService extends Service {
         hardwareUpdater.start(filePath, new YModemSender.Listener() {
 
             @Override
-            public void onStart() {
+            public void onReady() {
                 Logger.logInfo("start");
-                gameCallback.onUpdateProgress(3, null);
+                gameCallback.onMessage(3, null);
             }
 
             @Override
-            public void onFinished() {
-                gameCallback.onUpdateProgress(5, null);
+            public void onComplete() {
+                gameCallback.onMessage(5, null);
             }
 
             @Override
             public void onProgress(double percent) {
                 Logger.logInfo((new StringBuilder("updateHardware:percent:")).append(percent).toString());
-                gameCallback.onUpdateProgress(4, percent);
+                gameCallback.onMessage(4, percent);
             }
 
             @Override
             public void onError(int type) {
-                gameCallback.onUpdateProgress(6, type);
+                gameCallback.onMessage(6, type);
             }
 
         });
@@ -991,7 +991,7 @@ public class TankService extends Service {
         Logger.logInfo((new StringBuilder("bloodData-->")).append(blood).toString());
         if ((isServerRole() || app.isPaused)) {
             Logger.logInfo((new StringBuilder("主机被攻击")).toString());
-            peerManager.handleBloodReport(index, status, blood, skillID);
+            peerManager.onRemoteAttack(index, status, blood, skillID);
         } else {
             Logger.logInfo((new StringBuilder("从机被攻击")).toString());
             JSONObject json = null;
@@ -1037,7 +1037,7 @@ public class TankService extends Service {
             byte ratioBytes[] = HexUtil.concat(new byte[]{0}, String.valueOf(ratio).getBytes());
             macBytes2 = HexUtil.concat(macBytes, ratioBytes);
         }
-        bleMessenger.forwardAttack(HexUtil.toHex(macBytes2));
+        bleMessenger.sendAttack(HexUtil.toHex(macBytes2));
     }
 
     /**
@@ -1124,6 +1124,13 @@ public class TankService extends Service {
         return localPlayer.isServer != 0;
     }
 
+    /**
+     * 1 makes this phone the host and 0 a client; isServerRole reads it back.
+     */
+    public void setRole(int role) {
+        localPlayer.isServer = role;
+    }
+
     public void startAdvertising() {
         Logger.logInfo("start advertising");
         if (app.isDebug)
@@ -1152,7 +1159,7 @@ public class TankService extends Service {
             namePlayer.setName(app.getUserName());
         namePlayer.setIndex(1);
         namePlayer.setStatus(offset);
-        namePlayer.setStatus(Constants.NAME_FLAG);
+        namePlayer.setAddress(Constants.NAME_FLAG);
         if (app.gameConfig == GameMode.GAME_MODE_TEAM)
             namePlayer.setData("0");
         else if (app.gameConfig == GameMode.GAME_MODE_SINGLE)
@@ -1243,7 +1250,7 @@ public class TankService extends Service {
         udpBroadcaster.logServerInit();
         udpBroadcaster.startBroadcast();
         wifiClient = SocketServer.getInstance(context, listener, peerManager, peers);
-        wifiClient.start();
+        wifiClient.start2();
     }
 
     public void stopBroadcast() {
@@ -1269,6 +1276,11 @@ public class TankService extends Service {
             udpBroadcaster.stop();
         if (wifiClient != null)
             wifiClient.stop();
+    }
+
+    public void closeConnections() {
+        destroyServers();
+        destroyClients();
     }
 
     public void destroyClients() {
@@ -1332,11 +1344,11 @@ public class TankService extends Service {
 
         if (isServerRole()) {
             if (isClientCountZero()) {
-                gameCallback.onConnectionStateChanged("", 153, "client");
+                gameCallback.onDeviceConnectionStatus("", 153, "client");
                 destroyServers();
             }
         } else if (isServerCountZero()) {
-            gameCallback.onConnectionStateChanged("", 153, "server");
+            gameCallback.onDeviceConnectionStatus("", 153, "server");
             destroyClients();
         }
     }
@@ -1350,7 +1362,7 @@ public class TankService extends Service {
             for (Iterator iterator = peers.entrySet().iterator(); iterator.hasNext(); ) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                 BlePeer peer = (BlePeer) entry.getValue();
-                if (peer.connectedAs == "server" && peer.transport)
+                if ("server".equals(peer.connectedAs) && peer.transport)
                     return false;
             }
 
@@ -1360,7 +1372,7 @@ public class TankService extends Service {
 
     private boolean isClientCountZero() {
         Logger.logInfo("count less than 0");
-        return true;
+        return countActiveClients() == 0;
     }
 
     /**
@@ -1373,7 +1385,7 @@ public class TankService extends Service {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                 BlePeer peer = (BlePeer) entry.getValue();
                 Logger.logInfo((new StringBuilder("address:")).append((String) entry.getKey()).append(" role:").append(peer.connectedAs).append(" transport:").append(peer.transport).toString());
-                if (peer.connectedAs == "client" && peer.transport)
+                if ("client".equals(peer.connectedAs) && peer.transport)
                     count++;
             }
 
@@ -1494,11 +1506,12 @@ public class TankService extends Service {
     class LocationReceiver implements com.baidu.location.BDLocationListener {
 
         /**
-         * Only the first fix whose type is not 167 is stored, as "longitude,latitude", and the
-         * client is then stopped and unregistered. Other results leave it running.
+         * Only the first successful fix (type 61 GPS, 161 network or 66 offline) is stored, as
+         * "longitude,latitude", and the client is then stopped and unregistered. Other results
+         * leave it running.
          */
         public void onReceiveLocation(BDLocation location) {
-            if (location != null && location.getLocType() != 167) {
+            if (location != null && (location.getLocType() == 61 || location.getLocType() == 161 || location.getLocType() == 66)) {
                 app.position = (new StringBuilder()).append(location.getLongitude()).append(",").append(location.getLatitude()).toString();
                 locationClient.stop();
                 locationClient.unRegisterLocationListener(locationListener);

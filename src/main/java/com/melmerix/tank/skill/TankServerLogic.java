@@ -74,6 +74,7 @@ public class TankServerLogic {
 
         playerList = TankApplication.getInstance().getPlayers();
         attackCounts = TankApplication.getInstance().getCounters();
+        upanInfoMap = tankService.getUpanDevices();
 
     }
 
@@ -148,7 +149,7 @@ public class TankServerLogic {
                     }
                     break;
                 case 2:
-                    if (currentPlayer.uuid != player.uuid) {
+                    if (!currentPlayer.uuid.equals(player.uuid)) {
                         if (app.gameGroup == GameGroup.GAME_GROUP_NONE
                                 || (app.gameGroup == GameGroup.GAME_GROUP_TWO
                                 && currentPlayer.group != player.group)) {
@@ -177,7 +178,7 @@ public class TankServerLogic {
                 handleShootCommand(address, data);
                 break;
             case 0x33:
-                if (app.defaultModeRes != GameStatus.GAME_STATUS_PLAY || !isSenderPlayer(data)) {
+                if (app.gameSettings != GameStatus.GAME_STATUS_PLAY || !isSenderPlayer(data)) {
                     Logger.logInfo("非组队战车");
                     return;
                 }
@@ -257,13 +258,13 @@ public class TankServerLogic {
                     Logger.logInfo("address"+address+"skillID"+skillId);
                     useSkill(address,skillId);
                 }
-                if (skillId.equals("5999")) {
+                if ("5999".equals(skillId)) {
                         skillId = randomSkillIds[(new Random()).nextInt(5)];
                  }
                 if (app.getPlayer().tankId.equalsIgnoreCase(HexUtil.toHex(tankId))) {
                     String str = JsonArrayUtil.toJsonObject(new String[]{"data",skillId,"type","runSkill",});
                     Logger.logInfo("peer.player--->"+str);
-                    tankService.getCallback().notifyData("", str);
+                    tankService.getCallback().onPeerMessage("", str);
                     return;
                 }
 
@@ -281,7 +282,7 @@ public class TankServerLogic {
                         Logger.logInfo(jsonBlood);
                         byte[] sendData3 = PacketBuilder.buildStringPacket(10, jsonBlood);
                         Logger.logInfo(HexUtil.toHex(sendData3));
-                        messenger.sendTo(peerAddress, sendData3);
+                        messenger.onSendToPhone(peerAddress, sendData3);
                     }
                 }
 
@@ -294,12 +295,12 @@ public class TankServerLogic {
                 if (skillID != null) {
                     useSkill(address,skillID);
                 }
-                if (skillID.equals("5999")) {
+                if ("5999".equals(skillID)) {
                     skillID = randomSkillIds[(new Random()).nextInt(5)];
                 }
                 if (app.getPlayer().tankId.equalsIgnoreCase(HexUtil.toHex(tankId1)) || app.getPlayer().tankId.equalsIgnoreCase(HexUtil.toHex(tankId2))) {
                     String str = JsonArrayUtil.toJsonObject(new String[]{"data", skillID,"type","runSkill",});
-                    tankService.getCallback().notifyData("", str);
+                    tankService.getCallback().onPeerMessage("", str);
                 }
                 for (Map.Entry<String, BlePeer> entry : peerMap.entrySet()) {
                     BlePeer peer = entry.getValue();
@@ -313,7 +314,7 @@ public class TankServerLogic {
                         Logger.logInfo(jsonBlood);
                         byte[] sendData3 = PacketBuilder.buildStringPacket(10, jsonBlood);
                         Logger.logInfo(HexUtil.toHex(sendData3));
-                        messenger.sendTo(peerAddress, sendData3);
+                        messenger.onSendToPhone(peerAddress, sendData3);
                     }
                 }
                 break;
@@ -351,11 +352,11 @@ public class TankServerLogic {
         String msg = JsonArrayUtil.toJsonObjectRaw(new String[]{"data", content, "type", "duoQiScore"});
         byte[] dataPacket = PacketBuilder.buildStringPacket(10, msg);
         if (checkGameOver(player)) {
-            TankApplication.getInstance().defaultModeRes = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
             onServerGameOver();
         }
-        tankService.getCallback().notifyData("", msg);
-        messenger.sendToRole(dataPacket, "client");
+        tankService.getCallback().onPeerMessage("", msg);
+        messenger.onSendByRole(dataPacket, "client");
     }
 
     private void handleShootCommand(String address, byte[] data) {
@@ -363,13 +364,13 @@ public class TankServerLogic {
         byte[] sub = Arrays.copyOfRange(data, 3, 5);
         Logger.logInfo("data---->"+HexUtil.toHex(data));
         Logger.logInfo("sub---->"+HexUtil.toHex(sub));
-        if (TankApplication.getInstance().defaultModeRes == GameStatus.GAME_STATUS_DIE || TankApplication.getInstance().defaultModeRes == GameStatus.GAME_STATUS_OVER) {
+        if (TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_DIE || TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_OVER) {
             Logger.logInfo("already die");
             return;
         }
         if(TankApplication.getInstance().gameConfig==GameMode.GAME_MODE_SINGLE&&playerList.size()<2){
-            if (tankService.getCommandBuilder().getDamageRatio() <= 0.0F) {
-                Logger.logInfo("defense perfect" + tankService.getCommandBuilder().getDamageRatio());
+            if (tankService.getCommandBuilder().getRightScale() <= 0.0F) {
+                Logger.logInfo("defense perfect" + tankService.getCommandBuilder().getRightScale());
                 return;
             }
             applyRedAttack(address,sub);
@@ -386,14 +387,14 @@ public class TankServerLogic {
             }
 
             Logger.logInfo(HexUtil.toHex(sub));
-            if (tankService.getCommandBuilder().getDamageRatio() <= 0.0F) {
-                Logger.logInfo("defense perfect:"+tankService.getCommandBuilder().getDamageRatio());
+            if (tankService.getCommandBuilder().getRightScale() <= 0.0F) {
+                Logger.logInfo("defense perfect:"+tankService.getCommandBuilder().getRightScale());
                 return;
             }
             if (myPlayer.isServer == 0) {
                 Logger.logInfo( "as client"); //as client
                 byte[] buff = PacketBuilder.buildBytesPacket(9, sub);
-                messenger.sendToRole(buff,"server");//发送给server
+                messenger.onSendByRole(buff,"server");//发送给server
             } else if (myPlayer.isServer == 1) {//as server
                 Logger.logInfo( "as server");
                 String attack = HexUtil.toHex(sub);
@@ -407,12 +408,12 @@ public class TankServerLogic {
 
     private void forwardSubPacket(String address, byte[] data) {
         byte[] packet = Arrays.copyOfRange(data, 3, 7);
-        messenger.onTankSubPacket(address, packet);
+        messenger.onRollCodeReceived(address, packet);
     }
 
     private void forwardSpecialPacket(String address, byte[] data) {
         byte[] data1 = Arrays.copyOfRange(data, 3, 17);
-        messenger.onTankSpecialPacket(address, data1);
+        messenger.onTankData(address, data1);
     }
 
     /**
@@ -482,7 +483,7 @@ public class TankServerLogic {
         String data1 = dataArray.toString();
         Logger.logInfo(data1);
 
-        messenger.onAttackResult(address, data1);
+        messenger.onPeerCommand(address, data1);
     }
 
     public void onDataPacket(String address, byte[] data) {
@@ -536,7 +537,7 @@ public class TankServerLogic {
     }
 
     private void forwardData(String address, String value) {
-        messenger.onForwardData(address,value);
+        messenger.onGameInfo(address,value);
     }
 
 
@@ -567,7 +568,7 @@ public class TankServerLogic {
                 if (player.isServer == 1) {
                     if (!playerList.containsKey(player.uuid)) {
                         BlePeer blePeer= peerMap.get(address);
-                        Logger.logInfo("player list contains server"+ blePeer.toString());
+                        Logger.logInfo("player list contains server"+ blePeer);
                         if (blePeer!=null)
                           blePeer.transport=false;
                         return true;
@@ -635,7 +636,7 @@ public class TankServerLogic {
             myPlayer.playerIndex = playerList.get(myPlayer.uuid).playerIndex;
         }
         Logger.logInfo(" mPlayer.playerIndex ="+myPlayer.playerIndex+"--updatePlayerList-->"+value);
-        messenger.onPlayerListChanged(value);
+        messenger.onPeerEvent(value);
 
     }
 
@@ -662,10 +663,12 @@ public class TankServerLogic {
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        messenger.onPlayerIndexReceived(address);
+        messenger.onPeerStatusChanged(address);
     }
 
     private void forwardToTank(String address, String value) {
+        // a new game starts: its game over is taken again
+        TankApplication.getInstance().isInitialized = false;
         String tankAddress = "";
         for (Map.Entry<String, BlePeer> entry : peerMap.entrySet()) {
             BlePeer item = entry.getValue();
@@ -675,16 +678,16 @@ public class TankServerLogic {
             }
         }
 
-        messenger.sendToTank(tankAddress, value);
+        messenger.onServicesReady(tankAddress, value);
     }
 
     private void forwardToPeer(String address, String value) {
 
-        messenger.onAttackResult(address, value);
+        messenger.onPeerCommand(address, value);
     }
 
     private void forwardToServer(String address, String value) {
-        messenger.onServerMessage(address, value);
+        messenger.onPeerMessage(address, value);
     }
 
     private void handleGameOver(String address, String value) {
@@ -718,7 +721,7 @@ public class TankServerLogic {
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        messenger.onPlayerListChanged(value);
+        messenger.onPeerEvent(value);
     }
 
     public void onCommandPacket(String address, byte[] data) {
@@ -788,7 +791,7 @@ public class TankServerLogic {
 
             Logger.logInfo(ret.toString());
             byte[] data = PacketBuilder.buildStringPacket(1, ret.toString());
-            messenger.sendToRole(data ,"client");
+            messenger.onSendByRole(data ,"client");
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -889,9 +892,11 @@ public class TankServerLogic {
 
         app.roomMode += 1;
         if (app.roomMode >= playerList.size()) {
+            // a new game starts: its game over is sent again
+            TankApplication.getInstance().isInitialized = false;
             byte[] data = PacketBuilder.buildHeader(5);
-            messenger.sendToRole(data, "client");
-            messenger.sendToTank(address,value);
+            messenger.onSendByRole(data, "client");
+            messenger.onServicesReady(address,value);
             broadcastPlayerList(true);
         }
     }
@@ -901,7 +906,7 @@ public class TankServerLogic {
     }
 
     private void recordAttack(String address, byte[] data){
-        if (TankApplication.getInstance().defaultModeRes == GameStatus.GAME_STATUS_OVER) {
+        if (TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_OVER) {
             Logger.logInfo( "game over already");
             return;
         }
@@ -1036,9 +1041,9 @@ public class TankServerLogic {
                 byte[] sendData3 = PacketBuilder.buildStringPacket(10, jsonBlood);
                 Logger.logInfo("address:" + targetAddress + " data:" + HexUtil.toHex(sendData3));
                 if (targetAddress.equals("serverAddress")) {
-                    messenger.onServerMessage("serverAddress", jsonBlood);
+                    messenger.onPeerMessage("serverAddress", jsonBlood);
                 } else {
-                    messenger.sendTo(targetAddress, sendData3);
+                    messenger.onSendToPhone(targetAddress, sendData3);
                 }
             } else {
                 Logger.logInfo("normal skill attack");
@@ -1070,9 +1075,9 @@ public class TankServerLogic {
                     Logger.logInfo("attackedAddress:" + itemAddress);
                     attackByte = PacketBuilder.buildStringPacket(9, attackValue);
                     if (item.playerIndex == myPlayer.playerIndex) {
-                        messenger.onAttackResult("", attackValue);
+                        messenger.onPeerCommand("", attackValue);
                     } else {
-                        messenger.sendTo(itemAddress, attackByte);
+                        messenger.onSendToPhone(itemAddress, attackByte);
                     }
                 }
 
@@ -1081,9 +1086,9 @@ public class TankServerLogic {
                     return;
                 }
                 if (address.equals("serverAddress")) {
-                    messenger.onAttackResult("", attackValue);
+                    messenger.onPeerCommand("", attackValue);
                 } else {
-                    messenger.sendTo(address, attackByte);
+                    messenger.onSendToPhone(address, attackByte);
                 }
             }
         } catch (JSONException e) {
@@ -1097,7 +1102,7 @@ public class TankServerLogic {
     }
 
     private void processAttack(final String address, final String attack) {
-        if (TankApplication.getInstance().defaultModeRes == GameStatus.GAME_STATUS_OVER) {
+        if (TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_OVER) {
             Logger.logInfo("game over already");
             return;
         }
@@ -1290,14 +1295,14 @@ public class TankServerLogic {
 
             if (item.playerIndex == myPlayer.playerIndex) {
                 Logger.logInfo("主机被攻击");
-                messenger.onServerMessage("",attackValue1);
+                messenger.onPeerMessage("",attackValue1);
             } else {
-                messenger.sendTo(findAddressByIndex(item.playerIndex), attackByte);
+                messenger.onSendToPhone(findAddressByIndex(item.playerIndex), attackByte);
             }
             //同时发给攻击者
             if (attackerIndex!=myPlayer.playerIndex){
                 Logger.logInfo("发给攻击者");
-                messenger.sendTo(findAddressByIndex(attackerIndex), attackByte);
+                messenger.onSendToPhone(findAddressByIndex(attackerIndex), attackByte);
             }
         }else {
             JSONArray valueArray = new JSONArray();
@@ -1314,8 +1319,8 @@ public class TankServerLogic {
             attackValue = valueArray.toString();
             byte[] dataPacket = PacketBuilder.buildStringPacket(9, attackValue);
             Logger.logInfo("attackByte---->" + HexUtil.toHex(dataPacket));
-            messenger.sendToRole(dataPacket, "client");
-            messenger.onAttackResult("", attackValue);
+            messenger.onSendByRole(dataPacket, "client");
+            messenger.onPeerCommand("", attackValue);
         }
 
         if ( isGameOver) {
@@ -1404,7 +1409,7 @@ public class TankServerLogic {
                 String.valueOf(blood),
         };
         if (isGameOver) {
-            TankApplication.getInstance().defaultModeRes = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
             if(skillTimer!=null) {
                 skillTimer.cancel();
                 skillTimer = null;
@@ -1440,24 +1445,24 @@ public class TankServerLogic {
         if (!attackKilled) {
             if (address.equals(tankService.getTankAddress()) || address.equals("serverAddress")) {
                 Logger.logInfo( "as server be attacked");
-                messenger.sendTo(attackerAddress, attackByte);
+                messenger.onSendToPhone(attackerAddress, attackByte);
 
-                messenger.onAttackResult("", value);
+                messenger.onPeerCommand("", value);
             }else{
                 if(attackerIndex == myPlayer.playerIndex){
                     Logger.logInfo( "as server attack others");
-                    messenger.onAttackResult("", value);
+                    messenger.onPeerCommand("", value);
                 }else {
                     Logger.logInfo( "client attack client");
-                    messenger.sendTo(attackerAddress,attackByte);
+                    messenger.onSendToPhone(attackerAddress,attackByte);
                 }
-                messenger.sendTo(address, attackByte);
+                messenger.onSendToPhone(address, attackByte);
 
             }
         } else {
             Logger.logInfo("attackByte---->" + HexUtil.toHex(attackByte));
-            messenger.sendToRole(attackByte, "client");
-            messenger.onAttackResult("", value);
+            messenger.onSendByRole(attackByte, "client");
+            messenger.onPeerCommand("", value);
         }
         //是自己被攻击且gameover = true
         if ((address.equals(tankService.getTankAddress())||address.equals("serverAddress"))&& isGameOver) {
@@ -1515,7 +1520,7 @@ public class TankServerLogic {
                 String.valueOf(value),
         };
         if (isGameOver) {
-            TankApplication.getInstance().defaultModeRes = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
             if(skillTimer!=null) {
                 skillTimer.cancel();
                 skillTimer = null;
@@ -1537,8 +1542,8 @@ public class TankServerLogic {
             Logger.logInfo(content);
             byte[] attackByte = PacketBuilder.buildStringPacket(9, content);
             Logger.logInfo("attackByte---->" + HexUtil.toHex(attackByte));
-            messenger.sendToRole(attackByte, "client");
-            messenger.onAttackResult("", content);
+            messenger.onSendByRole(attackByte, "client");
+            messenger.onPeerCommand("", content);
             //是自己被攻击且gameover = true
             if (attacked.uuid.equals(myPlayer.uuid) && isGameOver){
                 sendGameOver();
@@ -1550,7 +1555,7 @@ public class TankServerLogic {
 
 
     private void handleServerMessage(String address, String value) {
-        if (value.equals("") || value == null) {
+        if (value == null || value.equals("")) {
             return;
         }
         try {
@@ -1603,11 +1608,11 @@ public class TankServerLogic {
                             forwardToServer("",msg);
                             byte[] attackByte = PacketBuilder.buildStringPacket(10, msg);
                             Logger.logInfo(HexUtil.toHex(attackByte));
-                            messenger.sendTo(itemAddress, attackByte);
+                            messenger.onSendToPhone(itemAddress, attackByte);
                         } else {
                             byte[] attackByte = PacketBuilder.buildStringPacket(10, msg);
                             Logger.logInfo(HexUtil.toHex(attackByte));
-                            messenger.sendTo(itemAddress, attackByte);
+                            messenger.onSendToPhone(itemAddress, attackByte);
                             break;
                         }
                     }
@@ -1671,7 +1676,7 @@ public class TankServerLogic {
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            messenger.onAttackResult(tankService.getTankAddress(),valueArray.toString());
+            messenger.onPeerCommand(tankService.getTankAddress(),valueArray.toString());
         } else {
             // 同步小战甲血量
             forwardToServer("", JsonArrayUtil.toJsonObjectRaw(new String[]{ "data", value, "type", "someoneBlood",}));
@@ -1692,11 +1697,11 @@ public class TankServerLogic {
         }
         Logger.logInfo(valueArray.toString());
         byte[] dataPacket = PacketBuilder.buildStringPacket(9, valueArray.toString());
-        messenger.sendToRole(dataPacket, "client");
-        messenger.onAttackResult("", valueArray.toString());
+        messenger.onSendByRole(dataPacket, "client");
+        messenger.onPeerCommand("", valueArray.toString());
 
         if (isGameOver) {
-            TankApplication.getInstance().defaultModeRes = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
             if(skillTimer!=null) {
                 skillTimer.cancel();
                 skillTimer = null;
@@ -1719,7 +1724,7 @@ public class TankServerLogic {
         String value =  buildTopListJson();
         Logger.logInfo(value);
         byte[] dataPacket = PacketBuilder.buildStringPacket(12, value);
-        messenger.sendToRole(dataPacket, "client");
+        messenger.onSendByRole(dataPacket, "client");
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -2203,7 +2208,7 @@ public class TankServerLogic {
         myPlayer.gameStatus = 0;
         for (Map.Entry<String, BlePeer> entry : peerMap.entrySet()) {
             BlePeer peer = entry.getValue();
-            if (peer.connectedAs == "client" && peer.player != null) {
+            if (peer.connectedAs.equals("client") && peer.player != null) {
                 peer.player.gameStatus = 0;
             }
         }
@@ -2219,7 +2224,7 @@ public class TankServerLogic {
 
             Logger.logInfo(temp.toString());
             byte[] data1 = PacketBuilder.buildStringPacket(1, temp.toString());
-            messenger.sendToRole(data1, "client");
+            messenger.onSendByRole(data1, "client");
 
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
@@ -2287,8 +2292,8 @@ public class TankServerLogic {
                 Logger.logInfo("mPlayListSize: " + playerList.size() + "playList: " + content);
 
                 byte[] data = PacketBuilder.buildStringPacket(2, content);
-                messenger.sendToRole(data,"client");
-                messenger.onPlayerListChanged(content);
+                messenger.onSendByRole(data,"client");
+                messenger.onPeerEvent(content);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -2462,7 +2467,7 @@ public class TankServerLogic {
                 Logger.logInfo( msg);
                 byte[] dataPacket = PacketBuilder.buildStringPacket(10, msg);
                 Logger.logInfo( HexUtil.toHex(dataPacket));
-                messenger.sendTo(address, dataPacket);
+                messenger.onSendToPhone(address, dataPacket);
             } else{
                 Player attacker = selectAttacker(player.group,index);
                 String content = recordAttackResult("", attacker.playerIndex, index, 0,"");
@@ -2482,11 +2487,14 @@ public class TankServerLogic {
         Player attacker = findPlayerByIndex(randomOtherIndex(index));
         if (group != 0) {
             Logger.logInfo("group--"+group);
-            while (true) {
-                if (attacker.group != group) {
-                    break;
+            List<Player> enemies = new ArrayList<>();
+            for (Player player : playerList.values()) {
+                if (player.group != group) {
+                    enemies.add(player);
                 }
-                attacker = findPlayerByIndex(randomOtherIndex(index));
+            }
+            if (!enemies.isEmpty()) {
+                attacker = pickRandomPlayer(enemies);
             }
         }
         Logger.logInfo(attacker.toString());
@@ -2494,15 +2502,17 @@ public class TankServerLogic {
     }
 
     private int randomOtherIndex(int myIndex) {
-        int ret = 0;
-        while (true) {
-            ret = new Random().nextInt(playerList.size()) + 1;
-            if (ret == myIndex || ret == 0) {
-                continue;
+        // the indexes in use need not run from 1 to size; alone, the player gets his own
+        List<Integer> indexes = new ArrayList<>();
+        for (Player player : playerList.values()) {
+            if (player.playerIndex != myIndex && player.playerIndex != 0) {
+                indexes.add(player.playerIndex);
             }
-            break;
         }
-        return ret;
+        if (indexes.isEmpty()) {
+            return myIndex;
+        }
+        return indexes.get(new Random().nextInt(indexes.size()));
     }
 
     private void handleValue(String address, String value) {
@@ -2515,8 +2525,8 @@ public class TankServerLogic {
         Logger.logInfo(value);
         byte[] attackByte = PacketBuilder.buildStringPacket(10, value);
         Logger.logInfo(HexUtil.toHex(attackByte));
-        messenger.sendToRole(attackByte,"client");
-        messenger.onServerMessage("serverAddress", value);
+        messenger.onSendByRole(attackByte,"client");
+        messenger.onPeerMessage("serverAddress", value);
     }
 
     private void restartGame(String address) {
@@ -2533,7 +2543,7 @@ public class TankServerLogic {
         playerList.clear();
         for (Map.Entry<String, BlePeer> entry : peerMap.entrySet()) {
             BlePeer item = entry.getValue();
-            if (item.connectedAs == "client" && item.player != null) {
+            if (item.connectedAs.equals("client") && item.player != null) {
                 Logger.logInfo("mpeermap.size()==" + peerMap.size() + "====" + item.player.toString());
                 if (item.player.uuid.equals("0")) {
                     Logger.logInfo("player is host app");
@@ -2574,8 +2584,8 @@ public class TankServerLogic {
         String content = playList.toString();
         Logger.logInfo(content);
         byte[] data = PacketBuilder.buildStringPacket(11, content);
-        messenger.sendToRole(data,"client");
-        messenger.onPlayerListChanged(content);
+        messenger.onSendByRole(data,"client");
+        messenger.onPeerEvent(content);
     }
 
     private void broadcastPlayerList(boolean sendStatus) {
@@ -2598,9 +2608,9 @@ public class TankServerLogic {
             }
 
             byte[] data = PacketBuilder.buildStringPacket(2, content);
-            messenger.sendToRole(data,"client");
+            messenger.onSendByRole(data,"client");
             if (sendStatus) {
-                messenger.onPlayerListChanged(content);
+                messenger.onPeerEvent(content);
             }
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);

@@ -37,9 +37,9 @@ public class AccountStore
     {
       JSONObject localJSONObject = new JSONObject(paramString);
       String str1 = localJSONObject.getString("user_name");
-      String str2 = localJSONObject.getString("");
+      String str2 = localJSONObject.getString("user_pic");
       localJSONObject.put("user_name", URLDecoder.decode(str1, "UTF-8"));
-      localJSONObject.put("", ImageUrlUtil.buildImageKey(str2, localJSONObject.getString("user_id")));
+      localJSONObject.put("user_pic", ImageUrlUtil.buildImageKey(str2, localJSONObject.getString("user_id")));
       paramString = CryptoUtils.encryptDefault(localJSONObject.toString());
     }
     catch (JSONException localJSONException)

@@ -41,7 +41,7 @@ public class AnalyticsTracker
   private static void trackTalkingData(Context paramContext, String paramString)
   {
     Map localMap = new HashMap();
-    localMap.put("", "default_type");
+    localMap.put("type", "default_type");
     TalkingDataGA.onEvent(paramString, localMap);
   }
   
@@ -136,7 +136,7 @@ public class AnalyticsTracker
           i = 118;
         }
         String localTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-        TDGAVirtualCurrency.onChargeRequest(TankApplication.getInstance().getPlayer().userId + "-" + localTime, paramString1, i, "", paramInt, "unknown");
+        TDGAVirtualCurrency.onChargeRequest(TankApplication.getInstance().getPlayer().uuid + "-" + localTime, paramString1, i, "", paramInt, "unknown");
       }
       if (paramInt > 0) {
         TDGAVirtualCurrency.onReward(paramInt, paramString1);
@@ -155,11 +155,11 @@ public class AnalyticsTracker
   public static void trackAccount(Context paramContext)
   {
     TankApplication localTankApplication = TankApplication.getInstance();
-    if (localTankApplication.getPlayer().userId.equals("")) {
+    if (localTankApplication.getPlayer().uuid.equals("")) {
       return;
     }
-    TDGAAccount localTDGAAccount = TDGAAccount.setAccount(localTankApplication.getPlayer().userId);
-    localTDGAAccount.setAccountName(localTankApplication.getPlayer().userName);
+    TDGAAccount localTDGAAccount = TDGAAccount.setAccount(localTankApplication.getPlayer().uuid);
+    localTDGAAccount.setAccountName(localTankApplication.getPlayer().name);
     if (localTankApplication.networkType.equals("1")) {
       localTDGAAccount.setAccountType(TDGAAccount.AccountType.REGISTERED);
     } else if (localTankApplication.networkType.equals("2")) {

@@ -92,7 +92,7 @@ public class CryptoUtils
     byte[] arrayOfByte;
     try
     {
-      arrayOfByte = MessageDigest.getInstance("").digest(paramString.getBytes("UTF-8"));
+      arrayOfByte = MessageDigest.getInstance("MD5").digest(paramString.getBytes("UTF-8"));
     }
     catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
     {

@@ -192,7 +192,7 @@ public class EventReporter {
             record.put("zega_analyze_key", "YOUR_APP_KEY");
             record.put("device_platform", "Android");
             record.put("user_id", StringUtils.nullToEmpty(TankApplication.getInstance()
-                    .getUserId()));
+                    .getUserIdString()));
             record.put("device_id", StringUtils.nullToEmpty(TankApplication.getInstance().appVersion));
             record.put("event_id", StringUtils.nullToEmpty(eventId));
             record.put("event_label", StringUtils.nullToEmpty(eventLabel));
@@ -214,7 +214,7 @@ public class EventReporter {
             record.put("event_type", "event_system");
             record.put("zega_analyze_key", "YOUR_APP_KEY");
             record.put("user_id", StringUtils.nullToEmpty(TankApplication.getInstance()
-                    .getUserId()));
+                    .getUserIdString()));
             record.put("device_id", StringUtils.nullToEmpty(TankApplication.getInstance().appVersion));
             record.put("app_version", String.valueOf(3491));
             record.put("gps_location", TankApplication.getInstance().position);

@@ -90,7 +90,7 @@ public class TankRelativeLayout extends RelativeLayout
                 });
 
                 // Deliver the release to onTouchEvent after the release animation
-                this.touchUpRunnable.event = event;
+                this.touchUpRunnable.event = MotionEvent.obtain(event);
 
                 // ACTION_UP is not dispatched to children. Returning true consumes it, and this
                 // layout's own onTouchEvent receives it 50 ms later, once the 50 ms release

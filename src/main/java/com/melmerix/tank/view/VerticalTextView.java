@@ -41,8 +41,8 @@ public class VerticalTextView extends TextView {
             textPaint.setTextSize(textSize);
         }
 
-        // 0x0d66fe has no alpha byte, so as an ARGB color it is fully transparent.
-        int color = a.getColor(2, 0x0d66fe);
+        // Opaque blue unless textColor is set.
+        int color = a.getColor(2, 0xff0d66fe);
         textPaint.setColor(color);
 
         direction = a.getInt(0, 0);
@@ -59,7 +59,7 @@ public class VerticalTextView extends TextView {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(12);
-        textPaint.setColor(0x0d66fe);
+        textPaint.setColor(0xff0d66fe);
         // Centered alignment places the text at the middle of the path.
         textPaint.setTextAlign(Paint.Align.CENTER);
     }

@@ -204,10 +204,10 @@ public class GuideDialog extends FullscreenDialog {
 				// The config value must parse as an integer from 1 to the array length. A
 				// non-numeric value throws NumberFormatException and an out-of-range one throws
 				// ArrayIndexOutOfBoundsException.
-				String propertyName = "["+context.getString(GameResources.propertyLabels[Integer.parseInt(app.getSecondaryConfig().getValue())-1])+"]";
+				String propertyName = "["+context.getString(GameResources.propertyLabels[Integer.parseInt(app.getSecondaryConfig().getTankType())-1])+"]";
 				String sName = "["
 						+ context.getString(GameResources.guideStrings[Integer
-								.parseInt(app.getSecondaryConfig().getValue()) - 1]) + "]";
+								.parseInt(app.getSecondaryConfig().getTankType()) - 1]) + "]";
 				guideDesc.setText(context.getResources().getString(R.string.guide_addNew_introduce_1_1)
 						+propertyName
 						+context.getResources().getString(R.string.guide_addNew_introduce_1_3)
@@ -217,7 +217,7 @@ public class GuideDialog extends FullscreenDialog {
 				highlightNames(propertyName,sName);
 			} else if (guideMode == 2) {
 				connectPracticeDesc.setText(context.getResources().getString(R.string.MyCar_play_solo));
-				String sName = "[" + app.getSecondaryConfig().getName() + "]";
+				String sName = "[" + app.getSecondaryConfig().getTankName() + "]";
 				guideDesc.setText(context.getResources().getString(R.string.guide_myCar_practise_start) + sName);
 				highlightName(sName);
 

@@ -83,7 +83,7 @@ public class UdpManager extends UdpEndpoint {
 
             String identity = DeviceIdentity.getIdentity(ctx);
             payload = identity.getBytes();
-            InetAddress bcast = InetAddress.getByName("255.255.255.255");
+            InetAddress bcast = InetAddress.getByName(broadcastAddress());
             broadcastPacket = new DatagramPacket(payload, payload.length, bcast, 8864);
             receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
@@ -129,6 +129,8 @@ public class UdpManager extends UdpEndpoint {
             staleTask.cancel();
             staleTask = null;
         }
+        sendSocket.close();
+        receiveSocket.close();
         instance = null;
     }
 
@@ -200,13 +202,13 @@ public class UdpManager extends UdpEndpoint {
     public void onScanTimeout() {
         Logger.logInfo("scan server time out...");
         scanning = false;
-        messageSender.notifyScanState(scanning, 1);
+        messageSender.onScanTimeout(scanning, 1);
     }
 
     public void onDeviceFound(String address, String data) {
         Logger.logInfo("find a device...");
         this.remoteAddress = address;
-        this.messageSender.onDeviceFound(address, data);
+        this.messageSender.onPeerData(address, data);
     }
 
     @Override
@@ -252,7 +254,7 @@ public class UdpManager extends UdpEndpoint {
                     startStaleCheck();
                     timersStarted = true;
                 }
-                messageSender.sendMessage(ip, 101, "server", 1);
+                messageSender.onConnectionStateChanged(ip, 101, "server", 1);
             } else if (sendTag < peer.sendTag) {
                 Logger.logInfo("send tag already remove");
             } else if (sendTag > peer.sendTag) {
@@ -266,7 +268,7 @@ public class UdpManager extends UdpEndpoint {
     @Override
     public void onDisconnect(String ip, String data, int reason) {
         Logger.logInfo("disconnected...address:" + ip + "data:" + data + "status:" + reason);
-        if (!peers.containsKey(ip) || ip.equals("255.255.255.255")) {
+        if (!peers.containsKey(ip) || ip.equals(broadcastAddress())) {
             Logger.logInfo("address: " + ip + " already offline");
             return;
         }
@@ -276,10 +278,10 @@ public class UdpManager extends UdpEndpoint {
         }
         switch (reason) {
             case 106:
-                messageSender.sendMessage(ip, 103, "server", 1);
+                messageSender.onConnectionStateChanged(ip, 103, "server", 1);
                 break;
             case 104:
-                messageSender.sendMessage(ip, 103, "server", 1);
+                messageSender.onConnectionStateChanged(ip, 103, "server", 1);
                 break;
             case 107:
                 if (connectTimer != null) connectTimer.cancel();

@@ -71,7 +71,7 @@ public class UdpPeerManager extends UdpEndpoint{
 
            payload = DeviceIdentity.getIdentity(context).getBytes();
 
-            final InetAddress inetAddress = InetAddress.getByName("255.255.255.255");
+            final InetAddress inetAddress = InetAddress.getByName(broadcastAddress());
             broadcastPacket = new DatagramPacket(payload, payload.length, inetAddress, 8863);
             receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
         } catch (SocketException e) {
@@ -105,6 +105,9 @@ public class UdpPeerManager extends UdpEndpoint{
         }
         writeThread.startWriting();
         writeThread.start();
+        stopAckThread();
+        ackThread = new UdpReceiver(receiveSocket, receivePacket, this);
+        ackThread.start();
     }
 
     public void stopWriting() {
@@ -153,6 +156,8 @@ public class UdpPeerManager extends UdpEndpoint{
 
         started = false;
 
+        sendSocket.close();
+        receiveSocket.close();
         instance = null;
     }
 
@@ -220,7 +225,7 @@ public class UdpPeerManager extends UdpEndpoint{
                     started = true;
                 }
 
-                stateMachine.onPeerStateChanged(address, 101, "client", 1);
+                stateMachine.onConnectionStateChanged(address, 101, "client", 1);
 
             } else if(tag < peer.receiveTag + 1) {
                 Logger.logInfo("send tag already remove");
@@ -281,7 +286,7 @@ public class UdpPeerManager extends UdpEndpoint{
                             writeThread.sendTo(address, jsa.toString().getBytes());
                         }
 
-                        stateMachine.onPeerStateChanged(address, 103, "client", 1);
+                        stateMachine.onConnectionStateChanged(address, 103, "client", 1);
 
                     } else if(tag < peer.receiveTag + 1) {
                         Logger.logInfo("send tag already remove");
@@ -315,7 +320,7 @@ public class UdpPeerManager extends UdpEndpoint{
                     }
                     break;
                 case 106:
-                    stateMachine.onPeerStateChanged(address, 103, "client", 1);
+                    stateMachine.onConnectionStateChanged(address, 103, "client", 1);
                     break;
                 case 107:
                     if(offlineTimer != null) {
@@ -438,12 +443,12 @@ public class UdpPeerManager extends UdpEndpoint{
     public void startBroadcast() {
         Logger.logInfo("startBroadcast");
         if(broadcastTask == null && broadcastTimer == null) {
-            final BlePeer peer = new BlePeer("255.255.255.255");
+            final BlePeer peer = new BlePeer(broadcastAddress());
             peer.connectType = 1;
             peer.connectedAs = "server";
             peer.sendTag += 1;
 
-            peers.put("255.255.255.255", peer);
+            peers.put(broadcastAddress(), peer);
             broadcastTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -504,8 +509,8 @@ public class UdpPeerManager extends UdpEndpoint{
            broadcastTask = null;
         }
 
-        if(peers.containsKey("255.255.255.255")) {
-            peers.remove("255.255.255.255");
+        if(peers.containsKey(broadcastAddress())) {
+            peers.remove(broadcastAddress());
         }
     }
 
@@ -523,7 +528,7 @@ public class UdpPeerManager extends UdpEndpoint{
                         key = entry.getKey();
                         peer = entry.getValue();
 
-                        if(key.equals("255.255.255.255") || peer.connectType == 0) {
+                        if(key.equals(broadcastAddress()) || peer.connectType == 0) {
                             continue;
                         }
 
@@ -559,7 +564,7 @@ public class UdpPeerManager extends UdpEndpoint{
                 for(Map.Entry<String, BlePeer> entry: peers.entrySet()) {
                     key = entry.getKey();
                     peer = entry.getValue();
-                    if(key.equals("255.255.255.255") || peer.connectType == 0 || !peer.transport) {
+                    if(key.equals(broadcastAddress()) || peer.connectType == 0 || !peer.transport) {
                         continue;
                     }
 

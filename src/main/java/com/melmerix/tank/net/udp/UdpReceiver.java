@@ -19,6 +19,12 @@ public class UdpReceiver extends Thread {
     private UdpCallback callback;
     private ReceiveState state;
 
+    UdpReceiver(DatagramSocket socket, DatagramPacket packet, UdpCallback callback) {
+        this.socket = socket;
+        this.packet = packet;
+        this.callback = callback;
+    }
+
     public void stopReceiving() {
         state = ReceiveState.RECEIVE_STOP;
     }

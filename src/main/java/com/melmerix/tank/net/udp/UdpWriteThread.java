@@ -135,7 +135,7 @@ public class UdpWriteThread extends Thread {
             packet.setLength(buffer.length);
             socket.send(packet);
 
-            if(!address.equals("255.255.255.255")) {
+            if(!address.equals(UdpEndpoint.broadcastAddress())) {
                 Logger.logInfo("thread Name:" + getName() +" address:"+address+" data:" + new String(packet.getData()));
             }
 

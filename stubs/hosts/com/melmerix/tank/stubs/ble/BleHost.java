@@ -1,0 +1,203 @@
+// Stand-in base for the BLE devices the app drives (the toy tank, the UPAN game device): a GATT
+// peripheral on Robolectric's Bluetooth shadows offering service ff12 with ff01 (write) and
+// ff02 (notify). Everything it does for the app is posted to the main looper, as a test idles it.
+package com.melmerix.tank.stubs.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+public abstract class BleHost {
+	public static final UUID SERVICE_UUID = UUID.fromString("0000ff12-0000-1000-8000-00805f9b34fb");
+	public static final UUID WRITE_UUID = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+	public static final UUID NOTIFY_UUID = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+	private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+	public final BluetoothDevice device;
+	// every chunk the app wrote, in order
+	public final List<byte[]> writes = Collections.synchronizedList(new ArrayList<byte[]>());
+
+	private final String name;
+	private final int rssi;
+	private final byte[] manufacturerData;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private BluetoothGatt gatt;
+	private BluetoothGattCallback app;
+	private BluetoothGattCharacteristic notifyCharacteristic;
+	private volatile boolean subscribed;
+	private byte[] frameBuffer = new byte[0];
+
+	protected BleHost(String address, String name, int rssi, byte[] manufacturerData) {
+		this.name = name;
+		this.rssi = rssi;
+		this.manufacturerData = manufacturerData;
+		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+		shadowDevice.setName(name);
+		shadowDevice.setGattConnectionInterceptor(this::onConnect);
+	}
+
+	/** Shows the device in LE scans: in those running now and in later ones. */
+	public void advertise() {
+		ByteArrayOutputStream record = new ByteArrayOutputStream();
+		record.write(new byte[] {2, 0x01, 0x06}, 0, 3);
+		record.write(name.length() + 1);
+		record.write(0x09);
+		record.write(name.getBytes(), 0, name.length());
+		record.write(manufacturerData.length + 1);
+		record.write(0xFF);
+		record.write(manufacturerData, 0, manufacturerData.length);
+		ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), rssi,
+				SystemClock.elapsedRealtimeNanos());
+		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+		scanner.addScanResult(result);
+		for (ScanCallback callback : new ArrayList<ScanCallback>(scanner.getScanCallbacks())) {
+			callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+		}
+	}
+
+	/** Drops the link, as a tank switched off or out of range. */
+	public void disconnect() {
+		final BluetoothGatt current = gatt;
+		handler.post(() -> {
+			ShadowBluetoothGatt shadow = Shadow.extract(current);
+			shadow.notifyDisconnection(device.getAddress());
+		});
+	}
+
+	/** Sends a frame to the app as notifications of at most 20 bytes (only once it subscribed). */
+	public void notify(final byte[] data) {
+		handler.post(() -> {
+			if (!subscribed) {
+				return;
+			}
+			for (int i = 0; i < data.length; i += 20) {
+				byte[] chunk = Arrays.copyOfRange(data, i, Math.min(data.length, i + 20));
+				notifyCharacteristic.setValue(chunk);
+				app.onCharacteristicChanged(gatt, notifyCharacteristic, chunk);
+			}
+		});
+	}
+
+	/** A frame CC cmd len payload EE. */
+	public static byte[] frame(int cmd, byte[] payload) {
+		byte[] frame = new byte[payload.length + 4];
+		frame[0] = (byte) 0xCC;
+		frame[1] = (byte) cmd;
+		frame[2] = (byte) payload.length;
+		System.arraycopy(payload, 0, frame, 3, payload.length);
+		frame[frame.length - 1] = (byte) 0xEE;
+		return frame;
+	}
+
+	/** One frame the app wrote. */
+	protected abstract void onFrame(byte[] frame);
+
+	/** Bytes the app wrote, cut into CC cmd len payload EE frames by their length byte. */
+	protected void onWrite(byte[] chunk) {
+		byte[] buffer = new byte[frameBuffer.length + chunk.length];
+		System.arraycopy(frameBuffer, 0, buffer, 0, frameBuffer.length);
+		System.arraycopy(chunk, 0, buffer, frameBuffer.length, chunk.length);
+		while (buffer.length >= 3 && (buffer[0] & 0xFF) == 0xCC && buffer.length >= (buffer[2] & 0xFF) + 4) {
+			int length = (buffer[2] & 0xFF) + 4;
+			onFrame(Arrays.copyOfRange(buffer, 0, length));
+			buffer = Arrays.copyOfRange(buffer, length, buffer.length);
+		}
+		frameBuffer = buffer.length > 0 && (buffer[0] & 0xFF) != 0xCC ? new byte[0] : buffer;
+	}
+
+	// the app called connectGatt: offer the service and accept the connection
+	private void onConnect(BluetoothGatt newGatt) {
+		final ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
+		BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		service.addCharacteristic(new BluetoothGattCharacteristic(WRITE_UUID,
+				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+				BluetoothGattCharacteristic.PERMISSION_WRITE));
+		BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(NOTIFY_UUID,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		notifying.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG_UUID,
+				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+		service.addCharacteristic(notifying);
+		shadow.addDiscoverableService(service);
+		shadow.allowCharacteristicNotification(notifying);
+		gatt = newGatt;
+		app = shadow.getGattCallback();
+		notifyCharacteristic = notifying;
+		subscribed = false;
+		frameBuffer = new byte[0];
+		shadow.setGattCallback(new Relay(app));
+		handler.post(() -> shadow.notifyConnection(device.getAddress()));
+	}
+
+	// passes the shadow's callbacks on to the app and watches its writes
+	private class Relay extends BluetoothGattCallback {
+		private final BluetoothGattCallback app;
+
+		Relay(BluetoothGattCallback app) {
+			this.app = app;
+		}
+
+		@Override
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			app.onConnectionStateChange(gatt, status, newState);
+		}
+
+		@Override
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			app.onServicesDiscovered(gatt, status);
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			// taken before the app's callback, which may already start its next write
+			byte[] chunk = characteristic.getValue().clone();
+			writes.add(chunk);
+			synchronized (BleHost.this) {
+				onWrite(chunk);
+			}
+			app.onCharacteristicWrite(gatt, characteristic, status);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			if (CLIENT_CONFIG_UUID.equals(descriptor.getUuid())) {
+				subscribed = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			}
+			app.onDescriptorWrite(gatt, descriptor, status);
+		}
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			app.onCharacteristicRead(gatt, characteristic, status);
+		}
+
+		@Override
+		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+			app.onMtuChanged(gatt, mtu, status);
+		}
+	}
+}

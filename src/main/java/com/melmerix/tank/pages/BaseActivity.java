@@ -293,8 +293,9 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
                 @Override
                 public void run() {
                     //禁用背景处理.
-                    if (tankService != null) {
-                        // This runs on the Timer's own thread, not the main thread.
+                    if (tankService != null && !tankService.isInBackground()) {
+                        // This runs on the Timer's own thread, not the main thread. A page that
+                        // sent the user away on purpose (setInBackground) keeps the game.
                         tankService.exitGame();
                     }
                 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
@@ -968,6 +969,16 @@ public class ConnectingCarActivity extends BaseActivity {
             saveSnMac(tempTankAddress, false);
         }
     };
+
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Message 8 follows a finished SN repair: the repaired tank is searched for again and
+        // then connects like any other.
+        if (msg.what == 8) {
+            toggleBackgroundTimer(true);
+        }
+    }
 
     @Override
     public void onMessage(int type, Object msg) {

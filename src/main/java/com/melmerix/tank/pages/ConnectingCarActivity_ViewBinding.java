@@ -61,4 +61,31 @@ public class ConnectingCarActivity_ViewBinding implements Unbinder {
     // The id connect_car_connecting_desc fills the field connectingDesc; the two names differ.
     target.connectingDesc = Utils.findRequiredViewAsType(source, R.id.connect_car_connecting_desc, "field 'connectingDesc'", ShimmerTextView.class);
   }
+
+  @Override
+  public void unbind() {
+    ConnectingCarActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.searchBack = null;
+    target.searchTopCarBg = null;
+    target.searchTopCar = null;
+    target.connectCarLight = null;
+    target.searchCutLine = null;
+    target.handConnect = null;
+    target.connectingCarContainer = null;
+    target.connectCarBigcar = null;
+    target.connectCarDesc1 = null;
+    target.connectCarDesc2 = null;
+    target.connectCarDesc5 = null;
+    target.connectCarDesc3 = null;
+    target.connectCarDesc4 = null;
+    target.connectCarBluetoothLight = null;
+    target.connectedCarContainer = null;
+    target.connectingDesc = null;
+
+    searchBackView.setOnClickListener(null);
+    searchBackView = null;
+  }
 }

@@ -58,7 +58,7 @@ public class GameReady extends BaseActivity {
 	@Override
 	protected void onServiceReady() {
 		super.onServiceReady();
-		tankService.prepareGame();
+		tankService.resetPeers();
 		Logger.logInfo("onServiceConnected");
 	}
 	
@@ -136,7 +136,7 @@ public class GameReady extends BaseActivity {
 						overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
 						finish();
 					} else if (disconnect == 4) {
-						tankService.stopGame();
+						tankService.disconnectPeers();
 						tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 						application.gameSettings = GameStatus.GAME_STATUS_IDLE;
 						setupFullscreen();
@@ -271,7 +271,7 @@ public class GameReady extends BaseActivity {
 	
 	private void setupFullscreen() {
 		if (tankService != null) {
-			tankService.resetGame();
+			tankService.handleUpanDisconnect();
 		}
 	}
 }

@@ -176,6 +176,8 @@ public class GetPasswordActivity extends BaseActivity {
         }
 
         @Override public void onError(Object error) {
+            loadingDialog.showFailure(
+                ErrorMessages.getErrorMessage(error, context));
         }
     };
 

@@ -694,6 +694,8 @@ public class MainActivity extends BaseActivity {
 				boolean getData = signJsonObject.getBoolean("code");
 				String regard = signJsonObject.getString("data");
 				if (getData) {
+					// A successful answer stops onResume from asking again.
+					needSignFetch = false;
 					JSONArray regardJonArray = new JSONArray(regard);
 					Logger.logInfo("连续登录++++++"+regardJonArray);
 					// Stored before the dialog opens, because showSignDialog reads the rewards
@@ -786,7 +788,8 @@ public class MainActivity extends BaseActivity {
 	private GuideHelper guideHelper;
 	private FrameLayout startConContainer;
 	/**
-	 * Set while the sign dialog and its reward are up; the guide will not open while it is true.
+	 * Set while the announcement, the sign dialog or its reward is up; the guide will not open
+	 * while it is true.
 	 */
 	private boolean dialogShowing;
 	private boolean hasPlayedEntry;
@@ -919,6 +922,33 @@ public class MainActivity extends BaseActivity {
 		startOutAnimations();
 	}
 
+	/**
+	 * 点击练习: with a linked tank a single practice starts at once; without one the connect path
+	 * runs as it does for the start button.
+	 */
+	private void openPractice() {
+		if (soundPool != null) {
+			soundPool.play("ui_conform.mp3");
+		}
+		bottomOutAnim.setAnimationListener(new AnimationEndListener() {
+			@Override
+			public void onAnimationEnd(Animation arg0) {
+				if (application.connectionState == 0) {
+					checkLocationPermission();
+					return;
+				}
+				pendingIntent = new Intent(MainActivity.this,
+						TankOperation.class);
+				pendingIntent.putExtra("address", application.extra);
+				pendingIntent.putExtra("isfight", false);
+				startActivity(pendingIntent);
+				overridePendingTransition(R.anim.activity_alpha_inter,
+						R.anim.activity_alpha_out);
+			}
+		});
+		startOutAnimations();
+	}
+
 	private void openHelper() {
 		if (soundPool != null) {
 			soundPool.play("ui_conform.mp3");
@@ -984,6 +1014,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			case R.id.home_myteam:
 				openMyTeam();
+				break;
+			case R.id.home_practice:
+				openPractice();
 				break;
 			case R.id.textview_gold: {
 				if (soundPool != null) {
@@ -1219,6 +1252,7 @@ public class MainActivity extends BaseActivity {
 		if(!rankLoaded)
 			requestRankData();
 		playEntryAnimation();
+		// The sign status is likewise requested until one request succeeds.
 		if(needSignFetch) {
 			fetchSignStatus();
 		}
@@ -1725,7 +1759,7 @@ public class MainActivity extends BaseActivity {
 		regardDayTexts = new ArrayList<TankTextView>();
 		regardGotTexts = new ArrayList<TankTextView>();
 		regardGetButtons = new ArrayList<TankButton>();
-		// Seven day slots, one per GameResources.signFrameIds entry. All six lists share the
+		// Seven day slots, one per GameResources.regardIncludeIds entry. All six lists share the
 		// index, so loadSignData can address a day by i.
 		for (int i = 0; i < 7; i++) {
 			FrameLayout singFrame = (FrameLayout) signDialog
@@ -1924,6 +1958,8 @@ public class MainActivity extends BaseActivity {
 			// The random query value (0 to 999) makes the URL differ from one open to the next.
 			String url = "http://www.game-portal.example/cn/m/app/?time="
 					+ new Random().nextInt(1000);
+			// Keeps the guide from opening over this dialog; its callbacks clear it.
+			dialogShowing = true;
 			new VersionUpgradeDialog(context, configCache, false,
 					new VersionUpgradeDialog.ConfirmListener() {
 						@Override
@@ -1969,10 +2005,10 @@ public class MainActivity extends BaseActivity {
 	private boolean isPointInView(View btn, float x, float y) {
 		int[] location = new int[2];
 		btn.getLocationOnScreen(location);
-		 // Bounds are the view's position in its parent plus its measured size, with edges
-		 // included.
-		 float l = btn.getX();
-		 float t=btn.getY();
+		 // The touch coordinates are relative to the view, so the bounds are the view's own
+		 // measured size from 0, with edges included.
+		 float l = 0;
+		 float t = 0;
 		float r = l + btn.getMeasuredWidth();
 		float b = t + btn.getMeasuredHeight();
 		Logger.logInfo("l:" + l + "R:" + r + "t:" + t + "b:" + b + "x:" + x + "y:"

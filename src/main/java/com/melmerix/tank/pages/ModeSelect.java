@@ -213,7 +213,9 @@ public class ModeSelect extends BaseActivity {
 	@Override
 	protected void onServiceReady() {
 		super.onServiceReady();
-		tankService.setScanDeviceType(4);
+		// Status 4 in the advertised record is neither an open (1) nor a closed (0) room, so
+		// scanning phones do not list this one while it is choosing a mode.
+		tankService.setBluetoothName(4);
 		clearDeviceList();
 	}
 

@@ -2,6 +2,7 @@ package com.melmerix.tank.pages;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +31,7 @@ import com.melmerix.tank.dialog.OtherLoginDialog;
 import com.melmerix.tank.dialog.SelectHeadDialog;
 import com.melmerix.tank.dialog.UpdataPswDialog;
 import com.melmerix.tank.net.NetworkManager;
+import com.melmerix.tank.receiver.ThirdLoginReceiver;
 import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.AnalyticsTracker;
 import com.melmerix.tank.util.AnimationHelper;
@@ -100,6 +102,11 @@ public class MyInfoActivity extends BaseActivity {
 	private WechatLoginHelper wechatLogin;
 	private CustomToast tipView;
 	private LoadingToastDialog loadingDialog;
+	/**
+	 * Takes the third-party results that the bind buttons broadcast. LoginActivity's own receiver
+	 * is gone by now, because that page closes once the user is logged in.
+	 */
+	private ThirdLoginReceiver thirdLoginReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +118,17 @@ public class MyInfoActivity extends BaseActivity {
 		setContentView(R.layout.activity_myinfo);
 		Logger.logInfo("onCreate");
 		applyImmersiveMode();
+		registerThirdLoginReceiver();
+	}
+
+	private void registerThirdLoginReceiver() {
+		thirdLoginReceiver = new ThirdLoginReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.melmerix.tank.LOGINWX");
+		filter.addAction("com.melmerix.tank.LOGINQQ");
+		filter.addAction("com.melmerix.tank.LOGINFB");
+		filter.addAction("com.melmerix.tank.LOGINTT");
+		registerReceiver(thirdLoginReceiver, filter);
 	}
 
 	private void applyImmersiveMode() {
@@ -675,6 +693,7 @@ public class MyInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(thirdLoginReceiver);
 		ActivityStack.getInstance().removeActivity((Activity) this);
 
 	}

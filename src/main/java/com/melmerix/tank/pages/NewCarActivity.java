@@ -417,10 +417,11 @@ public class NewCarActivity extends BaseActivity {
 							JSONObject temp2 = (JSONObject) ja.get(i);
 							String mytankType = temp2.getString("tank_type");
 							// The reply lists every tank. Only the entry whose tank_type matches
-							// binds here, but the whole list is stored as both user and tank info.
+							// binds here; the whole list is stored as the tank info and "info"
+							// (the user's updated account) as the user info.
 							if (tankType.equals(mytankType)) {
 								Logger.logInfo(temp2.toString());
-								AccountStore.saveUserInfo(data);
+								AccountStore.saveUserInfo(info);
 								application.setSelectedTank(0);
 								AccountStore.saveTankInfo(data);
 								// 绑定新车
@@ -479,7 +480,7 @@ public class NewCarActivity extends BaseActivity {
 			public void onConfirm() {
 				if (soundPool != null)
 					soundPool.play("ui_click.mp3");
-				BaseActivity.mainHandler.sendEmptyMessageAtTime(39, 1000);
+				BaseActivity.mainHandler.sendEmptyMessageDelayed(39, 1000);
 			}
 		});
 	}

@@ -609,7 +609,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			encourageSounds = new String[] { "encourage_EN.wav" };
 		}
 
-		if (isFight) {
+		if (getIntent().getBooleanExtra("isfight", false)) {
 			mainHandler.sendEmptyMessageDelayed(40, 1000);
 		}
 		fireTimer = null;
@@ -1508,7 +1508,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			// with factor 0.8 gives 8000 ms.
 			cdTime = (int) (cdTime * 1000 * 1.0f);
 			if (tankService != null) {
-				cdTime *= tankService.getCommandBuilder().getCdFactor();
+				cdTime *= tankService.getCommandBuilder().getTurnScale();
 			}
 			Logger.logInfo("cdTime:" + cdTime);
 
@@ -1695,7 +1695,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (tankService != null) {
 			tankService.pauseMusic();
 			if (tankService.isServerRole()) {
-				tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+				tankService.disconnectPeers();
 			}
 		}
 	}
@@ -1740,7 +1740,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		// Leaves defense at 1.0 and the life display full for whatever screen follows.
 		if (tankService != null) {
-			tankService.getCommandBuilder().setDefense(1.0f);
+			tankService.getCommandBuilder().setRightScale(1.0f);
 		}
 		if (tankService != null) {
 			tankService.updateLife(tankAddress, appState.valueBlood);
@@ -2265,7 +2265,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					break;
 				}
 				if (application.gameConfig != GameMode.GAME_MODE_SINGLE) {
-					tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+					tankService.disconnectPeers();
 					showDisconnectDialog(2);
 				}
 			}
@@ -2308,7 +2308,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		case 202: {
 			// Hits are ignored while defense is 0 or lower. setDefenseTemp uses this as a short
 			// immunity window.
-			if (tankService.getCommandBuilder().getDefense() <= 0) {
+			if (tankService.getCommandBuilder().getRightScale() <= 0) {
 				Logger.logInfo("defense perfect");
 				return;
 			}
@@ -2341,7 +2341,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 
 		case 203:
-			if (tankService.getCommandBuilder().getDefense() <= 0) {
+			if (tankService.getCommandBuilder().getRightScale() <= 0) {
 				Logger.logInfo("defense perfect");
 				return;
 			}
@@ -2973,7 +2973,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							releaseTankPeers();
 							restoreTank();
 							if (tankService.isServerRole()) {
-								tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+								tankService.disconnectPeers();
 								tankService.setRole(0);
 								tankService.closeConnections();
 							}
@@ -3539,8 +3539,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 	private void showRankPopup() {
 
-		popupLayout = LayoutInflater.from(this).inflate(
-				R.layout.activity_tank_operation, null);
+		popupLayout = getWindow().getDecorView();
 
 		rankPopup = new PopupWindow(rankView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, false);
@@ -3615,7 +3614,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 									R.anim.activity_alpha_out);
 						} else if (deviceType == 3) {
 							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
-							tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+							tankService.disconnectPeers();
 							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
 							releaseTankPeers();
@@ -3632,7 +3631,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 									R.anim.activity_alpha_out);
 							finish();
 						} else if (deviceType == 4) {
-							tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+							tankService.disconnectPeers();
 							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
 
@@ -3657,7 +3656,6 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 									R.anim.activity_alpha_out);
 							application.isPaused = false;
 							application.roomId = "";
-							application.roomId = "";
 							finish();
 						}
 						tankService.stopMusic();
@@ -3673,7 +3671,6 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (!TextUtils.isEmpty(tankAiAddress)) {
 			tankService.disconnectDevice(tankAiAddress, DeviceType.DEVICE_TYPE_TANK);
 			application.isPaused = false;
-			application.roomId = "";
 			application.roomId = "";
 			tankService.setSpawnIndex(100);
 		}
@@ -4284,14 +4281,14 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * restored.
 	 */
 	private void setDefenseTemp(int defenseDuration) {
-		final float defenseValue = tankService.getCommandBuilder().getDefense();
-		tankService.getCommandBuilder().setDefense(-2f);
-		Logger.logInfo("set defense:" + tankService.getCommandBuilder().getDefense());
+		final float defenseValue = tankService.getCommandBuilder().getRightScale();
+		tankService.getCommandBuilder().setRightScale(-2f);
+		Logger.logInfo("set defense:" + tankService.getCommandBuilder().getRightScale());
 		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				tankService.getCommandBuilder().setDefense(defenseValue);
-				Logger.logInfo("set defense again:" + tankService.getCommandBuilder().getDefense());
+				tankService.getCommandBuilder().setRightScale(defenseValue);
+				Logger.logInfo("set defense again:" + tankService.getCommandBuilder().getRightScale());
 			}
 		}, defenseDuration);
 	}
@@ -4338,7 +4335,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			canFire = false;
 			// The cooldown is 5000 ms scaled by cdFactor. Progress is per mille of elapsed time: a
 			// 4000 ms timer with 1000 ms left gives 750.
-			final long timer = (long) (5000 * tankService.getCommandBuilder().getCdFactor());
+			final long timer = (long) (5000 * tankService.getCommandBuilder().getTurnScale());
 			Logger.logInfo("timer:" + timer);
 			if (fireTimer == null) {
 				fireTimer = new CountDownTimer(timer, 10) {
@@ -4377,7 +4374,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * attack attribute is 0 or lower.
 	 */
 	public void shoot(String skillId) {
-		if (tankService.getCommandBuilder().getAttack() <= 0) {
+		if (tankService.getCommandBuilder().getForwardScale() <= 0) {
 			Logger.logInfo("attack is not effect when ");
 			return;
 		}
@@ -4466,7 +4463,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void serverSkill(String skillID) {
-		if (tankService.getCommandBuilder().getAttack() <= 0) {
+		if (tankService.getCommandBuilder().getForwardScale() <= 0) {
 			Logger.logInfo("skill server not deal");
 			return;
 		}
@@ -4482,7 +4479,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		Logger.logInfo("tankMoveDistance");
 		String[] objects = new String[] { "tank_gid", tankInfo.getKey(), "tank_move", "0" };
 		Logger.logInfo(JsonArrayUtil.toJsonObject(objects));
-		if (isNetworkAvailable) {
+		if (networkConnected) {
 			try {
 				ApiClient.getDefaultInstance().moveTank(
 						JsonArrayUtil.toJsonObject(objects), dataListener);
@@ -4494,18 +4491,18 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			@Override
 			public void run() {
 				Logger.logInfo("distanceTask");
-				if (tankService.getCommandBuilder().getMoveDistance() <= 3) {
+				if (tankService.getCommandBuilder().getDistance() <= 3) {
 					Logger.logInfo("distance is too small");
 					return;
 				}
-				if (!isNetworkAvailable) {
+				if (!networkConnected) {
 					Logger.logInfo("net status is not available");
-					tankService.getCommandBuilder().setMoveDistance(0.0f);
+					tankService.getCommandBuilder().setDistance(0.0f);
 					return;
 				}
 				String[] objects = new String[] { "tank_gid",
 						tankInfo.getKey(), "tank_move",
-						String.valueOf(tankService.getCommandBuilder().getMoveDistance()) };
+						String.valueOf(tankService.getCommandBuilder().getDistance()) };
 				Logger.logInfo(JsonArrayUtil.toJsonObject(objects));
 				try {
 					ApiClient.getDefaultInstance().moveTank(
@@ -4513,7 +4510,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
-				tankService.getCommandBuilder().setMoveDistance(0.0f);
+				tankService.getCommandBuilder().setDistance(0.0f);
 			}
 		};
 		distanceTimer = new Timer();
@@ -5015,7 +5012,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	protected void onNetworkChanged() {
 		super.onNetworkChanged();
-		Logger.logInfo("netWorkState:" + isNetworkAvailable);
+		Logger.logInfo("netWorkState:" + networkConnected);
 
 	}
 
@@ -5033,7 +5030,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			return;
 		}
 		if (tankService != null) {
-			tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+			tankService.disconnectPeers();
 			tankService.setRole(0);
 			tankService.closeConnections();
 			tankService.stopDiscovery();
@@ -5060,7 +5057,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		Logger.logInfo("start as master");
 		if (!teamBuilt) {
 			if (tankService != null) {
-				tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+				tankService.disconnectPeers();
 				tankService.setRole(0);
 				tankService.closeConnections();
 				tankService.stopDiscovery();
@@ -5174,7 +5171,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private void backToSinglePractice() {
 		Logger.logInfo("跳转单人练习");
 		if (tankService != null) {
-			tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
+			tankService.disconnectPeers();
 			tankService.closeConnections();
 			tankService.stopDiscovery();
 			tankService.disconnectDevice("",

@@ -727,7 +727,7 @@ public class TeamSetting extends BaseActivity {
             Logger.logInfo("start master");
             restoreSkillState();
             tankService.setBluetoothName(1);
-            tankService.startBroadcast();
+            tankService.startAdvertising();
             appState.isServer = 1;
         }
         if (isMaster) {
@@ -835,6 +835,7 @@ public class TeamSetting extends BaseActivity {
                             } else {
                                 Intent intent = new Intent(TeamSetting.this, TeamBuilding.class);
                                 intent.putExtra("mode", "slaver");
+                                intent.putExtra("address", address);
                                 tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
@@ -1198,7 +1199,7 @@ public class TeamSetting extends BaseActivity {
                     }
                 }
                 Logger.logInfo("player.group==" + player.group + "---" + player.name);
-                // Groups are 1-based: teamIndex 0 becomes group 1 and teamIndex 1 becomes group 2.
+                // Groups are 1-based: groupIndex 0 becomes group 1 and groupIndex 1 becomes group 2.
                 // updateStartButton looks for both 1 and 2.
                 player.group = player.groupIndex + 1;
                 Logger.logInfo("player.group==" + player.group + "---" + player.name);

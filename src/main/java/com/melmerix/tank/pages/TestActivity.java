@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
@@ -611,7 +612,7 @@ public class TestActivity extends BaseActivity {
 
     /**
      * Returns false without writing unless rollCode is exactly 4 bytes and tankUuid exactly 14 (12
-     * encrypted bytes plus the two read as crc1). The frame goes to tempTankAddress, which is set
+     * encrypted bytes, the input of crc1, plus two). The frame goes to tempTankAddress, which is set
      * only on the branch of onDeviceConnectionStatus where repairViaOther is false.
      */
     private boolean writeSn() {
@@ -672,9 +673,9 @@ public class TestActivity extends BaseActivity {
     private String buildEncSn() {
         byte[] tempBuffer1 = new byte[4];
         byte[] tempBuffer2 = new byte[4];
-        // crc1 comes from tankUuid bytes 12 and 13, which encryptUuid leaves unchanged.
-        int crc1 = HexUtil.readUnsignedShort(tankUuid, 12);
-        int crc2 = HexUtil.readUnsignedShort(rollCode, 4);
+        // crc1 is the CRC of tankUuid bytes 0 to 11 and crc2 that of the 4 rollCode bytes.
+        int crc1 = HexUtil.crc16(tankUuid, 12);
+        int crc2 = HexUtil.crc16(rollCode, 4);
         for (int j = 0; j < 4; j++) {
             // This uses tankUuid bytes 0 to 3 after encryptUuid has changed them, so encryptUuid
             // has to run first.
@@ -744,15 +745,15 @@ public class TestActivity extends BaseActivity {
             upgradeDialog = new HardwareUpdateDialog(this, soundPool);
         }
         // Packet receipt notifications are enabled only below API 23, one every 12 packets. The
-        // firmware must already be at filesDir/application.zip; setZip gets a null Uri, so the
-        // path is used.
+        // firmware must already be at filesDir/tankDFU.zip (LoginActivity downloads it); setZip
+        // gets a null Uri, so the path is used.
         final DfuServiceInitiator starter = new DfuServiceInitiator(address)
                 .setKeepBond(false)
                 .setForceDfu(false)
                 .setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < 23)
                 .setPacketsReceiptNotificationsValue(12)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        String mFilePath = String.valueOf(getFilesDir()) + "/" + "application.zip";
+        String mFilePath = String.valueOf(getFilesDir()) + "/" + "tankDFU.zip";
         Logger.logInfo(mFilePath + "====" + new File(mFilePath).getTotalSpace() + "tempTankAddress = " + tempTankAddress + "===" + (Build.VERSION.SDK_INT < 23));
         starter.setZip(null, mFilePath);
         starter.start(this, DfuService.class);
@@ -838,6 +839,16 @@ public class TestActivity extends BaseActivity {
         }
         messageHelper.showError(getResources().getString(R.string.SearchTank_upgradFailed));
         toggleBackgroundTimer(true);
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Message 8 follows a finished SN repair: the repaired tank is searched for again and
+        // then connects like any other.
+        if (msg.what == 8) {
+            toggleBackgroundTimer(true);
+        }
     }
 
     @Override

@@ -86,6 +86,8 @@ public class TankService extends Service {
     private TimerTask rollCodeTask;
     public Map<String, Player> players;
     private int spawnIndex = 100;
+    private int maxPlayers = 4;
+    private boolean inBackground;
     private List<String> pendingUpans;
     public YModemSender hardwareUpdater;
     private android.media.MediaPlayer mediaPlayer;
@@ -383,6 +385,18 @@ public class TankService extends Service {
             bleMessenger.scanForPeers(timeout);
         } else {
             gameCallback.onReadyChanged(false);
+        }
+    }
+
+    /**
+     * Gets the BLE link ready for tanks (messenger built, tank service and characteristics chosen)
+     * without scanning yet; startScanning starts the scan later.
+     */
+    public void prepareScan() {
+        if (bluetoothAdapter.enable()) {
+            if (bleMessenger == null)
+                bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, peerManager, hardwareUpdater);
+            bleMessenger.startTankService();
         }
     }
 
@@ -1131,6 +1145,40 @@ public class TankService extends Service {
         localPlayer.isServer = role;
     }
 
+    /**
+     * Room size, the host included. TankServerLogic takes no new player once the room holds this
+     * many.
+     */
+    public void setMaxPlayers(int count) {
+        maxPlayers = count;
+    }
+
+    public int getMaxPlayers() {
+        return maxPlayers;
+    }
+
+    /**
+     * Host side of the match start, after the index map went to the clients: the start acks
+     * (packet 4) are counted again from 1, the host itself, so TankServerLogic.handlePlayerCount
+     * lets everyone go once each client has answered.
+     */
+    public void startGame() {
+        app.roomMode = 1;
+    }
+
+    /**
+     * true while a page has sent the user to another app on purpose (a browser page); the
+     * background timer of BaseActivity then leaves the game running. The page clears it when it
+     * resumes.
+     */
+    public void setInBackground(boolean background) {
+        inBackground = background;
+    }
+
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
     public void startAdvertising() {
         Logger.logInfo("start advertising");
         if (app.isDebug)
@@ -1657,5 +1705,35 @@ public class TankService extends Service {
 
     public void sendPlayerList(String address) {
         peerManager.onDelayedAttack(address);
+    }
+
+    /**
+     * Drops every link to another phone: the BLE links of peers connected as client or server,
+     * then the Wi-Fi sockets. Tank and UPAN links stay.
+     */
+    public void disconnectPeers() {
+        for (Map.Entry<String, BlePeer> entry : peers.entrySet()) {
+            BlePeer peer = entry.getValue();
+            if (peer.connectType == 0 && ("client".equals(peer.connectedAs) || "server".equals(peer.connectedAs)))
+                cancelConnection(entry.getKey());
+        }
+        closeConnections();
+    }
+
+    /**
+     * Sends the own tank the light mode of the local player's team, 3 for team 1 and 4 otherwise.
+     */
+    public void syncTankState() {
+        if (localPlayer.group == 1)
+            broadcastCommand(3);
+        else
+            broadcastCommand(4);
+    }
+
+    /**
+     * Sends the own tank the last life value again, so its life display matches the game.
+     */
+    public void startLifeSync() {
+        updateLife(tankAddress, life);
     }
 }

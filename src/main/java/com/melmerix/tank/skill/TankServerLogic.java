@@ -806,6 +806,11 @@ public class TankServerLogic {
         Player player = new Player();
         player.fromArray(JsonArrayUtil.parseStringArray(value));
         if (!playerList.containsKey(player.uuid)) {
+            // the room is full (TankService.setMaxPlayers): the newcomer is not taken
+            if (playerList.size() >= tankService.getMaxPlayers()) {
+                Logger.logInfo("room is full:" + playerList.size());
+                return;
+            }
             //去除以前保存的player index
             recalculatePlayerIndex();
 

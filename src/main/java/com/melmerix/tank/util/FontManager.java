@@ -10,7 +10,9 @@ public class FontManager
   
   private FontManager() {}
   
-  private FontManager(Context paramContext) {}
+  private FontManager(Context paramContext) {
+    typeface = Typeface.createFromAsset(paramContext.getAssets(), "fonts/DejaVuSansCondensed.ttf");
+  }
   
   public static synchronized void init(Context paramContext)
   {

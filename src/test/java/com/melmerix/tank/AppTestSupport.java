@@ -1,0 +1,57 @@
+package com.melmerix.tank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melmerix.tank.stubs.backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the app's tests share: one backend stand-in for the whole run (ApiClient keeps the address
+ * it is first given), and a wait that runs the main looper until the app has done its part.
+ */
+public final class AppTestSupport {
+
+    private static BackendServer backend;
+
+    private AppTestSupport() {
+    }
+
+    /** The backend stand-in on 127.0.0.1, started on first use; the app is pointed at it. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = new BackendServer();
+                backend.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("tank.api.url", backend.url());
+            System.setProperty("tank.wechat.api.url", backend.url());
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds; fails after five seconds. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in 5 s");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -2,11 +2,19 @@ package com.melmerix.tank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.melmerix.tank.services.TankService;
 
 import com.melmerix.tank.stubs.backend.BackendServer;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /**
  * What the app's tests share: one backend stand-in for the whole run (ApiClient keeps the address
@@ -32,6 +40,18 @@ public final class AppTestSupport {
             System.setProperty("tank.wechat.api.url", backend.url());
         }
         return backend;
+    }
+
+    /**
+     * Does what Android does with the service the app starts: creates the real TankService and
+     * hands its binder to every page that binds it.
+     */
+    public static TankService startService(Application app) {
+        Intent intent = new Intent(app, TankService.class);
+        TankService service = Robolectric.buildService(TankService.class, intent).create().startCommand(0, 1).get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TankService.class), binder);
+        return service;
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

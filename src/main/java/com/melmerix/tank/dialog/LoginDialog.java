@@ -168,14 +168,14 @@ public class LoginDialog extends BaseDialog {
 
     /**
      * Makes the login views visible again when this dialog goes away without logging in. When
-     * networkType is "3" (QQ), it also signs the QQ session out.
+     * the login type is "3" (QQ), it also signs the QQ session out.
      */
     private void resetLoginPage() {
 
         LoginActivity login = (LoginActivity) ActivityStack.getInstance().findActivity(LoginActivity.class);
         login.setLoginViewsVisible(View.VISIBLE);
 
-        if (TankApplication.getInstance().networkType.equals("3")) {
+        if (TankApplication.getInstance().getLoginType().equals("3")) {
             login.logoutQq();
         }
     }
@@ -202,9 +202,9 @@ public class LoginDialog extends BaseDialog {
                     nameField.setCursorVisible(true);
                     break;
                 case R.id.login_register_btn_con:
-                    // networkType is set before the register dialog is created, so that dialog
+                    // loginType is set before the register dialog is created, so that dialog
                     // sees the new value.
-                    TankApplication.getInstance().networkType = "1";
+                    TankApplication.getInstance().loginType = "1";
                     new RegisterDialog(context, null, soundPlayer, null, wifiAvailable);
                     if (soundPlayer != null) {
                         soundPlayer.play("menushow.mp3");

@@ -35,8 +35,9 @@ import org.json.JSONObject;
 /**
  * Registration form (name, password twice, head), shown on construction. The head opens
  * SelectHeadDialog in mode 1, which opens a new RegisterDialog with the picked head. The account
- * type is TankApplication.networkType ("1" password, "2".."5" a third party, whose open id comes
- * as openId). A created account is signed in the same way as LoginDialog does.
+ * type is TankApplication.getLoginType() ("1" password, "2".."5" a third party, bound by its id:
+ * QQ's open id comes as openId, the others' from their stored sign-in). A created account is
+ * signed in the same way as LoginDialog does.
  */
 public class RegisterDialog extends BaseDialog {
 
@@ -54,6 +55,12 @@ public class RegisterDialog extends BaseDialog {
     private LoadingToastDialog loadingDialog;
 
     /**
+     * The QQ open id of the sign-up under way: the head pick (SelectHeadDialog mode 1) opens a new
+     * dialog without it.
+     */
+    private static String pendingOpenId;
+
+    /**
      * headName is null for the default head "mypic1"; it is a built-in head name or a picture URL
      * otherwise.
      */
@@ -61,7 +68,8 @@ public class RegisterDialog extends BaseDialog {
         super(context);
         this.context = context;
         this.soundPlayer = soundPlayer;
-        this.openId = openId;
+        this.openId = openId == null ? pendingOpenId : openId;
+        pendingOpenId = this.openId;
         this.wifiAvailable = wifiAvailable;
         this.head = headName == null ? GameResources.picNames[0] : headName;
         setupLayout();
@@ -136,18 +144,38 @@ public class RegisterDialog extends BaseDialog {
         loadingDialog.showLoading(context.getResources().getString(R.string.Register_submitting));
         TankApplication app = TankApplication.getInstance();
         String[] args = {"login_location", app.position, "user_name", username,
-                "user_password", password, "user_pic", head, "login_type", app.networkType,
+                "user_password", password, "user_pic", head, "login_type", app.getLoginType(),
                 "device_type", app.deviceInfo + "; BLE:" + app.stars,
                 "device_id", app.appVersion};
         try {
             JSONObject json = new JSONObject(JsonArrayUtil.toJsonObject(args));
-            if (openId != null) {
-                json.put("open_id", openId);
+            String accountId = "3".equals(app.getLoginType()) ? openId : thirdPartyId(app.getLoginType());
+            if (accountId != null) {
+                json.put("open_id", accountId);
             }
             ApiClient.getDefaultInstance().registerUser(json.toString(), registerCallback);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
+    }
+
+    /**
+     * The id of the WeChat, Facebook or Twitter account just signed in with, from what its sign-in
+     * stored (QQ's profile has none: its open id comes as openId); null for a password account.
+     */
+    private String thirdPartyId(String loginType) {
+        try {
+            if (loginType.equals("2")) {
+                return new JSONObject(AccountStore.getEncrypted("wx_register")).getString("unionid");
+            } else if (loginType.equals("4")) {
+                return new JSONObject(AccountStore.getPlain("fb_register")).getString("id");
+            } else if (loginType.equals("5")) {
+                return new JSONObject(AccountStore.getPlain("tt_register")).getString("id");
+            }
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return null;
     }
 
     /**

@@ -73,7 +73,7 @@ public class SelectHeadDialog extends BaseDialog {
     this.wifiAvailable = wifiAvailable;
     this.callback = callback;
     this.loginMode = loginMode;
-    loginType = TankApplication.getInstance().networkType;
+    loginType = TankApplication.getInstance().getLoginType();
     Logger.logInfo("loginType--->" + loginType);
     setupContentView();
     initViews();

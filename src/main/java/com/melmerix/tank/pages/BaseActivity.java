@@ -340,7 +340,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     }
 
     private void onAppForeground() {
-        boolean musicBgState = AccountStore.getBoolean("app_status", true);
+        boolean musicBgState = AccountStore.getBoolean("music_long", true);
         if (musicBgState) {
             Logger.logInfo("back forward ground");
 
@@ -574,10 +574,11 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
     @Override
     public Resources getResources() {
         // Every call resets the shared Resources to the default configuration, so the system font
-        // size setting is not applied to this app.
+        // size setting is not applied to this app; the page's language is kept.
         Resources res = super.getResources();
         Configuration config = new Configuration();
         config.setToDefaults();
+        config.setLocales(res.getConfiguration().getLocales());
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
     }

@@ -1857,7 +1857,9 @@ public class MainActivity extends BaseActivity {
 			Logger.logInfo("disconnected from " + deviceAddress);
 			// Only the current tank dropping its link raises message 151. Other devices are only
 			// logged.
-			if (type.equals("tank")&& deviceAddress.equals(application.extra)) {
+			// TankService has already cleared application.extra for a dropped tank; its own tank
+			// address is kept.
+			if (type.equals("tank")&& deviceAddress.equals(tankService.getTankAddress())) {
 				Message disconnectedMessage = new Message();
 				disconnectedMessage.what = 151;
 				mainHandler.sendMessage(disconnectedMessage);

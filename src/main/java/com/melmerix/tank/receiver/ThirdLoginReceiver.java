@@ -291,7 +291,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                     AccountStore.saveUserInfo(data);
                     TankApplication.getInstance().loadUserFromSession();
                     loadingDialog.showSuccess(localizedContext.getResources().getString(R.string.Binding_Success));
-                    TankApplication.getInstance().networkType = new JSONObject(data).getString("login_type");
+                    TankApplication.getInstance().loginType = new JSONObject(data).getString("login_type");
                     ((MyInfoActivity) ActivityStack.getInstance().findActivity(MyInfoActivity.class)).initStatistics();
                 } else {
                     // Login types start at "2", so shift to a zero-based index

@@ -160,11 +160,11 @@ public class AnalyticsTracker
     }
     TDGAAccount localTDGAAccount = TDGAAccount.setAccount(localTankApplication.getPlayer().uuid);
     localTDGAAccount.setAccountName(localTankApplication.getPlayer().name);
-    if (localTankApplication.networkType.equals("1")) {
+    if (localTankApplication.getLoginType().equals("1")) {
       localTDGAAccount.setAccountType(TDGAAccount.AccountType.REGISTERED);
-    } else if (localTankApplication.networkType.equals("2")) {
+    } else if (localTankApplication.getLoginType().equals("2")) {
       localTDGAAccount.setAccountType(TDGAAccount.AccountType.TYPE1);
-    } else if (localTankApplication.networkType.equals("3")) {
+    } else if (localTankApplication.getLoginType().equals("3")) {
       localTDGAAccount.setAccountType(TDGAAccount.AccountType.QQ);
     } else {
       localTDGAAccount.setAccountType(TDGAAccount.AccountType.ANONYMOUS);

@@ -23,9 +23,8 @@ public class ShopCoinGate {
             return;
         }
 
-        // Only gold strictly above the price takes this branch, so equal amounts go to the dialog
-        // branch.
-        if (Integer.parseInt(userGold) > Integer.parseInt(needGold)) {
+        // Gold at least the price takes this branch (the server sells at exactly the price).
+        if (Integer.parseInt(userGold) >= Integer.parseInt(needGold)) {
             coinCheckCallback.onInsufficient();
         } else {
             if (soundPlayer != null) {

@@ -140,6 +140,11 @@ public class BackendServer {
         return tank.gid;
     }
 
+    /** Sets the score of the user's tank of this type, as games reported to the real server raise it (rankings). */
+    public synchronized void setTankScore(String userName, String tankType, int score) {
+        tankOf(byName(userName), tankType, true).score = String.valueOf(score);
+    }
+
     /** Binds a third-party id (key weixin_unionid, qq_openid, facebook_id or twitter_id) to the account. */
     public synchronized void bindThirdParty(String userName, String idKey, String id) {
         bind(byName(userName), idKey, id);
@@ -352,7 +357,8 @@ public class BackendServer {
             case "tank/move": {
                 Tank tank = null;
                 for (Tank t : user.tanks) {
-                    if (t.gid.equals(req.optString("tank_gid"))) {
+                    // the app names its tank by the roll code it keeps as the tank's key
+                    if (t.gid.equals(req.optString("tank_gid")) || t.rollCode.equalsIgnoreCase(req.optString("tank_gid"))) {
                         tank = t;
                     }
                 }

@@ -49,6 +49,7 @@ public abstract class BleHost {
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notifyCharacteristic;
 	private volatile boolean subscribed;
+	private volatile boolean off;
 	private byte[] frameBuffer = new byte[0];
 
 	protected BleHost(String address, String name, int rssi, byte[] manufacturerData) {
@@ -87,6 +88,12 @@ public abstract class BleHost {
 			ShadowBluetoothGatt shadow = Shadow.extract(current);
 			shadow.notifyDisconnection(device.getAddress());
 		});
+	}
+
+	/** Switches the device off: the link drops and later connection attempts get no answer. */
+	public void switchOff() {
+		off = true;
+		disconnect();
 	}
 
 	/** Sends a frame to the app as notifications of at most 20 bytes (only once it subscribed). */
@@ -150,7 +157,9 @@ public abstract class BleHost {
 		subscribed = false;
 		frameBuffer = new byte[0];
 		shadow.setGattCallback(new Relay(app));
-		handler.post(() -> shadow.notifyConnection(device.getAddress()));
+		if (!off) {
+			handler.post(() -> shadow.notifyConnection(device.getAddress()));
+		}
 	}
 
 	// passes the shadow's callbacks on to the app and watches its writes

@@ -1,0 +1,183 @@
+package com.melmerix.tank.pages;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melmerix.tank.AppTestSupport;
+import com.melmerix.tank.app.TankApplication;
+import com.melmerix.tank.callback.ResponseCallback;
+import com.melmerix.tank.net.ApiClient;
+import com.melmerix.tank.stubs.backend.BackendServer;
+import com.melmerix.tank.stubs.ble.TankHost;
+import com.melmerix.tank.util.AccountStore;
+import com.melmerix.tank.util.HexUtil;
+import com.melmerix.tank.util.JsonArrayUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tank-link tests share: a user signed in as the login leaves it (session, tank list,
+ * guides seen), the location permission granted, pages built from their intents, waits that move
+ * the main looper's clock on, and the firmware and SN stores put back as a fresh install has them
+ * (the store outlives one test's application).
+ */
+final class TankLinkRig {
+    private static final AtomicInteger USERS = new AtomicInteger();
+
+    final TankApplication app = (TankApplication) RuntimeEnvironment.getApplication();
+    final BackendServer backend = AppTestSupport.backend();
+    final List<ActivityController<?>> pages = new ArrayList<>();
+    String userName;
+
+    TankLinkRig() {
+        // frames only as the clock goes on (the tank-search page animates without end)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        clearStores();
+    }
+
+    static void clearStores() {
+        AccountStore.savePlain("SN_MAC", "");
+        AccountStore.savePlain("hardware_new_version_l", "");
+        AccountStore.savePlain("hardware_new_version_dfu", "");
+        AccountStore.savePlain("user_guide", "[\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\"]");
+    }
+
+    /** A new account owning an activated tank of type 1 known by this roll code, signed in through loginUser. */
+    TankLinkRig signIn(String rollCodeHex) throws Exception {
+        userName = "tlink" + USERS.incrementAndGet() + "_" + System.nanoTime() % 100000;
+        backend.createAccount(userName, "secret1", 300, 3);
+        backend.giveTank(userName, "1", "Leo", rollCodeHex);
+        String login = call(cb -> ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(new String[] {
+                "user_name", userName, "user_password", "secret1", "login_type", "1"}), cb));
+        AccountStore.saveUserInfo(new JSONObject(login).getString("data"));
+        app.loadUserFromSession();
+        app.setLoggedIn(true);
+        String tanks = call(cb -> ApiClient.getDefaultInstance().getSelfTank("{}", cb));
+        AccountStore.saveTankInfo(new JSONObject(tanks).getString("data"));
+        return this;
+    }
+
+    interface Call {
+        void send(ResponseCallback cb) throws Exception;
+    }
+
+    static String call(Call call) throws Exception {
+        final String[] reply = new String[1];
+        call.send(new ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onError(Object error) {
+                reply[0] = "{\"code\":false,\"data\":\"" + error + "\"}";
+            }
+        });
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    <T extends Activity> T open(Class<T> page, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        pages.add(controller);
+        return controller.get();
+    }
+
+    <T extends Activity> T open(Class<T> page) {
+        return open(page, new Intent(app, page));
+    }
+
+    /** Waits for the page to start an activity of this type and returns its intent. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper, its clock going on 50 ms a step, until the condition holds (15 s real time at most). */
+    static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in 15 s");
+                }
+                advance(50);
+                Thread.sleep(5);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The latest dialog of this type that is showing, once there is one. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        List<Dialog> shown = new ArrayList<>();
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(d) && d.isShowing()) {
+                    shown.add(d);
+                }
+            }
+            return !shown.isEmpty();
+        });
+        return type.cast(shown.get(shown.size() - 1));
+    }
+
+    /** Every frame the app wrote to the tank, as lower-case hex chunks joined. */
+    static String written(TankHost tank) {
+        StringBuilder hex = new StringBuilder();
+        synchronized (tank.writes) {
+            for (byte[] chunk : tank.writes) {
+                hex.append(HexUtil.toHex(chunk).toLowerCase()).append(' ');
+            }
+        }
+        return hex.toString();
+    }
+
+    /** Ends the pages opened so far, the newest first, and puts the stores back. */
+    void close() {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            try {
+                pages.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        pages.clear();
+        clearStores();
+    }
+}

@@ -303,8 +303,8 @@ public class SkillConfig {
         return skillTable;
     }
 
-    // The same table as MyTeamActivity's skill slots.
-    private static final String SKILL_TABLE = "{\"1001\":{\"id\":\"1001\",\"skillType\":\"001\",\"level\":\"1\",\"price\":\"4000\",\"tank_level\":\"3\",\"aim_type\":\"0\",\"owner_tank\":\"1\",\"max_limit\":\"3\",\"name\":\"SkillConfig_1001Name\","
+    // The skill table; MyTeamActivity builds its skill slots from it too.
+    public static final String SKILL_TABLE = "{\"1001\":{\"id\":\"1001\",\"skillType\":\"001\",\"level\":\"1\",\"price\":\"4000\",\"tank_level\":\"3\",\"aim_type\":\"0\",\"owner_tank\":\"1\",\"max_limit\":\"3\",\"name\":\"SkillConfig_1001Name\","
             + "\"pic\":\"skill_1004\",\"shootSound\":\"skill_1004.mp3\",\"desc\":\"SkillConfig_1001Desc\","
             + "\"use_desc\":\"SkillConfig_1001UseDesc\",\"type\":\"onlySelf\",\"cdTime\":\"30\",\"changeTime\":\"0\",\"changeType\":\"serverBlood\","
             + "\"changeValue\":\"0.2\"},"

@@ -1,12 +1,9 @@
 package com.melmerix.tank.dialog.guide;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.melmerix.tank.R;
-import com.melmerix.tank.view.SingleClickListener;
 import com.melmerix.tank.view.SoundPlayer;
 import com.melmerix.tank.view.TankTextView;
 
@@ -17,44 +14,17 @@ import com.melmerix.tank.view.TankTextView;
  */
 public class CompleteTaskDialog extends FullscreenDialog {
 
-	private Callback callback;
-
 	public CompleteTaskDialog(Context context, SoundPlayer soundPlayer, int task, Callback callback) {
-		super(context);
-		this.callback = callback;
-		setContentView(R.layout.guide_complete_task);
-		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.MATCH_PARENT);
+		super(context, R.layout.guide_complete_task, callback);
 		// Both texts are in the layout; the task picks the one shown.
 		findViewById(R.id.complete_task_circle).setVisibility(task == 0 ? View.VISIBLE : View.GONE);
 		findViewById(R.id.complete_task_eight).setVisibility(task == 1 ? View.VISIBLE : View.GONE);
 		TankTextView continueButton = (TankTextView) findViewById(R.id.guide_btn_challenge);
 		continueButton.setText(context.getResources().getString(R.string.guide_button_continue));
-		continueButton.setOnClickListener(clickListener);
+		closeWith(continueButton);
 		show();
 		if (soundPlayer != null) {
 			soundPlayer.play("guide_tangoin.wav");
 		}
-	}
-
-	private void close() {
-		dismiss();
-		callback.onFinish();
-	}
-
-	SingleClickListener clickListener = new SingleClickListener() {
-		@Override
-		protected void onSingleClick(View v) {
-			close();
-		}
-	};
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			close();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

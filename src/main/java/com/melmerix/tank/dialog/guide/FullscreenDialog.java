@@ -1,12 +1,17 @@
 package com.melmerix.tank.dialog.guide;
 
 import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.melmerix.tank.dialog.BaseDialog;
+import com.melmerix.tank.view.SingleClickListener;
 
 /**
- * Base of the guide dialogs: the full-screen, title-less, transparent window of BaseDialog. Each
- * subclass sets its layout in onCreate and reports through Callback when its step is done.
+ * Base of the guide dialogs: the full-screen, title-less, transparent window of BaseDialog. A
+ * one-step guide is built with its layout and Callback: the button given to closeWith, or back,
+ * closes it and reports onFinish.
  */
 public class FullscreenDialog extends BaseDialog {
 
@@ -14,7 +19,40 @@ public class FullscreenDialog extends BaseDialog {
         public void onFinish();
     }
 
+    private Callback callback;
+
     public FullscreenDialog(Context context) {
         super(context);
+    }
+
+    public FullscreenDialog(Context context, int layout, Callback callback) {
+        super(context);
+        this.callback = callback;
+        setContentView(layout);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);
+    }
+
+    protected void closeWith(View button) {
+        button.setOnClickListener(new SingleClickListener() {
+            @Override
+            protected void onSingleClick(View v) {
+                close();
+            }
+        });
+    }
+
+    private void close() {
+        dismiss();
+        callback.onFinish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (callback != null && keyCode == KeyEvent.KEYCODE_BACK) {
+            close();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -1,13 +1,10 @@
 package com.melmerix.tank.dialog.guide;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.melmerix.tank.R;
-import com.melmerix.tank.view.SingleClickListener;
 import com.melmerix.tank.view.TankTextView;
 
 /**
@@ -16,41 +13,14 @@ import com.melmerix.tank.view.TankTextView;
  */
 public class GuideCircleDetailsDialog extends FullscreenDialog {
 
-	private Callback callback;
-
 	public GuideCircleDetailsDialog(Context context, int circleMode, Callback callback) {
-		super(context);
-		this.callback = callback;
-		setContentView(R.layout.guide_circle_details);
-		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.MATCH_PARENT);
+		super(context, R.layout.guide_circle_details, callback);
 		ImageView picture = (ImageView) findViewById(R.id.guide_imag);
 		picture.setImageResource(circleMode == 1 ? R.drawable.guide_circle_8 : R.drawable.guide_circle);
 		findViewById(R.id.guide_circle_desc).setVisibility(circleMode == 1 ? View.GONE : View.VISIBLE);
 		findViewById(R.id.guide_eight_desc).setVisibility(circleMode == 1 ? View.VISIBLE : View.GONE);
 		TankTextView okButton = (TankTextView) findViewById(R.id.guide_btn_next);
-		okButton.setOnClickListener(clickListener);
+		closeWith(okButton);
 		show();
-	}
-
-	private void close() {
-		dismiss();
-		callback.onFinish();
-	}
-
-	SingleClickListener clickListener = new SingleClickListener() {
-		@Override
-		protected void onSingleClick(View v) {
-			close();
-		}
-	};
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			close();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,9 +1,7 @@
 package com.melmerix.tank.dialog.guide;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -11,7 +9,6 @@ import com.melmerix.tank.R;
 import com.melmerix.tank.skill.SkillConfig;
 import com.melmerix.tank.skill.SkillItem;
 import com.melmerix.tank.util.ResourceUtils;
-import com.melmerix.tank.view.SingleClickListener;
 import com.melmerix.tank.view.TankTextView;
 
 import org.json.JSONException;
@@ -24,14 +21,8 @@ import org.json.JSONObject;
  */
 public class SkillGuideDialog extends FullscreenDialog {
 
-	private Callback callback;
-
 	public SkillGuideDialog(Context context, int step, SkillConfig skillConfig, SkillItem current, Callback callback) {
-		super(context);
-		this.callback = callback;
-		setContentView(R.layout.guide_skill);
-		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.MATCH_PARENT);
+		super(context, R.layout.guide_skill, callback);
 
 		ImageView skillIcon = (ImageView) findViewById(R.id.guide_skill_icon);
 		TankTextView skillName = (TankTextView) findViewById(R.id.guide_skill_name);
@@ -53,28 +44,7 @@ public class SkillGuideDialog extends FullscreenDialog {
 		findViewById(R.id.guide_skill_switch_tip).setVisibility(step == 0 ? View.GONE : View.VISIBLE);
 
 		TankTextView nextButton = (TankTextView) findViewById(R.id.guide_btn_next);
-		nextButton.setOnClickListener(clickListener);
+		closeWith(nextButton);
 		show();
-	}
-
-	private void close() {
-		dismiss();
-		callback.onFinish();
-	}
-
-	SingleClickListener clickListener = new SingleClickListener() {
-		@Override
-		protected void onSingleClick(View v) {
-			close();
-		}
-	};
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			close();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

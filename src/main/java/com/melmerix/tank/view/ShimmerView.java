@@ -129,15 +129,18 @@ public final class ShimmerView {
                 public void onAnimationEnd(Animator animation) {
                     target.setSweep(false, 0f);
                     if (running) {
-                        sweep();
+                        target.postDelayed(nextSweep, repeatDelay);
                     }
                 }
             });
-            sweep();
+            target.postDelayed(nextSweep, repeatDelay);
         }
 
         public void stop() {
             running = false;
+            if (target != null) {
+                target.removeCallbacks(nextSweep);
+            }
             if (animator != null) {
                 animator.cancel();
                 animator = null;
@@ -147,10 +150,14 @@ public final class ShimmerView {
             }
         }
 
-        private void sweep() {
-            animator.setDuration(duration);
-            animator.setStartDelay(repeatDelay);
-            animator.start();
-        }
+        // The pause is waited on the view, not as the animator's start delay, so that with
+        // animations turned off (a duration scale of 0) the sweeps still come one pause apart.
+        private final Runnable nextSweep = new Runnable() {
+            @Override
+            public void run() {
+                animator.setDuration(duration);
+                animator.start();
+            }
+        };
     }
 }

@@ -12,6 +12,8 @@ import com.melmerix.tank.services.TankService;
 
 import com.melmerix.tank.stubs.backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 public final class AppTestSupport {
 
     private static BackendServer backend;
+    private static final List<Application> earlierApps = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -40,6 +43,17 @@ public final class AppTestSupport {
             System.setProperty("tank.wechat.api.url", backend.url());
         }
         return backend;
+    }
+
+    /**
+     * Each test is a fresh install: AccountStore keeps the preferences of the app it first met,
+     * an earlier test's app in this class loader, so those are emptied before the app starts.
+     */
+    public static void freshInstall(Application app) {
+        for (Application earlier : earlierApps) {
+            earlier.getSharedPreferences("default_account", 0).edit().clear().commit();
+        }
+        earlierApps.add(app);
     }
 
     /**

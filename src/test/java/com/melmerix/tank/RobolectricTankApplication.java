@@ -14,6 +14,7 @@ public class RobolectricTankApplication extends TankApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        AppTestSupport.freshInstall(this);
         AppTestSupport.backend();
         super.onCreate();
         AppTestSupport.startService(this);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * the price of its first level once the tank level reaches the line's tank_level, or else that
  * level. Tapping a card shows its description.
  * From the lobby (extra "isPking" true) the player was set busy with setReady(true) before this
- * screen opened; leaving it sets the player ready again with setReady(false).
+ * screen opened; leaving it (onDestroy) sets the player ready again with setReady(false).
  */
 public class SkillShowActivity extends BaseActivity {
 
@@ -218,6 +218,11 @@ public class SkillShowActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// Only now is the lobby page back in front and the service's callback, so the player list
+		// that setReady(false) brings reaches it.
+		if (isPking && tankService != null) {
+			tankService.setReady(false);
+		}
 		super.onDestroy();
 		ActivityStack.getInstance().removeActivity(this);
 	}
@@ -226,9 +231,6 @@ public class SkillShowActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (soundPool != null) {
 			soundPool.play("ui_back.mp3");
-		}
-		if (isPking && tankService != null) {
-			tankService.setReady(false);
 		}
 		AnimationHelper.animateOutAndFinish(SkillShowActivity.this, topContainer);
 	}

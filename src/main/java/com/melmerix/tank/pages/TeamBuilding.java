@@ -454,13 +454,16 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * Returns true while a version dialog is already showing, so one mismatch does not stack
-     * dialogs. Both values must be decimal integers, or parseInt throws. A remote value above the
-     * local one sends 62 ("your version too low"). A lower remote value sends 63 ("host version
-     * too low").
+     * Returns false while a version dialog is already showing, so one mismatch neither stacks
+     * dialogs nor lets the refused room be joined behind it. Both values must be decimal integers,
+     * or parseInt throws. A remote value above the local one sends 62 ("your version too low"). A
+     * lower remote value sends 63 ("host version too low").
      */
     private boolean isVersionCompatible(String data) {
-        if ((versionDialog != null && versionDialog.isShowing()) || TextUtils.isEmpty(data)) {
+        if (versionDialog != null && versionDialog.isShowing()) {
+            return false;
+        }
+        if (TextUtils.isEmpty(data)) {
             return true;
         }
         String version = application.isDebug ? AppConfig.levelA : AppConfig.levelB;

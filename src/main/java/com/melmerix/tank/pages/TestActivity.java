@@ -112,7 +112,7 @@ public class TestActivity extends BaseActivity {
     private String tempTankAddress;
     private CustomToast messageHelper;
     private HardwareRepairDialog repairDialog;
-    private boolean repairViaOther, wechatFixNeeded, firmwareRepaired;
+    private boolean repairViaOther, wechatFixNeeded, firmwareRepaired, upgradeOnConnect;
     /**
      * writeSn expects rollCode to be 4 bytes, and it may be replaced by a server or stored SN.
      * tankUuid is the last packet from onDataReceived.
@@ -308,6 +308,11 @@ public class TestActivity extends BaseActivity {
             // Otherwise it is kept in tempTankAddress, which writeSn and saveSnMac use.
             if (repairViaOther) {
                 runOnUiThread(() -> onConnectSuccess(address));
+            } else if (upgradeOnConnect) {
+                // A tank picked for an update at scan time gets it over the link once connected.
+                upgradeOnConnect = false;
+                tempTankAddress = address;
+                runOnUiThread(() -> showUpgradeDialog(address));
             } else {
                 tempTankAddress = address;
                 tankService.startRollCode(address);
@@ -718,7 +723,8 @@ public class TestActivity extends BaseActivity {
         byte poweronCount = values[2];
         if (firmwareType == 0) {
             //原设备升级
-            showUpgradeDialog(device.getAddress());
+            upgradeOnConnect = true;
+            tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
         } else {
             //已激活设备升级
             if (canUpdate(device.getAddress()) && poweronCount == AppConfig.maxCount && firmwareType < 0x11) {
@@ -729,7 +735,8 @@ public class TestActivity extends BaseActivity {
             } else if (canUpdate(device.getAddress()) && firmwareType < 0x11) {
                 // Same checks without the power-on count match, so the upgrade dialog is shown
                 // instead of flashing at once.
-                showUpgradeDialog(device.getAddress());
+                upgradeOnConnect = true;
+                tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
             } else {
                 // No update allowed, so the device is connected normally.
                 tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);

@@ -1193,7 +1193,7 @@ public class TankServerLogic {
         Logger.logInfo(JsonArrayUtil.toJsonArray(attacked.toArray()));
 
         AttackInfo attackInfo=new AttackInfo(attack);
-        int blood = (int)(attacker.valueAttack * attackInfo.attackRatio * (1.0 - attacked.valueDefense / 100f));
+        int blood = (int)(attacker.valueAttack * attackInfo.attackRatio * (1.0 - attacked.valueDefense / 100.0));
         String skillId = attackInfo.skillId;
         if (app.gameGroup == GameGroup.GAME_GROUP_TWO) {
             if (attacker.group == attacked.group) {

@@ -221,17 +221,18 @@ final class AccountRig {
         return app.getString(stringId);
     }
 
-    /** The page the activity started, with time moved on until it did. */
-    static Intent nextStarted(Activity from) {
-        final Intent[] next = new Intent[1];
-        for (int i = 0; i < 100 && next[0] == null; i++) {
+    /** The page the activity started, with time moved on until it did (replies come in real time). */
+    static Intent nextStarted(Activity from) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no page started");
+            }
             advance(100);
-            next[0] = shadowOf(from).getNextStartedActivity();
+            Thread.sleep(10);
         }
-        if (next[0] == null) {
-            throw new AssertionError("no page started");
-        }
-        return next[0];
+        return next;
     }
 
     interface Call {

@@ -48,7 +48,7 @@ public class AccountsJobsTest {
     }
 
     /** The app started, the Main page opened by the progress bar after the session was restored. */
-    private void assertSignedInAndMainOpens(LoginActivity login, String name) {
+    private void assertSignedInAndMainOpens(LoginActivity login, String name) throws Exception {
         rig.waitUntil(() -> rig.app.isLoggedIn() && name.equals(rig.app.getUserName()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.progress_container).getVisibility());
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());

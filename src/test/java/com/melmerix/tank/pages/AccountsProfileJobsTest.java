@@ -180,6 +180,7 @@ public class AccountsProfileJobsTest {
 
         type(dialog, R.id.user_psw_et, "secret1");
         tap(dialog, R.id.config_btn_psw);
+        rig.waitUntil(() -> !rig.app.isLoggedIn());
         assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
         assertEquals("secret2", rig.backend.userState(name).getString("password"));
         assertEquals("", AccountStore.getEncrypted("default_account"));

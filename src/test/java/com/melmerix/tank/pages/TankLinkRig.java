@@ -6,9 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.melmerix.tank.AppTestSupport;
+import com.melmerix.tank.R;
 import com.melmerix.tank.app.TankApplication;
 import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.net.ApiClient;
@@ -18,9 +24,11 @@ import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.HexUtil;
 import com.melmerix.tank.util.JsonArrayUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,8 +36,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tank-link tests share: a user signed in as the login leaves it (session, tank list,
@@ -50,6 +62,10 @@ final class TankLinkRig {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the phone is on Wi-Fi, as the sticky connectivity broadcast tells every page
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         clearStores();
     }
 
@@ -157,6 +173,11 @@ final class TankLinkRig {
         return type.cast(shown.get(shown.size() - 1));
     }
 
+    /** The text of the toast shown last. */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
+    }
+
     /** Every frame the app wrote to the tank, as lower-case hex chunks joined. */
     static String written(TankHost tank) {
         StringBuilder hex = new StringBuilder();
@@ -166,6 +187,15 @@ final class TankLinkRig {
             }
         }
         return hex.toString();
+    }
+
+    /** A linked tank no longer advertises: it leaves the scans (the stand-in keeps every result it was given). */
+    @SuppressWarnings("unchecked")
+    static void silence(TankHost tank) throws Exception {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        Field results = ShadowBluetoothLeScanner.class.getDeclaredField("scanResults");
+        results.setAccessible(true);
+        ((Set<ScanResult>) results.get(scanner)).removeIf(r -> r.getDevice().equals(tank.device));
     }
 
     /** Ends the pages opened so far, the newest first, and puts the stores back. */
@@ -179,5 +209,8 @@ final class TankLinkRig {
         }
         pages.clear();
         clearStores();
+        // no firmware newer than any tank's for the tests after these
+        backend.setFirmware(0, new byte[] {0});
+        backend.setDfuFirmware(0, new byte[] {0});
     }
 }

@@ -78,6 +78,7 @@ public class BackendServer {
     private final Map<String, String> wechatTokens = new HashMap<>();    // access token -> code
     private final Map<String, byte[]> firmware = new HashMap<>();        // "bin" / "dfu" -> file
     private final Map<String, Integer> firmwareVersion = new HashMap<>();
+    private final Map<String, String> firmwareMd5 = new HashMap<>();      // announced instead of the file's own
     private final List<JSONObject> analytics = new ArrayList<>();
     private final List<JSONObject> homeButtons = new ArrayList<>();
     private final String analyticsSecret;
@@ -164,12 +165,19 @@ public class BackendServer {
     public synchronized void setFirmware(int version, byte[] file) {
         firmware.put("bin", file.clone());
         firmwareVersion.put("bin", version);
+        firmwareMd5.remove("bin");
     }
 
     /** The Nordic DFU package (tankDFU.zip) offered by getDeviceUpdateInfo. */
     public synchronized void setDfuFirmware(int version, byte[] file) {
         firmware.put("dfu", file.clone());
         firmwareVersion.put("dfu", version);
+        firmwareMd5.remove("dfu");
+    }
+
+    /** Announces this MD5 for the firmware of this kind ("bin" / "dfu") instead of the file's own: a file damaged on the server. */
+    public synchronized void setFirmwareMd5(String kind, String md5) {
+        firmwareMd5.put(kind, md5);
     }
 
     /** App version ("x.y.z.w") and announcement text that checkAppVersion answers. */
@@ -671,7 +679,7 @@ public class BackendServer {
         }
         return new JSONObject().put("code", true).put("version", String.valueOf(firmwareVersion.get(kind)))
                 .put("file_url", url() + "?config/firmware_file&kind=" + kind).put("file_size", String.valueOf(file.length))
-                .put("file_md5", md5.toString());
+                .put("file_md5", firmwareMd5.containsKey(kind) ? firmwareMd5.get(kind) : md5.toString());
     }
 
     private Tank tankOf(User user, String type, boolean create) {

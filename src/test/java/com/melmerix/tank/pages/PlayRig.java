@@ -1,0 +1,319 @@
+package com.melmerix.tank.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melmerix.tank.AppTestSupport;
+import com.melmerix.tank.R;
+import com.melmerix.tank.app.TankApplication;
+import com.melmerix.tank.callback.ResponseCallback;
+import com.melmerix.tank.data.DeviceType;
+import com.melmerix.tank.data.GameMode;
+import com.melmerix.tank.data.GameStatus;
+import com.melmerix.tank.net.udp.UdpManager;
+import com.melmerix.tank.net.udp.UdpPeerManager;
+import com.melmerix.tank.net2.SocketClient;
+import com.melmerix.tank.net2.SocketServer;
+import com.melmerix.tank.skill.GameGroup;
+import com.melmerix.tank.net.ApiClient;
+import com.melmerix.tank.services.TankService;
+import com.melmerix.tank.stubs.ble.TankHost;
+import com.melmerix.tank.util.AccountStore;
+import com.melmerix.tank.util.HexUtil;
+import com.melmerix.tank.util.JsonArrayUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the play tests share: a signed-in user with an activated tank (as the login and the
+ * connecting page leave them), the TankHost tank linked to the real TankService, and the way from
+ * the practice-or-battle page into the play screen.
+ */
+final class PlayRig {
+    static final String TANK = "AA:BB:CC:00:00:01";
+    static final String FOLLOWER = "AA:BB:CC:00:00:02";
+    private static final AtomicInteger USERS = new AtomicInteger();
+
+    final TankApplication app = (TankApplication) RuntimeEnvironment.getApplication();
+    TankService service;
+    TankHost tank;
+    TankHost follower;
+    PeerPhone peer;
+    SelectPlayActivity selectPlay;
+    String userName;
+    final List<ActivityController<?>> pages = new ArrayList<>();
+
+    // set before start(): the skills the garage equipped, the saved control settings, guides
+    String equipSkills = "0,0,0,0,0,0";
+    String controlInfo;
+    String guides = "[\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\"]";
+    boolean teamMode;
+
+    /** Signs a new user in and links its tank from the practice-or-battle page. */
+    PlayRig start() throws Exception {
+        // the room links are process-wide singletons: a new service (a new test) needs new ones
+        for (Class<?> c : new Class<?>[] {SocketServer.class, SocketClient.class, UdpManager.class, UdpPeerManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        userName = "player" + USERS.incrementAndGet() + "_" + System.nanoTime() % 100000;
+        AppTestSupport.backend().createAccount(userName, "secret1", 500, 5);
+        AppTestSupport.backend().giveTank(userName, "1", "Leo", "01112233");
+        final String[] reply = new String[2];
+        ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(new String[] {"user_name", userName,
+                "user_password", "secret1", "login_type", "1"}), callback(reply, 0));
+        AppTestSupport.waitUntil(() -> reply[0] != null);
+        AccountStore.saveUserInfo(new JSONObject(reply[0]).getString("data"));
+        app.loadUserFromSession();
+        app.setLoggedIn(true);
+        ApiClient.getDefaultInstance().getSelfTank("{}", callback(reply, 1));
+        AppTestSupport.waitUntil(() -> reply[1] != null);
+        JSONArray tanks = new JSONArray(new JSONObject(reply[1]).getString("data"));
+        tanks.getJSONObject(0).put("tank_equip_skill", equipSkills);
+        AccountStore.saveTankInfo(tanks.toString());
+        AccountStore.savePlain("user_guide", guides);
+        AccountStore.saveBoolean("team_mode", teamMode);
+        if (controlInfo != null) {
+            AccountStore.savePlain("control_info" + app.getPlayer().uuid, controlInfo);
+        }
+
+        tank = new TankHost(TANK);
+        tank.advertise();
+        selectPlay = page(SelectPlayActivity.class, new Intent().putExtra("address", TANK));
+        service = selectPlay.tankService;
+        service.prepareScan();
+        service.connectDevice(TANK, DeviceType.DEVICE_TYPE_TANK, 0);
+        waitFor(() -> service.peers.containsKey(TANK) && TANK.equals(service.getTankAddress()) && tank.lifeMask == 0x1f);
+        app.connectionState = 1;
+        app.extra = TANK;
+        app.setSecondaryConfig("01112233", tanks.getJSONObject(0).toString());
+        return this;
+    }
+
+    /** Builds a page from the intent that started it and waits until it has the service. */
+    <T extends BaseActivity> T page(Class<T> page, Intent intent) {
+        if (intent.getComponent() != null && !page.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        pages.add(controller);
+        T activity = controller.get();
+        waitFor(() -> activity.tankService != null);
+        if (activity instanceof TankOperation) {
+            waitFor(() -> app.gameSettings == GameStatus.GAME_STATUS_PLAY);
+        }
+        return activity;
+    }
+
+    /** The page the given one started last. */
+    <T extends BaseActivity> T next(Activity from, Class<T> page) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return page(page, started[0]);
+    }
+
+    /** Practice alone: the practice button of the practice-or-battle page. */
+    TankOperation practice() {
+        selectPlay.findViewById(R.id.select_play_practice).performClick();
+        return next(selectPlay, TankOperation.class);
+    }
+
+    /**
+     * A Wi-Fi battle room hosted by this phone, as the room pages leave it (kill rule with the
+     * given target, teams or not), the peer phone joined as player 2; GameReady then opens play.
+     */
+    TankOperation hostBattle(int killTarget, boolean teams) throws Exception {
+        app.isDebug = true;
+        service.setGameMode(GameMode.GAME_MODE_TEAM);
+        app.state = 0;
+        app.rank = 0;
+        app.maxPlayers = killTarget;
+        app.gameGroup = teams ? GameGroup.GAME_GROUP_TWO : GameGroup.GAME_GROUP_NONE;
+        app.getPlayer().group = teams ? 1 : 0;
+        service.setRole(1);
+        app.getPlayer().playerIndex = 1;
+        app.getPlayers().put(app.getPlayer().uuid, app.getPlayer());
+        service.setMaxPlayers(4);
+        service.startAdvertising();
+        peer = new PeerPhone("peer-" + userName, "Rival").join();
+        peer.group = teams ? 2 : 0;
+        peer.send(2, peer.player(0));
+        try {
+            waitFor(() -> app.getPlayers().size() == 2 && peer.last(2) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("room not joined: players " + app.getPlayersJson() + " links " + service.peers.keySet()
+                    + " received " + peer.received.size() + " (another run holding port 8865?)", e);
+        }
+        peer.index = 2;
+        GameReady ready = page(GameReady.class, new Intent().putExtra("address", TANK));
+        advance(6600);
+        return next(ready, TankOperation.class);
+    }
+
+    /** The peer's attack record (packet 8): attack id, then 0 and the attack ratio. */
+    static byte[] attackRecord(int attackId, String ratio) {
+        byte[] r = ratio.getBytes();
+        byte[] record = new byte[3 + r.length];
+        record[0] = (byte) (attackId >> 8);
+        record[1] = (byte) attackId;
+        System.arraycopy(r, 0, record, 3, r.length);
+        return record;
+    }
+
+    /** Practice with the AI follower: a second tank found and linked by the pairing dialog. */
+    TankOperation tankAi() {
+        follower = new TankHost(FOLLOWER);
+        follower.advertise();
+        selectPlay.findViewById(R.id.select_play_tankai).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tankai_start).getVisibility() == View.VISIBLE);
+        assertEquals(FOLLOWER, app.roomId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tankai_start).performClick();
+        return next(selectPlay, TankOperation.class);
+    }
+
+    static String text(Activity page, int id) {
+        return ((android.widget.TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Dialog dialog, int id) {
+        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the toast shown last. */
+    static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((android.widget.TextView) view.findViewById(R.id.toast_textview)).getText().toString();
+    }
+
+    /** Ends the pages opened so far (the newest first), as leaving them would. */
+    void close() {
+        if (peer != null) {
+            peer.close();
+        }
+        if (service != null) {
+            service.closeConnections();
+        }
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            try {
+                pages.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        pages.clear();
+        // what unbinding posts (Robolectric tells the pages their service is gone) runs now
+        idle();
+    }
+
+    static void touch(View view, int action) {
+        touch(view, action, 1, 1);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Waits (idling the main looper) for the tank's tracks to show left/right (offset +100). */
+    void waitSpeed(int left, int right) {
+        waitFor(() -> tank.leftSpeed == clamp(left) && tank.rightSpeed == clamp(right));
+    }
+
+    static int clamp(int speed) {
+        return Math.max(0, Math.min(200, speed + 100));
+    }
+
+    /** The frames the tank was sent so far, as hex. */
+    List<String> frames() {
+        List<String> hex = new ArrayList<>();
+        synchronized (tank.writes) {
+            for (byte[] chunk : tank.writes) {
+                hex.add(HexUtil.toHex(chunk).toLowerCase());
+            }
+        }
+        return hex;
+    }
+
+    /**
+     * Waits until what the app wrote to the tank so far arrived and what the tank sent so far went
+     * through the app: the tank's answer to a roll-code query comes after both.
+     */
+    void drainTank() {
+        idle();
+        service.startRollCode(TANK);
+        waitFor(() -> !service.rollCodeActive);
+    }
+
+    /** Holds a guide arrow down for the given real time (the guide times holds by the wall clock). */
+    static void hold(View arrow, long millis) throws InterruptedException {
+        touch(arrow, MotionEvent.ACTION_DOWN);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() <= end) {
+            idle();
+            Thread.sleep(10);
+        }
+        touch(arrow, MotionEvent.ACTION_UP);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on (timers, delayed messages, count-downs). */
+    static void advance(long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) {
+        AppTestSupport.waitUntil(condition);
+    }
+
+    /** As waitFor, for what takes longer in real time (the app's own java.util.Timer tasks). */
+    static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + millis + " ms");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static ResponseCallback callback(final String[] into, final int slot) {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                into[slot] = result;
+            }
+
+            @Override
+            public void onError(Object error) {
+                into[slot] = "{\"code\":false,\"data\":\"" + error + "\"}";
+            }
+        };
+    }
+}

@@ -29,6 +29,7 @@ import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.HexUtil;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,11 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The tank over BLE (issue 5, jobs E1, E2, D6): from the tank-search page with the real
- * TankService bound and the TankHost stand-in answering.
+ * The tank over BLE (issue 5, jobs E1, E2, E6, B4, D6): from the page the user starts each from,
+ * with the real TankService bound and the TankHost stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TankLinkJobsTest {
@@ -91,6 +93,7 @@ public class TankLinkJobsTest {
         rig.signIn("01112233");
         ConnectingCarActivity search = rig.open(ConnectingCarActivity.class);
         new TankHost(FAR_TANK, "Melmerix-Armor", -80, new byte[] {0x12, 0, 0}).advertise();
+        ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
         TankLinkRig.advance(15000);
         ConfirmDialog notFound = TankLinkRig.dialog(ConfirmDialog.class);
         assertEquals(search.getString(R.string.SearchTank_searchNotank),

@@ -1,0 +1,170 @@
+package com.melmerix.tank.pages;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.melmerix.tank.dialog.HardwareUpdateDialog;
+import com.melmerix.tank.services.DfuService;
+import com.melmerix.tank.stubs.ble.TankHost;
+import com.melmerix.tank.util.AccountStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Tank firmware (issue 5, jobs E3-E5): the files fetched at login, then sent to the tank over the
+ * BLE link with YModem or handed to Nordic DFU from the tank-search page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TankFirmwareJobsTest {
+    private static final String TANK = "5A:4B:00:00:02:01";
+    private static final String FACTORY_TANK = "5A:4B:00:00:02:02";
+
+    private TankLinkRig rig;
+
+    @Before
+    public void setUp() {
+        rig = new TankLinkRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    /** E3: a tank with factory firmware (version byte 0) gets filesDir/tank.bin over the BLE link, byte for byte. */
+    @Test
+    public void tankBinGoesToTheTankWithYModem() throws Exception {
+        rig.signIn("01112233");
+        byte[] bin = bytes(300, 3);
+        Files.write(new File(rig.app.getFilesDir(), "tank.bin").toPath(), bin);
+        TankHost tank = new TankHost(TANK, "Melmerix-Armor", -50, new byte[] {0, 0, 0});
+        ConnectingCarActivity search = rig.open(ConnectingCarActivity.class);
+        tank.advertise();
+
+        HardwareUpdateDialog update = TankLinkRig.dialog(HardwareUpdateDialog.class);
+        TankLinkRig.await(() -> tank.firmware != null);
+        TankLinkRig.silence(tank);
+        assertEquals("tank.bin", tank.firmwareName);
+        assertArrayEquals(bin, tank.firmware);
+        assertTrue(TankLinkRig.written(tank).contains("cc0500ee ccfe00ee"));
+        TankLinkRig.await(() -> !update.isShowing());
+    }
+
+    /**
+     * E4: a tank in its DFU bootloader ("Melmerix-Armor-DFU") is handed to Nordic DFU with
+     * filesDir/tankDFU.zip, never linked by the app: the page starts DfuService with the tank's
+     * address and the file (the flash itself needs a real DFU bootloader).
+     */
+    @Test
+    public void bootloaderTankIsHandedToNordicDfu() throws Exception {
+        rig.signIn("01112233");
+        Files.write(firmwareFile("tankDFU.zip").toPath(), bytes(100, 4));
+        TankHost tank = new TankHost(TANK, "Melmerix-Armor-DFU", -50, new byte[] {0x10, 0, 0});
+        rig.open(ConnectingCarActivity.class);
+        tank.advertise();
+        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (dfu != null && !DfuService.class.getName().equals(dfu.getComponent().getClassName())) {
+            dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(TANK, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(firmwareFile("tankDFU.zip").getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertTrue(tank.writes.isEmpty());
+    }
+
+    /** E7: the test page links an owned tank through to practice-or-battle, and sends tank.bin to a factory-firmware tank. */
+    @Test
+    public void testPageLinksAndUpdatesTanks() throws Exception {
+        rig.signIn("01112233");
+        TankHost tank = new TankHost(TANK);
+        TestActivity page = rig.open(TestActivity.class);
+        tank.advertise();
+        assertEquals(TANK, TankLinkRig.started(page, SelectPlayActivity.class).getStringExtra("address"));
+        TankLinkRig.silence(tank);
+
+        byte[] bin = bytes(400, 11);
+        Files.write(firmwareFile("tank.bin").toPath(), bin);
+        TankHost factory = new TankHost(FACTORY_TANK, "Melmerix-Armor", -50, new byte[] {0, 0, 0});
+        rig.open(TestActivity.class);
+        factory.advertise();
+        HardwareUpdateDialog update = TankLinkRig.dialog(HardwareUpdateDialog.class);
+        TankLinkRig.await(() -> factory.firmware != null);
+        TankLinkRig.silence(factory);
+        assertArrayEquals(bin, factory.firmware);
+        TankLinkRig.await(() -> !update.isShowing());
+    }
+
+    /** E5: after a saved login the newer YModem and DFU firmware are fetched into the files folder, checked by size and MD5. */
+    @Test
+    public void newerFirmwareIsFetchedAtLogin() throws Exception {
+        rig.signIn("01112233");
+        byte[] bin = bytes(2500, 5);
+        byte[] zip = bytes(1800, 6);
+        rig.backend.setFirmware(0x13, bin);
+        rig.backend.setDfuFirmware(4, zip);
+        login();
+        assertEquals("19", AccountStore.getPlain("hardware_new_version_l"));
+        assertEquals("4", AccountStore.getPlain("hardware_new_version_dfu"));
+        assertArrayEquals(bin, Files.readAllBytes(firmwareFile("tank.bin").toPath()));
+        assertArrayEquals(zip, Files.readAllBytes(firmwareFile("tankDFU.zip").toPath()));
+    }
+
+    /** E5 rules: a file whose MD5 does not match is deleted; a version not newer than the stored one is not fetched. */
+    @Test
+    public void damagedOrCurrentFirmwareIsNotKept() throws Exception {
+        rig.signIn("01112233");
+        rig.backend.setFirmware(0x14, bytes(700, 7));
+        rig.backend.setFirmwareMd5("bin", "00112233445566778899aabbccddeeff");
+        rig.backend.setDfuFirmware(4, bytes(900, 8));
+        AccountStore.savePlain("hardware_new_version_dfu", "4");
+        byte[] currentZip = bytes(900, 9);
+        Files.write(firmwareFile("tankDFU.zip").toPath(), currentZip);
+        Files.write(firmwareFile("tank.bin").toPath(), bytes(10, 10));
+        login();
+        assertFalse(firmwareFile("tank.bin").exists());
+        assertArrayEquals(currentZip, Files.readAllBytes(firmwareFile("tankDFU.zip").toPath()));
+    }
+
+    /** Opens the launcher with the session stored and waits until the firmware checks and their downloads are over. */
+    private void login() {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        String binVersion = AccountStore.getPlain("hardware_new_version_l");
+        rig.open(LoginActivity.class, rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        TankLinkRig.await(() -> !AccountStore.getPlain("hardware_new_version_l").equals(binVersion));
+        TankLinkRig.await(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon() && thread.getName().startsWith("Thread-")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private File firmwareFile(String name) {
+        return new File(rig.app.getFilesDir(), name);
+    }
+
+    private static byte[] bytes(int length, long seed) {
+        byte[] data = new byte[length];
+        new Random(seed).nextBytes(data);
+        return data;
+    }
+}

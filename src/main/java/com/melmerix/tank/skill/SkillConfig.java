@@ -197,12 +197,13 @@ public class SkillConfig {
 
     /**
      * Asks the server phone for a life change of changeValue times the full life; it answers
-     * with "selfBlood". Practice with the AI follower has no server phone, so there the life is
-     * changed here and told to the screen the same way.
+     * with "selfBlood". Practice with the AI follower has no server phone, and the server phone
+     * asks no one (as TankService.reportBlood), so there the life is changed here and told to the
+     * screen the same way.
      */
     private void requestBlood(TankService tankService, String changeValue, String address) {
         TankApplication app = TankApplication.getInstance();
-        if (!app.isPaused) {
+        if (!app.isPaused && !tankService.isServerRole()) {
             tankService.routeMessage(changeValue, "serverBlood");
             return;
         }

@@ -69,6 +69,20 @@ final class OtherPhone implements ConnectionListener {
         udp.startScan();
     }
 
+    /**
+     * The record heard from the room of this host name ([21,"<escaped record>"]) and its address,
+     * or null: another run on this machine may broadcast on the same port.
+     */
+    String[] roomOf(String hostName) throws Exception {
+        for (String[] room : rooms) {
+            JSONArray record = new JSONArray(JsonEscapeUtil.unescapeJsonSeparators(new JSONArray(room[1]).getString(1)));
+            if (hostName.equals(record.getString(1))) {
+                return room;
+            }
+        }
+        return null;
+    }
+
     /** Joining phone: TankService.connectDevice(ip, PHONE, 1). */
     void join(TankService context, String hostAddress) {
         UdpManager.instance.stopScan();

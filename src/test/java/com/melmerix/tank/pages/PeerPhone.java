@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -20,13 +21,13 @@ import org.json.JSONArray;
 
 /**
  * Stands in for another phone in a Wi-Fi room: it joins the app's room server (TCP 8865) as a
- * client, or is the room server the app joins, and speaks the room packets ('A' len 'T' type
+ * client, or is the room server the app joins, speaking the room packets ('A' len 'T' type
  * payload 'B'); it can also send the room record the app's UDP discovery listens for (8863).
  */
 final class PeerPhone {
     static final int ROOM_PORT = 8865;
 
-    /** One packet received: its type and its payload with the JSON separators restored. */
+    /** One packet received: its type and its payload (as text, JSON separators restored). */
     static final class Packet {
         final int type;
         final byte[] body;
@@ -41,11 +42,11 @@ final class PeerPhone {
 
     final String uuid;
     final String name;
+    final List<Packet> received = new ArrayList<>();
     int index;
     int group;
     int attack = 30;
     int defense;
-    final List<Packet> received = new ArrayList<>();
     private Socket socket;
     private ServerSocket server;
 
@@ -54,11 +55,25 @@ final class PeerPhone {
         this.name = name;
     }
 
-    /** Its player record (Player.toArray): uuid, name, suffix, honour, index, group, server, tank..., tankId. */
+    /** Its player record (as Player.toArray): uuid, name, suffix, honour, index, group, server, tank, attributes... */
     String player(int status) {
         return new JSONArray(Arrays.asList(uuid, name, "", "0", String.valueOf(index), String.valueOf(group), "0", "1",
                 "Leo", "0", "0", String.valueOf(attack), String.valueOf(defense), "60", "100", String.valueOf(status),
                 "0a0b0c0d", "0")).toString();
+    }
+
+    /** Waits while another program on this machine holds the room port (other test runs use it too). */
+    static void awaitRoomPortFree() throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end) {
+            try (ServerSocket probe = new ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(new InetSocketAddress(ROOM_PORT));
+                return;
+            } catch (IOException e) {
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** Joins the app's room server. */
@@ -78,36 +93,30 @@ final class PeerPhone {
         return this;
     }
 
-    /** Opens a room server and takes the app's connection when it comes. */
-    PeerPhone host() throws IOException {
+    /** Opens a room server and takes the app's link when it comes. */
+    PeerPhone host() throws Exception {
+        awaitRoomPortFree();
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(ROOM_PORT));
-        Thread accept = new Thread(() -> {
+        server.bind(new InetSocketAddress(ROOM_PORT));
+        daemon(() -> {
             try {
-                Socket s = server.accept();
-                socket = s;
-                read(s.getInputStream());
+                socket = server.accept();
+                read(socket.getInputStream());
             } catch (IOException e) {
                 // closed
             }
         });
-        accept.setDaemon(true);
-        accept.start();
         return this;
     }
 
-    boolean connected() {
-        return socket != null;
-    }
-
-    /** Sends the room record [21, record] to the app's discovery port, as a room host does. */
-    static void advertiseRoom(String name, String version, String accepting) throws IOException {
-        String record = new JSONArray(Arrays.asList("1", name, "1", version, accepting)).toString();
-        String data = new JSONArray(Arrays.asList(21, JsonEscapeUtil.escapeJsonSeparators(record))).toString();
-        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+    /** The room record [21, ["1", name, accepting, version, in practice]] a room host sends. */
+    static void advertiseRoom(String version) throws IOException {
+        String record = new JSONArray(Arrays.asList("1", "Rival", "1", version, "1")).toString();
+        byte[] data = new JSONArray(Arrays.asList(21, JsonEscapeUtil.escapeJsonSeparators(record))).toString()
+                .getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket udp = new DatagramSocket()) {
-            udp.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 8863));
+            udp.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 8863));
         }
     }
 
@@ -116,13 +125,9 @@ final class PeerPhone {
     }
 
     synchronized void send(int type, byte[] payload) throws IOException {
-        int length = payload.length + 2;
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        frame.write('A');
-        frame.write(length >> 8);
-        frame.write(length);
-        frame.write('T');
-        frame.write(type);
+        int length = payload.length + 2;
+        frame.write(new byte[] {'A', (byte) (length >> 8), (byte) length, 'T', (byte) type});
         frame.write(payload);
         frame.write('B');
         OutputStream out = socket.getOutputStream();
@@ -130,7 +135,11 @@ final class PeerPhone {
         out.flush();
     }
 
-    /** The packets of a type received so far. */
+    /** Its tank reports the hit of this attack id (packet 9). */
+    void reportHit(int attackId) throws IOException {
+        send(9, new byte[] {(byte) (attackId >> 8), (byte) attackId});
+    }
+
     List<Packet> of(int type) {
         List<Packet> list = new ArrayList<>();
         synchronized (received) {
@@ -148,6 +157,11 @@ final class PeerPhone {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** The header row of the last referee result (packet 9) received. */
+    String result(int type) throws Exception {
+        return new JSONArray(last(type).text).getJSONArray(0).toString();
+    }
+
     void close() {
         try {
             if (socket != null) {
@@ -161,13 +175,12 @@ final class PeerPhone {
         }
     }
 
-    private void read(final InputStream in) {
-        Thread reader = new Thread(() -> {
+    private void read(InputStream in) {
+        daemon(() -> {
             byte[] buffer = new byte[0];
             byte[] chunk = new byte[4096];
             try {
-                int n;
-                while ((n = in.read(chunk)) != -1) {
+                for (int n; (n = in.read(chunk)) != -1; ) {
                     byte[] joined = Arrays.copyOf(buffer, buffer.length + n);
                     System.arraycopy(chunk, 0, joined, buffer.length, n);
                     buffer = joined;
@@ -176,9 +189,8 @@ final class PeerPhone {
                         if (buffer.length < length + 4) {
                             break;
                         }
-                        byte[] packet = Arrays.copyOfRange(buffer, 3, 3 + length);
                         synchronized (received) {
-                            received.add(new Packet(packet[1] & 0xFF, Arrays.copyOfRange(packet, 2, packet.length)));
+                            received.add(new Packet(buffer[4] & 0xFF, Arrays.copyOfRange(buffer, 5, 3 + length)));
                         }
                         buffer = Arrays.copyOfRange(buffer, length + 4, buffer.length);
                     }
@@ -190,7 +202,11 @@ final class PeerPhone {
                 // closed
             }
         });
-        reader.setDaemon(true);
-        reader.start();
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
     }
 }

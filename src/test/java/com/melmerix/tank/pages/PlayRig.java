@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melmerix.tank.AppTestSupport;
 import com.melmerix.tank.R;
@@ -16,18 +18,22 @@ import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.data.DeviceType;
 import com.melmerix.tank.data.GameMode;
 import com.melmerix.tank.data.GameStatus;
+import com.melmerix.tank.model.Upan;
+import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.net.udp.UdpManager;
 import com.melmerix.tank.net.udp.UdpPeerManager;
 import com.melmerix.tank.net2.SocketClient;
 import com.melmerix.tank.net2.SocketServer;
-import com.melmerix.tank.skill.GameGroup;
-import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.services.TankService;
+import com.melmerix.tank.skill.GameGroup;
+import com.melmerix.tank.stubs.ble.BleHost;
 import com.melmerix.tank.stubs.ble.TankHost;
+import com.melmerix.tank.stubs.ble.UpanHost;
 import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.HexUtil;
 import com.melmerix.tank.util.JsonArrayUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +45,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the play tests share: a signed-in user with an activated tank (as the login and the
- * connecting page leave them), the TankHost tank linked to the real TankService, and the way from
- * the practice-or-battle page into the play screen.
+ * connecting page leave them), the TankHost tank linked to the real TankService, the ways from
+ * the practice-or-battle page (or a room) into the play screen, and waits on the main looper.
  */
 final class PlayRig {
     static final String TANK = "AA:BB:CC:00:00:01";
@@ -53,41 +61,40 @@ final class PlayRig {
     private static final AtomicInteger USERS = new AtomicInteger();
 
     final TankApplication app = (TankApplication) RuntimeEnvironment.getApplication();
+    final List<ActivityController<?>> pages = new ArrayList<>();
     TankService service;
     TankHost tank;
     TankHost follower;
     PeerPhone peer;
     SelectPlayActivity selectPlay;
     String userName;
-    final List<ActivityController<?>> pages = new ArrayList<>();
 
-    // set before start(): the skills the garage equipped, the saved control settings, guides
+    // set before start(): the skills the garage equipped, the saved control settings, guides shown
     String equipSkills = "0,0,0,0,0,0";
     String controlInfo;
     String guides = "[\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"1\"]";
     boolean teamMode;
+    int rank;
 
     /** Signs a new user in and links its tank from the practice-or-battle page. */
     PlayRig start() throws Exception {
+        // room records go to this machine only (the stand-ins' advice for one-machine runs)
+        System.setProperty("tank.udp.broadcast", "127.0.0.2");
         // the room links are process-wide singletons: a new service (a new test) needs new ones
         for (Class<?> c : new Class<?>[] {SocketServer.class, SocketClient.class, UdpManager.class, UdpPeerManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         userName = "player" + USERS.incrementAndGet() + "_" + System.nanoTime() % 100000;
         AppTestSupport.backend().createAccount(userName, "secret1", 500, 5);
         AppTestSupport.backend().giveTank(userName, "1", "Leo", "01112233");
-        final String[] reply = new String[2];
-        ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(new String[] {"user_name", userName,
-                "user_password", "secret1", "login_type", "1"}), callback(reply, 0));
-        AppTestSupport.waitUntil(() -> reply[0] != null);
-        AccountStore.saveUserInfo(new JSONObject(reply[0]).getString("data"));
+        JSONObject login = call(callback -> ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(
+                new String[] {"user_name", userName, "user_password", "secret1", "login_type", "1"}), callback));
+        AccountStore.saveUserInfo(login.getString("data"));
         app.loadUserFromSession();
         app.setLoggedIn(true);
-        ApiClient.getDefaultInstance().getSelfTank("{}", callback(reply, 1));
-        AppTestSupport.waitUntil(() -> reply[1] != null);
-        JSONArray tanks = new JSONArray(new JSONObject(reply[1]).getString("data"));
+        JSONArray tanks = new JSONArray(call(callback -> ApiClient.getDefaultInstance().getSelfTank("{}", callback)).getString("data"));
         tanks.getJSONObject(0).put("tank_equip_skill", equipSkills);
         AccountStore.saveTankInfo(tanks.toString());
         AccountStore.savePlain("user_guide", guides);
@@ -95,7 +102,6 @@ final class PlayRig {
         if (controlInfo != null) {
             AccountStore.savePlain("control_info" + app.getPlayer().uuid, controlInfo);
         }
-
         tank = new TankHost(TANK);
         tank.advertise();
         selectPlay = page(SelectPlayActivity.class, new Intent().putExtra("address", TANK));
@@ -137,22 +143,36 @@ final class PlayRig {
         return next(selectPlay, TankOperation.class);
     }
 
+    /** Practice with the AI follower: a second tank found and linked by the pairing dialog. */
+    TankOperation tankAi() {
+        follower = new TankHost(FOLLOWER);
+        follower.advertise();
+        selectPlay.findViewById(R.id.select_play_tankai).performClick();
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.tankai_start).getVisibility() == View.VISIBLE);
+        assertEquals(FOLLOWER, app.roomId);
+        dialog().findViewById(R.id.tankai_start).performClick();
+        return next(selectPlay, TankOperation.class);
+    }
+
     /**
-     * A Wi-Fi battle room hosted by this phone, as the room pages leave it (kill rule with the
-     * given target, teams or not), the peer phone joined as player 2; GameReady then opens play.
+     * A Wi-Fi battle room hosted by this phone, as the room pages leave it: rule 0 (first to the
+     * kill target) or 1 (the given minutes), teams or not, the peer phone joined as player 2;
+     * GameReady then counts down into play.
      */
-    TankOperation hostBattle(int killTarget, boolean teams) throws Exception {
+    TankOperation hostBattle(int rule, int targetOrMinutes, boolean teams) throws Exception {
         app.isDebug = true;
         service.setGameMode(GameMode.GAME_MODE_TEAM);
-        app.state = 0;
-        app.rank = 0;
-        app.maxPlayers = killTarget;
+        app.state = rule;
+        app.rank = rank;
+        app.maxPlayers = targetOrMinutes;
+        app.minPlayers = targetOrMinutes;
         app.gameGroup = teams ? GameGroup.GAME_GROUP_TWO : GameGroup.GAME_GROUP_NONE;
         app.getPlayer().group = teams ? 1 : 0;
         service.setRole(1);
         app.getPlayer().playerIndex = 1;
         app.getPlayers().put(app.getPlayer().uuid, app.getPlayer());
         service.setMaxPlayers(4);
+        PeerPhone.awaitRoomPortFree();
         service.startAdvertising();
         peer = new PeerPhone("peer-" + userName, "Rival").join();
         peer.group = teams ? 2 : 0;
@@ -160,8 +180,7 @@ final class PlayRig {
         try {
             waitFor(() -> app.getPlayers().size() == 2 && peer.last(2) != null);
         } catch (AssertionError e) {
-            throw new AssertionError("room not joined: players " + app.getPlayersJson() + " links " + service.peers.keySet()
-                    + " received " + peer.received.size() + " (another run holding port 8865?)", e);
+            throw new AssertionError("room not joined: links " + service.peers.keySet() + " (another run holding port 8865?)", e);
         }
         peer.index = 2;
         GameReady ready = page(GameReady.class, new Intent().putExtra("address", TANK));
@@ -169,43 +188,32 @@ final class PlayRig {
         return next(ready, TankOperation.class);
     }
 
-    /** The peer's attack record (packet 8): attack id, then 0 and the attack ratio. */
+    /** A UPAN game device of the room (its flag or skill as the room page set it), linked. */
+    UpanHost upan(String address, String skillId) {
+        Upan upan = new Upan();
+        upan.address = address;
+        upan.skillId = skillId;
+        service.getUpanDevices().put(address, upan);
+        UpanHost host = new UpanHost(address);
+        host.advertise();
+        service.connectDevice(address, DeviceType.DEVICE_TYPE_UPAN, 0);
+        waitFor(() -> host.enabled);
+        return host;
+    }
+
+    /** An attack record (packet 8): attack id, then 0 and the attack ratio. */
     static byte[] attackRecord(int attackId, String ratio) {
-        byte[] r = ratio.getBytes();
-        byte[] record = new byte[3 + r.length];
-        record[0] = (byte) (attackId >> 8);
-        record[1] = (byte) attackId;
-        System.arraycopy(r, 0, record, 3, r.length);
-        return record;
+        return HexUtil.concat(new byte[] {(byte) (attackId >> 8), (byte) attackId, 0}, ratio.getBytes());
     }
 
-    /** Practice with the AI follower: a second tank found and linked by the pairing dialog. */
-    TankOperation tankAi() {
-        follower = new TankHost(FOLLOWER);
-        follower.advertise();
-        selectPlay.findViewById(R.id.select_play_tankai).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tankai_start).getVisibility() == View.VISIBLE);
-        assertEquals(FOLLOWER, app.roomId);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tankai_start).performClick();
-        return next(selectPlay, TankOperation.class);
+    /** Switched off: its link drops and the app's tries to link again get no answer. */
+    void switchOff(BleHost device) {
+        ShadowBluetoothDevice shadow = Shadow.extract(device.device);
+        shadow.setGattConnectionInterceptor(gatt -> { });
+        device.disconnect();
     }
 
-    static String text(Activity page, int id) {
-        return ((android.widget.TextView) page.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Dialog dialog, int id) {
-        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the toast shown last. */
-    static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((android.widget.TextView) view.findViewById(R.id.toast_textview)).getText().toString();
-    }
-
-    /** Ends the pages opened so far (the newest first), as leaving them would. */
+    /** Ends the pages opened so far (the newest first) and the room links, as leaving them would. */
     void close() {
         if (peer != null) {
             peer.close();
@@ -225,17 +233,16 @@ final class PlayRig {
         idle();
     }
 
-    static void touch(View view, int action) {
-        touch(view, action, 1, 1);
+    int speed() {
+        return app.getPlayer().valueSpeed;
     }
 
-    static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /** True while hits do nothing (defence 0 or less). */
+    boolean immune() {
+        return service.getCommandBuilder().getRightScale() <= 0;
     }
 
-    /** Waits (idling the main looper) for the tank's tracks to show left/right (offset +100). */
+    /** Waits for the tank's tracks to show left/right (sent offset by 100, within 0..200). */
     void waitSpeed(int left, int right) {
         waitFor(() -> tank.leftSpeed == clamp(left) && tank.rightSpeed == clamp(right));
     }
@@ -263,6 +270,41 @@ final class PlayRig {
         idle();
         service.startRollCode(TANK);
         waitFor(() -> !service.rollCodeActive);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the toast shown last. */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
+    }
+
+    static List<String> strings(JSONArray array) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
+    }
+
+    static void touch(View view, int action) {
+        touch(view, action, 1, 1);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Holds a guide arrow down for the given real time (the guide times holds by the wall clock). */
@@ -303,17 +345,25 @@ final class PlayRig {
         }
     }
 
-    private static ResponseCallback callback(final String[] into, final int slot) {
-        return new ResponseCallback() {
+    private interface Request {
+        void send(ResponseCallback callback) throws Exception;
+    }
+
+    /** One backend call as the app makes it; its reply. */
+    private static JSONObject call(Request request) throws Exception {
+        String[] reply = new String[1];
+        request.send(new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                into[slot] = result;
+                reply[0] = result;
             }
 
             @Override
             public void onError(Object error) {
-                into[slot] = "{\"code\":false,\"data\":\"" + error + "\"}";
+                reply[0] = "{\"code\":false,\"data\":\"" + error + "\"}";
             }
-        };
+        });
+        waitFor(() -> reply[0] != null);
+        return new JSONObject(reply[0]);
     }
 }

@@ -18,9 +18,9 @@ import com.melmerix.tank.skill.TankServerLogic;
 import com.melmerix.tank.util.HexUtil;
 import com.melmerix.tank.util.JsonEscapeUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -42,8 +42,8 @@ public class RefereeRulesTest {
     private TankServerLogic referee;
     private TankApplication app;
     private Player me;
-    private final List<String> toScreen = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final List<String> gameOver = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<String> toScreen = new CopyOnWriteArrayList<>();
+    private final List<String> gameOver = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -70,11 +70,8 @@ public class RefereeRulesTest {
         // an attack record older than 2 s no longer counts
         record(B, 0x0302, "1.0");
         long end = System.currentTimeMillis() + 2100;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        PlayRig.waitFor(() -> System.currentTimeMillis() > end, 3000);
         referee.onCommandPacket(A, new byte[] {9, 3, 2});
-        Thread.sleep(300);
         assertEquals(55, me.myBlood);
         assertEquals(84, player(A).myBlood);
         assertEquals(1, toScreen.size());
@@ -94,6 +91,9 @@ public class RefereeRulesTest {
         assertEquals(90, me.myBlood);
         assertEquals(100, player(A).myBlood);
         assertTrue(toScreen.get(0).contains("someoneBlood"));
+        // 1105 (shootServerEnemy) reaches every enemy as soon as it is shot: the host's screen too
+        record(A, 0x0203, "1105");
+        assertEquals("[\"2\",\"1\",\"90\",\"0\",\"0\",\"0\",\"1105\",\"0\"]", new JSONArray(toScreen.get(1)).getString(0));
     }
 
     @Test
@@ -120,11 +120,11 @@ public class RefereeRulesTest {
         JSONArray winner = new JSONArray(gameOver.get(0)).getJSONArray(0);
         // index, name, kills, deaths, damage done, taken, shots, hits, gold, honour, then the 9 badges
         assertEquals(Arrays.asList("2", "A", "2", "0", "240", "0", "6", "6", "340", "496",
-                "1", "0", "1", "0", "0", "1", "0", "1", "0"), strings(winner).subList(0, 19));
-        // a second end is not sent again
+                "1", "0", "1", "0", "0", "1", "0", "1", "0"), PlayRig.strings(winner).subList(0, 19));
+        // a second end is not sent again (it would reset the players' ready flags)
+        me.gameStatus = 1;
         referee.onCommandPacket(B, new byte[] {12});
-        Thread.sleep(700);
-        assertEquals(1, gameOver.size());
+        assertEquals(1, me.gameStatus);
     }
 
     @Test
@@ -217,11 +217,7 @@ public class RefereeRulesTest {
         PeerPhone phone = new PeerPhone("uuid-" + address, address.equals(A) ? "A" : "B");
         phone.attack = attack;
         phone.defense = defence;
-        byte[] json = JsonEscapeUtil.escapeJsonSeparators(phone.player(0)).getBytes();
-        byte[] packet = new byte[json.length + 1];
-        packet[0] = 2;
-        System.arraycopy(json, 0, packet, 1, json.length);
-        referee.onCommandPacket(address, packet);
+        referee.onCommandPacket(address, HexUtil.concat(new byte[] {2}, JsonEscapeUtil.escapeJsonSeparators(phone.player(0)).getBytes()));
     }
 
     private Player player(String address) {
@@ -232,10 +228,7 @@ public class RefereeRulesTest {
     private void record(String from, int attackId, String ratioOrSkill) {
         byte[] record = ratioOrSkill.contains(".") ? PlayRig.attackRecord(attackId, ratioOrSkill)
                 : HexUtil.concat(new byte[] {(byte) (attackId >> 8), (byte) attackId}, ratioOrSkill.getBytes());
-        byte[] packet = new byte[record.length + 1];
-        packet[0] = 8;
-        System.arraycopy(record, 0, packet, 1, record.length);
-        referee.onCommandPacket(from, packet);
+        referee.onCommandPacket(from, HexUtil.concat(new byte[] {8}, record));
     }
 
     /** A client shoots (its record) and the victim's phone reports the hit. */
@@ -273,13 +266,5 @@ public class RefereeRulesTest {
         @Override public void onServicesReady(String tankAddress) { }
         @Override public void onPeerData(String address, String data) { }
         @Override public void onGameInfo(String address, String json) { }
-    }
-
-    private static List<String> strings(JSONArray array) throws Exception {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getString(i));
-        }
-        return list;
     }
 }

@@ -5,7 +5,6 @@ import com.melmerix.tank.util.JsonEscapeUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -20,14 +19,14 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Stands in for another phone in a Wi-Fi room: it joins the app's room server (TCP 8865) as a
- * client, or is the room server the app joins, speaking the room packets ('A' len 'T' type
- * payload 'B'); it can also send the room record the app's UDP discovery listens for (8863).
+ * Stands in for another phone of a Wi-Fi room: it joins the app's room server (TCP 8865), or is
+ * the room server the app joins, with the room packets ('A' len 'T' type payload 'B'); it can
+ * send the room record the app's UDP discovery listens for (8863).
  */
 final class PeerPhone {
     static final int ROOM_PORT = 8865;
 
-    /** One packet received: its type and its payload (as text, JSON separators restored). */
+    /** A packet received: its type and payload (as text with the JSON separators restored). */
     static final class Packet {
         final int type;
         final byte[] body;
@@ -55,45 +54,39 @@ final class PeerPhone {
         this.name = name;
     }
 
-    /** Its player record (as Player.toArray): uuid, name, suffix, honour, index, group, server, tank, attributes... */
+    /** Its player record, as Player.toArray. */
     String player(int status) {
-        return new JSONArray(Arrays.asList(uuid, name, "", "0", String.valueOf(index), String.valueOf(group), "0", "1",
-                "Leo", "0", "0", String.valueOf(attack), String.valueOf(defense), "60", "100", String.valueOf(status),
-                "0a0b0c0d", "0")).toString();
+        return new JSONArray(Arrays.asList(uuid, name, "", "0", "" + index, "" + group, "0", "1", "Leo", "0", "0",
+                "" + attack, "" + defense, "60", "100", "" + status, "0a0b0c0d", "0")).toString();
     }
 
-    /** Waits while another program on this machine holds the room port (other test runs use it too). */
+    /** Waits while another program holds the room port (other test runs on this machine use it too). */
     static void awaitRoomPortFree() throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             try (ServerSocket probe = new ServerSocket()) {
                 probe.setReuseAddress(true);
                 probe.bind(new InetSocketAddress(ROOM_PORT));
                 return;
             } catch (IOException e) {
-                Thread.sleep(200);
+                // in use
             }
         }
     }
 
-    /** Joins the app's room server. */
     PeerPhone join() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (socket == null) {
+        for (long end = System.currentTimeMillis() + 5000; socket == null; Thread.sleep(50)) {
             try {
                 socket = new Socket(InetAddress.getLoopbackAddress(), ROOM_PORT);
             } catch (IOException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
-                Thread.sleep(50);
             }
         }
         read(socket.getInputStream());
         return this;
     }
 
-    /** Opens a room server and takes the app's link when it comes. */
     PeerPhone host() throws Exception {
         awaitRoomPortFree();
         server = new ServerSocket();
@@ -113,8 +106,7 @@ final class PeerPhone {
     /** The room record [21, ["1", name, accepting, version, in practice]] a room host sends. */
     static void advertiseRoom(String version) throws IOException {
         String record = new JSONArray(Arrays.asList("1", "Rival", "1", version, "1")).toString();
-        byte[] data = new JSONArray(Arrays.asList(21, JsonEscapeUtil.escapeJsonSeparators(record))).toString()
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] data = new JSONArray(Arrays.asList(21, JsonEscapeUtil.escapeJsonSeparators(record))).toString().getBytes();
         try (DatagramSocket udp = new DatagramSocket()) {
             udp.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 8863));
         }
@@ -126,16 +118,13 @@ final class PeerPhone {
 
     synchronized void send(int type, byte[] payload) throws IOException {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        int length = payload.length + 2;
-        frame.write(new byte[] {'A', (byte) (length >> 8), (byte) length, 'T', (byte) type});
+        frame.write(new byte[] {'A', (byte) ((payload.length + 2) >> 8), (byte) (payload.length + 2), 'T', (byte) type});
         frame.write(payload);
         frame.write('B');
-        OutputStream out = socket.getOutputStream();
-        out.write(frame.toByteArray());
-        out.flush();
+        socket.getOutputStream().write(frame.toByteArray());
     }
 
-    /** Its tank reports the hit of this attack id (packet 9). */
+    /** Its tank reports the hit by this attack id (packet 9). */
     void reportHit(int attackId) throws IOException {
         send(9, new byte[] {(byte) (attackId >> 8), (byte) attackId});
     }
@@ -157,7 +146,7 @@ final class PeerPhone {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    /** The header row of the last referee result (packet 9) received. */
+    /** The first row of the last packet of the type (the header of a referee result). */
     String result(int type) throws Exception {
         return new JSONArray(last(type).text).getJSONArray(0).toString();
     }
@@ -184,18 +173,11 @@ final class PeerPhone {
                     byte[] joined = Arrays.copyOf(buffer, buffer.length + n);
                     System.arraycopy(chunk, 0, joined, buffer.length, n);
                     buffer = joined;
-                    while (buffer.length >= 4 && buffer[0] == 'A') {
-                        int length = ((buffer[1] & 0xFF) << 8) | (buffer[2] & 0xFF);
-                        if (buffer.length < length + 4) {
-                            break;
-                        }
+                    for (int length; buffer.length >= 4 && buffer.length >= (length = ((buffer[1] & 0xFF) << 8 | buffer[2] & 0xFF)) + 4; ) {
                         synchronized (received) {
                             received.add(new Packet(buffer[4] & 0xFF, Arrays.copyOfRange(buffer, 5, 3 + length)));
                         }
                         buffer = Arrays.copyOfRange(buffer, length + 4, buffer.length);
-                    }
-                    if (buffer.length > 0 && buffer[0] != 'A') {
-                        buffer = new byte[0];
                     }
                 }
             } catch (IOException e) {

@@ -62,9 +62,9 @@ public class PlayJobsTest {
         rig.start();
         TankOperation play = rig.practice();
         int speed = rig.speed();
-        assertEquals(View.GONE, play.findViewById(R.id.rl_control_right).getVisibility());
-        View up = play.findViewById(R.id.operation_up1);
-        View left = play.findViewById(R.id.operation_left1);
+        assertEquals(View.GONE, v(play, R.id.rl_control_right).getVisibility());
+        View up = v(play, R.id.operation_up1);
+        View left = v(play, R.id.operation_left1);
         touch(up, ACTION_DOWN);
         rig.waitSpeed(speed, speed);
         touch(left, ACTION_DOWN);
@@ -73,8 +73,8 @@ public class PlayJobsTest {
         rig.waitSpeed(speed, speed);
         touch(up, ACTION_UP);
         rig.waitSpeed(0, 0);
-        // a second press within 300 ms (wall clock) boosts; the release between them asks for a
-        // garbage collection, which a busy machine may make slower: then the tap is tried again
+        // a second press within 300 ms (wall clock) boosts; tried again if the release between
+        // (it asks for a garbage collection) took longer
         boolean tapped = false;
         while (!tapped) {
             long first = System.currentTimeMillis();
@@ -98,22 +98,22 @@ public class PlayJobsTest {
         rig.start();
         TankOperation play = rig.practice();
         assertEquals(play.getString(R.string.Host_practiceMode), text(play, R.id.play_practice));
-        View fire = play.findViewById(R.id.play_fire);
+        View fire = v(play, R.id.play_fire);
         touch(fire, ACTION_DOWN);
         waitFor(() -> rig.tank.shots.size() == 1);
         assertEquals(rig.app.currentLevel, (int) rig.tank.shots.get(0));
         advance(400);
         waitFor(() -> rig.tank.gunState == 0 && rig.tank.leftSpeed == 100);
         // shot, gun state 1, recoil back (-100/-100), then forward (88/88), gun state 0
-        String sent = String.join(" ", rig.frames());
+        String sent = rig.frames();
         assertTrue(sent, sent.matches(".*cc0202[0-9a-f]{4}ee cc03020401ee cc01020000ee.*cc0102bcbcee.*cc03020400ee.*"));
-        assertEquals(View.VISIBLE, play.findViewById(R.id.play_fire_shadow).getVisibility());
+        assertEquals(View.VISIBLE, v(play, R.id.play_fire_shadow).getVisibility());
         touch(fire, ACTION_DOWN);
         advance(1000);
         rig.drainTank();
         assertEquals(1, rig.tank.shots.size());
         advance(4100);
-        assertEquals(View.GONE, play.findViewById(R.id.play_fire_shadow).getVisibility());
+        assertEquals(View.GONE, v(play, R.id.play_fire_shadow).getVisibility());
         touch(fire, ACTION_DOWN);
         waitFor(() -> rig.tank.shots.size() == 2);
     }
@@ -124,7 +124,7 @@ public class PlayJobsTest {
         rig.start();
         TankOperation play = rig.tankAi();
         int speed = rig.speed();
-        View skill = play.findViewById(R.id.play_skill_container);
+        View skill = v(play, R.id.play_skill_container);
         assertEquals("6", text(play, R.id.play_skill_num));
         skill.performClick();
         assertEquals(play.getString(R.string.PlaySkill_skillsInThecooling), PlayRig.toast());
@@ -133,13 +133,13 @@ public class PlayJobsTest {
         skill.performClick();
         assertEquals("5", text(play, R.id.play_skill_num));
         assertEquals(1.5f, rig.service.getCommandBuilder().getLeftTrim(), 0f);
-        touch(play.findViewById(R.id.operation_up), ACTION_DOWN);
+        touch(v(play, R.id.operation_up), ACTION_DOWN);
         rig.waitSpeed((int) (speed * 1.5f), (int) (speed * 1.5f));
-        touch(play.findViewById(R.id.operation_up), ACTION_UP);
+        touch(v(play, R.id.operation_up), ACTION_UP);
         advance(6000);
         assertEquals(1.0f, rig.service.getCommandBuilder().getScale(), 0f);
         // the picker skill (5006) lets the player pick 1005 (immunity)
-        play.findViewById(R.id.play_refresh).performClick();
+        v(play, R.id.play_refresh).performClick();
         advance(8100);
         skill.performClick();
         Dialog picker = dialog();
@@ -154,7 +154,7 @@ public class PlayJobsTest {
     public void hitsCostLifeUntilDeathThenTheTankRespawnsImmune() throws Exception {
         rig.start();
         rig.practice();
-        Player me = rig.app.getPlayer();
+        Player me = rig.me();
         int robot = (rig.app.currentLevel + 1) & 0xfff;
         rig.tank.hit(robot);
         waitFor(() -> me.myBlood == 80 && rig.tank.lifeMask == 0x1e && rig.immune());
@@ -189,7 +189,7 @@ public class PlayJobsTest {
         rig.start();
         TankOperation play = rig.hostBattle(0, 3, false);
         PeerPhone peer = rig.peer;
-        Player me = rig.app.getPlayer();
+        Player me = rig.me();
         // the peer's shot hits the host's tank: damage = attack x ratio x (1 - defence/100)
         peer.send(8, PlayRig.attackRecord(0x0201, "1.0"));
         rig.tank.hit(0x0201);
@@ -199,12 +199,12 @@ public class PlayJobsTest {
         waitFor(() -> me.myBlood == 100 - damage && rig.tank.lifeMask == 0x1e);
         // the host's own heal (1001, once cooled down) gives back 20 % of full life
         advance(30100);
-        play.findViewById(R.id.play_skill_container).performClick();
+        v(play, R.id.play_skill_container).performClick();
         waitFor(() -> me.myBlood == 100 - damage + 20 && rig.tank.lifeMask == 0x1f);
         // its skill shot (4013) takes 40 % of the peer's full life
-        play.findViewById(R.id.play_refresh).performClick();
+        v(play, R.id.play_refresh).performClick();
         advance(20100);
-        play.findViewById(R.id.play_skill_container).performClick();
+        v(play, R.id.play_skill_container).performClick();
         waitFor(() -> rig.tank.shots.size() == 1);
         peer.reportHit(rig.tank.shots.get(0));
         waitFor(() -> peer.of(9).size() == 2);
@@ -214,7 +214,7 @@ public class PlayJobsTest {
         int shots = 1 + (60 + myDamage - 1) / myDamage;
         for (int shot = 2; shot <= shots; shot++) {
             advance(5100);
-            touch(play.findViewById(R.id.play_fire), ACTION_DOWN);
+            touch(v(play, R.id.play_fire), ACTION_DOWN);
             final int count = shot;
             waitFor(() -> rig.tank.shots.size() == count);
             assertEquals(1, rig.tank.shots.get(shot - 1) >> 8);
@@ -225,9 +225,9 @@ public class PlayJobsTest {
         waitFor(() -> "1".equals(text(play, R.id.play_kill_count)));
         assertEquals(400 + (shots - 2) * myDamage * 10 + 1000, rig.app.score);
         // holding the rank button shows the players' ranking
-        touch(play.findViewById(R.id.play_zan), ACTION_DOWN);
+        touch(v(play, R.id.play_zan), ACTION_DOWN);
         assertTrue(shadowOf(rig.app).getLatestPopupWindow().isShowing());
-        touch(play.findViewById(R.id.play_zan), ACTION_UP);
+        touch(v(play, R.id.play_zan), ACTION_UP);
     }
 
     @Test
@@ -240,7 +240,7 @@ public class PlayJobsTest {
         UpanHost ours = rig.upan("AA:BB:CC:00:00:0A", "a");
         UpanHost theirs = rig.upan("AA:BB:CC:00:00:0B", "b");
         waitFor(() -> ours.color == 0xFFFF00 && theirs.color == 0x0000FF);
-        theirs.tankPassed(HexUtil.fromHex(rig.app.getPlayer().tankId));
+        theirs.tankPassed(HexUtil.fromHex(rig.me().tankId));
         waitFor(() -> "1".equals(text(play, R.id.play_kill_count))
                 && play.getString(R.string.Play_duoQi_Score).equals(text(play, R.id.play_shoot_desc)));
         waitFor(() -> rig.peer.last(10) != null && rig.peer.last(10).text.contains("duoQiScore"));
@@ -255,12 +255,12 @@ public class PlayJobsTest {
         TankOperation play = rig.tankAi();
         assertEquals(play.getString(R.string.play_tankAi_name), text(play, R.id.play_practice));
         int speed = rig.speed();
-        touch(play.findViewById(R.id.operation_up), ACTION_DOWN);
+        touch(v(play, R.id.operation_up), ACTION_DOWN);
         rig.waitSpeed(speed, speed);
         waitFor(() -> rig.follower.leftSpeed == PlayRig.clamp(speed) && rig.follower.rightSpeed == PlayRig.clamp(speed));
-        touch(play.findViewById(R.id.operation_up), ACTION_UP);
+        touch(v(play, R.id.operation_up), ACTION_UP);
         waitFor(() -> rig.follower.leftSpeed == 100 && rig.tank.leftSpeed == 100);
-        touch(play.findViewById(R.id.play_fire), ACTION_DOWN);
+        touch(v(play, R.id.play_fire), ACTION_DOWN);
         waitFor(() -> rig.tank.shots.size() == 1 && rig.follower.shots.size() == 1);
         // the follower is hit by the player's shot (the hit banner's text stays once it has gone)
         rig.follower.hit(rig.app.currentLevel);
@@ -268,7 +268,7 @@ public class PlayJobsTest {
                 && play.getString(R.string.PlayEnd_hits).equals(text(play, R.id.play_shoot_desc)));
         // and the player's tank by the follower's
         rig.tank.hit(rig.app.currentLevel);
-        waitFor(() -> rig.tank.lifeMask == 0x1e && rig.app.getPlayer().myBlood == 80);
+        waitFor(() -> rig.tank.lifeMask == 0x1e && rig.me().myBlood == 80);
         // the follower switched off: its dialog leads back to the practice-or-battle page
         rig.switchOff(rig.follower);
         waitFor(() -> dialog() instanceof BluePopWindow, 10000);
@@ -290,24 +290,24 @@ public class PlayJobsTest {
         PeerPhone.advertiseRoom("5");
         waitFor(() -> room.last(2) != null);
         // the room answers the player with the room's list and the indexes
-        String me = rig.app.getPlayer().uuid;
+        String me = rig.me().uuid;
         JSONArray mine = new JSONArray(room.last(2).text);
         assertEquals(me, mine.getString(0));
         JSONArray host = new JSONArray(room.player(0)).put(4, "1").put(6, "1");
         room.send(2, new JSONArray().put(host).put(mine.put(4, "2")).toString());
         room.send(3, new JSONObject().put(me, 2).put(room.uuid, 1).toString());
-        waitFor(() -> play.findViewById(R.id.play_zan).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, play.findViewById(R.id.play_practice).getVisibility());
-        assertEquals(View.VISIBLE, play.findViewById(R.id.play_multi_container).getVisibility());
-        waitFor(() -> rig.app.getPlayers().size() == 2 && rig.app.getPlayer().playerIndex == 2);
+        waitFor(() -> v(play, R.id.play_zan).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v(play, R.id.play_practice).getVisibility());
+        assertEquals(View.VISIBLE, v(play, R.id.play_multi_container).getVisibility());
+        waitFor(() -> rig.app.getPlayers().size() == 2 && rig.me().playerIndex == 2);
         // a shot now goes to the room's referee as an attack record: index, sequence, 0, ratio
-        touch(play.findViewById(R.id.play_fire), ACTION_DOWN);
+        touch(v(play, R.id.play_fire), ACTION_DOWN);
         waitFor(() -> room.last(8) != null && !rig.tank.shots.isEmpty());
         byte[] record = room.last(8).body;
         assertEquals((int) rig.tank.shots.get(0), ((record[0] & 0xff) << 8) | (record[1] & 0xff));
         assertEquals(2, record[0]);
         assertEquals("1.0", new String(record, 3, record.length - 3));
-        // the tank hit by the host's shot: the report goes to the referee, whose result sets the life
+        // hit by the host: the report goes to the referee, whose result sets the life
         advance(1600);
         rig.tank.hit(0x0101);
         waitFor(() -> room.last(9) != null);
@@ -320,10 +320,10 @@ public class PlayJobsTest {
     public void pauseSlidesToExitWhoseSettingsSwitchToTheTrackball() throws Exception {
         rig.start();
         TankOperation play = rig.practice();
-        View pause = play.findViewById(R.id.play_pause);
+        View pause = v(play, R.id.play_pause);
         pause.performClick();
-        assertEquals(View.VISIBLE, play.findViewById(R.id.setting_frame).getVisibility());
-        waitFor(() -> play.findViewById(R.id.setting_frame).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, v(play, R.id.setting_frame).getVisibility());
+        waitFor(() -> v(play, R.id.setting_frame).getVisibility() == View.GONE);
         // slid to the end of its frame, the pause button opens the exit dialog
         touch(pause, ACTION_DOWN);
         touch(pause, ACTION_MOVE, 5000, 1);
@@ -335,11 +335,11 @@ public class PlayJobsTest {
         settings.findViewById(R.id.ll_control_moder).performClick();
         advance(700);
         settings.findViewById(R.id.select_head_cancel_btn).performClick();
-        assertEquals(View.VISIBLE, play.findViewById(R.id.include_control_trackball).getVisibility());
-        assertEquals(View.GONE, play.findViewById(R.id.include_control_keyboard).getVisibility());
+        assertEquals(View.VISIBLE, v(play, R.id.include_control_trackball).getVisibility());
+        assertEquals(View.GONE, v(play, R.id.include_control_keyboard).getVisibility());
         // the trackball pushed to its rim straight up drives at full speed; let go, it stops
         int speed = rig.speed();
-        View ball = play.findViewById(R.id.include_control_trackball).findViewById(R.id.iv_move_circle);
+        View ball = v(play, R.id.include_control_trackball).findViewById(R.id.iv_move_circle);
         waitFor(() -> ball.getWidth() > 0);
         touch(ball, ACTION_DOWN, 100, 300);
         touch(ball, ACTION_MOVE, 100, 0);
@@ -391,7 +391,7 @@ public class PlayJobsTest {
     public void aTimedBattleEndsWhenItsClockRunsOut() throws Exception {
         rig.start();
         TankOperation play = rig.hostBattle(1, 1, false);
-        assertEquals(View.VISIBLE, play.findViewById(R.id.play_time_mode_con).getVisibility());
+        assertEquals(View.VISIBLE, v(play, R.id.play_time_mode_con).getVisibility());
         advance(30500);
         String left = text(play, R.id.play_time_countdown_minute) + text(play, R.id.play_time_countdown_second);
         assertTrue(left, left.matches("00:(2[5-9]|30)"));
@@ -409,9 +409,9 @@ public class PlayJobsTest {
         // the phone is online: the system's sticky connectivity broadcast
         rig.app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         TankOperation play = rig.practice();
-        touch(play.findViewById(R.id.operation_up), ACTION_DOWN);
+        touch(v(play, R.id.operation_up), ACTION_DOWN);
         waitFor(() -> rig.service.getCommandBuilder().getDistance() > 3, 10000);
-        touch(play.findViewById(R.id.operation_up), ACTION_UP);
+        touch(v(play, R.id.operation_up), ACTION_UP);
         int driven = rig.service.getCommandBuilder().getDistance();
         // the report runs on its own java.util.Timer, every 60 s of real time
         waitFor(() -> AppTestSupport.backend().userState(rig.userName).getDouble("tank_distance") > 0, 65000);
@@ -453,8 +453,7 @@ public class PlayJobsTest {
         rig.start();
         rig.practice();
         int speed = rig.speed();
-        // guide 3, the practice walk-through: each step slides in (1.1 s) and takes a hold of over
-        // 300 ms; its arrows drive the real tank
+        // guide 3: each step slides in (1.1 s) and takes a hold of over 300 ms; its arrows drive the tank
         advance(400);
         Dialog guide = dialog();
         assertTrue(guide instanceof GuideDialog);
@@ -516,6 +515,10 @@ public class PlayJobsTest {
                 text(dialog(), R.id.common_dialog_text_content));
         // no link was opened to it
         assertFalse(rig.service.peers.containsKey("127.0.0.1"));
+    }
+
+    private static View v(android.app.Activity page, int id) {
+        return page.findViewById(id);
     }
 
     /** A referee result row as its receivers get it: attacker, victim, life, killed, combo, skill, damage. */

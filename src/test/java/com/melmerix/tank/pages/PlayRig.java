@@ -18,6 +18,7 @@ import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.data.DeviceType;
 import com.melmerix.tank.data.GameMode;
 import com.melmerix.tank.data.GameStatus;
+import com.melmerix.tank.model.Player;
 import com.melmerix.tank.model.Upan;
 import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.net.udp.UdpManager;
@@ -51,9 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the play tests share: a signed-in user with an activated tank (as the login and the
- * connecting page leave them), the TankHost tank linked to the real TankService, the ways from
- * the practice-or-battle page (or a room) into the play screen, and waits on the main looper.
+ * What the play tests share: a signed-in user whose tank (TankHost) is linked to the real
+ * TankService, the ways into the play screen, and waits on the main looper.
  */
 final class PlayRig {
     static final String TANK = "AA:BB:CC:00:00:01";
@@ -78,7 +78,7 @@ final class PlayRig {
 
     /** Signs a new user in and links its tank from the practice-or-battle page. */
     PlayRig start() throws Exception {
-        // room records go to this machine only (the stand-ins' advice for one-machine runs)
+        // room records stay on this machine
         System.setProperty("tank.udp.broadcast", "127.0.0.2");
         // the room links are process-wide singletons: a new service (a new test) needs new ones
         for (Class<?> c : new Class<?>[] {SocketServer.class, SocketClient.class, UdpManager.class, UdpPeerManager.class}) {
@@ -115,11 +115,9 @@ final class PlayRig {
         return this;
     }
 
-    /** Builds a page from the intent that started it and waits until it has the service. */
+    /** Builds a page from the intent that starts it and waits until it has the service. */
     <T extends BaseActivity> T page(Class<T> page, Intent intent) {
-        if (intent.getComponent() != null && !page.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent());
-        }
+        assertEquals(page.getName(), intent.getComponent() == null ? page.getName() : intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
         pages.add(controller);
         T activity = controller.get();
@@ -177,11 +175,7 @@ final class PlayRig {
         peer = new PeerPhone("peer-" + userName, "Rival").join();
         peer.group = teams ? 2 : 0;
         peer.send(2, peer.player(0));
-        try {
-            waitFor(() -> app.getPlayers().size() == 2 && peer.last(2) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("room not joined: links " + service.peers.keySet() + " (another run holding port 8865?)", e);
-        }
+        waitFor(() -> app.getPlayers().size() == 2 && peer.last(2) != null);
         peer.index = 2;
         GameReady ready = page(GameReady.class, new Intent().putExtra("address", TANK));
         advance(6600);
@@ -233,6 +227,10 @@ final class PlayRig {
         idle();
     }
 
+    Player me() {
+        return app.getPlayer();
+    }
+
     int speed() {
         return app.getPlayer().valueSpeed;
     }
@@ -252,20 +250,17 @@ final class PlayRig {
     }
 
     /** The frames the tank was sent so far, as hex. */
-    List<String> frames() {
-        List<String> hex = new ArrayList<>();
+    String frames() {
+        StringBuilder hex = new StringBuilder();
         synchronized (tank.writes) {
             for (byte[] chunk : tank.writes) {
-                hex.add(HexUtil.toHex(chunk).toLowerCase());
+                hex.append(HexUtil.toHex(chunk).toLowerCase()).append(' ');
             }
         }
-        return hex;
+        return hex.toString();
     }
 
-    /**
-     * Waits until what the app wrote to the tank so far arrived and what the tank sent so far went
-     * through the app: the tank's answer to a roll-code query comes after both.
-     */
+    /** Waits until the app's writes to the tank and the tank's notifications so far went through (a roll-code query's answer comes after both). */
     void drainTank() {
         idle();
         service.startRollCode(TANK);

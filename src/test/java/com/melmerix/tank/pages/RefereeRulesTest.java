@@ -1,7 +1,6 @@
 package com.melmerix.tank.pages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -29,21 +28,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The referee's rules (TankServerLogic on the host phone of a Wi-Fi room), fed the packets its
- * links hand it: the clients' join, attack records and hit reports, the host tank's and the
- * UPANs' notifications. What it tells the host's own screen is recorded.
+ * The referee's rules (TankServerLogic on the host phone of a Wi-Fi room), fed what its links
+ * hand it: the clients' join, attack records (8) and hit reports (9), the host tank's and the
+ * UPANs' notifications. What it tells the host's own screen is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeRulesTest {
     private static final String A = "10.0.0.2";
     private static final String B = "10.0.0.3";
+    private static final String FLAG_A = "AA:BB:CC:00:00:0A";
+    private static final String FLAG_B = "AA:BB:CC:00:00:0B";
 
     private final PlayRig rig = new PlayRig();
+    private final List<String> toScreen = new CopyOnWriteArrayList<>();
+    private final List<String> gameOver = new CopyOnWriteArrayList<>();
     private TankServerLogic referee;
     private TankApplication app;
     private Player me;
-    private final List<String> toScreen = new CopyOnWriteArrayList<>();
-    private final List<String> gameOver = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -51,49 +52,35 @@ public class RefereeRulesTest {
     }
 
     @Test
-    public void damageFollowsRatioAndDefenceAndBadRecordsAreRefused() throws Exception {
+    public void damageFollowsTheShotOrTheSkillAndBadRecordsAreRefused() throws Exception {
         room(0, 3, GameGroup.GAME_GROUP_NONE);
         join(A, 50, 20);
         join(B, 40, 0);
-        // 40 x 0.5 x (1 - 20/100) = 16
+        // attack x ratio x (1 - defence/100): 40 x 0.5 x 0.8 = 16; on the host (defence 10) 50 x 0.9 = 45
         attack(B, A, 0x0301, "0.5");
         assertEquals(84, player(A).myBlood);
-        // the host is hit: its defence 10 -> 50 x (1 - 10/100) = 45
         me.valueDefense = 10;
         record(A, 0x0201, "1.0");
         referee.onTankPacket(PlayRig.TANK, HexUtil.fromHex("cc02020201ee"));
         assertEquals(55, me.myBlood);
         assertEquals("[\"2\",\"1\",\"55\",\"0\",\"0\",\"0\",\"0\",\"45\"]", new JSONArray(toScreen.get(0)).getString(0));
-        // a report of its own shot (reflected) and a report with no record change nothing
+        // its own shot reflected, a report without a record, a record older than 2 s: nothing
         referee.onTankPacket(PlayRig.TANK, HexUtil.fromHex("cc02020102ee"));
-        referee.onCommandPacket(B, new byte[] {9, 3, 9});
-        // an attack record older than 2 s no longer counts
+        referee.onCommandPacket(A, new byte[] {9, 3, 9});
         record(B, 0x0302, "1.0");
         long end = System.currentTimeMillis() + 2100;
         PlayRig.waitFor(() -> System.currentTimeMillis() > end, 3000);
         referee.onCommandPacket(A, new byte[] {9, 3, 2});
-        assertEquals(55, me.myBlood);
-        assertEquals(84, player(A).myBlood);
-        assertEquals(1, toScreen.size());
-    }
-
-    @Test
-    public void skillShotsHurtByTheSkillsOwnRule() throws Exception {
-        room(0, 3, GameGroup.GAME_GROUP_NONE);
-        join(A, 50, 0);
-        join(B, 40, 20);
-        // 4013 takes 40 % of full life, whatever the defence
-        attack(A, B, 0x0201, "4013");
-        assertEquals(60, player(B).myBlood);
-        // 5018 takes 10 % from everyone but its shooter
-        attack(A, B, 0x0202, "5018");
-        assertEquals(50, player(B).myBlood);
-        assertEquals(90, me.myBlood);
-        assertEquals(100, player(A).myBlood);
-        assertTrue(toScreen.get(0).contains("someoneBlood"));
-        // 1105 (shootServerEnemy) reaches every enemy as soon as it is shot: the host's screen too
-        record(A, 0x0203, "1105");
-        assertEquals("[\"2\",\"1\",\"90\",\"0\",\"0\",\"0\",\"1105\",\"0\"]", new JSONArray(toScreen.get(1)).getString(0));
+        assertEquals(Arrays.asList(55, 84, 1), Arrays.asList(me.myBlood, player(A).myBlood, toScreen.size()));
+        // skills: 4013 takes 40 % of full life whatever the defence; 5018 10 % from all but its shooter
+        attack(B, A, 0x0303, "4013");
+        assertEquals(44, player(A).myBlood);
+        attack(A, B, 0x0203, "5018");
+        assertEquals(Arrays.asList(45, 44, 90), Arrays.asList(me.myBlood, player(A).myBlood, player(B).myBlood));
+        assertTrue(toScreen.get(1).contains("someoneBlood"));
+        // 1105 (shootServerEnemy) reaches each enemy as it is shot, the host's screen too
+        record(B, 0x0304, "1105");
+        assertEquals("[\"3\",\"1\",\"45\",\"0\",\"0\",\"0\",\"1105\",\"0\"]", new JSONArray(toScreen.get(2)).getString(0));
     }
 
     @Test
@@ -106,22 +93,20 @@ public class RefereeRulesTest {
             for (int hit = 0; hit < 3; hit++) {
                 attack(A, B, 0x0200 | seq++, "1.0");
             }
-            // killed: back to full life, one death more, the killer's kills and combo count
-            assertEquals(100, player(B).myBlood);
-            assertEquals(kill, player(B).attackLifeExtra);
-            assertEquals(kill, player(A).attackLife);
+            // killed: full life again, one death more, one kill more for the killer
+            assertEquals(Arrays.asList(100, kill, kill), Arrays.asList(player(B).myBlood, player(B).attackLifeExtra, player(A).attackLife));
         }
+        // the second kill without dying: combo 2, and the kill target reached
         assertEquals(GameStatus.GAME_STATUS_OVER, app.gameSettings);
-        JSONArray result = new JSONArray(toScreen.get(toScreen.size() - 1)).getJSONArray(0);
-        assertEquals("[\"2\",\"3\",\"100\",\"1\",\"1\",\"2\",\"0\",\"40\"]", result.toString());
-        // the victim's phone asks for the end; the top list goes out
+        assertEquals("[\"2\",\"3\",\"100\",\"1\",\"1\",\"2\",\"0\",\"40\"]",
+                new JSONArray(toScreen.get(toScreen.size() - 1)).getString(0));
+        // the victim's phone asks for the end; the top list goes out: index, name, kills, deaths,
+        // damage done and taken, shots, hits, gold, honour, then the 9 badges
         referee.onCommandPacket(B, new byte[] {12});
         PlayRig.waitFor(() -> !gameOver.isEmpty(), 3000);
-        JSONArray winner = new JSONArray(gameOver.get(0)).getJSONArray(0);
-        // index, name, kills, deaths, damage done, taken, shots, hits, gold, honour, then the 9 badges
-        assertEquals(Arrays.asList("2", "A", "2", "0", "240", "0", "6", "6", "340", "496",
-                "1", "0", "1", "0", "0", "1", "0", "1", "0"), PlayRig.strings(winner).subList(0, 19));
-        // a second end is not sent again (it would reset the players' ready flags)
+        assertEquals(Arrays.asList("2", "A", "2", "0", "240", "0", "6", "6", "340", "496", "1", "0", "1", "0", "0", "1", "0", "1", "0"),
+                PlayRig.strings(new JSONArray(gameOver.get(0)).getJSONArray(0)).subList(0, 19));
+        // a second end is not sent again (it would clear the players' ready flags)
         me.gameStatus = 1;
         referee.onCommandPacket(B, new byte[] {12});
         assertEquals(1, me.gameStatus);
@@ -142,25 +127,23 @@ public class RefereeRulesTest {
         record(A, 0x0201, "1.0");
         referee.onTankPacket(PlayRig.TANK, HexUtil.fromHex("cc02020201ee"));
         assertEquals(100, me.myBlood);
-        // one kill each for A and the host: the team's two kills reach the target
-        int seq = 2;
-        for (int hit = 0; hit < 3; hit++) {
-            attack(A, B, 0x0200 | seq++, "1.0");
+        // a kill each for A and the host: the team's two kills reach the target
+        for (int hit = 2; hit < 5; hit++) {
+            attack(A, B, 0x0200 | hit, "1.0");
         }
         assertEquals(GameStatus.GAME_STATUS_PLAY, app.gameSettings);
         me.valueAttack = 50;
-        for (int hit = 0; hit < 3; hit++) {
-            referee.onServerAddress(HexUtil.toHex(PlayRig.attackRecord(0x0100 | hit + 1, "1.0")));
-            referee.onCommandPacket(B, new byte[] {9, 1, (byte) (hit + 1)});
+        for (int hit = 1; hit < 4; hit++) {
+            referee.onServerAddress(HexUtil.toHex(PlayRig.attackRecord(0x0100 | hit, "1.0")));
+            referee.onCommandPacket(B, new byte[] {9, 1, (byte) hit});
         }
         assertEquals(GameStatus.GAME_STATUS_OVER, app.gameSettings);
         referee.onServerGameOver();
         PlayRig.waitFor(() -> !gameOver.isEmpty(), 3000);
+        // the winning team first (group at 20), no draw (23)
         JSONArray top = new JSONArray(gameOver.get(0));
-        // the winning team first, no draw
-        assertEquals(Arrays.asList("1", "1", "2"), Arrays.asList(top.getJSONArray(0).getString(20),
-                top.getJSONArray(1).getString(20), top.getJSONArray(2).getString(20)));
-        assertEquals("0", top.getJSONArray(0).getString(23));
+        assertEquals(Arrays.asList("1", "1", "2", "0"), Arrays.asList(top.getJSONArray(0).getString(20),
+                top.getJSONArray(1).getString(20), top.getJSONArray(2).getString(20), top.getJSONArray(0).getString(23)));
     }
 
     @Test
@@ -169,27 +152,28 @@ public class RefereeRulesTest {
         me.group = 1;
         join(A, 50, 0);
         player(A).group = 2;
-        upan("AA:BB:CC:00:00:0A", "a");
-        upan("AA:BB:CC:00:00:0B", "b");
-        byte[] myTank = HexUtil.fromHex(me.tankId);
+        flag(FLAG_A, "a");
+        flag(FLAG_B, "b");
+        byte[] passed = HexUtil.fromHex("cc3304" + me.tankId + "ee");
         // its own team's flag gives nothing, the other team's a point
-        referee.onTankPacket("AA:BB:CC:00:00:0A", passed(myTank));
+        referee.onTankPacket(FLAG_A, passed);
         assertEquals(0, me.badgeLastExtra);
-        referee.onTankPacket("AA:BB:CC:00:00:0B", passed(myTank));
+        referee.onTankPacket(FLAG_B, passed);
         assertEquals(1, me.badgeLastExtra);
         assertTrue(toScreen.get(toScreen.size() - 1).contains("duoQiScore"));
         // the flags rest for 5 s, then swap sides
-        referee.onTankPacket("AA:BB:CC:00:00:0B", passed(myTank));
+        referee.onTankPacket(FLAG_B, passed);
         assertEquals(1, me.badgeLastExtra);
-        PlayRig.waitFor(() -> "a".equals(rig.service.getUpanDevices().get("AA:BB:CC:00:00:0B").skillId), 7000);
-        referee.onTankPacket("AA:BB:CC:00:00:0A", passed(myTank));
+        PlayRig.waitFor(() -> "a".equals(rig.service.getUpanDevices().get(FLAG_B).skillId), 7000);
+        referee.onTankPacket(FLAG_A, passed);
         assertEquals(2, me.badgeLastExtra);
+        // the team's flag score reaches the target: the game ends, the flag score at 24
         assertEquals(GameStatus.GAME_STATUS_OVER, app.gameSettings);
         PlayRig.waitFor(() -> !gameOver.isEmpty(), 3000);
         assertEquals("2", new JSONArray(gameOver.get(0)).getJSONArray(0).getString(24));
     }
 
-    /** A room hosted by this phone: rule (rank 2 = capture the flag), target, teams; play going on. */
+    /** A room hosted by this phone (rank 2: capture the flag), its target and teams; play going on. */
     private void room(int rank, int target, GameGroup teams) throws Exception {
         rig.start();
         app = rig.app;
@@ -208,7 +192,7 @@ public class RefereeRulesTest {
         rig.service.setCallback(new Screen());
     }
 
-    /** A client phone joins over Wi-Fi (its link as the room server registers it), then sends its player. */
+    /** A client phone's link (as the room server registers it), then its player record (2). */
     private void join(String address, int attack, int defence) throws Exception {
         BlePeer link = new BlePeer(address);
         link.connectType = 1;
@@ -224,7 +208,7 @@ public class RefereeRulesTest {
         return rig.service.peers.get(address).player;
     }
 
-    /** A client's attack record: a plain shot carries 0 and its ratio ("1.0"), a skill shot its id. */
+    /** A client's attack record: a plain shot carries 0 and its ratio ("1.0"), a skill shot the skill. */
     private void record(String from, int attackId, String ratioOrSkill) {
         byte[] record = ratioOrSkill.contains(".") ? PlayRig.attackRecord(attackId, ratioOrSkill)
                 : HexUtil.concat(new byte[] {(byte) (attackId >> 8), (byte) attackId}, ratioOrSkill.getBytes());
@@ -232,24 +216,19 @@ public class RefereeRulesTest {
     }
 
     /** A client shoots (its record) and the victim's phone reports the hit. */
-    private void attack(String from, String to, int attackId, String ratio) {
-        record(from, attackId, ratio);
+    private void attack(String from, String to, int attackId, String ratioOrSkill) {
+        record(from, attackId, ratioOrSkill);
         referee.onCommandPacket(to, new byte[] {9, (byte) (attackId >> 8), (byte) attackId});
     }
 
-    private void upan(String address, String flag) {
+    private void flag(String address, String team) {
         Upan upan = new Upan();
         upan.address = address;
-        upan.skillId = flag;
+        upan.skillId = team;
         rig.service.getUpanDevices().put(address, upan);
     }
 
-    /** A UPAN's report of a tank driving past it: CC 33 04 tankId EE. */
-    private static byte[] passed(byte[] tankId) {
-        return HexUtil.fromHex("cc3304" + HexUtil.toHex(tankId) + "ee");
-    }
-
-    /** The host's screen as the referee sees it: what it is told is kept. */
+    /** The host's screen as the referee sees it. */
     private class Screen implements DeviceListener {
         @Override public void onPeerCommand(String address, String msg) { toScreen.add(msg); }
         @Override public void onPeerMessage(String address, String msg) { toScreen.add(msg); }

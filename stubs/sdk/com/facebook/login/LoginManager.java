@@ -22,11 +22,11 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.StandInCallbackManager;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
+
+import standin.SignInScreens;
 
 public class LoginManager {
     private static final int REQUEST_LOGIN = 0x4642;
@@ -78,7 +78,7 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                deliverActivityResult(activity, REQUEST_LOGIN, resultCode, data);
+                SignInScreens.deliverActivityResult(activity, REQUEST_LOGIN, resultCode, data);
             }
         });
     }
@@ -104,25 +104,5 @@ public class LoginManager {
         Profile.setCurrentProfile(new Profile(id, data.getStringExtra(EXTRA_NAME),
                 picture != null && !picture.isEmpty() ? Uri.parse(picture) : null));
         callback.onSuccess(new LoginResult(accessToken));
-    }
-
-    /** Hands a result to the activity the way a finished Facebook login screen would. */
-    private static void deliverActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        try {
-            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            method.setAccessible(true);
-            method.invoke(activity, requestCode, resultCode, data);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

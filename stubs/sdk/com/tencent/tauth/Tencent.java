@@ -20,11 +20,11 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import standin.SignInScreens;
 
 public class Tencent {
     private static final int REQUEST_LOGIN = 0x5151;
@@ -69,7 +69,7 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                deliverActivityResult(activity, REQUEST_LOGIN, resultCode, data);
+                SignInScreens.deliverActivityResult(activity, REQUEST_LOGIN, resultCode, data);
             }
         });
         return 0;
@@ -124,25 +124,5 @@ public class Tencent {
 
     public QQToken getQQToken() {
         return token;
-    }
-
-    /** Hands a result to the activity the way a finished QQ login screen would. */
-    private static void deliverActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        try {
-            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            method.setAccessible(true);
-            method.invoke(activity, requestCode, resultCode, data);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

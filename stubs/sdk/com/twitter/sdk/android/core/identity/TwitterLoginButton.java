@@ -22,8 +22,8 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import standin.SignInScreens;
+
 
 public class TwitterLoginButton extends Button {
     private static final String TAG = "TwitterLoginButton";
@@ -76,7 +76,7 @@ public class TwitterLoginButton extends Button {
             @Override
             public void run() {
                 if (activity != null) {
-                    deliverActivityResult(activity, REQUEST_AUTHORIZE, code, result);
+                    SignInScreens.deliverActivityResult(activity, REQUEST_AUTHORIZE, code, result);
                 } else {
                     onActivityResult(REQUEST_AUTHORIZE, code, result);
                 }
@@ -105,25 +105,5 @@ public class TwitterLoginButton extends Button {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
-    }
-
-    /** Hands a result to the activity the way a finished Twitter sign-in screen would. */
-    private static void deliverActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        try {
-            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            method.setAccessible(true);
-            method.invoke(activity, requestCode, resultCode, data);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

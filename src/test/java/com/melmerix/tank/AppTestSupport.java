@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.services.TankService;
 
 import com.melmerix.tank.stubs.backend.BackendServer;
@@ -87,5 +88,28 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** One backend request as the app makes it through ApiClient. */
+    public interface Call {
+        void send(ResponseCallback callback) throws Exception;
+    }
+
+    /** Sends one backend call and returns its (decrypted) reply; an error as a refusal. */
+    public static String call(Call call) throws Exception {
+        final String[] reply = new String[1];
+        call.send(new ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onError(Object error) {
+                reply[0] = "{\"code\":false,\"data\":\"" + error + "\"}";
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        return reply[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.melmerix.tank.pages;
 
+import static com.melmerix.tank.AppTestSupport.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import com.melmerix.tank.AppTestSupport;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.ActivityStack;
 import com.melmerix.tank.app.TankApplication;
-import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.net.NetworkManager;
 import com.melmerix.tank.stubs.backend.BackendServer;
@@ -235,25 +235,4 @@ final class AccountRig {
         return next;
     }
 
-    interface Call {
-        void send(ResponseCallback cb) throws Exception;
-    }
-
-    /** Sends one backend call through ApiClient and returns its (decrypted) reply. */
-    static String call(Call call) throws Exception {
-        final String[] reply = new String[1];
-        call.send(new ResponseCallback() {
-            @Override
-            public void onSuccess(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onError(Object error) {
-                reply[0] = "error " + error;
-            }
-        });
-        AppTestSupport.waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
 }

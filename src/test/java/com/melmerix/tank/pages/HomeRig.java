@@ -1,5 +1,6 @@
 package com.melmerix.tank.pages;
 
+import static com.melmerix.tank.AppTestSupport.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import com.melmerix.tank.data.DeviceType;
 import com.melmerix.tank.services.TankService;
 import com.melmerix.tank.stubs.ble.TankHost;
 import com.melmerix.tank.app.TankApplication;
-import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.JsonArrayUtil;
@@ -107,27 +107,6 @@ final class HomeRig {
         advance(10);
     }
 
-    interface Call {
-        void send(ResponseCallback cb) throws Exception;
-    }
-
-    /** Sends one backend call through ApiClient and returns its (decrypted) reply. */
-    static String call(Call call) throws Exception {
-        final String[] reply = new String[1];
-        call.send(new ResponseCallback() {
-            @Override
-            public void onSuccess(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onError(Object error) {
-                reply[0] = "{\"code\":false,\"data\":\"" + error + "\"}";
-            }
-        });
-        AppTestSupport.waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
 
     static <T extends Activity> T open(Class<T> page, Intent intent) {
         return Robolectric.buildActivity(page, intent).setup().get();

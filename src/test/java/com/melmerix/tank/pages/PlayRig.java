@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.melmerix.tank.AppTestSupport;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.TankApplication;
-import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.data.DeviceType;
 import com.melmerix.tank.data.GameMode;
 import com.melmerix.tank.data.GameStatus;
@@ -340,25 +339,8 @@ final class PlayRig {
         }
     }
 
-    private interface Request {
-        void send(ResponseCallback callback) throws Exception;
-    }
-
     /** One backend call as the app makes it; its reply. */
-    private static JSONObject call(Request request) throws Exception {
-        String[] reply = new String[1];
-        request.send(new ResponseCallback() {
-            @Override
-            public void onSuccess(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onError(Object error) {
-                reply[0] = "{\"code\":false,\"data\":\"" + error + "\"}";
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return new JSONObject(reply[0]);
+    private static JSONObject call(AppTestSupport.Call request) throws Exception {
+        return new JSONObject(AppTestSupport.call(request));
     }
 }

@@ -1,5 +1,6 @@
 package com.melmerix.tank.pages;
 
+import static com.melmerix.tank.AppTestSupport.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.melmerix.tank.AppTestSupport;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.TankApplication;
-import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.stubs.backend.BackendServer;
 import com.melmerix.tank.stubs.ble.TankHost;
@@ -91,26 +91,6 @@ final class TankLinkRig {
         return this;
     }
 
-    interface Call {
-        void send(ResponseCallback cb) throws Exception;
-    }
-
-    static String call(Call call) throws Exception {
-        final String[] reply = new String[1];
-        call.send(new ResponseCallback() {
-            @Override
-            public void onSuccess(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onError(Object error) {
-                reply[0] = "{\"code\":false,\"data\":\"" + error + "\"}";
-            }
-        });
-        await(() -> reply[0] != null);
-        return reply[0];
-    }
 
     <T extends Activity> T open(Class<T> page, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();

@@ -111,7 +111,7 @@ public class EquipmentShowDialog extends ActionDialog {
 			valueTextView.setText(context.getResources().getString(R.string.PercentView_speed) + " + " + Integer.parseInt(equipValue) * 10);
 		}
 		// ownStatus 2 means equipped and disabled, and 1 means buyable. Any other value shows the
-		// locked text with effects off.
+		// locked text with effects and buying off.
 		if (ownStatus == 2) {
 			buyButton.setAlpha(0.5f);
 			buyButton.setEffectEnabled(false);
@@ -125,6 +125,7 @@ public class EquipmentShowDialog extends ActionDialog {
 		}else {
 			buyButton.setText(context.getResources().getString(R.string.PercentView_notUnlock));
 			buyButton.setEffectEnabled(false);
+			buyButton.setEnabled(false);
 		}
 		// The logo, name and description are looked up by resource name at runtime.
 		logoImageView.setImageResource(ResourceUtils.getResourceId(context, BitmapUtil.buildEquipImageName(logoKey,false), "drawable"));

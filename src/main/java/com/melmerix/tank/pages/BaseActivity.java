@@ -519,6 +519,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
             networkConnected = true;
 
             Logger.logInfo("net work connect");
+            wifiName = null;
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 application.isDebug = true;
                 wifiConnected = true;

@@ -727,25 +727,20 @@ public class LoginActivity extends BaseActivity {
             if (!oldVersion.equals("")) {
                 if(Integer.parseInt(version) > Integer.parseInt(oldVersion)){
                     Logger.logInfo("版本不是最新的");
-                    downloadFirmware(fileUrl, fileSize, fileMd5, dfuVersion);
+                    downloadFirmware(fileUrl, fileSize, fileMd5, dfuVersion, version);
                 }else{
                     Logger.logInfo("版本是最新的");
                 }
             } else {
                 Logger.logInfo("本地没有版本信息，下载最新的");
-                downloadFirmware(fileUrl, fileSize, fileMd5, dfuVersion);
-            }
-            if(dfuVersion){
-                AccountStore.savePlain("hardware_new_version_dfu", version);
-            }else{
-                AccountStore.savePlain("hardware_new_version_l", version);
+                downloadFirmware(fileUrl, fileSize, fileMd5, dfuVersion, version);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void downloadFirmware(String url, String fileSize, String fileMd5, boolean dfuVersion){
+    private void downloadFirmware(String url, String fileSize, String fileMd5, boolean dfuVersion, String version){
         File file = null;
         if(dfuVersion){
             file = new File(getFilesDir(), "tankDFU.zip");
@@ -804,6 +799,7 @@ public class LoginActivity extends BaseActivity {
                 Logger.logInfo("hex:"+hex+"fileMd5:"+fileMd5+"::"+hex.equals(fileMd5));
                 if(tmpFile.length() == Integer.parseInt(fileSize) && hex.equals(fileMd5)){
                     Logger.logInfo("本地固件已更新");
+                    AccountStore.savePlain(dfuVersion ? "hardware_new_version_dfu" : "hardware_new_version_l", version);
                 }else{
                     Logger.logInfo("文件校验失败");
                     tmpFile.delete();

@@ -1635,7 +1635,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		Logger.logInfo("lspeed--->" + lSpeed + "---rspeed--->"
 				+ rSpeed);
-		sendSpeed(speedLeftAdd + lSpeed, turnRightAdd + rSpeed);
+		boolean moving = lSpeed != 0 || rSpeed != 0;
+		sendSpeed(moving ? speedLeftAdd + lSpeed : 0, moving ? turnRightAdd + rSpeed : 0);
 		Message msg = Message.obtain();
 		Bundle b = new Bundle();
 		b.putInt("lspeed", lSpeed);
@@ -3135,9 +3136,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			rSpeed = lSpeed;
 		}
 
-		// The user's saved offsets are added only to what is sent. The L/R readout updated by
-		// message 216 shows the values without them.
-		sendSpeed(speedLeftAdd + lSpeed, turnRightAdd + rSpeed);
+		// The user's saved offsets are added only to what is sent, and only while moving. The L/R
+		// readout updated by message 216 shows the values without them.
+		boolean moving = lSpeed != 0 || rSpeed != 0;
+		sendSpeed(moving ? speedLeftAdd + lSpeed : 0, moving ? turnRightAdd + rSpeed : 0);
 		Message msg = Message.obtain();
 		Bundle b = new Bundle();
 		b.putInt("lspeed", lSpeed);

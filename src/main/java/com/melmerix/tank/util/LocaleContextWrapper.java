@@ -77,7 +77,8 @@ public class LocaleContextWrapper
   
   public static boolean setLanguage(Context paramContext, String paramString)
   {
-    Locale localLocale = new Locale(paramString);
+    String[] arrayOfString = paramString.split("_");
+    Locale localLocale = arrayOfString.length > 1 ? new Locale(arrayOfString[0], arrayOfString[1]) : new Locale(paramString);
     Logger.logInfo("language = " + paramString);
     Configuration localConfiguration = paramContext.getResources().getConfiguration();
     localConfiguration.setLocale(localLocale);

@@ -43,17 +43,6 @@ public class AccountsBackendRulesTest {
         }
     }
 
-    private static String call(ApiCall call) throws Exception {
-        Recorder recorder = new Recorder();
-        call.send(recorder);
-        AppTestSupport.waitUntil(() -> !recorder.got.isEmpty());
-        return String.valueOf(recorder.got.get(0));
-    }
-
-    private interface ApiCall {
-        void send(ResponseCallback cb) throws Exception;
-    }
-
     @Test
     public void cipherRoundTripsWithTheServerInUnicodeAndAStaleTokenGetsSendDataError() throws Exception {
         String text = "{\"user_name\":\"Zoë 坦克\"}";
@@ -70,7 +59,7 @@ public class AccountsBackendRulesTest {
 
         // Through the server: a new account with a non-ASCII name comes back decrypted, name intact.
         String name = "Zoë坦克" + System.nanoTime() % 100000;
-        JSONObject reply = new JSONObject(call(cb -> ApiClient.getDefaultInstance().registerUser(JsonArrayUtil.toJsonObject(
+        JSONObject reply = new JSONObject(AppTestSupport.call(cb -> ApiClient.getDefaultInstance().registerUser(JsonArrayUtil.toJsonObject(
                 new String[] {"user_name", Uri.encode(name), "user_password", "secret1", "user_pic", "mypic1", "login_type", "1"}), cb)));
         JSONObject user = new JSONObject(reply.getString("data"));
         assertEquals(name, URLDecoder.decode(user.getString("user_name"), "UTF-8"));
@@ -78,9 +67,9 @@ public class AccountsBackendRulesTest {
         app.setUserId(user.getString("user_id"));
         app.setLoginToken(user.getString("login_token"));
         app.setLoggedIn(true);
-        assertTrue(new JSONObject(call(cb -> ApiClient.getDefaultInstance().getSelfTank("{}", cb))).getBoolean("code"));
+        assertTrue(new JSONObject(AppTestSupport.call(cb -> ApiClient.getDefaultInstance().getSelfTank("{}", cb))).getBoolean("code"));
         app.setLoginToken("stale");
-        assertEquals("send_data_error", call(cb -> ApiClient.getDefaultInstance().getSelfTank("{}", cb)));
+        assertEquals("send_data_error", AppTestSupport.call(cb -> ApiClient.getDefaultInstance().getSelfTank("{}", cb)));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +83,10 @@ public class AppWideJobsTest {
         SettingActivity settings = HomeRig.open(SettingActivity.class, new Intent());
         tap(settings.findViewById(R.id.setting_language_content));
         PopupWindow spinner = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) spinner.getContentView()).performItemClick(null, 3, 3);
+        ((ListView) spinner.getContentView()).performItemClick(null, 1, 1);
         tap(HomeRig.dialog(ConfirmDialog.class).findViewById(R.id.dialog_conform));
-        assertEquals("ja", AccountStore.getPlain("language_reset"));
+        assertEquals("zh_TW", AccountStore.getPlain("language_reset"));
+        assertEquals(java.util.Locale.TRADITIONAL_CHINESE, rig.app.getResources().getConfiguration().getLocales().get(0));
         assertTrue(settings.isFinishing());
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
@@ -92,7 +96,7 @@ public class AppWideJobsTest {
         for (Class<?> page : pages) {
             @SuppressWarnings("unchecked")
             Activity a = HomeRig.open((Class<Activity>) page, new Intent());
-            assertEquals(page.getSimpleName(), "ja", a.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(page.getSimpleName(), java.util.Locale.TRADITIONAL_CHINESE, a.getResources().getConfiguration().getLocales().get(0));
         }
     }
 
@@ -142,6 +146,14 @@ public class AppWideJobsTest {
             HomeRig.advance(1500);
             assertFalse(popup.isShowing());
         }
+        ConnectivityManager cm = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeRig.advance(10);
+        home.findViewById(R.id.imag_wifi).performClick();
+        PopupWindow mobile = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(home.getString(R.string.Wifi_noWifi), ((TextView) mobile.getContentView().findViewById(R.id.wifistate)).getText().toString());
         HomeRig.wifiOn(null);
         assertFalse(rig.app.isDebug);
         assertEquals(R.drawable.wifi_red, shadowOf(((ImageView) home.findViewById(R.id.imag_wifi)).getDrawable()).getCreatedFromResId());

@@ -1,6 +1,7 @@
 package com.melmerix.tank.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,16 +112,16 @@ public class GarageJobsTest {
         assertTrue(text(page, R.id.skill_show_name).length() > 0);
     }
 
-    /** The first slot of the equipment tree that can be added (its overlay shows equip_add). */
-    private static View addableSlot(View root) {
+    /** The first slot of the equipment tree whose overlay shows this picture (equip_add, equip_lock). */
+    private static View slot(View root, int overlay) {
         if (root instanceof ViewGroup) {
             View status = root.findViewById(R.id.equip_status);
-            if (status != null && status.getParent() == root && status.getVisibility() == View.VISIBLE
-                    && shadowOf(((ImageView) status).getDrawable()).getCreatedFromResId() == R.drawable.equip_add) {
+            if (status != null && status.getParent() == root && status.isShown()
+                    && shadowOf(((ImageView) status).getDrawable()).getCreatedFromResId() == overlay) {
                 return root;
             }
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = addableSlot(((ViewGroup) root).getChildAt(i));
+                View found = slot(((ViewGroup) root).getChildAt(i), overlay);
                 if (found != null) {
                     return found;
                 }
@@ -131,13 +132,13 @@ public class GarageJobsTest {
 
     private EquipChangeActivity equipPage;
 
-    private EquipmentShowDialog openEquipment(MyTeamActivity team) throws Exception {
+    private EquipmentShowDialog openEquipment(MyTeamActivity team, int overlay) throws Exception {
         Intent equip = HomeRig.tapAndFollow(team, team.findViewById(R.id.team_change_tank));
         assertEquals(EquipChangeActivity.class.getName(), equip.getComponent().getClassName());
         assertEquals(1, equip.getIntExtra("tankType", 0));
         EquipChangeActivity page = equipPage = HomeRig.open(EquipChangeActivity.class, equip);
         HomeRig.wifiOn("Home");
-        View slot = addableSlot(page.getWindow().getDecorView());
+        View slot = slot(page.getWindow().getDecorView(), overlay);
         assertNotNull(slot);
         slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         return HomeRig.dialog(EquipmentShowDialog.class);
@@ -146,14 +147,17 @@ public class GarageJobsTest {
     @Test
     public void buyEquipmentWithGoldAndNotEnoughGoldLeadsToTheShop() throws Exception {
         rig.signIn(100000, 0);
-        EquipmentShowDialog dialog = openEquipment(garage());
+        EquipmentShowDialog locked = openEquipment(garage(), R.drawable.equip_lock);
+        assertFalse(locked.findViewById(R.id.dialog_equip_buy_confirm).isEnabled());
+        tap(locked.findViewById(R.id.dialog_cancel));
+        EquipmentShowDialog dialog = openEquipment(garage(), R.drawable.equip_add);
         tap(dialog.findViewById(R.id.dialog_equip_buy_confirm));
         AppTestSupport.waitUntil(() -> AppTestSupport.backend().getGold(rig.userName) < 100000);
         AppTestSupport.waitUntil(() -> serverTank("1").getString("tank_equipment").contains("1"));
 
         HomeRig poor = new HomeRig().signIn(0, 0);
         MyTeamActivity team = garage();
-        dialog = openEquipment(team);
+        dialog = openEquipment(team, R.drawable.equip_add);
         tap(dialog.findViewById(R.id.dialog_equip_buy_confirm));
         ConfirmDialog notEnough = HomeRig.dialog(ConfirmDialog.class);
         tap(notEnough.findViewById(R.id.dialog_conform));

@@ -26,6 +26,8 @@ public class LoginActivityStartTest {
     @Test
     public void appStartsAndLauncherShowsLoginButtons() {
         TankApplication app = (TankApplication) RuntimeEnvironment.getApplication();
+        // Written for support library 28: receivers without export flags, BLE without run-time BLUETOOTH_SCAN.
+        assertEquals(28, app.getApplicationInfo().targetSdkVersion);
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         assertEquals(TankService.class.getName(), service.getComponent().getClassName());

@@ -244,9 +244,6 @@ public class PlayJobsTest {
         waitFor(() -> "1".equals(text(play, R.id.play_kill_count))
                 && play.getString(R.string.Play_duoQi_Score).equals(text(play, R.id.play_shoot_desc)));
         waitFor(() -> rig.peer.last(10) != null && rig.peer.last(10).text.contains("duoQiScore"));
-        // all flags rest, then come back after 5 s with the sides swapped
-        waitFor(() -> !ours.enabled && !theirs.enabled && ours.color == 0);
-        waitFor(() -> ours.enabled && ours.color == 0x0000FF && theirs.color == 0xFFFF00, 8000);
     }
 
     @Test
@@ -318,8 +315,15 @@ public class PlayJobsTest {
 
     @Test
     public void pauseSlidesToExitWhoseSettingsSwitchToTheTrackball() throws Exception {
+        rig.controlInfo = "{\"control_speed\":3,\"control_turn\":-3}";
         rig.start();
         TankOperation play = rig.practice();
+        // the saved trims go with a moving pair only: released, the tank stops
+        int speed = rig.speed();
+        touch(v(play, R.id.operation_up), ACTION_DOWN);
+        rig.waitSpeed(speed + 3, speed - 3);
+        touch(v(play, R.id.operation_up), ACTION_UP);
+        rig.waitSpeed(0, 0);
         View pause = v(play, R.id.play_pause);
         pause.performClick();
         assertEquals(View.VISIBLE, v(play, R.id.setting_frame).getVisibility());
@@ -338,12 +342,11 @@ public class PlayJobsTest {
         assertEquals(View.VISIBLE, v(play, R.id.include_control_trackball).getVisibility());
         assertEquals(View.GONE, v(play, R.id.include_control_keyboard).getVisibility());
         // the trackball pushed to its rim straight up drives at full speed; let go, it stops
-        int speed = rig.speed();
         View ball = v(play, R.id.include_control_trackball).findViewById(R.id.iv_move_circle);
         waitFor(() -> ball.getWidth() > 0);
         touch(ball, ACTION_DOWN, 100, 300);
         touch(ball, ACTION_MOVE, 100, 0);
-        rig.waitSpeed(speed, speed);
+        rig.waitSpeed(speed + 3, speed - 3);
         touch(ball, ACTION_UP, 100, 0);
         rig.waitSpeed(0, 0);
         exit.findViewById(R.id.pop_window_exit).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.melmerix.tank.dialog.HardwareUpdateDialog;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -94,6 +96,7 @@ public class TankFirmwareJobsTest {
     public void testPageLinksAndUpdatesTanks() throws Exception {
         rig.signIn("01112233");
         TankHost tank = new TankHost(TANK);
+        assertTrue(rig.app.getPackageManager().getActivityInfo(new ComponentName(rig.app, TestActivity.class), 0).exported);
         TestActivity page = rig.open(TestActivity.class);
         tank.advertise();
         assertEquals(TANK, TankLinkRig.started(page, SelectPlayActivity.class).getStringExtra("address"));
@@ -119,14 +122,18 @@ public class TankFirmwareJobsTest {
         byte[] zip = bytes(1800, 6);
         rig.backend.setFirmware(0x13, bin);
         rig.backend.setDfuFirmware(4, zip);
-        login();
+        login(() -> AccountStore.getPlain("hardware_new_version_l").equals("19")
+                && AccountStore.getPlain("hardware_new_version_dfu").equals("4"));
         assertEquals("19", AccountStore.getPlain("hardware_new_version_l"));
         assertEquals("4", AccountStore.getPlain("hardware_new_version_dfu"));
         assertArrayEquals(bin, Files.readAllBytes(firmwareFile("tank.bin").toPath()));
         assertArrayEquals(zip, Files.readAllBytes(firmwareFile("tankDFU.zip").toPath()));
     }
 
-    /** E5 rules: a file whose MD5 does not match is deleted; a version not newer than the stored one is not fetched. */
+    /**
+     * E5 rules: a file whose MD5 does not match is deleted and its version not stored, so the next
+     * start fetches it again; a version not newer than the stored one is not fetched.
+     */
     @Test
     public void damagedOrCurrentFirmwareIsNotKept() throws Exception {
         rig.signIn("01112233");
@@ -137,17 +144,17 @@ public class TankFirmwareJobsTest {
         byte[] currentZip = bytes(900, 9);
         Files.write(firmwareFile("tankDFU.zip").toPath(), currentZip);
         Files.write(firmwareFile("tank.bin").toPath(), bytes(10, 10));
-        login();
+        login(() -> !firmwareFile("tank.bin").exists());
         assertFalse(firmwareFile("tank.bin").exists());
+        assertEquals("", AccountStore.getPlain("hardware_new_version_l"));
         assertArrayEquals(currentZip, Files.readAllBytes(firmwareFile("tankDFU.zip").toPath()));
     }
 
-    /** Opens the launcher with the session stored and waits until the firmware checks and their downloads are over. */
-    private void login() {
+    /** Opens the launcher with the session stored and waits until answered holds and the firmware downloads are over. */
+    private void login(Callable<Boolean> answered) {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        String binVersion = AccountStore.getPlain("hardware_new_version_l");
         rig.open(LoginActivity.class, rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
-        TankLinkRig.await(() -> !AccountStore.getPlain("hardware_new_version_l").equals(binVersion));
+        TankLinkRig.await(answered);
         TankLinkRig.await(() -> {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(thread) && !thread.isDaemon() && thread.getName().startsWith("Thread-")) {

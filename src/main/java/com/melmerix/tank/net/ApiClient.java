@@ -214,6 +214,16 @@ public class ApiClient {
                 + "&version=" + Uri.encode(version), callback);
     }
 
+    // ---------------------------------------------------------------- game
+
+    /**
+     * This phone's own row of the referee's top list at game over, for the account and its tank;
+     * the reply is the user info with the tank list as "info".
+     */
+    public void reportGameResult(String json, ResponseCallback callback) throws Exception {
+        sendEncrypted("game/result", json, callback);
+    }
+
     // ---------------------------------------------------------------- ranking, sign-in, home
 
     public void getTopRanking(String json, ResponseCallback callback) throws Exception {

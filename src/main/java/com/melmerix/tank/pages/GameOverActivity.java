@@ -12,11 +12,14 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melmerix.tank.R;
 import com.melmerix.tank.adapter.PlayerListAdapter;
 import com.melmerix.tank.app.ActivityStack;
+import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.data.DeviceType;
 import com.melmerix.tank.data.GameResources;
 import com.melmerix.tank.data.GameStatus;
 import com.melmerix.tank.model.Player;
+import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.skill.GameGroup;
+import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.Logger;
 import com.melmerix.tank.view.SingleClickListener;
 import com.melmerix.tank.view.TankButton;
@@ -24,6 +27,7 @@ import com.melmerix.tank.view.TankTextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +100,7 @@ public class GameOverActivity extends BaseActivity {
 		rankListView.setAdapter(rankAdapter);
 		backButton.setOnClickListener(clickListener);
 		againButton.setOnClickListener(clickListener);
-		showHonourList();
+		showHonourList(savedInstanceState == null);
 	}
 
 	@Override
@@ -105,7 +109,8 @@ public class GameOverActivity extends BaseActivity {
 		ActivityStack.getInstance().removeActivity(this);
 	}
 
-	private void showHonourList() {
+	/** With report, this phone's own row goes to the account (once: not again for a page restored). */
+	private void showHonourList(boolean report) {
 		List<Player> players = new ArrayList<Player>();
 		try {
 			JSONArray rows = new JSONArray(honourList);
@@ -143,6 +148,10 @@ public class GameOverActivity extends BaseActivity {
 				players.add(player);
 				if (String.valueOf(player.playerIndex).equals(index)) {
 					showMyResult(player);
+					// first: the top row or a member of the winning team, unless the game was a draw
+					if (report) {
+						reportResult(row, row.getString(23).equals("0") && (i == 0 || winGroup != 0 && player.group == winGroup));
+					}
 				}
 			}
 			// The list adapter ranks every member of the winning team first.
@@ -177,6 +186,41 @@ public class GameOverActivity extends BaseActivity {
 			}
 		}
 	}
+
+	/**
+	 * Sends the row with whether it finished first; the reply (the account and its tanks as they
+	 * now stand) replaces the stored user and tank info.
+	 */
+	private void reportResult(JSONArray row, boolean first) {
+		try {
+			String json = new JSONObject().put("result", row).put("first", first ? "1" : "0").toString();
+			ApiClient.getDefaultInstance().reportGameResult(json, resultListener);
+		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	ResponseCallback resultListener = new ResponseCallback() {
+		@Override
+		public void onSuccess(String result) {
+			try {
+				JSONObject reply = new JSONObject(result);
+				if (reply.getBoolean("code")) {
+					AccountStore.saveUserInfo(reply.getString("data"));
+					application.loadUserInfo(0);
+					AccountStore.saveTankInfo(reply.getString("info"));
+				}
+			} catch (JSONException e) {
+				// "send_data_error" (the login timed out): the results stay on this page only
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+
+		@Override
+		public void onError(Object error) {
+			Logger.logInfo(error.toString());
+		}
+	};
 
 	/**
 	 * A battle goes back to its room, where TeamSetting counts a maxLevel other than 0 as a replay;

@@ -388,6 +388,32 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void aWonGamesRewardsReachTheAccountAndTheHomePage() throws Exception {
+        rig.start();
+        TankOperation play = rig.hostBattle(0, 1, false);
+        for (int shot = 1; rig.app.gameSettings != GameStatus.GAME_STATUS_OVER; shot++) {
+            final int count = shot;
+            touch(v(play, R.id.play_fire), ACTION_DOWN);
+            waitFor(() -> rig.tank.shots.size() == count);
+            rig.peer.reportHit(rig.tank.shots.get(count - 1));
+            waitFor(() -> rig.peer.of(9).size() >= count);
+            advance(5100);
+        }
+        // the peer's app, shot down, asks the referee to end the game
+        rig.peer.send(12, new byte[0]);
+        GameOverActivity over = rig.next(play, GameOverActivity.class);
+        JSONArray mine = new JSONArray(over.getIntent().getStringExtra("honourList")).getJSONArray(0);
+        assertEquals("1", mine.getString(0));
+        String gold = String.valueOf(500 + mine.getInt(8));
+        waitFor(() -> gold.equals(rig.app.getUserGold()));
+        MainActivity home = rig.page(MainActivity.class, new android.content.Intent());
+        assertEquals(gold, text(home, R.id.textview_gold).replace(",", ""));
+        assertEquals(mine.getString(9), rig.app.getUserHonour());
+        assertEquals("1", text(home, R.id.myinfo_firstgame));
+        assertEquals("1", text(home, R.id.myinfo_kill_number));
+    }
+
+    @Test
     public void aTimedBattleEndsWhenItsClockRunsOut() throws Exception {
         rig.start();
         TankOperation play = rig.hostBattle(1, 1, false);

@@ -369,6 +369,28 @@ public class TankLinkJobsTest {
         assertEquals("secret1", rig.backend.userState(user).getString("password"));
     }
 
+    /** B4 after D6: a tank bound on the new-tank page is found by its roll code (the factory's record) and proves the account. */
+    @Test
+    public void aTankBoundInTheAppProvesTheAccount() throws Exception {
+        rig.signIn("01112233");
+        rig.backend.setTankSerial("03776655", "03776655");
+        rig.open(NewCarActivity.class, new Intent(rig.app, NewCarActivity.class).putExtra("tankRollCode", "03776655"))
+                .findViewById(R.id.addnewcar_confirm).performClick();
+        TankLinkRig.dialog(RewardDialog.class);
+        TankHost tank = new TankHost(TANK);
+        tank.tankId = HexUtil.fromHex("037766555465768798A9BACBDCED");
+        GetPasswordActivity page = forgotPasswordPage();
+        type(page, R.id.user_name_et, rig.userName);
+        page.findViewById(R.id.config_btn).performClick();
+        TankLinkRig.await(() -> page.findViewById(R.id.const_user_tip).getVisibility() == View.VISIBLE);
+        tank.advertise();
+        page.findViewById(R.id.user_tip_button).performClick();
+        TankLinkRig.await(() -> TankLinkRig.written(tank).contains("cc0b00ee")
+                && page.findViewById(R.id.tank_progress).getVisibility() == View.GONE);
+        page.findViewById(R.id.config_updata_psw).performClick();
+        TankLinkRig.await(() -> page.findViewById(R.id.const_user_psw).getVisibility() == View.VISIBLE);
+    }
+
     /** Types into the field, taking the time a user takes (the page's buttons take one tap per frame). */
     private static void type(Activity page, int field, String text) {
         ((EditText) page.findViewById(field)).setText(text);

@@ -1,3 +1,4 @@
+// Stand-in for the game's HTTP server, the host net/ApiClient talks to (routes "<url>?module/action").
 package com.melmerix.tank.stubs.backend;
 
 import com.melmerix.tank.data.GameData;
@@ -35,11 +36,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the game's HTTP server, the host net/ApiClient talks to (routes "<url>?module/action").
- * It keeps accounts, tanks, balances, sign-in days, third-party ids, tank serials, firmware and the
- * analytics it receives in memory, and also answers the two WeChat OAuth calls when the app's
- * "tank.wechat.api.url" points here. Calls for a signed-in user carry user_id and the JSON encrypted
- * with the login token; their replies are encrypted with the same token (ResponseHandler mode 1).
+ * Keeps accounts, tanks, balances, sign-in days, third-party ids, the tanks made (roll code, type
+ * and SN, as the production records), firmware and the analytics it receives in memory, and also
+ * answers the two WeChat OAuth calls when the app's "tank.wechat.api.url" points here. Calls for a
+ * signed-in user carry user_id and the JSON encrypted with the login token; their replies are
+ * encrypted with the same token (ResponseHandler mode 1).
  */
 public class BackendServer {
 
@@ -52,8 +53,12 @@ public class BackendServer {
     private static final String[][] SIGN_REWARDS = {{"user_gold", "100"}, {"user_gold", "200"}, {"user_gold", "300"},
             {"user_gold", "400"}, {"user_gold", "500"}, {"user_gold", "600"}, {"user_coin", "10"}};
 
+    /** Badge keys of user_game_budge, in the order of the badge flags of a top-list row. */
+    private static final String[] BADGES = {"badgeKill2", "badgeKill3", "badgeKillNoDie", "badgeTop0", "badgeTop1",
+            "badgeTop2", "badgeTop3", "badgePerfect", "badgeLast"};
+
     private static class Tank {
-        String gid, type, name, hasSkill = "", equipSkill = "0,0,0,0,0,0", score = "0", status = "1", rollCode = "";
+        String gid, type, name, hasSkill = "", equipSkill = "0,0,0,0,0,0", score = "0", status = "1";
         String[] equipment = {"000000000", "000000000", "000000000"};
     }
 
@@ -73,7 +78,7 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> thirdIds = new HashMap<>();        // "key:id" -> user id
-    private final Map<String, String> serials = new HashMap<>();         // roll code hex -> SN hex
+    private final Map<String, String[]> madeTanks = new HashMap<>();     // roll code hex -> {tank type, SN hex}
     private final Map<String, String[]> wechatCodes = new HashMap<>();   // code -> {unionid, nickname}
     private final Map<String, String> wechatTokens = new HashMap<>();    // access token -> code
     private final Map<String, byte[]> firmware = new HashMap<>();        // "bin" / "dfu" -> file
@@ -137,7 +142,10 @@ public class BackendServer {
         Tank tank = tankOf(user, tankType, true);
         tank.name = tankName;
         tank.status = "1";
-        tank.rollCode = rollCodeHex == null ? "" : rollCodeHex.toUpperCase(Locale.US);
+        if (rollCodeHex != null) {
+            // an activated tank's roll code is its SN
+            madeTanks.put(upper(rollCodeHex), new String[] {tankType, upper(rollCodeHex)});
+        }
         return tank.gid;
     }
 
@@ -151,9 +159,11 @@ public class BackendServer {
         bind(byName(userName), idKey, id);
     }
 
-    /** The serial number getAnotherTank hands out for a tank's roll code (both hex). */
+    /** A tank made with this SN (its first byte the type), known by its roll code and, once activated, by the SN (both hex). */
     public synchronized void setTankSerial(String rollCodeHex, String snHex) {
-        serials.put(rollCodeHex.toUpperCase(Locale.US), snHex);
+        String[] made = {String.valueOf(Integer.parseInt(snHex.substring(0, 2), 16)), snHex};
+        madeTanks.put(upper(rollCodeHex), made);
+        madeTanks.put(upper(snHex), made);
     }
 
     /** A WeChat authorisation code the OAuth stand-in accepts, and the account it stands for. */
@@ -269,8 +279,8 @@ public class BackendServer {
             case "user/reset_password":
                 return resetPassword(new JSONObject(p.get("data"))).toString();
             case "tank/roll_code": {
-                String sn = serials.get(upper(p.get("roll_code")));
-                return (sn == null ? fail("unknown tank") : new JSONObject().put("code", true).put("data", sn)).toString();
+                String[] made = madeTanks.get(upper(p.get("roll_code")));
+                return (made == null ? fail("unknown tank") : new JSONObject().put("code", true).put("data", made[1])).toString();
             }
             case "tank/can_update":
                 return new JSONObject().put("code", true)
@@ -363,10 +373,10 @@ public class BackendServer {
                 return ok(tankList(user)).put("info", userInfo(user));
             }
             case "tank/move": {
-                Tank tank = null;
+                // the app names its tank by the roll code it keeps as the tank's key
+                Tank tank = tankByRollCode(user, req.optString("tank_gid"));
                 for (Tank t : user.tanks) {
-                    // the app names its tank by the roll code it keeps as the tank's key
-                    if (t.gid.equals(req.optString("tank_gid")) || t.rollCode.equalsIgnoreCase(req.optString("tank_gid"))) {
+                    if (t.gid.equals(req.optString("tank_gid"))) {
                         tank = t;
                     }
                 }
@@ -379,6 +389,8 @@ public class BackendServer {
                 user.distanceMonth += move;
                 return ok(userInfo(user));
             }
+            case "game/result":
+                return addGameResult(user, req.getJSONArray("result"), "1".equals(req.optString("first")));
             case "rank/top":
                 return ranking(user);
             case "huodong/sign_info":
@@ -470,7 +482,7 @@ public class BackendServer {
         throw new IllegalArgumentException("unknown third-party key " + key);
     }
 
-    /** Ownership proof: one of the tanks the app read over BLE sent a roll code of one of the user's tanks. */
+    /** Ownership proof: one of the tanks the app read over BLE sent the roll code of a tank made of a type the user owns. */
     private boolean checkTanks(String userName, String data) throws JSONException {
         User user = findByName(userName);
         if (user == null || data == null) {
@@ -479,8 +491,8 @@ public class BackendServer {
         JSONObject seen = new JSONObject(data);
         for (java.util.Iterator<String> it = seen.keys(); it.hasNext(); ) {
             String hex = upper(seen.getString(it.next()));
-            for (Tank tank : user.tanks) {
-                if (!tank.rollCode.isEmpty() && hex.contains(tank.rollCode)) {
+            for (String rollCode : madeTanks.keySet()) {
+                if (hex.contains(rollCode) && tankByRollCode(user, rollCode) != null) {
                     user.resetAllowed = true;
                 }
             }
@@ -559,6 +571,33 @@ public class BackendServer {
         JSONObject info = new JSONObject().put("attack_self", attackSelf).put("move_self", moveSelf)
                 .put("user_attack_score_list", byScore);
         return ok(byDistance).put("info", info);
+    }
+
+    /**
+     * The player's row of the referee's top list (index, name, kills, deaths, damage done and taken,
+     * shots, hits, gold, honour, nine badge flags, tank type, ...) and whether it finished first:
+     * gold, honour, game info and badges go to the account, the honour to the score of its tank.
+     */
+    private JSONObject addGameResult(User user, JSONArray row, boolean first) throws JSONException {
+        user.gold += row.getInt(8);
+        user.honour += row.getInt(9);
+        JSONObject info = new JSONObject(user.gameInfo);
+        String[] keys = {"attackLife", "dieLife", "gameNum", "firstNum"};
+        int[] adds = {row.getInt(2), row.getInt(3), 1, first ? 1 : 0};
+        for (int i = 0; i < keys.length; i++) {
+            info.put(keys[i], String.valueOf(info.getInt(keys[i]) + adds[i]));
+        }
+        user.gameInfo = info.toString();
+        JSONObject badges = new JSONObject(user.badges);
+        for (int i = 0; i < BADGES.length; i++) {
+            badges.put(BADGES[i], String.valueOf(badges.getInt(BADGES[i]) + row.getInt(10 + i)));
+        }
+        user.badges = badges.toString();
+        Tank tank = tankOf(user, row.getString(19), false);
+        if (tank != null) {
+            tank.score = String.valueOf(Integer.parseInt(tank.score) + row.getInt(9));
+        }
+        return ok(userInfo(user)).put("info", tankList(user));
     }
 
     private JSONObject rankEntry(User u) throws JSONException {
@@ -649,14 +688,7 @@ public class BackendServer {
     // ------------------------------------------------------------------ tanks and firmware
 
     private boolean canUpdate(String rollCode, String version) {
-        String code = upper(rollCode);
-        boolean known = serials.containsKey(code);
-        for (User u : users.values()) {
-            for (Tank t : u.tanks) {
-                known |= !t.rollCode.isEmpty() && t.rollCode.equals(code);
-            }
-        }
-        if (!known || !firmware.containsKey("bin")) {
+        if (!madeTanks.containsKey(upper(rollCode)) || !firmware.containsKey("bin")) {
             return false;
         }
         try {
@@ -697,6 +729,12 @@ public class BackendServer {
         tank.name = "";
         user.tanks.add(tank);
         return tank;
+    }
+
+    /** The user's tank of the type the tank made with this roll code (hex) is, or null. */
+    private Tank tankByRollCode(User user, String rollCodeHex) {
+        String[] made = madeTanks.get(upper(rollCodeHex));
+        return made == null ? null : tankOf(user, made[0], false);
     }
 
     private JSONArray tankList(User user) throws JSONException {

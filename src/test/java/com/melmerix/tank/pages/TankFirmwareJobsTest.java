@@ -49,11 +49,12 @@ public class TankFirmwareJobsTest {
         rig.close();
     }
 
-    /** E3: a tank with factory firmware (version byte 0) gets filesDir/tank.bin over the BLE link, byte for byte. */
+    /** E3: a tank with factory firmware (version byte 0) gets filesDir/tank.bin over the BLE link, byte for byte, once. */
     @Test
     public void tankBinGoesToTheTankWithYModem() throws Exception {
         rig.signIn("01112233");
         byte[] bin = bytes(300, 3);
+        bin[0] = 0x13; // the image's firmware version
         Files.write(new File(rig.app.getFilesDir(), "tank.bin").toPath(), bin);
         TankHost tank = new TankHost(TANK, "Melmerix-Armor", -50, new byte[] {0, 0, 0});
         ConnectingCarActivity search = rig.open(ConnectingCarActivity.class);
@@ -61,11 +62,14 @@ public class TankFirmwareJobsTest {
 
         HardwareUpdateDialog update = TankLinkRig.dialog(HardwareUpdateDialog.class);
         TankLinkRig.await(() -> tank.firmware != null);
-        TankLinkRig.silence(tank);
         assertEquals("tank.bin", tank.firmwareName);
         assertArrayEquals(bin, tank.firmware);
-        assertTrue(TankLinkRig.written(tank).contains("cc0500ee ccfe00ee"));
         TankLinkRig.await(() -> !update.isShowing());
+        // the tank now runs the new firmware: the search links it instead of updating it again
+        TankLinkRig.started(search, SelectPlayActivity.class);
+        String written = TankLinkRig.written(tank);
+        assertTrue(written.contains("cc0500ee ccfe00ee"));
+        assertEquals(written.indexOf("cc0500ee"), written.lastIndexOf("cc0500ee"));
     }
 
     /**

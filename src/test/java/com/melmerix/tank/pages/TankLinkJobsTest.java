@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -113,14 +115,14 @@ public class TankLinkJobsTest {
         ConnectingCarActivity search = rig.open(ConnectingCarActivity.class);
         tank.advertise();
         HardwareRepairDialog repair = repairAsked(tank);
+        byte[] id = tank.tankId();
 
         repair.findViewById(R.id.hardware_repair_ok).performClick();
         TankLinkRig.await(() -> tank.sn != null);
-        assertArrayEquals(encryptedSn(tank.tankId, HexUtil.fromHex("01445566")), tank.sn);
+        assertArrayEquals(encryptedSn(id, HexUtil.fromHex("01445566")), tank.sn);
         assertEquals(search.getString(R.string.SearchTank_ware_repair_success), desc(repair));
 
         // the repaired tank answers with its SN as roll code: the search links it again
-        tank.rollCode = HexUtil.fromHex("01445566");
         TankLinkRig.advance(700);
         repair.findViewById(R.id.hardware_repair_ok).performClick();
         assertFalse(repair.isShowing());
@@ -140,12 +142,13 @@ public class TankLinkJobsTest {
         tank.advertise();
         HardwareRepairDialog repair = repairAsked(tank);
         TankLinkRig.silence(tank);
+        byte[] id = tank.tankId();
 
         repair.findViewById(R.id.hardware_repair_ok).performClick();
         assertEquals(View.VISIBLE, repair.findViewById(R.id.hardware_repair_doublezega_con).getVisibility());
         helper.advertise();
         TankLinkRig.await(() -> tank.sn != null);
-        assertArrayEquals(encryptedSn(tank.tankId, HexUtil.fromHex("01445566")), tank.sn);
+        assertArrayEquals(encryptedSn(id, HexUtil.fromHex("01445566")), tank.sn);
         assertEquals(null, helper.sn);
         assertEquals(search.getString(R.string.SearchTank_ware_repair_success), desc(repair));
     }
@@ -320,9 +323,8 @@ public class TankLinkJobsTest {
     /** B4: user name, then the user's own tank over BLE proves the account, then the new password is set. */
     @Test
     public void forgottenPasswordIsResetWithTheOwnTank() throws Exception {
-        String user = owner("01213243");
+        String user = owner("01112233");
         TankHost tank = new TankHost(TANK);
-        tank.tankId = HexUtil.fromHex("012132435465768798A9BACBDCED");
         GetPasswordActivity page = forgotPasswordPage();
         type(page, R.id.user_name_et, user);
         page.findViewById(R.id.config_btn).performClick();
@@ -332,6 +334,7 @@ public class TankLinkJobsTest {
         page.findViewById(R.id.user_tip_button).performClick();
         TankLinkRig.await(() -> TankLinkRig.written(tank).contains("cc0b00ee")
                 && page.findViewById(R.id.tank_progress).getVisibility() == View.GONE);
+        assertEquals(R.drawable.home_car_red, shadowOf(((ImageView) page.findViewById(R.id.iv_tank)).getDrawable()).getCreatedFromResId());
         page.findViewById(R.id.config_updata_psw).performClick();
         TankLinkRig.await(() -> page.findViewById(R.id.const_user_psw).getVisibility() == View.VISIBLE);
 

@@ -23,12 +23,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 public abstract class BleHost {
 	public static final UUID SERVICE_UUID = UUID.fromString("0000ff12-0000-1000-8000-00805f9b34fb");
@@ -42,7 +44,7 @@ public abstract class BleHost {
 
 	private final String name;
 	private final int rssi;
-	private final byte[] manufacturerData;
+	protected final byte[] manufacturerData;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private BluetoothGatt gatt;
@@ -62,7 +64,7 @@ public abstract class BleHost {
 		shadowDevice.setGattConnectionInterceptor(this::onConnect);
 	}
 
-	/** Shows the device in LE scans: in those running now and in later ones. */
+	/** Shows the device in LE scans: in those running now and in later ones, in place of what it advertised before. */
 	public void advertise() {
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		record.write(new byte[] {2, 0x01, 0x06}, 0, 3);
@@ -75,6 +77,7 @@ public abstract class BleHost {
 		ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), rssi,
 				SystemClock.elapsedRealtimeNanos());
 		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+		ReflectionHelpers.<Set<ScanResult>>getField(scanner, "scanResults").removeIf(r -> r.getDevice().equals(device));
 		scanner.addScanResult(result);
 		for (ScanCallback callback : new ArrayList<ScanCallback>(scanner.getScanCallbacks())) {
 			callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);

@@ -13,11 +13,11 @@ import java.util.List;
 public class TankHost extends BleHost {
 	private static final int SOH = 0x01, EOT = 0x04, ACK = 0x06, NAK = 0x15, CRC = 'C';
 
-	// reply to CC 08: byte 0 is the tank type (0 = not activated)
+	// reply to CC 08: byte 0 is the tank type (0 = not activated, until an SN write)
 	public volatile byte[] rollCode = {1, 0x11, 0x22, 0x33};
-	// reply to CC 0B
-	public volatile byte[] tankId = {0x10, 0x21, 0x32, 0x43, 0x54, 0x65, 0x76, (byte) 0x87, (byte) 0x98,
-			(byte) 0xA9, (byte) 0xBA, (byte) 0xCB, (byte) 0xDC, (byte) 0xED};
+	// its own serial: the last 10 bytes of its tank id, after the roll code
+	private final byte[] serial = {0x54, 0x65, 0x76, (byte) 0x87, (byte) 0x98, (byte) 0xA9, (byte) 0xBA, (byte) 0xCB,
+			(byte) 0xDC, (byte) 0xED};
 	// what the app last set
 	public volatile byte[] sn;
 	public volatile int leftSpeed = 100, rightSpeed = 100, lifeMask = -1, lightMode = -1, gunState = -1;
@@ -37,6 +37,13 @@ public class TankHost extends BleHost {
 
 	public TankHost(String address, String name, int rssi, byte[] manufacturerData) {
 		super(address, name, rssi, manufacturerData);
+	}
+
+	/** Its 14-byte id (reply to CC 0B): the roll code, so byte 0 is the tank type, then its serial. */
+	public byte[] tankId() {
+		byte[] id = Arrays.copyOf(rollCode, 14);
+		System.arraycopy(serial, 0, id, 4, 10);
+		return id;
 	}
 
 	/** Reports being hit by an IR shot carrying the attack id. */
@@ -68,12 +75,13 @@ public class TankHost extends BleHost {
 			break;
 		case 0x06:
 			sn = Arrays.copyOfRange(f, 3, f.length - 1);
+			activate(sn);
 			break;
 		case 0x08:
 			notify(frame(0x08, rollCode));
 			break;
 		case 0x0B:
-			notify(frame(0x0B, tankId));
+			notify(frame(0x0B, tankId()));
 			break;
 		case 0xFE:
 			if (bootloader) {
@@ -127,6 +135,9 @@ public class TankHost extends BleHost {
 			bootloader = false;
 			byte[] data = file.toByteArray();
 			firmware = Arrays.copyOf(data, Math.min(fileSize, data.length));
+			// it runs the new firmware and advertises its version (the image's first byte)
+			manufacturerData[0] = firmware.length > 0 ? firmware[0] : 0;
+			advertise();
 		} else if (n == 0 && expectedBlock == 0) {
 			int end = 3;
 			while (b[end] != 0) {
@@ -150,6 +161,34 @@ public class TankHost extends BleHost {
 		} else {
 			notify(new byte[] {NAK});
 		}
+	}
+
+	// The SN write (8 bytes) as the app builds it from this tank's id: with s = the id's first 12
+	// bytes bit-reversed (the app's XOR key is zero), bytes 0-3 are reverse(s ^ SN), 4-7 the
+	// bit-reversed CRCs of the SN and of s. One that checks out activates the tank: the SN is
+	// its roll code from then on.
+	private void activate(byte[] enc) {
+		if (enc.length != 8) {
+			return;
+		}
+		byte[] id = tankId(), s = new byte[12], code = new byte[4];
+		for (int i = 0; i < 12; i++) {
+			s[i] = reverse(id[i]);
+		}
+		for (int i = 0; i < 4; i++) {
+			code[i] = (byte) (reverse(enc[i]) ^ s[i]);
+		}
+		if (word(enc, 4) == crc16(code, 0, 4) && word(enc, 6) == crc16(s, 0, 12)) {
+			rollCode = code;
+		}
+	}
+
+	private static int word(byte[] b, int i) {
+		return ((reverse(b[i]) & 0xFF) << 8) | (reverse(b[i + 1]) & 0xFF);
+	}
+
+	private static byte reverse(byte b) {
+		return (byte) (Integer.reverse(b & 0xFF) >>> 24);
 	}
 
 	// CRC-16/XMODEM

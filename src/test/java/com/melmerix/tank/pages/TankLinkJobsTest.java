@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melmerix.tank.R;
+import com.melmerix.tank.callback.ResponseCallback;
 import com.melmerix.tank.data.GameStatus;
 import com.melmerix.tank.dialog.BluePopWindow;
 import com.melmerix.tank.dialog.ConfirmDialog;
@@ -26,9 +27,11 @@ import com.melmerix.tank.dialog.HardwareRepairDialog;
 import com.melmerix.tank.dialog.LoadingToastDialog;
 import com.melmerix.tank.dialog.LoginDialog;
 import com.melmerix.tank.dialog.RewardDialog;
+import com.melmerix.tank.net.ApiClient;
 import com.melmerix.tank.stubs.ble.TankHost;
 import com.melmerix.tank.util.AccountStore;
 import com.melmerix.tank.util.HexUtil;
+import com.melmerix.tank.util.JsonArrayUtil;
 
 import java.net.URLDecoder;
 import java.time.Duration;
@@ -349,11 +352,12 @@ public class TankLinkJobsTest {
         assertEquals("", AccountStore.getUserInfo());
     }
 
-    /** B4 refusals: an unknown user name stops at the first step; a tank that is not the user's proves nothing. */
+    /** B4 refusals: an unknown user name stops at the first step; a tank of a type the user has not bound proves nothing. */
     @Test
     public void forgottenPasswordRefusesUnknownNamesAndOtherTanks() throws Exception {
         String user = owner("01213243");
         TankHost stranger = new TankHost(TANK);
+        stranger.rollCode = HexUtil.fromHex("02213243");
         GetPasswordActivity page = forgotPasswordPage();
         type(page, R.id.user_name_et, user + "x");
         page.findViewById(R.id.config_btn).performClick();
@@ -372,7 +376,10 @@ public class TankLinkJobsTest {
         assertEquals("secret1", rig.backend.userState(user).getString("password"));
     }
 
-    /** B4 after D6: a tank bound on the new-tank page is found by its roll code (the factory's record) and proves the account. */
+    /**
+     * B4 and G10 after D6: a tank bound on the new-tank page is found by its roll code (the
+     * factory's record): its distance is counted, and it proves the account.
+     */
     @Test
     public void aTankBoundInTheAppProvesTheAccount() throws Exception {
         rig.signIn("01112233");
@@ -380,8 +387,15 @@ public class TankLinkJobsTest {
         rig.open(NewCarActivity.class, new Intent(rig.app, NewCarActivity.class).putExtra("tankRollCode", "03776655"))
                 .findViewById(R.id.addnewcar_confirm).performClick();
         TankLinkRig.dialog(RewardDialog.class);
+        String[] moved = new String[1];
+        ApiClient.getDefaultInstance().moveTank(JsonArrayUtil.toJsonObject(new String[] {"tank_gid", "03776655", "tank_move", "12"}),
+                new ResponseCallback() {
+                    @Override public void onSuccess(String result) { moved[0] = result; }
+                    @Override public void onError(Object error) { }
+                });
+        TankLinkRig.await(() -> moved[0] != null && new JSONObject(moved[0]).getBoolean("code"));
         TankHost tank = new TankHost(TANK);
-        tank.tankId = HexUtil.fromHex("037766555465768798A9BACBDCED");
+        tank.rollCode = HexUtil.fromHex("03776655");
         GetPasswordActivity page = forgotPasswordPage();
         type(page, R.id.user_name_et, rig.userName);
         page.findViewById(R.id.config_btn).performClick();

@@ -329,14 +329,7 @@ public class TankLinkJobsTest {
         String user = owner("01112233");
         TankHost tank = new TankHost(TANK);
         GetPasswordActivity page = forgotPasswordPage();
-        type(page, R.id.user_name_et, user);
-        page.findViewById(R.id.config_btn).performClick();
-        TankLinkRig.await(() -> page.findViewById(R.id.const_user_tip).getVisibility() == View.VISIBLE);
-
-        tank.advertise();
-        page.findViewById(R.id.user_tip_button).performClick();
-        TankLinkRig.await(() -> TankLinkRig.written(tank).contains("cc0b00ee")
-                && page.findViewById(R.id.tank_progress).getVisibility() == View.GONE);
+        prove(page, user, tank);
         assertEquals(R.drawable.home_car_red, shadowOf(((ImageView) page.findViewById(R.id.iv_tank)).getDrawable()).getCreatedFromResId());
         page.findViewById(R.id.config_updata_psw).performClick();
         TankLinkRig.await(() -> page.findViewById(R.id.const_user_psw).getVisibility() == View.VISIBLE);
@@ -364,12 +357,7 @@ public class TankLinkJobsTest {
         TankLinkRig.await(() -> page.getString(R.string.Api_userNameNotExist).equals(loading()));
         assertEquals(View.GONE, page.findViewById(R.id.const_user_tip).getVisibility());
 
-        type(page, R.id.user_name_et, user);
-        page.findViewById(R.id.config_btn).performClick();
-        TankLinkRig.await(() -> page.findViewById(R.id.const_user_tip).getVisibility() == View.VISIBLE);
-        stranger.advertise();
-        page.findViewById(R.id.user_tip_button).performClick();
-        TankLinkRig.await(() -> page.findViewById(R.id.tank_progress).getVisibility() == View.GONE);
+        prove(page, user, stranger);
         page.findViewById(R.id.config_updata_psw).performClick();
         TankLinkRig.await(() -> page.getString(R.string.Api_userNameNotExist).equals(loading()));
         assertEquals(View.GONE, page.findViewById(R.id.const_user_psw).getVisibility());
@@ -397,15 +385,20 @@ public class TankLinkJobsTest {
         TankHost tank = new TankHost(TANK);
         tank.rollCode = HexUtil.fromHex("03776655");
         GetPasswordActivity page = forgotPasswordPage();
-        type(page, R.id.user_name_et, rig.userName);
+        prove(page, rig.userName, tank);
+        page.findViewById(R.id.config_updata_psw).performClick();
+        TankLinkRig.await(() -> page.findViewById(R.id.const_user_psw).getVisibility() == View.VISIBLE);
+    }
+
+    /** Names the user on the password page, then lets the tank answer with its id over BLE. */
+    private static void prove(GetPasswordActivity page, String user, TankHost tank) {
+        type(page, R.id.user_name_et, user);
         page.findViewById(R.id.config_btn).performClick();
         TankLinkRig.await(() -> page.findViewById(R.id.const_user_tip).getVisibility() == View.VISIBLE);
         tank.advertise();
         page.findViewById(R.id.user_tip_button).performClick();
         TankLinkRig.await(() -> TankLinkRig.written(tank).contains("cc0b00ee")
                 && page.findViewById(R.id.tank_progress).getVisibility() == View.GONE);
-        page.findViewById(R.id.config_updata_psw).performClick();
-        TankLinkRig.await(() -> page.findViewById(R.id.const_user_psw).getVisibility() == View.VISIBLE);
     }
 
     /** Types into the field, taking the time a user takes (the page's buttons take one tap per frame). */

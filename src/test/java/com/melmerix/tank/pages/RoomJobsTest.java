@@ -40,6 +40,7 @@ import com.melmerix.tank.services.TankService;
 import com.melmerix.tank.skill.GameGroup;
 import com.melmerix.tank.skill.PacketBuilder;
 import com.melmerix.tank.stubs.backend.BackendServer;
+import com.melmerix.tank.stubs.ble.PhoneHost;
 import com.melmerix.tank.stubs.ble.TankHost;
 import com.melmerix.tank.stubs.ble.UpanHost;
 import com.melmerix.tank.util.AccountStore;
@@ -403,6 +404,52 @@ public class RoomJobsTest {
         await(() -> data.getValue() != null && new String(data.getValue()).endsWith("EOT"));
     }
 
+    @Test
+    public void withoutWifiARoomHostedOverBluetoothIsJoinedAndPlayed() throws Exception {
+        PhoneHost host = phoneHost(0x77, "host");
+        TeamBuilding search = searchOverBluetooth(host, phoneHost(0x78, "rival"));
+        AdapterView<?> rooms = search.findViewById(R.id.lv_choose_team);
+        await(() -> rooms.getVisibility() == View.VISIBLE && rooms.getAdapter().getCount() == 2);
+        int ours = "host".equals(((ServerTeam) rooms.getAdapter().getItem(0)).name) ? 0 : 1;
+        search.onItemClick(rooms, null, ours, ours);
+        await(() -> host.players.containsKey(app.getUserIdString()));
+        assertEquals(userName, host.players.get(app.getUserIdString()).name);
+        assertEquals(app.getPlayer().tankId, host.players.get(app.getUserIdString()).tankId);
+        TeamSetting room = open(search, TeamSetting.class);
+        ListView list = room.findViewById(R.id.setting_score_ranking_viewpager);
+        await(() -> list.getAdapter().getCount() == 2);
+        row(list, "host");
+        row(list, userName);
+
+        host.changeSetting("group", "1");
+        TextView mode = room.findViewById(R.id.pksetting_tv);
+        await(() -> room.getString(R.string.Host_theTeamModel).equals(mode.getText().toString()));
+
+        host.startGame();
+        GameReady ready = open(room, GameReady.class);
+        show(TankOperation.class, awaitStarted(ready, TankOperation.class));
+        // reported once the app's 5 s try to link again has failed
+        host.stopHosting();
+        awaitDialog(R.string.Play_gameDisconnected);
+    }
+
+    @Test
+    public void aBluetoothRoomOfAnotherVersionIsRefusedAndNotJoined() throws Exception {
+        PhoneHost host = phoneHost(0x77, "host");
+        String version = AppConfig.levelB;
+        try {
+            // this phone is newer than the room: over Bluetooth the room's record is checked against levelB
+            AppConfig.levelB = String.valueOf(Integer.parseInt(version) + 1);
+            searchOverBluetooth(host);
+            awaitDialog(R.string.Host_masterVersionIsTooLowcanNotParticipateIncombat);
+            // the room keeps being heard while the refusal is up: it must not be joined meanwhile
+            idle(3000);
+            assertFalse(service.peers.containsKey(host.device.getAddress()));
+        } finally {
+            AppConfig.levelB = version;
+        }
+    }
+
     // ------------------------------------------------------------------ phone of the user
 
     /** From practice-or-battle, with the other phone hosting: battle, join, into its room. */
@@ -421,6 +468,21 @@ public class RoomJobsTest {
             }
         }
         return open(search, TeamSetting.class);
+    }
+
+    /** Off Wi-Fi, from practice-or-battle to the room search, with these phones hosting rooms over Bluetooth. */
+    private TeamBuilding searchOverBluetooth(PhoneHost... hosts) {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        ModeSelect modes = battle();
+        for (PhoneHost host : hosts) {
+            host.host();
+        }
+        modes.findViewById(R.id.guide_mode_slaver).performClick();
+        return open(modes, TeamBuilding.class);
+    }
+
+    private static PhoneHost phoneHost(int device, String name) {
+        return new PhoneHost(String.format("00:11:22:33:%02X:%02X", device, serial), device + "" + serial, name);
     }
 
     /** A guest phone that heard the room and joined it; both sides list two players. */

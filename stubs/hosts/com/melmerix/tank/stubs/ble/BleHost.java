@@ -44,6 +44,9 @@ public abstract class BleHost {
 
 	private final String name;
 	private final int rssi;
+	private final UUID serviceUuid;
+	private final UUID writeUuid;
+	private final UUID notifyUuid;
 	protected final byte[] manufacturerData;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -55,6 +58,14 @@ public abstract class BleHost {
 	private byte[] frameBuffer = new byte[0];
 
 	protected BleHost(String address, String name, int rssi, byte[] manufacturerData) {
+		this(address, name, rssi, manufacturerData, SERVICE_UUID, WRITE_UUID, NOTIFY_UUID);
+	}
+
+	/** A device offering this service with these write and notify characteristics (one, written and notifying, when they are the same). */
+	protected BleHost(String address, String name, int rssi, byte[] manufacturerData, UUID service, UUID write, UUID notify) {
+		serviceUuid = service;
+		writeUuid = write;
+		notifyUuid = notify;
 		this.name = name;
 		this.rssi = rssi;
 		this.manufacturerData = manufacturerData;
@@ -68,12 +79,17 @@ public abstract class BleHost {
 	public void advertise() {
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		record.write(new byte[] {2, 0x01, 0x06}, 0, 3);
+		// the 16-bit uuid of the service it offers
+		long uuid = serviceUuid.getMostSignificantBits() >>> 32;
+		record.write(new byte[] {3, 0x03, (byte) uuid, (byte) (uuid >> 8)}, 0, 4);
 		record.write(name.length() + 1);
 		record.write(0x09);
 		record.write(name.getBytes(), 0, name.length());
-		record.write(manufacturerData.length + 1);
-		record.write(0xFF);
-		record.write(manufacturerData, 0, manufacturerData.length);
+		if (manufacturerData.length > 0) {
+			record.write(manufacturerData.length + 1);
+			record.write(0xFF);
+			record.write(manufacturerData, 0, manufacturerData.length);
+		}
 		ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), rssi,
 				SystemClock.elapsedRealtimeNanos());
 		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
@@ -143,12 +159,15 @@ public abstract class BleHost {
 	// the app called connectGatt: offer the service and accept the connection
 	private void onConnect(BluetoothGatt newGatt) {
 		final ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
-		BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		service.addCharacteristic(new BluetoothGattCharacteristic(WRITE_UUID,
-				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-				BluetoothGattCharacteristic.PERMISSION_WRITE));
-		BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(NOTIFY_UUID,
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		int writable = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+		boolean one = writeUuid.equals(notifyUuid);
+		if (!one) {
+			service.addCharacteristic(new BluetoothGattCharacteristic(writeUuid, writable, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		}
+		BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(notifyUuid,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY | (one ? writable : 0),
+				BluetoothGattCharacteristic.PERMISSION_READ | (one ? BluetoothGattCharacteristic.PERMISSION_WRITE : 0));
 		notifying.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG_UUID,
 				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(notifying);

@@ -6,7 +6,9 @@ base=$1; aars=$2; rdir=$3; ap=$4; fw=$5
 args=(-S "$base/src/main/res")
 pkgs=()
 for d in "$aars"/*/; do
-  [ -d "$d/res" ] && args+=(-S "$d/res")
+  # androidx.core's resources are support-compat's again (aapt refuses their attrs twice): its R
+  # comes from those
+  [ -d "$d/res" ] && [[ $d != */androidx.core.core-* ]] && args+=(-S "$d/res")
   if [ -f "$d/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && pkgs+=("$p")

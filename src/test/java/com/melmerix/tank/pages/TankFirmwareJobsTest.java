@@ -3,36 +3,43 @@ package com.melmerix.tank.pages;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.widget.TextView;
 
+import com.melmerix.tank.R;
+import com.melmerix.tank.data.AppConfig;
 import com.melmerix.tank.dialog.HardwareUpdateDialog;
-import com.melmerix.tank.services.DfuService;
 import com.melmerix.tank.stubs.ble.TankHost;
 import com.melmerix.tank.util.AccountStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
-
-import no.nordicsemi.android.dfu.DfuBaseService;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
  * Tank firmware (issue 5, jobs E3-E5): the files fetched at login, then sent to the tank over the
- * BLE link with YModem or handed to Nordic DFU from the tank-search page.
+ * BLE link with YModem or from the tank-search page with Nordic DFU (issue 17), whose DfuService
+ * the tests run as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TankFirmwareJobsTest {
@@ -75,24 +82,51 @@ public class TankFirmwareJobsTest {
     }
 
     /**
-     * E4: a tank in its DFU bootloader ("Melmerix-Armor-DFU") is handed to Nordic DFU with
-     * filesDir/tankDFU.zip, never linked by the app: the page starts DfuService with the tank's
-     * address and the file (the flash itself needs a real DFU bootloader).
+     * E4: login fetches a newer DFU zip; a tank of a lower version (manufacturer byte 2 =
+     * AppConfig.maxCount) on the search page is updated by Nordic DFU: the library moves it into
+     * its bootloader through the buttonless service and sends it the image, the dialog shows the
+     * progress and the end, and the search then links the tank, which runs the image, without
+     * offering the update again.
      */
     @Test
-    public void bootloaderTankIsHandedToNordicDfu() throws Exception {
+    public void lowerVersionTankIsUpdatedWithNordicDfu() throws Exception {
         rig.signIn("01112233");
-        Files.write(firmwareFile("tankDFU.zip").toPath(), bytes(100, 4));
+        byte[] image = bytes(400, 12);
+        image[0] = 0x14; // the image's firmware version
+        rig.backend.setDfuFirmware(0x14, dfuZip(image));
+        login(() -> AccountStore.getPlain("hardware_new_version_dfu").equals("20"));
+        TankHost tank = new TankHost(TANK, "Melmerix-Armor", -50, new byte[] {0x12, 0, (byte) AppConfig.maxCount});
+        ConnectingCarActivity search = rig.open(ConnectingCarActivity.class);
+        tank.advertise();
+
+        HardwareUpdateDialog update = TankLinkRig.dialog(HardwareUpdateDialog.class);
+        TextView percent = update.findViewById(R.id.update_car_prog_number);
+        rig.dfu(() -> percent.getText().toString().matches("[1-9][0-9]?%"));
+        rig.dfu(() -> !update.isShowing());
+        assertEquals(rig.app.getString(R.string.SearchTank_upgradSuccess), TankLinkRig.toast());
+        assertArrayEquals(image, tank.firmware);
+        TankLinkRig.started(search, SelectPlayActivity.class);
+        assertNull(rig.nextDfu());
+    }
+
+    /** E4 error path: a tank in its bootloader goes away mid-transfer: the page says the update failed and searches again. */
+    @Test
+    public void tankGoneMidTransferFailsItsUpdate() throws Exception {
+        rig.signIn("01112233");
+        Files.write(firmwareFile("tankDFU.zip").toPath(), dfuZip(bytes(400, 13)));
         TankHost tank = new TankHost(TANK, "Melmerix-Armor-DFU", -50, new byte[] {0x10, 0, 0});
         rig.open(ConnectingCarActivity.class);
         tank.advertise();
-        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (dfu != null && !DfuService.class.getName().equals(dfu.getComponent().getClassName())) {
-            dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertEquals(TANK, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals(firmwareFile("tankDFU.zip").getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-        assertTrue(tank.writes.isEmpty());
+
+        TextView percent = TankLinkRig.dialog(HardwareUpdateDialog.class).findViewById(R.id.update_car_prog_number);
+        rig.dfu(() -> percent.getText().toString().matches("[1-9][0-9]?%"));
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+        tank.switchOff();
+        TankLinkRig.silence(tank);
+        rig.dfu(() -> !scanner.getScanCallbacks().isEmpty());
+        assertEquals(rig.app.getString(R.string.SearchTank_upgradFailed), TankLinkRig.toast());
+        assertNull(tank.firmware);
     }
 
     /** E7: the test page links an owned tank through to practice-or-battle, and sends tank.bin to a factory-firmware tank. */
@@ -171,6 +205,23 @@ public class TankFirmwareJobsTest {
 
     private File firmwareFile(String name) {
         return new File(rig.app.getFilesDir(), name);
+    }
+
+    /** A DFU package as nrfutil makes one for an application: manifest, unsigned init packet, image. */
+    private static byte[] dfuZip(byte[] image) throws IOException {
+        // Packet {command {op_code INIT, init {type APPLICATION, app_size}}}, app_size in two varint bytes
+        byte[] init = {0x0A, 9, 0x08, 1, 0x12, 5, 0x20, 0, 0x38, (byte) (0x80 | image.length & 0x7F), (byte) (image.length >> 7)};
+        String manifest = "{\"manifest\":{\"application\":{\"bin_file\":\"tank.bin\",\"dat_file\":\"tank.dat\"}}}";
+        String[] names = {"manifest.json", "tank.dat", "tank.bin"};
+        byte[][] files = {manifest.getBytes(StandardCharsets.UTF_8), init, image};
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 0; i < names.length; i++) {
+                out.putNextEntry(new ZipEntry(names[i]));
+                out.write(files[i]);
+            }
+        }
+        return zip.toByteArray();
     }
 
     private static byte[] bytes(int length, long seed) {

@@ -18,6 +18,7 @@ import com.melmerix.tank.AppTestSupport;
 import com.melmerix.tank.R;
 import com.melmerix.tank.app.TankApplication;
 import com.melmerix.tank.net.ApiClient;
+import com.melmerix.tank.services.DfuService;
 import com.melmerix.tank.stubs.backend.BackendServer;
 import com.melmerix.tank.stubs.ble.TankHost;
 import com.melmerix.tank.util.AccountStore;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -56,6 +58,8 @@ final class TankLinkRig {
     final BackendServer backend = AppTestSupport.backend();
     final List<ActivityController<?>> pages = new ArrayList<>();
     String userName;
+    private ServiceController<DfuService> dfu;
+    private int dfuStarts;
 
     TankLinkRig() {
         // frames only as the clock goes on (the tank-search page animates without end)
@@ -169,6 +173,33 @@ final class TankLinkRig {
         return hex.toString();
     }
 
+    /**
+     * Android's part in a DFU update while the main looper runs until the condition holds: each
+     * DfuService intent the app started (the library starts itself again, e.g. once the tank is
+     * in its bootloader) goes to the one real DfuService, which handles it on its worker thread.
+     */
+    void dfu(Callable<Boolean> condition) {
+        await(() -> {
+            for (Intent intent = nextDfu(); intent != null; intent = nextDfu()) {
+                if (dfu == null) {
+                    dfu = Robolectric.buildService(DfuService.class, intent).create();
+                }
+                dfu.get().onStartCommand(intent, 0, ++dfuStarts);
+            }
+            return condition.call();
+        });
+    }
+
+    /** The next DfuService intent the app started, if any (other started services are passed over). */
+    Intent nextDfu() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null
+                && !DfuService.class.getName().equals(intent.getComponent().getClassName())) {
+            // not the DFU service
+        }
+        return intent;
+    }
+
     /** A linked tank no longer advertises: it leaves the scans (the stand-in keeps every result it was given). */
     @SuppressWarnings("unchecked")
     static void silence(TankHost tank) throws Exception {
@@ -188,6 +219,9 @@ final class TankLinkRig {
             }
         }
         pages.clear();
+        if (dfu != null) {
+            dfu.destroy();
+        }
         clearStores();
         // no firmware newer than any tank's for the tests after these
         backend.setFirmware(0, new byte[] {0});

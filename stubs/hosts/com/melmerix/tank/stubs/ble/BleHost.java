@@ -42,7 +42,7 @@ public abstract class BleHost {
 	// every chunk the app wrote, in order
 	public final List<byte[]> writes = Collections.synchronizedList(new ArrayList<byte[]>());
 
-	private final String name;
+	private String name;
 	private final int rssi;
 	protected final byte[] manufacturerData;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -124,6 +124,52 @@ public abstract class BleHost {
 		return frame;
 	}
 
+	// More services a subclass offers beside ff12 (a DFU bootloader's, say). The device takes the
+	// app's writes and subscriptions to them one connection interval later (none once it is off);
+	// the ATT MTU stays the default one.
+	private static final long CONNECTION_INTERVAL_MS = 10;
+	private static final int ATT_MTU = 23;
+	private List<BluetoothGattService> more = Collections.emptyList();
+
+	/** The services offered beside ff12 at a new connection (none here). */
+	protected List<BluetoothGattService> moreServices() {
+		return Collections.emptyList();
+	}
+
+	/** A value the app wrote to a characteristic of moreServices(). */
+	protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
+	}
+
+	/** Sends a value of a characteristic of moreServices() to the app, once it enabled its notifications. */
+	protected void notify(final BluetoothGattCharacteristic characteristic, final byte[] value) {
+		handler.post(() -> {
+			byte[] config = characteristic.getDescriptor(CLIENT_CONFIG_UUID).getValue();
+			if (config != null && config[0] != 0) {
+				characteristic.setValue(value);
+				app.onCharacteristicChanged(gatt, characteristic, value);
+			}
+		});
+	}
+
+	/** Takes another name, as the device does running other firmware: in scans and for the app. */
+	protected void rename(String newName) {
+		name = newName;
+		ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+		shadowDevice.setName(newName);
+	}
+
+	// a write (value) or subscription (null) to moreServices() arrives: the app hears it was sent
+	private void arrive(final BluetoothGattCharacteristic characteristic, final byte[] value, final Runnable sent) {
+		handler.postDelayed(() -> {
+			if (!off) {
+				sent.run();
+				if (value != null) {
+					onWrite(characteristic, value);
+				}
+			}
+		}, CONNECTION_INTERVAL_MS);
+	}
+
 	/** One frame the app wrote. */
 	protected abstract void onFrame(byte[] frame);
 
@@ -159,6 +205,10 @@ public abstract class BleHost {
 		notifyCharacteristic = notifying;
 		subscribed = false;
 		frameBuffer = new byte[0];
+		more = moreServices();
+		for (BluetoothGattService extra : more) {
+			shadow.addDiscoverableService(extra);
+		}
 		shadow.setGattCallback(new Relay(app));
 		if (!off) {
 			handler.post(() -> shadow.notifyConnection(device.getAddress()));
@@ -185,6 +235,11 @@ public abstract class BleHost {
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			if (more.contains(characteristic.getService())) {
+				arrive(characteristic, characteristic.getValue().clone(),
+						() -> app.onCharacteristicWrite(gatt, characteristic, status));
+				return;
+			}
 			// taken before the app's callback, which may already start its next write
 			byte[] chunk = characteristic.getValue().clone();
 			writes.add(chunk);
@@ -196,6 +251,10 @@ public abstract class BleHost {
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			if (more.contains(descriptor.getCharacteristic().getService())) {
+				arrive(descriptor.getCharacteristic(), null, () -> app.onDescriptorWrite(gatt, descriptor, status));
+				return;
+			}
 			if (CLIENT_CONFIG_UUID.equals(descriptor.getUuid())) {
 				subscribed = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			}
@@ -209,7 +268,7 @@ public abstract class BleHost {
 
 		@Override
 		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-			app.onMtuChanged(gatt, mtu, status);
+			app.onMtuChanged(gatt, Math.min(mtu, ATT_MTU), status);
 		}
 	}
 }

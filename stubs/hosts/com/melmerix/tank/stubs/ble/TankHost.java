@@ -1,8 +1,12 @@
 // Stands in for the toy tank ("Melmerix-Armor") the app drives over BLE: it appears in scans,
 // accepts the connection and answers the frames the app writes as the tank does (roll code, tank
 // id, SN write, motors, lights, shots, hits it is told to report) and plays the YModem receiver
-// of a firmware update (CC 05 00 EE, then CC FE 00 EE, starts it).
+// of a firmware update (CC 05 00 EE, then CC FE 00 EE, starts it); TankDfu is its Nordic DFU side
+// (one named "Melmerix-Armor-DFU" starts in its DFU bootloader).
 package com.melmerix.tank.stubs.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -23,13 +27,14 @@ public class TankHost extends BleHost {
 	public volatile int leftSpeed = 100, rightSpeed = 100, lifeMask = -1, lightMode = -1, gunState = -1;
 	public final List<Integer> shots = Collections.synchronizedList(new ArrayList<Integer>());
 
-	// firmware update
+	// firmware update (over YModem or DFU)
 	public volatile String firmwareName;
 	public volatile byte[] firmware;
 	private boolean bootloader, ymodem;
 	private int expectedBlock, eotCount, fileSize;
 	private byte[] ymodemBuffer = new byte[0];
 	private ByteArrayOutputStream file;
+	private final TankDfu dfu;
 
 	public TankHost(String address) {
 		this(address, "Melmerix-Armor", -50, new byte[] {0x12, 0x00, 0x00});
@@ -37,6 +42,7 @@ public class TankHost extends BleHost {
 
 	public TankHost(String address, String name, int rssi, byte[] manufacturerData) {
 		super(address, name, rssi, manufacturerData);
+		dfu = new TankDfu(this, name.endsWith("-DFU"));
 	}
 
 	/** Its 14-byte id (reply to CC 0B): the roll code, so byte 0 is the tank type, then its serial. */
@@ -49,6 +55,16 @@ public class TankHost extends BleHost {
 	/** Reports being hit by an IR shot carrying the attack id. */
 	public void hit(int attackId) {
 		notify(frame(0x02, new byte[] {(byte) (attackId >> 8), (byte) attackId}));
+	}
+
+	@Override
+	protected List<BluetoothGattService> moreServices() {
+		return dfu.services();
+	}
+
+	@Override
+	protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
+		dfu.onWrite(characteristic, value);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 // Stand-in base for the BLE devices the app talks to (the toy tank, the UPAN game device, a phone
 // hosting a room): a GATT peripheral on Robolectric's Bluetooth shadows offering service ff12 with
-// ff01 (write) and ff02 (notify), or the service it is given. Everything it does for the app is posted to the main looper, as a test idles it.
+// ff01 (write) and ff02 (notify), or the service it is given. Everything it does for the app is
+// posted to the main looper, as a test idles it.
 package com.melmerix.tank.stubs.ble;
 
 import android.bluetooth.BluetoothAdapter;

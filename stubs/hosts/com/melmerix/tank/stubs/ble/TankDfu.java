@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melmerix.tank.util.HexUtil;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -77,9 +79,9 @@ final class TankDfu {
 			restart(true, "Melmerix-Armor-DFU");
 		} else if (PACKET.equals(characteristic.getUuid())) {
 			if (type == COMMAND) {
-				command = concat(command, value);
+				command = HexUtil.concat(command, value);
 			} else {
-				image = concat(image, value);
+				image = HexUtil.concat(image, value);
 				if (receipts > 0 && ++packets == receipts) {
 					packets = 0;
 					answer(CHECKSUM, SUCCESS, image.length, crc(image));
@@ -136,9 +138,8 @@ final class TankDfu {
 			executed = image.length;
 			answer(EXECUTE, SUCCESS);
 			if (executed == imageSize) {
-				// the image is whole: the tank runs it and advertises its version (the image's first byte)
-				tank.firmware = image;
-				tank.manufacturerData[0] = image[0];
+				// the image is whole: the tank runs it
+				tank.run(image);
 				restart(false, "Melmerix-Armor");
 			}
 		}
@@ -175,12 +176,6 @@ final class TankDfu {
 		CRC32 crc = new CRC32();
 		crc.update(data);
 		return (int) crc.getValue();
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] c = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, c, a.length, b.length);
-		return c;
 	}
 
 	// app_size (7) of the init command (2) of the command (1) of an unsigned init packet (protobuf), or -1

@@ -150,9 +150,7 @@ public class TankHost extends BleHost {
 			ymodem = false;
 			bootloader = false;
 			byte[] data = file.toByteArray();
-			firmware = Arrays.copyOf(data, Math.min(fileSize, data.length));
-			// it runs the new firmware and advertises its version (the image's first byte)
-			manufacturerData[0] = firmware.length > 0 ? firmware[0] : 0;
+			run(Arrays.copyOf(data, Math.min(fileSize, data.length)));
 			advertise();
 		} else if (n == 0 && expectedBlock == 0) {
 			int end = 3;
@@ -177,6 +175,12 @@ public class TankHost extends BleHost {
 		} else {
 			notify(new byte[] {NAK});
 		}
+	}
+
+	// it runs the new firmware, whose version it advertises from then on (the image's first byte)
+	void run(byte[] image) {
+		firmware = image;
+		manufacturerData[0] = image.length > 0 ? image[0] : 0;
 	}
 
 	// The SN write (8 bytes) as the app builds it from this tank's id: with s = the id's first 12

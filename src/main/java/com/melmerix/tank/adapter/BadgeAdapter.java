@@ -117,6 +117,7 @@ public class BadgeAdapter extends BaseAdapter {
                             regardNum.setText("+"+badges.get(i).getRegardGold());
                             description.setText(badges.get(i).getDescription());
                             int viewx;
+                            popupWindow.getContentView().measure(0, 0);
                             int popWindowWidth = popupWindow.getContentView().getMeasuredWidth();
                             Logger.logInfo("popWindowWidth:"+popWindowWidth);
                             // Rows 2, 3, 6 and 7 open the popup to the icon's left, at x = icon
@@ -139,6 +140,7 @@ public class BadgeAdapter extends BaseAdapter {
 
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             Logger.logInfo("我点了upupup");
                             imageView.setAlpha(1.0f);
                             popupWindow.dismiss();

@@ -280,12 +280,14 @@ public class PlayerListAdapter extends BaseAdapter {
 				updateLevelProgress(pksetting_user_tanklevel_curr,pksetting_user_tanklevel_prog,pksetting_user_tankexper_con,pksetting_user_tankexper_full,pksetting_user_tankexper_curr,pksetting_user_tankexper_next);
 				RelativeLayout.LayoutParams layout=(android.widget.RelativeLayout.LayoutParams) item_pking_container.getLayoutParams();
 				layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				layout.topMargin=0;
 				item_pking_container.setLayoutParams(layout);
 
 				
 			}else{
 				Logger.logInfo("居中显示");
 				RelativeLayout.LayoutParams layout=(android.widget.RelativeLayout.LayoutParams) item_pking_container.getLayoutParams();
+				layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 				layout.topMargin=DimenUtil.dpToPx(context, 5.0F);
 				item_pking_container.setLayoutParams(layout);
 			}

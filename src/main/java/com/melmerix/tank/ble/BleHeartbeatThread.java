@@ -17,7 +17,7 @@ import java.util.UUID;
 public class BleHeartbeatThread extends Thread {
 	ConnectionListener listener;
 	private int sendRate;
-	private WriteState writeState;
+	private volatile WriteState writeState;
 	private BleGattManager gattManager;
 	private Map<String, BlePeer> peerMap;
 	private BleAdvertiser advertiser;

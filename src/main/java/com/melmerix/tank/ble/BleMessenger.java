@@ -587,7 +587,7 @@ public class BleMessenger {
 
 			// Here the name is matched with contains, so any name holding "Melmerix-upan" counts as
 			// a upan.
-			if (device.getName().contains("Melmerix-upan")) {
+			if (device.getName() != null && device.getName().contains("Melmerix-upan")) {
 				// u盘成功连接进入
 				listener.onConnectionStateChanged(remoteAddress, 101, "upan", 0);
 			} else {
@@ -613,39 +613,41 @@ public class BleMessenger {
 		@Override
 		public void onDeviceConnected(String remoteAddress, DeviceType typeDevice) {
 			// 判断是新连接的还是断连后的重新连接
-			if (remoteAddress.equals(reconnectAddress)) {
-				// This is the address being retried. The timer and task are cancelled and cleared
-				// so onDisconnected does not fire, and the method returns before the peer map or
-				// the receive thread is touched. Only upan and tank types are re-reported and
-				// re-subscribed here; a phone that reconnects gets no report.
-				Logger.logInfo("reconnectAddress:" + remoteAddress);
-				connectFlag = 0;
-				reconnectAddress = "";
-				reconnectTimer.cancel();
-				reconnectTask.cancel();
-				reconnectTimer = null;
-				reconnectTask = null;
+			synchronized (BleMessenger.this) {
+				if (remoteAddress.equals(reconnectAddress)) {
+					// This is the address being retried. The timer and task are cancelled and cleared
+					// so onDisconnected does not fire, and the method returns before the peer map or
+					// the receive thread is touched. Only upan and tank types are re-reported and
+					// re-subscribed here; a phone that reconnects gets no report.
+					Logger.logInfo("reconnectAddress:" + remoteAddress);
+					connectFlag = 0;
+					reconnectAddress = "";
+					reconnectTimer.cancel();
+					reconnectTask.cancel();
+					reconnectTimer = null;
+					reconnectTask = null;
 
-				if (typeDevice == DeviceType.DEVICE_TYPE_UPAN) {
-					Logger.logInfo("U盘重连进入-->device type upan"
-							+ remoteAddress);
-					listener.onConnectionStateChanged(remoteAddress, 101, "upan", 0);
+					if (typeDevice == DeviceType.DEVICE_TYPE_UPAN) {
+						Logger.logInfo("U盘重连进入-->device type upan"
+								+ remoteAddress);
+						listener.onConnectionStateChanged(remoteAddress, 101, "upan", 0);
 
-					// 手动订阅读特征
-					gattManager.subscribe(remoteAddress,
-							UUID.fromString(TANK_READ_UUID));
+						// 手动订阅读特征
+						gattManager.subscribe(remoteAddress,
+								UUID.fromString(TANK_READ_UUID));
 
-				} else if (typeDevice == DeviceType.DEVICE_TYPE_TANK) {
-					Logger.logInfo("战甲重连进入-->device type tank"
-							+ remoteAddress);
-					listener.onConnectionStateChanged(remoteAddress, 101, "tank", 0);
+					} else if (typeDevice == DeviceType.DEVICE_TYPE_TANK) {
+						Logger.logInfo("战甲重连进入-->device type tank"
+								+ remoteAddress);
+						listener.onConnectionStateChanged(remoteAddress, 101, "tank", 0);
 
-					// 手动订阅读特征
-					gattManager.subscribe(remoteAddress,
-							UUID.fromString(TANK_READ_UUID));
+						// 手动订阅读特征
+						gattManager.subscribe(remoteAddress,
+								UUID.fromString(TANK_READ_UUID));
+					}
+
+					return;
 				}
-
-				return;
 			}
 			// New addresses get their role from the device type; a type outside phone, tank and
 			// upan leaves the role as BlePeer sets it.
@@ -745,22 +747,25 @@ public class BleMessenger {
 				// The reconnect attempt starts right away; the task is created once and reused
 				// while the field is still set.
 				connectPeer(reconnectAddress);
+				boolean alreadyScheduled = reconnectTask != null;
 				if (reconnectTask == null) {
 					reconnectTask = new TimerTask() {
 						@Override
 						public void run() {
 							Logger.logInfo("reconnect");
-							onDisconnected(reconnectAddress);
+							synchronized (BleMessenger.this) {
+								onDisconnected(reconnectAddress);
+							}
 						}
 					};
 				}
-				if (connectFlag == 0) {
+				if (connectFlag == 0 && !alreadyScheduled) {
 					if (reconnectTimer == null) {
 						reconnectTimer = new Timer();
 					}
 					// Fires onDisconnected 5000 ms after the loss, on the Timer's own thread.
 					// connectFlag is only ever set to 0 in this class, so this branch runs on
-					// every loss in a retry state.
+					// every loss in a retry state unless a task is already pending.
 					reconnectTimer.schedule(reconnectTask, 5 * 1000);
 				}
 			}

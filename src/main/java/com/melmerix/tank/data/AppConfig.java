@@ -55,5 +55,5 @@ public class AppConfig {
      */
     public static Locale locales[] = {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE,
             Locale.ENGLISH, Locale.JAPANESE, Locale.FRENCH, Locale.KOREAN,
-            new Locale("ru"), Locale.GERMAN, new Locale("es"), new Locale("se"), new Locale("da")};
+            new Locale("ru"), Locale.GERMAN, new Locale("es"), new Locale("sv"), new Locale("da")};
 }

@@ -98,6 +98,14 @@ public class AppWideJobsTest {
             Activity a = HomeRig.open((Class<Activity>) page, new Intent());
             assertEquals(page.getSimpleName(), java.util.Locale.TRADITIONAL_CHINESE, a.getResources().getConfiguration().getLocales().get(0));
         }
+        // "Sverige" is Swedish (sv)
+        SettingActivity again = HomeRig.open(SettingActivity.class, new Intent());
+        tap(again.findViewById(R.id.setting_language_content));
+        spinner = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) spinner.getContentView()).performItemClick(null, 9, 9);
+        tap(HomeRig.dialog(ConfirmDialog.class).findViewById(R.id.dialog_conform));
+        assertEquals("sv", AccountStore.getPlain("language_reset"));
+        assertEquals("sv", rig.app.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class BlePeer {
 		this.removeMessage(this.lastMessage);
 	}
 	
-	public String enqueueMessage(byte[] data) {
+	public synchronized String enqueueMessage(byte[] data) {
 		DataPacket dataPacket = new DataPacket();
 		// The timestamp is this peer's message counter, not a clock value: 0 for the first
 		// message, then 1, 2 and so on across both enqueueMessage forms.

@@ -476,7 +476,8 @@ public class ControlSettingsDialog extends BaseDialog {
         // 50 (the centre level, zero offset).
         if (TextUtils.isEmpty(data)) {
             controlConfig = new JSONObject();
-            applyHabitLayout(true);
+            rightHandFlag = true;
+            applyHabitLayout(rightHandFlag);
             applyModeLayout(false);
             speedSeekBar.setProgress(50);
             speedSeekBar.setSecondaryProgress(50);

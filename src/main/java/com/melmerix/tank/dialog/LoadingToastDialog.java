@@ -37,9 +37,10 @@ public class LoadingToastDialog extends Dialog {
     private FrameLayout toastCircle;
 
     /**
-     * Close messages are never removed, so an earlier delay still closes a later showing. For
-     * example, a showLoading followed by showMessageShort closes after 1 s. rotateAnimation refers
-     * only to the animation started last, the inner circle's.
+     * showLoading drops pending close messages; the other show methods keep them, so an earlier
+     * delay can still close their showing. For example, a showLoading followed by
+     * showMessageShort closes after 1 s. rotateAnimation refers only to the animation started
+     * last, the inner circle's.
      */
     private Handler loadingDismissHandler = new Handler(){
         @Override
@@ -167,6 +168,7 @@ public class LoadingToastDialog extends Dialog {
         showMessage(message);
         setResultIcon(true);
         // Auto-close after 10 000 ms.
+        loadingDismissHandler.removeMessages(0);
         loadingDismissHandler.sendEmptyMessageDelayed(0, 10000);
     }
 

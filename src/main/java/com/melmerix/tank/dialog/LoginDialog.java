@@ -98,14 +98,14 @@ public class LoginDialog extends BaseDialog {
 
         // Load user information from save file
         String info = AccountStore.getEncrypted("default_account");
-        // The saved value has the form written by saveAccount. It is decoded before splitting, and
-        // an empty result means no account has been saved.
+        // The saved value has the form written by saveAccount. It is split before each part is
+        // decoded, and an empty value means no account has been saved.
         try {
-            String decodeInfo = URLDecoder.decode(info, "UTF-8");
+            String decodeInfo = info;
             if (!decodeInfo.equals("")) {
                 String[] arr = decodeInfo.split(",");
-                String name = arr[0];
-                String pass = arr[1];
+                String name = URLDecoder.decode(arr[0], "UTF-8");
+                String pass = URLDecoder.decode(arr[1], "UTF-8");
                 nameField.setText(name);
                 passwordField.setText(pass);
                 // The cursor is hidden so the prefilled name does not look like it is being
@@ -257,6 +257,7 @@ public class LoginDialog extends BaseDialog {
 
             } catch (JSONException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                loadingDialog.showFailure(ErrorMessages.getErrorMessage(e, context));
             }
         }
 

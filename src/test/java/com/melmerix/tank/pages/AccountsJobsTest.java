@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.melmerix.tank.R;
 import com.melmerix.tank.dialog.BluePopWindow;
@@ -96,6 +97,23 @@ public class AccountsJobsTest {
         assertSignedInAndMainOpens(login, name);
         assertFalse(dialog.isShowing());
         assertEquals(name + ",secret1", AccountStore.getEncrypted("default_account"));
+    }
+
+    @Test
+    public void savedPasswordWithACommaIsOfferedWholeAtTheNextLogin() throws Exception {
+        String name = rig.newUser("se,cret1", 0, 0);
+        LoginActivity login = rig.openLogin();
+        tap(login.findViewById(R.id.home_login_custom));
+        LoginDialog dialog = rig.dialog(LoginDialog.class);
+        type(dialog, R.id.login_name_textview, name);
+        type(dialog, R.id.login_password_textview, "se,cret1");
+        tap(dialog, R.id.login_confirm);
+        assertSignedInAndMainOpens(login, name);
+
+        tap(login.findViewById(R.id.home_login_custom));
+        LoginDialog next = rig.dialog(LoginDialog.class);
+        assertEquals(name, ((EditText) next.findViewById(R.id.login_name_textview)).getText().toString());
+        assertEquals("se,cret1", ((EditText) next.findViewById(R.id.login_password_textview)).getText().toString());
     }
 
     @Test

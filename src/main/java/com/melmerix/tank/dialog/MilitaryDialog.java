@@ -100,7 +100,7 @@ public class MilitaryDialog extends ActionDialog {
             }
         }
         if (scrollPosition > 10) {
-            scrollPosition = scrollWidth;
+            scrollPosition = Math.min(scrollPosition, lists.size() - 1);
         }
         JSONArray jsonArray = null;
         try {

@@ -267,11 +267,10 @@ public class SelectHeadDialog extends BaseDialog {
       } else {
         // If the initial head is not a built-in name, it is taken to be the remote account head at
         // index 4 when a URL was loaded. Otherwise the first built-in head is selected.
-        currentIndex = headUrl == null ? 0 : 4;
+        currentIndex = (headUrl == null || headUrl.equals("")) ? 0 : 4;
       }
     }
-    // The null check covers an index with no child, e.g. 4 when headUrl was empty and no remote
-    // view was added.
+    // The null check covers an index with no child.
     if (container.getChildAt(currentIndex) != null) {
       ImageView headImgBig = (ImageView) container.getChildAt(currentIndex)
           .findViewById(R.id.head_imag_big);
@@ -439,6 +438,8 @@ public class SelectHeadDialog extends BaseDialog {
         }
       } catch (JSONException e) {
         ThrowableExtension.printStackTrace(e);
+        loadingDialog.dismiss();
+        callback.onError();
       }
     }
 

@@ -129,9 +129,9 @@ public class ShareWebDialog extends BaseDialog {
             shareButton.setVisibility(View.VISIBLE);
             //获取分享信息
             try {
-                title = shareInfo.getString("title");
-                description = shareInfo.getString("desc");
-                shareIcon = shareInfo.getString("share_icon");
+                title = shareInfo.optString("title");
+                description = shareInfo.optString("desc");
+                shareIcon = shareInfo.optString("share_icon");
                 shareUrl = shareInfo.getString("share_url");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -508,7 +508,7 @@ public class ShareWebDialog extends BaseDialog {
             sharePopup.dismiss();
             return true;
         }
-        if (webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

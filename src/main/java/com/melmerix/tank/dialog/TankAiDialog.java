@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -174,6 +175,7 @@ public class TankAiDialog extends BaseDialog {
                     showTip();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     tipPopupWindow.dismiss();
                     break;
             }
@@ -215,7 +217,7 @@ public class TankAiDialog extends BaseDialog {
         progressView.startAnimation(turnAnimation);
         tankAiView.startAnimation(alphaAnimation);
         tipTitleView.setText(context.getString(R.string.Play_tankAi_follower));
-        tipTitleView.setTextSize(context.getResources().getDimension(R.dimen.common_textsize_middle));
+        tipTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_textsize_middle));
         Logger.logInfo("textSize=" + context.getResources().getDimension(R.dimen.common_textsize_middle));
         tipDescView.setText(context.getString(R.string.Play_tankAi_disconnectDesc));
     }

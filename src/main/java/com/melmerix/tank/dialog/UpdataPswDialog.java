@@ -147,7 +147,7 @@ public class UpdataPswDialog extends BaseDialog {
                 Logger.logInfo("result = " + result);
                 JSONObject jsonObject = new JSONObject(result);
                 // "code" must be a JSON boolean; a missing or non-boolean value throws
-                // JSONException, which is only printed here.
+                // JSONException, which is reported as a failure here.
                 if (jsonObject.getBoolean("code")) {
                     loadingDialog.showMessageShort("修改密码成功");
                     onChangeSuccess();
@@ -156,6 +156,7 @@ public class UpdataPswDialog extends BaseDialog {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.showFailure("修改密码失败");
             }
         }
 

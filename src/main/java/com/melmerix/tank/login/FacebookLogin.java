@@ -85,9 +85,10 @@ public class FacebookLogin {
             @Override
             public void onCompleted(final JSONObject jsonObject, GraphResponse graphResponse) {
                 try {
-                    // A Graph error is only logged, and loginCallback is not called.
+                    // A Graph error is logged and reported to loginCallback as an error.
                     if (graphResponse.getError() != null) {
                         Logger.logInfo("facebook response error");
+                        loginCallback.onError();
                     } else if (graphResponse.getConnection().getResponseCode() == 200) {
                         Logger.logInfo(jsonObject.toString());
                         // The picture URI asks for the same pixel size as the local mypic_big1
@@ -119,8 +120,9 @@ public class FacebookLogin {
                         }
                     }
                 } catch (IOException e) {
-                    // getResponseCode can throw; in that case no callback is called.
+                    // getResponseCode can throw; in that case an error is reported.
                     ThrowableExtension.printStackTrace(e);
+                    loginCallback.onError();
                 }
             }
 

@@ -56,7 +56,7 @@ public class MyTwitter {
                 //获取图片
                 FollowersApiClient client = new FollowersApiClient(value);
                 // Screen name is null, so Retrofit leaves that query parameter out. skip_status
-                // and include_user_entities are both true, and count asks for up to 100 entries.
+                // and include_user_entities are both true, and count is sent as 100.
                 Call<com.twitter.sdk.android.core.models.User> call = client.getCustomService().show(value.getId(), null, true, true, 100);
                 call.enqueue(new com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.models.User>() {
                     @Override
@@ -84,7 +84,8 @@ public class MyTwitter {
 
                     @Override
                     public void failure(TwitterException e) {
-
+                        Log.i("TwitterException-->", e.toString());
+                        callback.onCancel();
                     }
                 });
             }
@@ -123,7 +124,7 @@ public class MyTwitter {
          * The path is relative to the API host, so the query parameters below are the only
          * per-call input.
          */
-        @GET("/1.1/followers/list.json")
+        @GET("/1.1/users/show.json")
         Call<com.twitter.sdk.android.core.models.User> show(@Query("user_id") Long userId,
                                                     @Query("screen_name") String screenName,
                                                     @Query("skip_status") Boolean skip_status,

@@ -71,12 +71,12 @@ public class TencentLogin {
 
         @Override
         public void onError(UiError uiError) {
-
+            loginCallback.onError();
         }
 
         @Override
         public void onCancel() {
-
+            loginCallback.onCancel();
         }
     };
 
@@ -97,7 +97,7 @@ public class TencentLogin {
         protected void handleLoginResult(JSONObject response) {
             try {
                 int ret = response.getInt("ret");
-                // Any ret other than 0 ends the login without calling loginCallback.
+                // Any ret other than 0 ends the login and reports an error to loginCallback.
                 if (ret == 0) {
                     openId = response.getString("openid");
                     Logger.logInfo("qqOpenId-->" + openId);
@@ -111,9 +111,12 @@ public class TencentLogin {
 
                     UserInfo userInfo = new UserInfo(context, tencent.getQQToken());
                     userInfo.getUserInfo(uiListener);
+                } else {
+                    loginCallback.onError();
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                loginCallback.onError();
             }
         }
 

@@ -85,8 +85,8 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
     }
 
     /**
-     * A null result throws on the first check and is caught below, so no callback is made. A throw
-     * from decryption also ends with no callback.
+     * A null result throws on the first check and is caught below, then reported through onError.
+     * A throw from decryption is reported the same way.
      */
     public void handleResponse(String result) {
         try {
@@ -119,6 +119,7 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            this.listener.onError(new VolleyError(e));
         }
     }
 }

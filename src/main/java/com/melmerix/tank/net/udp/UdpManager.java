@@ -186,6 +186,9 @@ public class UdpManager extends UdpEndpoint {
                 }
             }
         };
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         scanTimer = new Timer();
         scanTimer.schedule(scanTask, 0);
     }
@@ -242,10 +245,10 @@ public class UdpManager extends UdpEndpoint {
                 Logger.logInfo("peer is null");
                 return;
             }
-            connected = true;
             JSONArray arr = new JSONArray(data);
             long sendTag = arr.getLong(2);
             if (sendTag == peer.sendTag) {
+                connected = true;
                 Logger.logInfo("send tag equal to local");
                 peer.removeLastMessage();
                 peer.sendTag++;

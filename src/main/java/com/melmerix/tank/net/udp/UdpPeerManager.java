@@ -76,8 +76,19 @@ public class UdpPeerManager extends UdpEndpoint{
             receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
         } catch (SocketException e) {
             ThrowableExtension.printStackTrace(e);
+            closeSockets();
         } catch (UnknownHostException e) {
             ThrowableExtension.printStackTrace(e);
+            closeSockets();
+        }
+    }
+
+    private void closeSockets() {
+        if (sendSocket != null) {
+            sendSocket.close();
+        }
+        if (receiveSocket != null) {
+            receiveSocket.close();
         }
     }
 
@@ -86,7 +97,11 @@ public class UdpPeerManager extends UdpEndpoint{
                                                           Map<String, BlePeer> peers,
                                                           TankServerLogic dataListener){
         if (instance == null) {
-            instance = new UdpPeerManager(context, stateMachine, peers, dataListener);
+            UdpPeerManager manager = new UdpPeerManager(context, stateMachine, peers, dataListener);
+            if (manager.receivePacket == null) {
+                return manager;
+            }
+            instance = manager;
         }
         return instance;
     }

@@ -19,7 +19,7 @@ public class UdpWriteThread extends Thread {
     private DatagramSocket socket;
     private DatagramPacket packet;
 
-    private WriteState state;
+    private volatile WriteState state;
 
 
     private static int delay = 10;

@@ -39,7 +39,7 @@ public class SocketClient {
 	private int failCount;
 	private Timer heartbeatTimer;
 	private TimerTask heartbeatTask;
-	private boolean clientConnected ;
+	private volatile boolean clientConnected ;
 	private final long heartbeatInterval = 4000;
 	private final int maxFailures = 4;
 	private final int retryDelay = 1000;
@@ -148,6 +148,7 @@ public class SocketClient {
 			disconnect();
 		} catch (IOException e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			disconnect();
 		}
 	}
 

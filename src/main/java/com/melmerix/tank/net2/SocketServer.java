@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,8 +52,8 @@ public class SocketServer{
 		this.listener = listener;
 		this.dataHandler = dataHandler;
 		this.clientInfos = clientInfos;
-		heartbeatTimers = new HashMap<String, Timer>();
-		heartbeatTasks = new HashMap<String, TimerTask>();
+		heartbeatTimers = new ConcurrentHashMap<String, Timer>();
+		heartbeatTasks = new ConcurrentHashMap<String, TimerTask>();
 	}
 	
 	public static SocketServer getInstance(Context context, ConnectionListener listener, TankServerLogic dataHandler, Map<String, BlePeer> clientInfos){
@@ -74,7 +75,7 @@ public class SocketServer{
 			}
 
 			if (clientSockets == null) {
-				clientSockets = new ArrayList<Socket>();
+				clientSockets = new CopyOnWriteArrayList<Socket>();
 			}
 
 			if (executor == null) {
@@ -127,8 +128,7 @@ public class SocketServer{
 			Logger.logInfo("msg" + payload + "num==" + clientSockets.size());
 
 			byte[] data = HexUtil.packFrame(payload);
-			for (int i = 0; i < clientSockets.size(); i++) {
-				Socket client = clientSockets.get(i);
+			for (Socket client : clientSockets) {
 				Logger.logInfo("---" + client.getInetAddress().getHostAddress());
 				OutputStream os = SocketStreamCache.getInstance().getStream(client, client.getInetAddress().getHostAddress());
 				try {
@@ -158,8 +158,7 @@ public class SocketServer{
 			byte[] data = HexUtil.packFrame(payload);
 			
 			Logger.logInfo("address-->" + address);
-			for (int i = 0; i < clientSockets.size(); i++) {
-				Socket client = clientSockets.get(i);
+			for (Socket client : clientSockets) {
 				if (TextUtils.equals(client.getInetAddress().getHostAddress(), address)) {
 					OutputStream os = SocketStreamCache.getInstance().getStream(client, address);
 					try {
@@ -187,8 +186,7 @@ public class SocketServer{
 			return;
 		}
 
-		for (int i = 0; i < clientSockets.size(); i++) {
-			Socket client = clientSockets.get(i);
+		for (Socket client : clientSockets) {
 			SocketStreamCache.getInstance().removeStream(client.getInetAddress().getHostAddress());
 			try {
 				if (!client.isOutputShutdown()) {
@@ -223,20 +221,17 @@ public class SocketServer{
 
 	private void removeClient(Socket clientSocket, String clientAddress) {
 		Logger.logInfo("socket-->" + clientSocket);
-		if (heartbeatTimers.containsKey(clientAddress)) {
-			Timer timer = heartbeatTimers.get(clientAddress);
-			timer.cancel();
-			heartbeatTimers.remove(clientAddress);
-		}
-		if (heartbeatTasks.containsKey(clientAddress)) {
-			TimerTask timerTask = heartbeatTasks.get(clientAddress);
-			timerTask.cancel();
-			heartbeatTasks.remove(clientAddress);
-		}
-		
 		if (!clientSockets.contains(clientSocket)) {
 			Logger.logInfo("client is disconnect");
 			return;
+		}
+		Timer timer = heartbeatTimers.remove(clientAddress);
+		if (timer != null) {
+			timer.cancel();
+		}
+		TimerTask timerTask = heartbeatTasks.remove(clientAddress);
+		if (timerTask != null) {
+			timerTask.cancel();
 		}
 		Logger.logInfo(clientAddress + "断开连接");
 		SocketStreamCache.getInstance().removeStream(clientAddress);
@@ -373,6 +368,7 @@ public class SocketServer{
 				
 			} catch (IOException e) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					removeClient(clientSocket, clientAddress);
 			}
 		}
 		

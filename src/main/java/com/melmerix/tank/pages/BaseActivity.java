@@ -121,6 +121,9 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
         boolean musicShortState = AccountStore.getBoolean("music_short", true);
         Logger.logInfo("musicShortState:" + musicShortState + "soundPool:" + soundPool);
 
+        if (soundPool != null) {
+            soundPool.release(context);
+        }
         if (musicShortState) {
             Logger.logInfo("create soundPool");
             soundPool = SoundPlayer.create(context);
@@ -357,6 +360,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
         Logger.logInfo("BaseActivity onDestroy:" + getClass().getSimpleName());
         // This pairs with the bindService call in onCreate.
         unbindService(serviceConnection);
+        toggleBackgroundTimer(false);
     }
 
     private void setupFullscreen() {

@@ -77,6 +77,10 @@ public class GetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_get_password);
         ButterKnife.bind(this);
         initStatistics();
+        constUserName.setVisibility(View.VISIBLE);
+        constUserTip.setVisibility(View.GONE);
+        connectCar.setVisibility(View.GONE);
+        constUserPsw.setVisibility(View.GONE);
     }
 
     private void initStatistics() {
@@ -117,10 +121,6 @@ public class GetPasswordActivity extends BaseActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        constUserName.setVisibility(View.VISIBLE);
-        constUserTip.setVisibility(View.GONE);
-        connectCar.setVisibility(View.GONE);
-        constUserPsw.setVisibility(View.GONE);
     }
 
     @OnClick({
@@ -238,6 +238,7 @@ public class GetPasswordActivity extends BaseActivity {
                 }
             } catch (JSONException exception) {
                 ThrowableExtension.printStackTrace(exception);
+                loadingDialog.showFailure("修改密码失败");
                 return;
             }
         }
@@ -301,6 +302,7 @@ public class GetPasswordActivity extends BaseActivity {
                 }
             } catch (JSONException exception) {
                 ThrowableExtension.printStackTrace(exception);
+                loadingDialog.showFailure(getString(R.string.Api_userNameNotExist));
                 return;
             }
         }
@@ -335,6 +337,9 @@ public class GetPasswordActivity extends BaseActivity {
         super.onDeviceConnectionStatus(address, connected, deviceType);
         if (connected == 101) {
             Logger.logInfo("连接成功" + address);
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             subscription = Observable.interval(1L, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new rx.functions.Action1<Object>() {

@@ -337,7 +337,6 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (soundPool != null) {
             soundPool.play("ui_back.mp3");
         }

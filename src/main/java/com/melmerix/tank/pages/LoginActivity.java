@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Object o) {
-
+                    checkSavedLogin();
                 }
             });
         }catch(Exception e){
@@ -758,20 +758,19 @@ public class LoginActivity extends BaseActivity {
                 URL httpUrl = new URL(url); //创建URL对象
                 URLConnection conn = httpUrl.openConnection(); //使用URL打开一个链接，下面获取链接下载的数据
                 Logger.logInfo("文件长度：" + conn.getContentLength());
-                InputStream is = conn.getInputStream();
-                byte[] bs = new byte[1024];//1K
-                int len;
-                OutputStream os = new FileOutputStream(tmpFile);
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                try (InputStream is = conn.getInputStream();
+                     OutputStream os = new FileOutputStream(tmpFile)) {
+                    byte[] bs = new byte[1024];//1K
+                    int len;
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
                 }
-                os.close();
-                is.close();
                 Logger.logInfo("isexists:"+tmpFile.exists()+":name:"+tmpFile.getName()+":length:"+tmpFile.length());
-                FileInputStream fis=new FileInputStream(tmpFile);
                 byte[] buffer=new byte[(int) tmpFile.length()];
-                fis.read(buffer);
-                fis.close();
+                try (FileInputStream fis=new FileInputStream(tmpFile)) {
+                    fis.read(buffer);
+                }
 
                 MessageDigest m = null;
                 try {

@@ -768,9 +768,14 @@ public class MainActivity extends BaseActivity {
 					// shows the reward and only then clears signRequesting. Taps in between are
 					// ignored.
 					mainHandler.sendMessageDelayed(msg, 100);
+				} else {
+					signRequesting = false;
+					loadingDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
+				signRequesting = false;
+				loadingDialog.dismiss();
 			}
 		}
 
@@ -798,8 +803,8 @@ public class MainActivity extends BaseActivity {
 	private void claimSignReward() {
 		// 防止重复请求签到
 		if(!signRequesting){
-			// Stays true until handleMessage case 32, onError or the "send_data_error" path clears
-			// it.
+			// Stays true until handleMessage case 32, onError, the "send_data_error" path or a
+			// failed or unreadable answer clears it.
 			signRequesting = true;
 			Logger.logInfo("hahaha");
 			loadingDialog.showLoading(getResources().getString(R.string.Checkin_check_inProcess));

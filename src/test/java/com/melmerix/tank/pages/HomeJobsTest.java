@@ -203,6 +203,24 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aRefusedClaimCanBeTriedAgain() throws Exception {
+        rig.signIn(1000, 0);
+        home();
+        Dialog sign = dialog(com.melmerix.tank.dialog.LockableDialog.class);
+        View day1 = ((ViewGroup) sign.findViewById(com.melmerix.tank.data.GameResources.regardIncludeIds[0]))
+                .findViewById(R.id.login_regard_getbtn);
+        // claimed meanwhile on another phone: the server refuses this claim
+        AppTestSupport.call(cb -> com.melmerix.tank.net.ApiClient.getDefaultInstance().updateSignInfo("{}", cb));
+        tap(day1);
+        HomeRig.waitReal(() -> HomeRig.shown(com.melmerix.tank.dialog.LoadingToastDialog.class) == null);
+        // a new try is sent (checked before its answer is taken in)
+        HomeRig.advance(700);
+        day1.performClick();
+        assertNotNull(HomeRig.shown(com.melmerix.tank.dialog.LoadingToastDialog.class));
+        HomeRig.waitReal(() -> HomeRig.shown(com.melmerix.tank.dialog.LoadingToastDialog.class) == null);
+    }
+
+    @Test
     public void promoButtonsOpenImageAndShareablePage() throws Exception {
         HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         images.createContext("/", ex -> {

@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
         Intent loginIntent = new Intent(SettingActivity.this,
                 LoginActivity.class);
         // 播放声音
-        if (soundPool != null) {
+        if (soundPool != null && musicShortButton.isChecked()) {
             soundPool.play("ui_back.mp3");
         }
         startActivity(loginIntent);

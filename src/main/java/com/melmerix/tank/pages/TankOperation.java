@@ -1185,12 +1185,12 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		} else if (skillType.equals("021")) {
 			showSpecialSkillEffect(R.drawable.special_skill_oil, changeTimeInt);
 		} else if (skillType.equals("022")) {
-			// A running shake is cut short before a new one starts. removeMessages(43) drops every
-			// pending 43 message, including overlay removals queued by showSpecialSkillEffect and
-			// showBeAttackedItem.
+			// A running shake is cut short before a new one starts. Only the pending 43 message of
+			// that shake is dropped; overlay removals queued by showSpecialSkillEffect and
+			// showBeAttackedItem stay queued.
 			if (shakeAnimator != null && shakeAnimator.isRunning()) {
 				shakeAnimator.cancel();
-				mainHandler.removeMessages(43);
+				mainHandler.removeMessages(43, shakeAnimator);
 			}
 
 			shakeAnimator = AnimatorInflater.loadAnimator(TankOperation.this,
@@ -1240,7 +1240,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * effects. Then resets the next-life penalty and removes the overlays and the shake.
 	 */
 	private void clearSkillEffects() {
-		for (Map map : skillCountdowns) {
+		for (Map map : new ArrayList<>(skillCountdowns)) {
 			JSONObject skillInfo = (JSONObject) map.get("skill_info");
 			CountDownTimer countDownTimer = (CountDownTimer) map
 					.get("count_down_time");
@@ -1248,6 +1248,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					countDownTimer);
 			if (skillInfo != null) {
 				Logger.logInfo("skillInfo:" + skillInfo);
+				countDownTimer.cancel();
 				countDownTimer.onFinish();
 			}
 
@@ -1430,9 +1431,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 										isSkillSelf);
 
 								mlsCount.setText("0");
-								// Removing the timer here keeps onDestroy and resetSkillTimers
-								// from acting on a finished timer.
+								// Removing the timer here keeps onDestroy, resetSkillTimers and
+								// clearSkillEffects from acting on a finished timer.
 								effectTimers.remove(this);
+								skillCountdowns.remove(countDownMap);
 								topView2.startAnimation(skillTopAmin2);
 								skillTopAmin2
 										.setAnimationListener(new AnimationEndListener() {
@@ -3273,9 +3275,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
 			Logger.logInfo("onTouch" + action + v.getId()
-					+ "mUp = " + upView.getId() + "down = "
-					+ downView.getId() + "left = " + leftView.getId()
-					+ "right = " + rightView.getId());
+					+ "mUp = " + upView + "down = "
+					+ downView + "left = " + leftView
+					+ "right = " + rightView);
 			if (upView == v) {
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
@@ -3314,6 +3316,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					Logger.logInfo("action cancle up");
+					releaseDown(downView);
 					releaseUp(upView);
 					break;
 
@@ -3336,6 +3339,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					Logger.logInfo("action cancle down");
+					releaseUp(upView);
 					releaseDown(downView);
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -3372,6 +3376,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					Logger.logInfo("action cancle left");
+					releaseRight(rightView);
 					releaseLeft(leftView);
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -3408,6 +3413,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					Logger.logInfo("action cancle right");
+					releaseLeft(leftView);
 					releaseRight(rightView);
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -4622,22 +4628,22 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			if (upView.isEnabled()) {
+			if (!isModerBall && upView.isEnabled()) {
 				pressUp(upView);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (downView.isEnabled()) {
+			if (!isModerBall && downView.isEnabled()) {
 				pressDown(downView);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if (leftView.isEnabled()) {
+			if (!isModerBall && leftView.isEnabled()) {
 				pressLeft(leftView);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (rightView.isEnabled()) {
+			if (!isModerBall && rightView.isEnabled()) {
 				pressRight(rightView);
 			}
 			break;
@@ -4662,22 +4668,22 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			if (upView.isEnabled()) {
+			if (!isModerBall && upView.isEnabled()) {
 				releaseUp(upView);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (downView.isEnabled()) {
+			if (!isModerBall && downView.isEnabled()) {
 				releaseDown(downView);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if (leftView.isEnabled()) {
+			if (!isModerBall && leftView.isEnabled()) {
 				releaseLeft(leftView);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (rightView.isEnabled()) {
+			if (!isModerBall && rightView.isEnabled()) {
 				releaseRight(rightView);
 			}
 			break;
@@ -5330,7 +5336,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void resetSkillTimers() {
-		for (int i = 0; i < effectTimers.size(); i++) {
+		for (int i = effectTimers.size() - 1; i >= 0; i--) {
 			CountDownTimer timer = effectTimers.get(i);
 			if (timer != null) {
 				timer.onFinish();

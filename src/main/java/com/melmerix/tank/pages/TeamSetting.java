@@ -763,7 +763,7 @@ public class TeamSetting extends BaseActivity {
     private void exitSetting() {
         // For a host with BLE on the settings view, back returns to mode select instead of leaving
         // the screen.
-        if (isMaster && !isSelectingMode && tankService.isTankSnValid()) {
+        if (isMaster && !isSelectingMode && tankService != null && tankService.isTankSnValid()) {
             // Animated transition back to the mode select screen
             gameModeSelect.setVisibility(View.VISIBLE);
             settingView.startAnimation(alphaOutAnim);
@@ -1548,6 +1548,7 @@ public class TeamSetting extends BaseActivity {
                         gameDeviceSkills.put(1, AppConfig.optionA);
                         tankService.sendUpanMode(remoteAddress, 4);
                     }
+                    skillType = getSkillAt(1);
                     int typeIndex = getSkillIndex(getSkillAt(1));
                     skillIcon2.setImageResource(gameDeviceIcons[typeIndex]);
                     skillName2.setText(getSkillName(getSkillAt(1)));
@@ -1879,8 +1880,12 @@ public class TeamSetting extends BaseActivity {
                         startGameForClients();
                         // The shown counts are copied back, so the application holds what the step
                         // arrows display.
-                        application.maxPlayers = Integer.parseInt(scoreOptions[scoreIndex]);
-                        application.minPlayers = Integer.parseInt(timeOptions[timeIndex]);
+                        if (scoreIndex >= 0) {
+                            application.maxPlayers = Integer.parseInt(scoreOptions[scoreIndex]);
+                        }
+                        if (timeIndex >= 0) {
+                            application.minPlayers = Integer.parseInt(timeOptions[timeIndex]);
+                        }
                         if (gameDeviceSkills.length() != 0) {
                             application.playerArray = gameDeviceSkills;
                         }

@@ -230,6 +230,7 @@ public class TestActivity extends BaseActivity {
         if (shimmerAnimator != null) {
             shimmerAnimator.stop();
         }
+        DfuServiceListenerHelper.unregisterProgressListener(this, dfuListener);
         ActivityStack.getInstance().removeActivity(this);
     }
 
@@ -583,13 +584,13 @@ public class TestActivity extends BaseActivity {
     }
 
     /**
-     * The success view and firmwareRepaired are set before writeSn runs and regardless of its
-     * result. The next confirm in the repair dialog then takes the finished branch.
+     * The success view and firmwareRepaired are set only when writeSn succeeds. The next confirm
+     * in the repair dialog then takes the finished branch.
      */
     private void repairFirmware() {
-        repairDialog.showRepairSuccess();
-        firmwareRepaired = true;
         if (writeSn()) {
+            repairDialog.showRepairSuccess();
+            firmwareRepaired = true;
             Logger.logInfo("固件修复成功");
         } else {
             Logger.logInfo("固件修复失败");

@@ -76,6 +76,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loadingDialog.showError(ErrorMessages.getErrorMessage(e, localizedContext));
         }
     }
 
@@ -125,6 +126,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadingDialog.showError(ErrorMessages.getErrorMessage(e, localizedContext));
         }
 
     }
@@ -313,9 +315,12 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
 
         String strEncryped = AccountStore.getEncrypted("default_account");
         try {
-            String decodeInfo = java.net.URLDecoder.decode(strEncryped, "UTF-8");
-            if (!decodeInfo.equals(""))
-                return decodeInfo.split(",");
+            if (!strEncryped.equals("")) {
+                String[] account = strEncryped.split(",");
+                for (int i = 0; i < account.length; i++)
+                    account[i] = java.net.URLDecoder.decode(account[i], "UTF-8");
+                return account;
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -247,6 +247,24 @@ public class TankService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        releaseTimers();
+        if (pollTask != null) {
+            pollTask.cancel();
+            pollTask = null;
+        }
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        closeConnections();
         if (bleMessenger == null) {
             Logger.logInfo("bleMessenger is null");
             return;
@@ -255,7 +273,6 @@ public class TankService extends Service {
             bleMessenger.quitReceiveLooper();
             bleMessenger.disconnectClientPeers();
             bleMessenger.stopAdvertising();
-            releaseTimers();
             return;
         }
     }
@@ -1051,6 +1068,10 @@ public class TankService extends Service {
             byte ratioBytes[] = HexUtil.concat(new byte[]{0}, String.valueOf(ratio).getBytes());
             macBytes2 = HexUtil.concat(macBytes, ratioBytes);
         }
+        if (bleMessenger == null) {
+            Logger.logInfo("bleMessenger maybe offline");
+            return;
+        }
         bleMessenger.sendAttack(HexUtil.toHex(macBytes2));
     }
 
@@ -1123,7 +1144,8 @@ public class TankService extends Service {
     }
 
     public void startBleAdvertising() {
-        bleMessenger.refreshPlayerList();
+        if (bleMessenger != null)
+            bleMessenger.refreshPlayerList();
     }
 
     public void stopBleAdvertising() {

@@ -261,7 +261,7 @@ public class SkillConfig {
     private void startLifeFlash(final TankService tankService, final String address, int changeTime) {
         finishTimer(address + "tankLifeFlash");
         final String key = address + "tankLifeFlash";
-        final int life = tankService.getLife();
+        final int life = isFollower(address) ? tankService.getSpawnIndex() : tankService.getLife();
         CountDownTimer timer = new CountDownTimer(changeTime * 1000L, 300L) {
             boolean lit = true;
 

@@ -1035,6 +1035,7 @@ public class TankServerLogic {
                         return;
                     }
                     attack.address = enemyAddress;
+                    targetAddress = enemyAddress;
                     attack.packageData = HexUtil.toHex(attackByte);
                     pendingAttacks.put(HexUtil.toHex(attackIDByte), attack);
                 }
@@ -1859,7 +1860,7 @@ public class TankServerLogic {
             Player player = findPlayerByIndex(index);
             if (player == null) {
                 Logger.logInfo( "the attacker is null");
-                return;
+                continue;
             }
             for (Map.Entry<Integer, Integer> item2 : value.entrySet()) {
                 int count = item2.getValue();
@@ -1893,7 +1894,7 @@ public class TankServerLogic {
 
                     if (player == null) {
                         Logger.logInfo( "the attacker is null");
-                        return;
+                        continue;
                     }
 
                     player.badgeKillNoDie = 1;
@@ -1947,13 +1948,11 @@ public class TankServerLogic {
                 Player item = entry.getValue();
 
                 if (item.group==1) {
-                    Player copy =(Player) item.clone();
                     groupOneShoot += item.attackLife;
-                    groupOne.put(entry.getKey(),copy);
+                    groupOne.put(entry.getKey(),item);
                 } else if(item.group==2) {
-                    Player copy =(Player) item.clone();
                     groupTwoShoot += item.attackLife;
-                    groupTwo.put(entry.getKey(),copy);
+                    groupTwo.put(entry.getKey(),item);
                 }
             }
             list1 = sortByScore(groupOne);
@@ -1982,13 +1981,11 @@ public class TankServerLogic {
                 Player item = entry.getValue();
                 Logger.logInfo("人数＋＋＋"+item.group+"----"+item.badgeLastExtra+"----"+playerList.size());
                 if (item.group==1) {
-                    Player copy =(Player) item.clone();
                     groupOneShoot += item.badgeLastExtra;
-                    groupOne.put(entry.getKey(),copy);
+                    groupOne.put(entry.getKey(),item);
                 } else if(item.group==2) {
-                    Player copy =(Player) item.clone();
                     groupTwoShoot += item.badgeLastExtra;
-                    groupTwo.put(entry.getKey(),copy);
+                    groupTwo.put(entry.getKey(),item);
                 }
             }
             list1 = sortByScore(groupOne);
@@ -2333,7 +2330,9 @@ public class TankServerLogic {
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        skillTimer = new Timer();
+        if (skillTimer == null) {
+            skillTimer = new Timer();
+        }
         skillTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -2427,7 +2426,9 @@ public class TankServerLogic {
 
     private void startSkillTimer(final String address) {
         tankService.stopUpanAll();
-        skillTimer = new Timer();
+        if (skillTimer == null) {
+            skillTimer = new Timer();
+        }
         skillTimer.schedule(new TimerTask() {
             @Override
             public void run() {

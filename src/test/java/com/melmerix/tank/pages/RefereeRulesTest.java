@@ -144,6 +144,10 @@ public class RefereeRulesTest {
         JSONArray top = new JSONArray(gameOver.get(0));
         assertEquals(Arrays.asList("1", "1", "2", "0"), Arrays.asList(top.getJSONArray(0).getString(20),
                 top.getJSONArray(1).getString(20), top.getJSONArray(2).getString(20), top.getJSONArray(0).getString(23)));
+        // the winners' badges and honour count for the players themselves: the first one's gold (8),
+        // honour (9) and perfect badge (17, no deaths)
+        assertEquals(Arrays.asList("330", "398", "1"), Arrays.asList(top.getJSONArray(0).getString(8),
+                top.getJSONArray(0).getString(9), top.getJSONArray(0).getString(17)));
     }
 
     @Test

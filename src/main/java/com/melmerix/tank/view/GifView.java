@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -46,7 +47,15 @@ public class GifView extends View {
     public void setMovieResource(int rawRes) {
         InputStream stream = getResources().openRawResource(rawRes);
         // Null when the resource is not a GIF the platform can decode; nothing is drawn then.
-        movie = Movie.decodeStream(stream);
+        try {
+            movie = Movie.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+                // Nothing to do; the movie is already decoded.
+            }
+        }
         movieStart = 0;
         requestLayout();
         invalidate();

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.annotation.ColorRes;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -111,6 +112,7 @@ public class RippleView extends RelativeLayout {
 
 	public RippleView(Context context) {
 		super(context);
+		loadAttributes(context, null);
 	}
 
 	public RippleView(Context context, AttributeSet attrs) {
@@ -310,8 +312,8 @@ public class RippleView extends RelativeLayout {
 				centerY = y;
 			}
 			animating = true;
-			if (rippleType == RippleType.DOUBLE.ordinal() && drawingCache == null) {
-				// Captured once, on the first DOUBLE ripple, and reused for every later one.
+			if (rippleType == RippleType.DOUBLE.ordinal()) {
+				// Captured again at the start of every DOUBLE ripple.
 				drawingCache = getDrawingCache(true);
 			}
 			invalidate();
@@ -329,7 +331,10 @@ public class RippleView extends RelativeLayout {
 				startRipple(event);
 				break;
 			case MotionEvent.ACTION_UP:
-				notifyItemClick(false);
+				if (event.getX() >= 0 && event.getX() < getWidth()
+						&& event.getY() >= 0 && event.getY() < getHeight())
+					notifyItemClick(event.getEventTime() - event.getDownTime()
+							>= ViewConfiguration.getLongPressTimeout());
 				break;
 			default:
 				break;
@@ -350,8 +355,8 @@ public class RippleView extends RelativeLayout {
 	 * @param isLongClick Boolean indicating whether the event was a long click
 	 */
 	private void notifyItemClick(Boolean isLongClick) {
-		// Only a direct AdapterView parent is notified. ACTION_UP is reported as a click, never a
-		// long click.
+		// Only a direct AdapterView parent is notified. A release held for the long-press timeout
+		// is reported as a long click.
 		if(getParent() instanceof AdapterView) {
 			AdapterView adapter = (AdapterView) getParent();
 

@@ -49,6 +49,7 @@ public class TankButton extends Button
 		//load whether the press effect is enabled
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.tankButton);
 		effectEnabled = typedArray.getBoolean(0, true);
+		typedArray.recycle();
 		ViewEffects.apply(this);
 
 		initAnimators(context);

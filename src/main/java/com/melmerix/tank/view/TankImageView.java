@@ -35,6 +35,7 @@ public class TankImageView extends ImageView {
                 if (normalDrawable != null) normalDrawable.setAlpha(110);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Logger.logInfo("up");
                 if (normalDrawable != null) normalDrawable.setAlpha(255);
                 break;

@@ -79,6 +79,7 @@ public class TankLinearLayout extends LinearLayout
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
                 this.setAlpha(1.0f);
                 this.handler.post(new Runnable()

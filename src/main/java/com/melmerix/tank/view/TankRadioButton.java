@@ -44,6 +44,7 @@ public class TankRadioButton extends RadioButton
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.setAlpha(1.0f);
                 break;
         }

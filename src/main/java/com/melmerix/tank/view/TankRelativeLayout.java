@@ -76,6 +76,7 @@ public class TankRelativeLayout extends RelativeLayout
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
                 this.setAlpha(1.0f);
@@ -92,11 +93,11 @@ public class TankRelativeLayout extends RelativeLayout
                 // Deliver the release to onTouchEvent after the release animation
                 this.touchUpRunnable.event = MotionEvent.obtain(event);
 
-                // ACTION_UP is not dispatched to children. Returning true consumes it, and this
-                // layout's own onTouchEvent receives it 50 ms later, once the 50 ms release
+                // The release is also dispatched normally to children right away, and this
+                // layout's own onTouchEvent receives it again 50 ms later, once the 50 ms release
                 // animation has finished.
                 this.postDelayed(touchUpRunnable, 50);
-                return true;
+                break;
             }
         }
         return super.dispatchTouchEvent(event);

@@ -66,7 +66,7 @@ public class TankTextView extends TextView
         translateYRatio = typedArray.getFloat(3, 0.0f);
         // This disables only the dimming; ACTION_UP still restores full opacity.
         pressEffectDisabled = typedArray.getBoolean(0, false);
-
+        typedArray.recycle();
     }
 
     /**
@@ -97,6 +97,7 @@ public class TankTextView extends TextView
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (backgroundDrawable != null)
                     backgroundDrawable.setAlpha(255);
                 break;

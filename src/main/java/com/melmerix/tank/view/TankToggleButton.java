@@ -35,6 +35,7 @@ public class TankToggleButton extends ToggleButton
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.setAlpha(1.0f);
                 break;
         }

@@ -66,7 +66,7 @@ public class VerticalTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        this.text = text.toString();
+        this.text = text == null ? "" : text.toString();
         requestLayout();
         invalidate();
         super.setText(text, type);
@@ -133,7 +133,7 @@ public class VerticalTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+        // The parent's horizontal text drawing is not used; only the vertical text is drawn.
         float xPos, yPos;
         int height = getHeight();
         Path path = new Path();

@@ -264,6 +264,7 @@ public class ConnectingCarActivity extends BaseActivity {
         if (shimmerAnimator != null) {
             shimmerAnimator.stop();
         }
+        DfuServiceListenerHelper.unregisterProgressListener(this, dfuListener);
         ActivityStack.getInstance().removeActivity(this);
     }
 

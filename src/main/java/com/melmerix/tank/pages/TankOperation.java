@@ -3680,7 +3680,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			tankService.disconnectDevice(tankAiAddress, DeviceType.DEVICE_TYPE_TANK);
 			application.isPaused = false;
 			application.roomId = "";
-			tankService.setSpawnIndex(100);
+			tankService.setAiTankLife(100);
 		}
 	}
 
@@ -3720,7 +3720,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						if (!TextUtils.isEmpty(tankAiAddress)
 								&& tankAiAddress.equals(address)) {
 
-							tankService.updateLife(tankAiAddress, tankService.getSpawnIndex());
+							tankService.updateLife(tankAiAddress, tankService.getAiTankLife());
 						}
 
 					}

@@ -85,7 +85,7 @@ public class TankService extends Service {
     private Timer rollCodeTimer;
     private TimerTask rollCodeTask;
     public Map<String, Player> players;
-    private int spawnIndex = 100;
+    private int aiTankLife = 100;
     private int maxPlayers = 4;
     private boolean inBackground;
     private List<String> pendingUpans;
@@ -1685,12 +1685,12 @@ public class TankService extends Service {
         return Integer.parseInt(app.getSecondaryDescription().substring(2, 4), 16) >= 8;
     }
 
-    public int getSpawnIndex() {
-        return spawnIndex;
+    public int getAiTankLife() {
+        return aiTankLife;
     }
 
-    public void setSpawnIndex(int offset) {
-        spawnIndex = offset;
+    public void setAiTankLife(int life) {
+        aiTankLife = life;
     }
 
     public Timer newTimer() {

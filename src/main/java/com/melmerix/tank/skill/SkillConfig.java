@@ -213,8 +213,8 @@ public class SkillConfig {
         int life;
         if (isFollower(address)) {
             target = address;
-            life = Math.min(player.valueBlood, tankService.getSpawnIndex() + change);
-            tankService.setSpawnIndex(life);
+            life = Math.min(player.valueBlood, tankService.getAiTankLife() + change);
+            tankService.setAiTankLife(life);
         } else {
             life = Math.min(player.valueBlood, player.myBlood + change);
             player.myBlood = life;
@@ -261,7 +261,7 @@ public class SkillConfig {
     private void startLifeFlash(final TankService tankService, final String address, int changeTime) {
         finishTimer(address + "tankLifeFlash");
         final String key = address + "tankLifeFlash";
-        final int life = isFollower(address) ? tankService.getSpawnIndex() : tankService.getLife();
+        final int life = isFollower(address) ? tankService.getAiTankLife() : tankService.getLife();
         CountDownTimer timer = new CountDownTimer(changeTime * 1000L, 300L) {
             boolean lit = true;
 

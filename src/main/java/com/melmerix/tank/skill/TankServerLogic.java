@@ -421,7 +421,7 @@ public class TankServerLogic {
      */
     private void applyRedAttack(String address, byte[] data) {
         int rid = ((int) (data[0]&0xff) << 8) | (data[1]&0xff);
-        aiTankBlood = tankService.getSpawnIndex();
+        aiTankBlood = tankService.getAiTankLife();
         Logger.logInfo("attaccId:"+TankApplication.getInstance().currentLevel+"attid:"+rid+"address="+address);
         //防止重复
         if (TankApplication.getInstance().currentLevel == rid&&!app.isPaused) {
@@ -466,7 +466,7 @@ public class TankServerLogic {
             aiTankBlood = myPlayer.valueBlood;
         }
 
-        tankService.setSpawnIndex(aiTankBlood);
+        tankService.setAiTankLife(aiTankBlood);
 
         content.put("0");
         content.put("0");
@@ -1630,7 +1630,7 @@ public class TankServerLogic {
     private void applyHitToMainPlayer(int attackerIndex, int dieIndex, int blood, String skillID) {
         attackKilled = false;
         Logger.logInfo("tankAiBlood"+aiTankBlood);
-        aiTankBlood=tankService.getSpawnIndex();
+        aiTankBlood=tankService.getAiTankLife();
         Logger.logInfo("tankAiBlood"+aiTankBlood);
         int remainBlood;
         if(attackerIndex==2) {
@@ -1657,7 +1657,7 @@ public class TankServerLogic {
         if (myPlayer.myBlood <= 0) {
             myPlayer.myBlood = myPlayer.valueBlood;
         }
-        tankService.setSpawnIndex(aiTankBlood);
+        tankService.setAiTankLife(aiTankBlood);
         int isDied = attackKilled ? 1 : 0;
         boolean isGameOver = checkGameOver(myPlayer);
         String[] content1 = new String[]{

@@ -261,7 +261,7 @@ public class PlayJobsTest {
         waitFor(() -> rig.tank.shots.size() == 1 && rig.follower.shots.size() == 1);
         // the follower is hit by the player's shot (the hit banner's text stays once it has gone)
         rig.follower.hit(rig.app.currentLevel);
-        waitFor(() -> rig.follower.lifeMask == 0x1e && rig.service.getSpawnIndex() == 80
+        waitFor(() -> rig.follower.lifeMask == 0x1e && rig.service.getAiTankLife() == 80
                 && play.getString(R.string.PlayEnd_hits).equals(text(play, R.id.play_shoot_desc)));
         // and the player's tank by the follower's
         rig.tank.hit(rig.app.currentLevel);

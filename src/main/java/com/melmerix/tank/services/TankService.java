@@ -73,8 +73,8 @@ public class TankService extends Service {
     private Map<String, Player> gamePlayers;
     private Map<String, Upan> upanDevices;
     private UdpPeerManager udpBroadcaster;
-    private SocketClient wifiServer;
-    private SocketServer wifiClient;
+    private SocketClient socketClient;
+    private SocketServer socketServer;
     private String phoneAddress;
     private String hostAddress;
     private String tankAddress;
@@ -507,10 +507,10 @@ public class TankService extends Service {
         Logger.logInfo((new StringBuilder("address:")).append(address).append("deviceType:").append(deviceType).toString());
         if (deviceType == DeviceType.DEVICE_TYPE_PHONE) {
             if (type == 1) {
-                if (wifiServer == null)
-                    wifiServer = SocketClient.getInstance(context, listener, peerManager, peers);
+                if (socketClient == null)
+                    socketClient = SocketClient.getInstance(context, listener, peerManager, peers);
                 hostAddress = address;
-                wifiServer.connect(address, false);
+                socketClient.connect(address, false);
                 return;
             }
             phoneAddress = address;
@@ -559,12 +559,12 @@ public class TankService extends Service {
         if (deviceType == DeviceType.DEVICE_TYPE_PHONE) {
             if (app.isDebug) {
                 Logger.logInfo((new StringBuilder("wifi连接－－－》")).append(HexUtil.toHex(message)).toString());
-                // As server, wifiClient sends to the given address; as client, wifiServer sends to
+                // As server, socketServer sends to the given address; as client, socketClient sends to
                 // its single host and does not take the address.
-                if (isServerRole() && wifiClient != null)
-                    wifiClient.sendTo(address, message);
-                else if (!isServerRole() && wifiServer != null)
-                    wifiServer.send(message);
+                if (isServerRole() && socketServer != null)
+                    socketServer.sendTo(address, message);
+                else if (!isServerRole() && socketClient != null)
+                    socketClient.send(message);
                 else
                     Logger.logInfo("device maybe offline");
             } else {
@@ -599,10 +599,10 @@ public class TankService extends Service {
     public void sendByRole(byte[] message, String role) {
         if (app.isDebug) {
             Logger.logInfo((new StringBuilder("手机wifi连接－－－》")).append(HexUtil.toHex(message)).toString());
-            if (role.equals("server") && wifiServer != null)
-                wifiServer.send(message);
-            else if (role.equals("client") && wifiClient != null)
-                wifiClient.broadcast(message);
+            if (role.equals("server") && socketClient != null)
+                socketClient.send(message);
+            else if (role.equals("client") && socketServer != null)
+                socketServer.broadcast(message);
             else
                 Logger.logInfo("connect as role is error maybe offline");
         } else {
@@ -622,8 +622,8 @@ public class TankService extends Service {
     public void sendTypedData(String address, byte[] message, int type) {
         Logger.logInfo((new StringBuilder("type:")).append(type).append(" data:").append(HexUtil.toHex(message)).toString());
         if (type == 1) {
-            if (wifiServer != null)
-                wifiServer.send(message);
+            if (socketClient != null)
+                socketClient.send(message);
         } else if (type == 0) {
             if (bleMessenger != null)
                 bleMessenger.broadcastToRole(message, "server");
@@ -1319,8 +1319,8 @@ public class TankService extends Service {
         udpBroadcaster.startWriting();
         udpBroadcaster.logServerInit();
         udpBroadcaster.startBroadcast();
-        wifiClient = SocketServer.getInstance(context, listener, peerManager, peers);
-        wifiClient.start2();
+        socketServer = SocketServer.getInstance(context, listener, peerManager, peers);
+        socketServer.start2();
     }
 
     public void stopBroadcast() {
@@ -1344,8 +1344,8 @@ public class TankService extends Service {
         Logger.logInfo("udpServerDestroy");
         if (udpBroadcaster != null)
             udpBroadcaster.stop();
-        if (wifiClient != null)
-            wifiClient.stop();
+        if (socketServer != null)
+            socketServer.stop();
     }
 
     public void closeConnections() {
@@ -1357,8 +1357,8 @@ public class TankService extends Service {
         Logger.logInfo("udpServerDestroy");
         if (bleScanner != null)
             bleScanner.shutdown();
-        if (wifiServer != null)
-            wifiServer.disconnect();
+        if (socketClient != null)
+            socketClient.disconnect();
     }
 
     /**

@@ -65,7 +65,7 @@ public class TankService extends Service {
     public Map<String, BlePeer> peers;
     private boolean bleSupported;
     private BleMessenger bleMessenger;
-    private UdpManager bleScanner;
+    private UdpManager udpScanner;
     private DeviceListener gameCallback;
     private com.melmerix.tank.control.CommandBuilder commandBuilder;
     public TankServerLogic peerManager;
@@ -430,7 +430,7 @@ public class TankService extends Service {
      */
     public void startDiscovery() {
         if (app.isDebug)
-            startBleScan();
+            startUdpScan();
         else
             (new Thread() {
                 public void run() {
@@ -442,7 +442,7 @@ public class TankService extends Service {
 
     public void stopDiscovery() {
         if (app.isDebug)
-            stopBleScan();
+            stopUdpScan();
         else if (bluetoothAdapter.enable() && bleMessenger != null)
             bleMessenger.stopScan();
     }
@@ -489,7 +489,7 @@ public class TankService extends Service {
     public void stopDevice(DeviceType deviceType, int type) {
         if (deviceType == DeviceType.DEVICE_TYPE_PHONE)
             if (type == 1)
-                stopBleScan();
+                stopUdpScan();
             else if (type == 0 && bluetoothAdapter.enable() && bleMessenger != null)
                 bleMessenger.stopScan();
             else
@@ -1328,16 +1328,16 @@ public class TankService extends Service {
             udpBroadcaster.stopBroadcast();
     }
 
-    public void startBleScan() {
-        bleScanner = UdpManager.getInstance(context, listener, peers, peerManager);
-        bleScanner.resetState();
-        bleScanner.startScan();
+    public void startUdpScan() {
+        udpScanner = UdpManager.getInstance(context, listener, peers, peerManager);
+        udpScanner.resetState();
+        udpScanner.startScan();
     }
 
-    public void stopBleScan() {
+    public void stopUdpScan() {
         Logger.logInfo("stop scanning...");
-        if (bleScanner != null)
-            bleScanner.stopScan();
+        if (udpScanner != null)
+            udpScanner.stopScan();
     }
 
     public void destroyServers() {
@@ -1355,8 +1355,8 @@ public class TankService extends Service {
 
     public void destroyClients() {
         Logger.logInfo("udpServerDestroy");
-        if (bleScanner != null)
-            bleScanner.shutdown();
+        if (udpScanner != null)
+            udpScanner.shutdown();
         if (socketClient != null)
             socketClient.disconnect();
     }

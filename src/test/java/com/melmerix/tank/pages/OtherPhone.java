@@ -61,7 +61,7 @@ final class OtherPhone implements ConnectionListener {
         player.tankId = "76543210";
     }
 
-    /** Joining phone: listens for room broadcasts (TankService.startBleScan). */
+    /** Joining phone: listens for room broadcasts (TankService.startUdpScan). */
     void listenForRooms(TankService context) {
         logic = recorder(context);
         UdpManager udp = UdpManager.getInstance(context, this, peers, logic);

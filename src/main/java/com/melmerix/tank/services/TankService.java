@@ -68,7 +68,7 @@ public class TankService extends Service {
     private UdpManager udpScanner;
     private DeviceListener gameCallback;
     private com.melmerix.tank.control.CommandBuilder commandBuilder;
-    public TankServerLogic peerManager;
+    public TankServerLogic serverLogic;
     private Context context;
     private Map<String, Player> gamePlayers;
     private Map<String, Upan> upanDevices;
@@ -301,7 +301,7 @@ public class TankService extends Service {
         tankAddress = "";
         peers = new ConcurrentHashMap();
         gamePlayers = app.getPlayers();
-        peerManager = new TankServerLogic(context, peers, listener);
+        serverLogic = new TankServerLogic(context, peers, listener);
         hardwareUpdater = new YModemSender(context, tankAddress);
         initBluetooth();
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && bleSupported) {
@@ -310,7 +310,7 @@ public class TankService extends Service {
                 Logger.logInfo((new StringBuilder("name:")).append(bluetoothAdapter.getName()).toString());
             } else
                 Logger.logInfo("set name error");
-            bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, peerManager, hardwareUpdater);
+            bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, serverLogic, hardwareUpdater);
         }
         players = new HashMap();
         startLocation();
@@ -397,7 +397,7 @@ public class TankService extends Service {
         gameCallback = callback;
         if (bluetoothAdapter.enable()) {
             if (bleMessenger == null)
-                bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, peerManager, hardwareUpdater);
+                bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, serverLogic, hardwareUpdater);
             bleMessenger.startTankService();
             bleMessenger.scanForPeers(timeout);
         } else {
@@ -412,7 +412,7 @@ public class TankService extends Service {
     public void prepareScan() {
         if (bluetoothAdapter.enable()) {
             if (bleMessenger == null)
-                bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, peerManager, hardwareUpdater);
+                bleMessenger = new BleMessenger(bluetoothManager, bluetoothAdapter, context, listener, peers, serverLogic, hardwareUpdater);
             bleMessenger.startTankService();
         }
     }
@@ -508,7 +508,7 @@ public class TankService extends Service {
         if (deviceType == DeviceType.DEVICE_TYPE_PHONE) {
             if (type == 1) {
                 if (socketClient == null)
-                    socketClient = SocketClient.getInstance(context, listener, peerManager, peers);
+                    socketClient = SocketClient.getInstance(context, listener, serverLogic, peers);
                 hostAddress = address;
                 socketClient.connect(address, false);
                 return;
@@ -709,9 +709,9 @@ public class TankService extends Service {
             sendUpanMode(address, 5);
         }
 
-        if (peerManager.skillTimer != null) {
-            peerManager.skillTimer.cancel();
-            peerManager.skillTimer = null;
+        if (serverLogic.skillTimer != null) {
+            serverLogic.skillTimer.cancel();
+            serverLogic.skillTimer = null;
         }
     }
 
@@ -1022,7 +1022,7 @@ public class TankService extends Service {
         Logger.logInfo((new StringBuilder("bloodData-->")).append(blood).toString());
         if ((isServerRole() || app.isPaused)) {
             Logger.logInfo((new StringBuilder("主机被攻击")).toString());
-            peerManager.onRemoteAttack(index, status, blood, skillID);
+            serverLogic.onRemoteAttack(index, status, blood, skillID);
         } else {
             Logger.logInfo((new StringBuilder("从机被攻击")).toString());
             JSONObject json = null;
@@ -1315,11 +1315,11 @@ public class TankService extends Service {
 
     public void startBroadcast() {
         Logger.logInfo("start broadcast");
-        udpBroadcaster = UdpPeerManager.getInstance(context, listener, peers, peerManager);
+        udpBroadcaster = UdpPeerManager.getInstance(context, listener, peers, serverLogic);
         udpBroadcaster.startWriting();
         udpBroadcaster.logServerInit();
         udpBroadcaster.startBroadcast();
-        socketServer = SocketServer.getInstance(context, listener, peerManager, peers);
+        socketServer = SocketServer.getInstance(context, listener, serverLogic, peers);
         socketServer.start2();
     }
 
@@ -1329,7 +1329,7 @@ public class TankService extends Service {
     }
 
     public void startUdpScan() {
-        udpScanner = UdpManager.getInstance(context, listener, peers, peerManager);
+        udpScanner = UdpManager.getInstance(context, listener, peers, serverLogic);
         udpScanner.resetState();
         udpScanner.startScan();
     }
@@ -1611,11 +1611,11 @@ public class TankService extends Service {
     }
 
     /**
-     * Sends the enable status, marks the address as passed in peerManager and cancels its timer.
+     * Sends the enable status, marks the address as passed in serverLogic and cancels its timer.
      */
     public void removePeerForAddress(String address) {
         sendUpanStatus(address);
-        peerManager.passedAddresses.put(address, Boolean.valueOf(true));
+        serverLogic.passedAddresses.put(address, Boolean.valueOf(true));
         cancelDeviceTimer(address);
     }
 
@@ -1640,9 +1640,9 @@ public class TankService extends Service {
     }
 
     public void resetPeers() {
-        peerManager.passedAddresses.clear();
-        peerManager.duoQiReady = true;
-        peerManager.singleUpanAvailable = true;
+        serverLogic.passedAddresses.clear();
+        serverLogic.duoQiReady = true;
+        serverLogic.singleUpanAvailable = true;
     }
 
     /**
@@ -1669,8 +1669,8 @@ public class TankService extends Service {
     }
 
     public void clearPeers() {
-        if (peerManager.passedAddresses.size() != 0)
-            peerManager.passedAddresses.clear();
+        if (serverLogic.passedAddresses.size() != 0)
+            serverLogic.passedAddresses.clear();
     }
 
     /**
@@ -1726,7 +1726,7 @@ public class TankService extends Service {
     }
 
     public void sendPlayerList(String address) {
-        peerManager.onDelayedAttack(address);
+        serverLogic.onDelayedAttack(address);
     }
 
     /**

@@ -182,7 +182,7 @@ public class RefereeRulesTest {
         rig.start();
         app = rig.app;
         me = app.getPlayer();
-        referee = rig.service.peerManager;
+        referee = rig.service.serverLogic;
         rig.service.setGameMode(GameMode.GAME_MODE_TEAM);
         app.state = 0;
         app.rank = rank;

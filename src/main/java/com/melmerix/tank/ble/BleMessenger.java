@@ -59,8 +59,8 @@ public class BleMessenger {
 	private static BleAdvertiser advertiser;
 	private static BleGattManager gattManager;
 
-	private YModemSender attributeStore;
-	private TankServerLogic dataStore;
+	private YModemSender firmwareSender;
+	private TankServerLogic serverLogic;
 
 	private BleHeartbeatThread heartbeatThread;
 	private BleReceiveThread receiveThread;
@@ -80,16 +80,16 @@ public class BleMessenger {
 
 	public BleMessenger(BluetoothManager bleManager,
 			BluetoothAdapter bleAdapter, Context context,
-			ConnectionListener listener, Map<String, BlePeer> m_PeerMap,
-			TankServerLogic ps, YModemSender mPs) {
+			ConnectionListener listener, Map<String, BlePeer> peers,
+			TankServerLogic serverLogic, YModemSender firmwareSender) {
 		Logger.logInfo("BleMessenger");
 		this.listener = listener;
 		this.bluetoothManager = bleManager;
 		this.bluetoothAdapter = bleAdapter;
 		this.context = context;
 
-		this.dataStore = ps;
-		this.attributeStore = mPs;
+		this.serverLogic = serverLogic;
+		this.firmwareSender = firmwareSender;
 
 		connectFlag = 0;
 		reconnectAddress = "";
@@ -112,7 +112,7 @@ public class BleMessenger {
 		tankCharacteristics = new ArrayList<BleCharacteristic>();
 		bloodCharacteristics = new ArrayList<BleCharacteristic>();
 
-		peerMap = m_PeerMap;
+		peerMap = peers;
 		clientPeerMap = new HashMap<String, BlePeer>();
 		Logger.logInfo("BleMessenger");
 
@@ -670,7 +670,7 @@ public class BleMessenger {
 			// peers.
 			if (receiveThread == null) {
 				receiveThread = new BleReceiveThread(gattManager, peerMap,
-						listener, dataStore, attributeStore);
+						listener, serverLogic, firmwareSender);
 				receiveThread.start();
 				Logger.logInfo("receive data thread is started");
 			}

@@ -29,20 +29,20 @@ public class BleReceiveThread extends Thread {
 	private BleGattManager gattManager;
 	private Map<String, BlePeer> peerMap;
 	private ConnectionListener listener;
-	private TankServerLogic dataStore;
-	private YModemSender attributeStore;
+	private TankServerLogic serverLogic;
+	private YModemSender firmwareSender;
 
 	private Handler handler;
 	// partial frames / packets per address, only touched on this thread
 	private Map<String, byte[]> cachedData = new HashMap<String, byte[]>();
 
 	public BleReceiveThread(BleGattManager gattManager, Map<String, BlePeer> peerMap,
-			ConnectionListener listener, TankServerLogic dataStore, YModemSender attributeStore) {
+			ConnectionListener listener, TankServerLogic serverLogic, YModemSender firmwareSender) {
 		this.gattManager = gattManager;
 		this.peerMap = peerMap;
 		this.listener = listener;
-		this.dataStore = dataStore;
-		this.attributeStore = attributeStore;
+		this.serverLogic = serverLogic;
+		this.firmwareSender = firmwareSender;
 	}
 
 	@Override
@@ -80,28 +80,28 @@ public class BleReceiveThread extends Thread {
 			onData(data.getString("address"), data.getByteArray("data"));
 			break;
 		case 2:
-			dataStore.onServerAddress(data.getString("attackid"));
+			serverLogic.onServerAddress(data.getString("attackid"));
 			break;
 		case 3:
-			dataStore.forwardJsonCommand(data.getString("select"));
+			serverLogic.forwardJsonCommand(data.getString("select"));
 			break;
 		case 4:
-			dataStore.updatePlayerGroups(data.getString("divide"));
+			serverLogic.updatePlayerGroups(data.getString("divide"));
 			break;
 		case 5:
-			dataStore.onServerSkillAttacked(data.getString("attackid"));
+			serverLogic.onServerSkillAttacked(data.getString("attackid"));
 			break;
 		case 6:
-			dataStore.onPlayerListUpdate();
+			serverLogic.onPlayerListUpdate();
 			break;
 		case 7:
-			dataStore.onReplayCommand();
+			serverLogic.onReplayCommand();
 			break;
 		case 8:
-			dataStore.onServerGameOver();
+			serverLogic.onServerGameOver();
 			break;
 		case 9:
-			dataStore.setSkillConfigured(data.getBoolean("config"));
+			serverLogic.setSkillConfigured(data.getBoolean("config"));
 			break;
 		default:
 			Logger.logInfo("unknown message:" + msg.what);
@@ -116,8 +116,8 @@ public class BleReceiveThread extends Thread {
 			return;
 		}
 		if (peer.connectedAs.equals("tank") || peer.connectedAs.equals("upan")) {
-			if (attributeStore.active) {
-				attributeStore.onData(bytes);
+			if (firmwareSender.active) {
+				firmwareSender.onData(bytes);
 			} else {
 				onTankData(address, bytes);
 			}
@@ -140,7 +140,7 @@ public class BleReceiveThread extends Thread {
 				return;
 			}
 			int frameLength = (buffer[2] & 0xFF) + 4;
-			dataStore.onTankPacket(address, Arrays.copyOfRange(buffer, 0, frameLength));
+			serverLogic.onTankPacket(address, Arrays.copyOfRange(buffer, 0, frameLength));
 			buffer = Arrays.copyOfRange(buffer, frameLength, buffer.length);
 		}
 	}
@@ -159,9 +159,9 @@ public class BleReceiveThread extends Thread {
 		}
 		byte[] packet = Arrays.copyOfRange(buffer, 1, length - END_SIGN.length);
 		if (fromHost) {
-			dataStore.onDataPacket(address, packet);
+			serverLogic.onDataPacket(address, packet);
 		} else {
-			dataStore.onCommandPacket(address, packet);
+			serverLogic.onCommandPacket(address, packet);
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class UdpManager extends UdpEndpoint {
     TimerTask heartbeatTask;
 
     private Map<String, String> seenAddresses;
-    private ConnectionListener messageSender;
+    private ConnectionListener listener;
 
     public Map<String, BlePeer> peers;
     private TankServerLogic dataListener;
@@ -57,17 +57,17 @@ public class UdpManager extends UdpEndpoint {
     private UdpWriteThread writer;
     private UdpReceiver receiver;
 
-    public static synchronized UdpManager getInstance(Context ctx, ConnectionListener msgSender, Map<String, BlePeer> peers, TankServerLogic listener) {
+    public static synchronized UdpManager getInstance(Context ctx, ConnectionListener listener, Map<String, BlePeer> peers, TankServerLogic dataListener) {
         if (instance == null) {
-            instance = new UdpManager(ctx, msgSender, peers, listener);
+            instance = new UdpManager(ctx, listener, peers, dataListener);
         }
         return instance;
     }
 
-    private UdpManager(Context ctx, ConnectionListener msgSender, Map<String, BlePeer> peers, TankServerLogic listener) {
+    private UdpManager(Context ctx, ConnectionListener listener, Map<String, BlePeer> peers, TankServerLogic dataListener) {
         try {
             this.context = ctx;
-            this.messageSender = msgSender;
+            this.listener = listener;
             this.seenAddresses = new HashMap<>();
             this.peers = peers;
 
@@ -87,7 +87,7 @@ public class UdpManager extends UdpEndpoint {
             broadcastPacket = new DatagramPacket(payload, payload.length, bcast, 8864);
             receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
-            this.dataListener = listener;
+            this.dataListener = dataListener;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -205,13 +205,13 @@ public class UdpManager extends UdpEndpoint {
     public void onScanTimeout() {
         Logger.logInfo("scan server time out...");
         scanning = false;
-        messageSender.onScanTimeout(scanning, 1);
+        listener.onScanTimeout(scanning, 1);
     }
 
     public void onDeviceFound(String address, String data) {
         Logger.logInfo("find a device...");
         this.remoteAddress = address;
-        this.messageSender.onPeerData(address, data);
+        this.listener.onPeerData(address, data);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class UdpManager extends UdpEndpoint {
                     startStaleCheck();
                     timersStarted = true;
                 }
-                messageSender.onConnectionStateChanged(ip, 101, "server", 1);
+                listener.onConnectionStateChanged(ip, 101, "server", 1);
             } else if (sendTag < peer.sendTag) {
                 Logger.logInfo("send tag already remove");
             } else if (sendTag > peer.sendTag) {
@@ -281,10 +281,10 @@ public class UdpManager extends UdpEndpoint {
         }
         switch (reason) {
             case 106:
-                messageSender.onConnectionStateChanged(ip, 103, "server", 1);
+                listener.onConnectionStateChanged(ip, 103, "server", 1);
                 break;
             case 104:
-                messageSender.onConnectionStateChanged(ip, 103, "server", 1);
+                listener.onConnectionStateChanged(ip, 103, "server", 1);
                 break;
             case 107:
                 if (connectTimer != null) connectTimer.cancel();

@@ -34,9 +34,9 @@ import org.json.JSONException;
 public class UdpPeerManager extends UdpEndpoint{
     private Context context;
 
-    private ConnectionListener stateMachine;
+    private ConnectionListener listener;
 
-    private UdpReceiver ackThread;
+    private UdpReceiver receiver;
     private UdpWriteThread writeThread;
     private Timer broadcastTimer;
     public Map<String, BlePeer> peers;
@@ -51,10 +51,10 @@ public class UdpPeerManager extends UdpEndpoint{
     public static UdpPeerManager instance;
 
 
-    private UdpPeerManager(Context context,  ConnectionListener stateMachine, Map<String, BlePeer> peers, TankServerLogic dataListener) {
+    private UdpPeerManager(Context context,  ConnectionListener listener, Map<String, BlePeer> peers, TankServerLogic dataListener) {
         try {
             this.context = context;
-            this.stateMachine = stateMachine;
+            this.listener = listener;
             this.peers = peers;
             this.dataListener = dataListener;
             started = false;
@@ -93,11 +93,11 @@ public class UdpPeerManager extends UdpEndpoint{
     }
 
     public synchronized static UdpPeerManager getInstance(Context context,
-                                                          ConnectionListener stateMachine,
+                                                          ConnectionListener listener,
                                                           Map<String, BlePeer> peers,
                                                           TankServerLogic dataListener){
         if (instance == null) {
-            UdpPeerManager manager = new UdpPeerManager(context, stateMachine, peers, dataListener);
+            UdpPeerManager manager = new UdpPeerManager(context, listener, peers, dataListener);
             if (manager.receivePacket == null) {
                 return manager;
             }
@@ -120,9 +120,9 @@ public class UdpPeerManager extends UdpEndpoint{
         }
         writeThread.startWriting();
         writeThread.start();
-        stopAckThread();
-        ackThread = new UdpReceiver(receiveSocket, receivePacket, this);
-        ackThread.start();
+        stopReceiver();
+        receiver = new UdpReceiver(receiveSocket, receivePacket, this);
+        receiver.start();
     }
 
     public void stopWriting() {
@@ -132,16 +132,16 @@ public class UdpPeerManager extends UdpEndpoint{
         writeThread = null;
     }
 
-    public void stopAckThread() {
-        if(ackThread != null) {
-            ackThread.stopReceiving();
+    public void stopReceiver() {
+        if(receiver != null) {
+            receiver.stopReceiving();
         }
-        ackThread = null;
+        receiver = null;
     }
 
     public void stop() {
         stopWriting();
-        stopAckThread();
+        stopReceiver();
         if(broadcastTimer != null) {
             broadcastTimer.cancel();
         }
@@ -240,7 +240,7 @@ public class UdpPeerManager extends UdpEndpoint{
                     started = true;
                 }
 
-                stateMachine.onConnectionStateChanged(address, 101, "client", 1);
+                listener.onConnectionStateChanged(address, 101, "client", 1);
 
             } else if(tag < peer.receiveTag + 1) {
                 Logger.logInfo("send tag already remove");
@@ -301,7 +301,7 @@ public class UdpPeerManager extends UdpEndpoint{
                             writeThread.sendTo(address, jsa.toString().getBytes());
                         }
 
-                        stateMachine.onConnectionStateChanged(address, 103, "client", 1);
+                        listener.onConnectionStateChanged(address, 103, "client", 1);
 
                     } else if(tag < peer.receiveTag + 1) {
                         Logger.logInfo("send tag already remove");
@@ -335,7 +335,7 @@ public class UdpPeerManager extends UdpEndpoint{
                     }
                     break;
                 case 106:
-                    stateMachine.onConnectionStateChanged(address, 103, "client", 1);
+                    listener.onConnectionStateChanged(address, 103, "client", 1);
                     break;
                 case 107:
                     if(offlineTimer != null) {

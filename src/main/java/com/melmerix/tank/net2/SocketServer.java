@@ -68,7 +68,7 @@ public class SocketServer{
 		return instance;
 	}
 	
-	public void start2() {
+	public void start() {
 		try {
 			if (serverSocket == null) {
 				serverSocket = new ServerSocket(8865);

@@ -1320,7 +1320,7 @@ public class TankService extends Service {
         udpBroadcaster.logServerInit();
         udpBroadcaster.startBroadcast();
         socketServer = SocketServer.getInstance(context, listener, serverLogic, peers);
-        socketServer.start2();
+        socketServer.start();
     }
 
     public void stopBroadcast() {

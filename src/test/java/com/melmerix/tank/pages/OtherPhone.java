@@ -128,7 +128,7 @@ final class OtherPhone implements ConnectionListener {
         udp.startWriting();
         udp.startBroadcast();
         server = SocketServer.getInstance(context, this, logic, peers);
-        server.start2();
+        server.start();
     }
 
     /**

@@ -24,8 +24,8 @@ public class CommandBuilder {
     private float distance;
     private float leftTrim;
     private float rightTrim;
-    public static byte typeA = (byte)65;
-    public static byte typeB = (byte)66;
+    public static byte FRAME_START = (byte)65;
+    public static byte FRAME_END = (byte)66;
     private int attackSeq;
     private Player model;
 

@@ -241,7 +241,7 @@ public class SocketClient {
 		Logger.logInfo("data==" + data.toString());
 		// Only the first chunk of a frame carries the 'T' marker; continuation chunks go on to the
 		// reassembly as they are.
-		if (data[0] != CommandBuilder.typeA || (data.length > 3 && (data[3] & 0xff) == 84)) {
+		if (data[0] != CommandBuilder.FRAME_START || (data.length > 3 && (data[3] & 0xff) == 84)) {
 			handleData(data, address);
 		} else {
 			Logger.logInfo("receive data error ");
@@ -307,7 +307,7 @@ public class SocketClient {
 			Logger.logInfo("gameDataHandle is null");
 			return;
 		}
-		if (dataByte[0] == (CommandBuilder.typeA&0xff)) {
+		if (dataByte[0] == (CommandBuilder.FRAME_START&0xff)) {
 			byte[] bytes = Arrays.copyOfRange(dataByte, 1, 3);
 			int dataLength = HexUtil.readUnsignedShort(bytes, 0);
 			Logger.logInfo("dataLength = "+ dataLength + "--dataByte = " + dataByte.length);
@@ -316,7 +316,7 @@ public class SocketClient {
 				cachedData = null;
 				return;
 			}
-			if (dataLength == dataByte.length - 4 && dataByte[dataByte.length - 1] == CommandBuilder.typeB) {
+			if (dataLength == dataByte.length - 4 && dataByte[dataByte.length - 1] == CommandBuilder.FRAME_END) {
 				//游戏数据包
 				Logger.logInfo("datalength correct");
 				cachedData = Arrays.copyOfRange(dataByte, 4, dataByte.length -1);
@@ -338,7 +338,7 @@ public class SocketClient {
 				handleData(data, address);
 			}
 		} else {
-			if (cachedData == null || cachedData.length == 0 || cachedData[0] != (CommandBuilder.typeA&0xff)) {
+			if (cachedData == null || cachedData.length == 0 || cachedData[0] != (CommandBuilder.FRAME_START&0xff)) {
 				Logger.logInfo("receive data error ");
 				cachedData = null;
 				return;

@@ -373,10 +373,10 @@ public class SocketServer{
 		}
 		
 		private void handleData(byte[] data) throws UnsupportedEncodingException {
-			Logger.logInfo("data==" + (data[0] & 0xff) + "----" + (CommandBuilder.typeA&0xff));
+			Logger.logInfo("data==" + (data[0] & 0xff) + "----" + (CommandBuilder.FRAME_START&0xff));
 			// Only the first chunk of a frame carries the 'T' marker; continuation chunks go on to
 			// the reassembly as they are.
-			if (data[0] != CommandBuilder.typeA || (data.length > 3 && (data[3] & 0xff) == 84)) {
+			if (data[0] != CommandBuilder.FRAME_START || (data.length > 3 && (data[3] & 0xff) == 84)) {
 				SocketServer.this.handleData(data, clientAddress);
 			} else {
 				Logger.logInfo("receive data error");
@@ -412,7 +412,7 @@ public class SocketServer{
 			Logger.logInfo("gameDataHandle is null");
 			return;
 		}
-		if (dataByte[0] == CommandBuilder.typeA) {
+		if (dataByte[0] == CommandBuilder.FRAME_START) {
 			byte[] bytes = Arrays.copyOfRange(dataByte, 1, 3);
 			int dataLength = HexUtil.readUnsignedShort(bytes, 0);
 			Logger.logInfo("dataLength = "+ dataLength + "--dataByte = " + dataByte.length);
@@ -421,7 +421,7 @@ public class SocketServer{
 				cachedData.remove(address);
 				return;
 			}
-			if (dataLength == dataByte.length - 4 && dataByte[dataByte.length - 1] == CommandBuilder.typeB) {
+			if (dataLength == dataByte.length - 4 && dataByte[dataByte.length - 1] == CommandBuilder.FRAME_END) {
 				//游戏数据包
 				cachedData.remove(address);
 				dataHandler.onCommandPacket(address, Arrays.copyOfRange(dataByte, 4, dataByte.length -1));
@@ -443,7 +443,7 @@ public class SocketServer{
 			}
 		} else {
 			byte[] cached = cachedData.remove(address);
-			if (cached == null || cached.length == 0 || cached[0] != CommandBuilder.typeA) {
+			if (cached == null || cached.length == 0 || cached[0] != CommandBuilder.FRAME_START) {
 				Logger.logInfo("receive data error");
 				return;
 			}

@@ -120,11 +120,11 @@ public class HexUtil {
         final int length = data.length;
         final byte[] frame = new byte[length + 4];
 
-        frame[0] = CommandBuilder.typeA; //start
+        frame[0] = CommandBuilder.FRAME_START; //start
         frame[1] = (byte) ((length >> 8) & 0xFF);
         frame[2] = (byte) (length & 0xFF);
 
-        frame[length + 3] = CommandBuilder.typeB; //end
+        frame[length + 3] = CommandBuilder.FRAME_END; //end
 
         System.arraycopy(data, 0, frame, 3, length);
         return frame;

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.melmerix.tank.control.YModemSender;
 import com.melmerix.tank.data.BlePeer;
+import com.melmerix.tank.skill.PacketBuilder;
 import com.melmerix.tank.skill.TankServerLogic;
 import com.melmerix.tank.util.HexUtil;
 import com.melmerix.tank.util.Logger;
@@ -153,7 +154,7 @@ public class BleReceiveThread extends Thread {
 			cachedData.put(address, buffer);
 			return;
 		}
-		if (length == END_SIGN.length || buffer[0] != (byte) 'T') {
+		if (length == END_SIGN.length || buffer[0] != PacketBuilder.MARKER) {
 			Logger.logInfo("not a packet, dropped:" + HexUtil.toHex(buffer));
 			return;
 		}

@@ -7,6 +7,7 @@ import com.melmerix.tank.app.TankApplication;
 import com.melmerix.tank.ble.ConnectionListener;
 import com.melmerix.tank.control.CommandBuilder;
 import com.melmerix.tank.data.BlePeer;
+import com.melmerix.tank.skill.PacketBuilder;
 import com.melmerix.tank.skill.TankServerLogic;
 import com.melmerix.tank.util.AppStateUtils;
 import com.melmerix.tank.util.HexUtil;
@@ -376,7 +377,7 @@ public class SocketServer{
 			Logger.logInfo("data==" + (data[0] & 0xff) + "----" + (CommandBuilder.FRAME_START&0xff));
 			// Only the first chunk of a frame carries the 'T' marker; continuation chunks go on to
 			// the reassembly as they are.
-			if (data[0] != CommandBuilder.FRAME_START || (data.length > 3 && (data[3] & 0xff) == 84)) {
+			if (data[0] != CommandBuilder.FRAME_START || (data.length > 3 && (data[3] & 0xff) == PacketBuilder.MARKER)) {
 				SocketServer.this.handleData(data, clientAddress);
 			} else {
 				Logger.logInfo("receive data error");

@@ -8,6 +8,7 @@ import com.melmerix.tank.app.TankApplication;
 import com.melmerix.tank.ble.ConnectionListener;
 import com.melmerix.tank.data.BlePeer;
 import com.melmerix.tank.data.GameMode;
+import com.melmerix.tank.skill.PacketBuilder;
 import com.melmerix.tank.skill.TankServerLogic;
 import com.melmerix.tank.util.DeviceIdentity;
 import com.melmerix.tank.util.HexUtil;
@@ -328,7 +329,7 @@ public class UdpManager extends UdpEndpoint {
                 Logger.logInfo("data Byte:" + new String(raw));
                 // payload must start with the 'T' marker byte
                 int header = raw.length > 0 ? raw[0] & 0xFF : -1;
-                if (header == 0x54) {
+                if (header == PacketBuilder.MARKER) {
                     raw = Arrays.copyOfRange(raw, 1, raw.length);
                     dataListener.onDataPacket(ip, raw);
                 } else {

@@ -11,6 +11,7 @@ import com.melmerix.tank.data.BlePeer;
 import com.melmerix.tank.data.Device;
 import com.melmerix.tank.data.GameMode;
 import com.melmerix.tank.data.PeerRecord;
+import com.melmerix.tank.skill.PacketBuilder;
 import com.melmerix.tank.skill.TankServerLogic;
 import com.melmerix.tank.util.DeviceIdentity;
 import com.melmerix.tank.util.HexUtil;
@@ -390,7 +391,7 @@ public class UdpPeerManager extends UdpEndpoint{
                 Logger.logInfo("data Byte:"+new String(dataByte));
 
                 // a valid packet starts with the 0x54 prefix byte, which is stripped before dispatch
-                if(dataByte.length > 0 && (dataByte[0] & 0xFF) == 84){
+                if(dataByte.length > 0 && (dataByte[0] & 0xFF) == PacketBuilder.MARKER){
                     byte[] packet = Arrays.copyOfRange(dataByte, 1, dataByte.length);
                     dataListener.onCommandPacket(address, packet);
                 } else {

@@ -20,7 +20,7 @@ import com.melmerix.tank.data.BlePeer;
 import com.melmerix.tank.data.Device;
 import com.melmerix.tank.data.PeerRecord;
 import com.melmerix.tank.model.Player;
-import com.melmerix.tank.net2.SocketClient;
+import com.melmerix.tank.net.tcp.SocketClient;
 import com.melmerix.tank.services.TankService;
 import com.melmerix.tank.util.HexUtil;
 import com.melmerix.tank.util.JsonArrayUtil;

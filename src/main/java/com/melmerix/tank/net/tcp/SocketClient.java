@@ -1,4 +1,4 @@
-package com.melmerix.tank.net2;
+package com.melmerix.tank.net.tcp;
 
 import android.content.Context;
 

@@ -1339,16 +1339,16 @@ public class TankServerLogic {
     /**
      * 攻击结果的记录与封装
      */
-    private String recordAttackResult(String skillId, int attackerIndex, int index, int blood, String skillId1) {
+    private String recordAttackResult(String attackId, int attackerIndex, int index, int blood, String skillId) {
         Player attacker = findPlayerByIndex(attackerIndex);
         Player attacked = findPlayerByIndex(index);
         attacked.myBlood -= blood;
         attacked.dieBlood += blood;
         attacker.attackBlood += blood;
-        if(!attacker.skillList.contains(skillId)) {
-            Logger.logInfo(skillId);
+        if(!attacker.skillList.contains(attackId)) {
+            Logger.logInfo(attackId);
             attacker.shootedNum++;
-            attacker.skillList.add(skillId);
+            attacker.skillList.add(attackId);
         }
         Logger.logInfo(attacker.skillList.toString());
 
@@ -1385,7 +1385,7 @@ public class TankServerLogic {
         boolean isGameOver = checkGameOver(attacker);
 
         BattleRecord record = new BattleRecord();
-        record.attackId = skillId;
+        record.attackId = attackId;
         record.attackerIndex = attacker.playerIndex;
         record.attackerLife = attacker.attackLifeExtra;
         record.attackerKillCount = attacker.attackLife;
@@ -1399,7 +1399,7 @@ public class TankServerLogic {
         record.killFlag = BooleanUtil.toInt(attackKilled);
         record.gameOverFlag = BooleanUtil.toInt(isGameOver);
         record.comboCount = duplicate_count;
-        record.skillId = skillId1;
+        record.skillId = skillId;
         record.duoQiScore = attacker.badgeLastExtra;
         battleRecords.add(record);
 
@@ -1411,7 +1411,7 @@ public class TankServerLogic {
                 String.valueOf(BooleanUtil.toInt(attackKilled)),
                 String.valueOf(BooleanUtil.toInt(isGameOver)),
                 String.valueOf(duplicate_count),
-                skillId1,
+                skillId,
                 String.valueOf(blood),
         };
         if (isGameOver) {

@@ -1367,16 +1367,16 @@ public class TankServerLogic {
         }
 
         // is multi phase
-        int duplicate_count = 0;
+        int comboCount = 0;
         if (attackKilled) {
-            duplicate_count = 1;
+            comboCount = 1;
             for (int i = 0; i < battleRecords.size(); i++) {
                 BattleRecord item2 = battleRecords.get(i);
                 if (item2.killFlag == 1) {
                     int index2 = item2.attackerIndex;
                     int life = item2.attackerLife;
                     if (attacker.playerIndex == index2 && attacker.attackLifeExtra == life) {
-                        duplicate_count += 1;
+                        comboCount += 1;
                     }
                 }
             }
@@ -1398,7 +1398,7 @@ public class TankServerLogic {
         record.targetBlood = attacked.myBlood;
         record.killFlag = BooleanUtil.toInt(attackKilled);
         record.gameOverFlag = BooleanUtil.toInt(isGameOver);
-        record.comboCount = duplicate_count;
+        record.comboCount = comboCount;
         record.skillId = skillId;
         record.duoQiScore = attacker.badgeLastExtra;
         battleRecords.add(record);
@@ -1410,7 +1410,7 @@ public class TankServerLogic {
                 String.valueOf(attacked.myBlood),
                 String.valueOf(BooleanUtil.toInt(attackKilled)),
                 String.valueOf(BooleanUtil.toInt(isGameOver)),
-                String.valueOf(duplicate_count),
+                String.valueOf(comboCount),
                 skillId,
                 String.valueOf(blood),
         };
@@ -1483,14 +1483,14 @@ public class TankServerLogic {
         attacked.attackLifeExtra += 1;
         attacker.attackLife += 1;
         // is multi phase
-        int duplicate_count = 1;
+        int comboCount = 1;
         for (int i = 0; i < battleRecords.size(); i++) {
             BattleRecord item = battleRecords.get(i);
             if (item.killFlag == 1) {
                 int index2 = item.attackerIndex;
                 int life = item.attackerLife;
                 if (attacker.playerIndex == index2 && attacker.attackLifeExtra == life) {
-                    duplicate_count += 1;
+                    comboCount += 1;
                 }
             }
         }
@@ -1510,7 +1510,7 @@ public class TankServerLogic {
         record.targetBlood = attacked.myBlood;
         record.killFlag = BooleanUtil.toInt(true);
         record.gameOverFlag = BooleanUtil.toInt(isGameOver);
-        record.comboCount = duplicate_count;
+        record.comboCount = comboCount;
         record.skillId = "0";
         record.duoQiScore = attacker.badgeLastExtra;
         battleRecords.add(record);
@@ -1521,7 +1521,7 @@ public class TankServerLogic {
                 String.valueOf(attacked.myBlood),
                 String.valueOf(BooleanUtil.toInt(true)),
                 String.valueOf(BooleanUtil.toInt(isGameOver)),
-                String.valueOf(duplicate_count),
+                String.valueOf(comboCount),
                 "0",
                 String.valueOf(value),
         };

@@ -233,14 +233,14 @@ public class TankServerLogic {
         }
         byte[] serialNumber = Arrays.copyOfRange(data, 12, 16);
         byte[] battery = Arrays.copyOfRange(data, 16, 18);
-        String SN = HexUtil.toHex(serialNumber);
-        String battery1 = HexUtil.toHex(battery);
-        Logger.logInfo("获取upan信息－－－－－－"+SN+"--->"+battery1);
+        String serialHex = HexUtil.toHex(serialNumber);
+        String batteryHex = HexUtil.toHex(battery);
+        Logger.logInfo("获取upan信息－－－－－－"+serialHex+"--->"+batteryHex);
         upanInfoMap = tankService.getUpanDevices();
         for (String key : upanInfoMap.keySet()) {
             if (address.equals(key)) {
-                upanInfoMap.get(key).battery = battery1;
-                upanInfoMap.get(key).serialNumber = SN;
+                upanInfoMap.get(key).battery = batteryHex;
+                upanInfoMap.get(key).serialNumber = serialHex;
             }
 
         }

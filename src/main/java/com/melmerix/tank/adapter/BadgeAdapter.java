@@ -76,10 +76,10 @@ public class BadgeAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_show_badget_regard, parent,false);
             }
-            ImageView icon= (ImageView) ViewUtils.findView(convertView, R.id.item_badget_icon);
-            TankTextView name= (TankTextView) ViewUtils.findView(convertView, R.id.item_badget_name);
-            TankTextView regardNum= (TankTextView) ViewUtils.findView(convertView, R.id.item_badget_regardnum);
-            TankTextView description= (TankTextView) ViewUtils.findView(convertView, R.id.item_badget_descr);
+            ImageView icon= ViewUtils.findView(convertView, R.id.item_badget_icon);
+            TankTextView name= ViewUtils.findView(convertView, R.id.item_badget_name);
+            TankTextView regardNum= ViewUtils.findView(convertView, R.id.item_badget_regardnum);
+            TankTextView description= ViewUtils.findView(convertView, R.id.item_badget_descr);
             icon.setImageResource(badges.get(i).getIcon());
             name.setText(badges.get(i).getName());
             regardNum.setText(context.getResources().getString(R.string.BudgeList_reward)+badges.get(i).getRegardGold());
@@ -90,8 +90,8 @@ public class BadgeAdapter extends BaseAdapter {
             }
             // The anonymous listener needs final copies of the row view and position.
             final View finalConvertView = convertView;
-            final CustomImageView imageView = (CustomImageView) ViewUtils.findView(convertView, R.id.item_media_list_imag);
-            TextView number= (TextView) ViewUtils.findView(convertView, R.id.item_media_list_number);
+            final CustomImageView imageView = ViewUtils.findView(convertView, R.id.item_media_list_imag);
+            TextView number= ViewUtils.findView(convertView, R.id.item_media_list_number);
             imageView.setImage(badges.get(i).getIcon());
             number.setText(badges.get(i).getNum()+"");
             // A press dims the icon and shows the popup next to it. A release restores the icon

@@ -149,53 +149,53 @@ public class PlayerListAdapter extends BaseAdapter {
 			} else {
 				view = convertView;
 			}
-			TextView pking_name = (TextView) ViewUtils.findView(view,
+			TextView pking_name = ViewUtils.findView(view,
 					R.id.item_pking_name);
-			ImageView pking_head_imag = (ImageView) ViewUtils.findView(view,
+			ImageView pking_head_imag = ViewUtils.findView(view,
 					R.id.item_pking_mypic_head_imag);
-			FrameLayout pking_server = (FrameLayout) ViewUtils.findView(view,
+			FrameLayout pking_server = ViewUtils.findView(view,
 					R.id.item_pking_server);
-			ImageView pking_border_imag = (ImageView) ViewUtils.findView(view,
+			ImageView pking_border_imag = ViewUtils.findView(view,
 					R.id.item_pking_mypic_border_imag);
-			ImageView pking_mChenge = (ImageView) ViewUtils.findView(view,
+			ImageView pking_mChenge = ViewUtils.findView(view,
 					R.id.pksetting_waiting_player);
-			TankTextView tv_pking_waiting = (TankTextView) ViewUtils.findView(view,
+			TankTextView tv_pking_waiting = ViewUtils.findView(view,
 					R.id.pksetting_waiting_text);
-			LinearLayout pksetting_myinfo_con = (LinearLayout) ViewUtils
+			LinearLayout pksetting_myinfo_con = ViewUtils
 					.findView(view, R.id.pksetting_myinfo_con);
-			TankButton pksetting_user_skillbtn = (TankButton) ViewUtils
+			TankButton pksetting_user_skillbtn = ViewUtils
 					.findView(view, R.id.pksetting_user_skillbtn);
 
-			ImageView item_pking_imagbg = (ImageView) ViewUtils.findView(view,
+			ImageView item_pking_imagbg = ViewUtils.findView(view,
 					R.id.item_pking_imagbg);
-			final ImageView item_pking_group_category = (ImageView) ViewUtils
+			final ImageView item_pking_group_category = ViewUtils
 					.findView(view, R.id.item_pking_group_category);
 
-			final TankTextView pksetting_user_tanklevel_curr = (TankTextView) ViewUtils
+			final TankTextView pksetting_user_tanklevel_curr = ViewUtils
 					.findView(view, R.id.pksetting_user_tanklevel_curr);
-			final TankTextView pksetting_user_tankexper_curr = (TankTextView) ViewUtils
+			final TankTextView pksetting_user_tankexper_curr = ViewUtils
 					.findView(view, R.id.pksetting_user_tankexper_curr);
 			// A final alias so the click listener below can change the skill button's background.
 			final TankButton pksetting_user_skillbtnTmp = pksetting_user_skillbtn;
-			final TankTextView pksetting_user_tankexper_next = (TankTextView) ViewUtils
+			final TankTextView pksetting_user_tankexper_next = ViewUtils
 					.findView(view, R.id.pksetting_user_tankexper_next);
-			final ImageView pksetting_user_tanklevel_prog = (ImageView) ViewUtils
+			final ImageView pksetting_user_tanklevel_prog = ViewUtils
 					.findView(view, R.id.pksetting_user_tanklevel_prog);
-			final LinearLayout pksetting_user_tankexper_con = (LinearLayout) ViewUtils
+			final LinearLayout pksetting_user_tankexper_con = ViewUtils
 					.findView(view, R.id.pksetting_user_tankexper_con);
-			final TankTextView pksetting_user_tankexper_full = (TankTextView) ViewUtils
+			final TankTextView pksetting_user_tankexper_full = ViewUtils
 					.findView(view, R.id.pksetting_user_tankexper_full);
-			TankTextView tankHostName = (TankTextView) ViewUtils.findView(view,
+			TankTextView tankHostName = ViewUtils.findView(view,
 					R.id.item_pking_host);
-			final LinearLayout item_pking_container=(LinearLayout) ViewUtils.findView(view, R.id.item_pking_container);
+			final LinearLayout item_pking_container=ViewUtils.findView(view, R.id.item_pking_container);
 
-			TextView item_pking_level_name = (TextView) ViewUtils.findView(view,
+			TextView item_pking_level_name = ViewUtils.findView(view,
 					R.id.item_pking_level_name);
-			TextView item_pking_level_list = (TextView) ViewUtils.findView(view,
+			TextView item_pking_level_list = ViewUtils.findView(view,
 					R.id.item_pking_level_list);
-			ImageView pking_level_pic = (ImageView) ViewUtils.findView(view,
+			ImageView pking_level_pic = ViewUtils.findView(view,
 					R.id.item_pking_mypic_level_pic);
-			ImageView item_pking_car = (ImageView) ViewUtils.findView(view,
+			ImageView item_pking_car = ViewUtils.findView(view,
 					R.id.item_pking_car);
 
 			 int tankType=players.get(position).tankType;
@@ -469,9 +469,9 @@ public class PlayerListAdapter extends BaseAdapter {
 			} else {
 				view = convertView;
 			}
-			ImageView rank_list_close_imaghead = (ImageView) ViewUtils
+			ImageView rank_list_close_imaghead = ViewUtils
 					.findView(view, R.id.rank_list_close_imaghead);
-			ImageView rank_list_close_list = (ImageView) ViewUtils.findView(
+			ImageView rank_list_close_list = ViewUtils.findView(
 					view, R.id.rank_list_close_list);
 			if (position == 0) {
 				rank_list_close_list.setVisibility(View.VISIBLE);
@@ -516,23 +516,23 @@ public class PlayerListAdapter extends BaseAdapter {
 			} else {
 				view = convertView;
 			}
-			ImageView rank_list_pic = (ImageView) ViewUtils.findView(view,
+			ImageView rank_list_pic = ViewUtils.findView(view,
 					R.id.rank_list_pic);
-			ImageView rank_list_distance_decade = (ImageView) ViewUtils
+			ImageView rank_list_distance_decade = ViewUtils
 					.findView(view, R.id.rank_list_distance_decade);
-			ImageView rank_list_distance_unit = (ImageView) ViewUtils
+			ImageView rank_list_distance_unit = ViewUtils
 					.findView(view, R.id.rank_list_distance_unit);
-			ImageView rank_list_level_pic = (ImageView) ViewUtils.findView(view,
+			ImageView rank_list_level_pic = ViewUtils.findView(view,
 					R.id.rank_list_level_pic);
-			ImageView rank_bg = (ImageView) ViewUtils.findView(view, R.id.rank_bg);
+			ImageView rank_bg = ViewUtils.findView(view, R.id.rank_bg);
 
-			TankTextView rank_list_name = (TankTextView) ViewUtils.findView(view,
+			TankTextView rank_list_name = ViewUtils.findView(view,
 					R.id.rank_list_name);
-			TankTextView rank_list_level_name = (TankTextView) ViewUtils
+			TankTextView rank_list_level_name = ViewUtils
 					.findView(view, R.id.rank_list_level_name);
-			TankTextView rank_list_showscore = (TankTextView) ViewUtils.findView(
+			TankTextView rank_list_showscore = ViewUtils.findView(
 					view, R.id.rank_list_showscore);
-			TankTextView rank_list_type = (TankTextView) ViewUtils.findView(view,
+			TankTextView rank_list_type = ViewUtils.findView(view,
 					R.id.rank_list_type);
 			if (rankType == 0) {
 				rank_list_type.setText(context.getResources().getString(
@@ -603,27 +603,27 @@ public class PlayerListAdapter extends BaseAdapter {
 				view = convertView;
 			}
 			Logger.logInfo("players.size()-->" + players.size()+ players.get(position));
-			ImageView include_small_head = (ImageView) ViewUtils.findView(view,
+			ImageView include_small_head = ViewUtils.findView(view,
 					R.id.include_small_head);
-			TankTextView playdie_rank = (TankTextView) ViewUtils.findView(view,
+			TankTextView playdie_rank = ViewUtils.findView(view,
 					R.id.playdie_rank);
-			TextView rank_killCount = (TextView) ViewUtils.findView(view,
+			TextView rank_killCount = ViewUtils.findView(view,
 					R.id.rank_killcount);
-			TextView rank_beKillCount = (TextView) ViewUtils.findView(view,
+			TextView rank_beKillCount = ViewUtils.findView(view,
 					R.id.rank_bekillcount);
-			ImageView include_small_border = (ImageView) ViewUtils.findView(
+			ImageView include_small_border = ViewUtils.findView(
 					view, R.id.include_small_border);
 
 
 			
 			
-			ImageView imgGroup = (ImageView) ViewUtils.findView(view,
+			ImageView imgGroup = ViewUtils.findView(view,
 					R.id.play_group);
-			LinearLayout linearBg = (LinearLayout) ViewUtils.findView(view,
+			LinearLayout linearBg = ViewUtils.findView(view,
 					R.id.play_die_rank_bg);
-			TankTextView tv_game_killed = (TankTextView) ViewUtils.findView(view,
+			TankTextView tv_game_killed = ViewUtils.findView(view,
 					R.id.tv_game_killed);
-			TankTextView tv_game_bekilled = (TankTextView) ViewUtils.findView(view,
+			TankTextView tv_game_bekilled = ViewUtils.findView(view,
 					R.id.tv_game_bekilled);
 			
 			final int winner = players.get(position).winGroup;
@@ -639,7 +639,7 @@ public class PlayerListAdapter extends BaseAdapter {
 			} else {
 				playdie_rank.setText((position + 1) + "");
 			}
-			TextView rank_name = (TextView) ViewUtils.findView(view, R.id.rank_name);
+			TextView rank_name = ViewUtils.findView(view, R.id.rank_name);
 			int player_group = players.get(position).group;
 			if (TankApplication.getInstance().gameGroup == GameGroup.GAME_GROUP_TWO) {
 				if (player_group == 1) {

@@ -58,8 +58,8 @@ public class ShopRecycleAdapter extends BaseRecyclerViewAdapter{
 		
 		try {
 
-			LinearLayout exchangeGoldLayout = (LinearLayout) viewCache.findView(R.id.exchange_gold_container);
-			final TankTextView itemType = (TankTextView) viewCache.findView(R.id.shop_item_title);
+			LinearLayout exchangeGoldLayout = viewCache.findView(R.id.exchange_gold_container);
+			final TankTextView itemType = viewCache.findView(R.id.shop_item_title);
 			
 			RelativeLayout itemLayout;
 			TankTextView exchangeTitle;

@@ -48,16 +48,16 @@ public class TankSkillRecycleAdapter extends BaseRecyclerViewAdapter<Skill> {
 	public void bindItemView(ViewCache viewCache, final int position) {
 		Logger.logInfo("onBindViewHolder---position==" + position);
 		
-		TankTextView skilllockTitle = (TankTextView)viewCache.findView(R.id.item_skillist_title_lock);
-		ImageView skillLogo = (ImageView) viewCache.findView(R.id.item_skilllist_skil_logo);
-		TankTextView skillName = (TankTextView) viewCache.findView(R.id.item_skilllist_skil_name);
-		ImageView skillState = (ImageView) viewCache.findView(R.id.item_skilllist_skil_state);
-		ImageView skillBorder = (ImageView) viewCache.findView(R.id.item_skillist_border);
-		LinearLayout skillGoldLayout = (LinearLayout) viewCache.findView(R.id.item_skillist_gold_container);
-		TankTextView skillGoldNum = (TankTextView) viewCache.findView(R.id.item_skilllist_gold_num);
-		LinearLayout skillLevelLayout = (LinearLayout) viewCache.findView(R.id.item_skilllist_star_container);
-		final ImageView skillequip = (ImageView) viewCache.findView(R.id.item_skilllist_skil_hasequip);
-		ImageView redPoint = (ImageView)viewCache.findView(R.id.item_red_point);
+		TankTextView skilllockTitle = viewCache.findView(R.id.item_skillist_title_lock);
+		ImageView skillLogo = viewCache.findView(R.id.item_skilllist_skil_logo);
+		TankTextView skillName = viewCache.findView(R.id.item_skilllist_skil_name);
+		ImageView skillState = viewCache.findView(R.id.item_skilllist_skil_state);
+		ImageView skillBorder = viewCache.findView(R.id.item_skillist_border);
+		LinearLayout skillGoldLayout = viewCache.findView(R.id.item_skillist_gold_container);
+		TankTextView skillGoldNum = viewCache.findView(R.id.item_skilllist_gold_num);
+		LinearLayout skillLevelLayout = viewCache.findView(R.id.item_skilllist_star_container);
+		final ImageView skillequip = viewCache.findView(R.id.item_skilllist_skil_hasequip);
+		ImageView redPoint = viewCache.findView(R.id.item_red_point);
 		ImageView itemTitle;
 		
 		// items must be set through setItems before any bind.

@@ -131,9 +131,9 @@ public class TankTeamRecycleAdapter extends RecyclerView.Adapter{
 		
 		public SmallCarViewHolder(View view) {
 			super(view);
-			border = (ImageView)ViewUtils.findView(view,R.id.include_border);
-			car = (ImageView)ViewUtils.findView(view, R.id.include_smallcar);
-			lock = (ImageView)ViewUtils.findView(view, R.id.include_lock);
+			border = ViewUtils.findView(view,R.id.include_border);
+			car = ViewUtils.findView(view, R.id.include_smallcar);
+			lock = ViewUtils.findView(view, R.id.include_lock);
 		}
 	}
 

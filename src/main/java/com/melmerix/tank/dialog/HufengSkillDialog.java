@@ -116,8 +116,8 @@ public class HufengSkillDialog extends Dialog {
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_skill_action, parent, false);
             }
-            ImageView skillLogo = (ImageView) ViewUtils.findView(convertView, R.id.item_skill_logo);
-            TankTextView skillName = (TankTextView) ViewUtils.findView(convertView, R.id.item_skill_name);
+            ImageView skillLogo = ViewUtils.findView(convertView, R.id.item_skill_logo);
+            TankTextView skillName = ViewUtils.findView(convertView, R.id.item_skill_name);
             // skillName and pic are resource names looked up at runtime. The logo uses the
             // drawable named pic + "_top".
             skillName.setText(context.getString(ResourceUtils.getResourceId(context, skills.get(position).skillName, "string"))

@@ -863,7 +863,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.getInstance().exitApp((Context) this);
+            ActivityStack.getInstance().exitApp(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -82,7 +82,7 @@ public class SelectHeadDialog extends BaseDialog {
 
   private void setupContentView() {
     setContentView(R.layout.dialog_select_head);
-    getWindow().setLayout(-1, -1);
+    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 
   private void initViews() {

@@ -373,8 +373,8 @@ public class ShareWebDialog extends BaseDialog {
     }
 
     /**
-     * The pivot is the view's centre, e.g. a 90x90 ring turns about (45, 45). A repeat count of -1
-     * is infinite, and REVERSE swings back on every 6 s cycle. Each call replaces
+     * The pivot is the view's centre, e.g. a 90x90 ring turns about (45, 45). The animation repeats
+     * without end, and REVERSE swings back on every 6 s cycle. Each call replaces
      * loadingAnimation, so it ends up holding the inner ring's animation.
      */
     private void startLoadingRotation(View view, float from, float to) {
@@ -383,7 +383,7 @@ public class ShareWebDialog extends BaseDialog {
         final float centerY = ScreenUtil.getViewHeight(view) * 1.0f / 2;
         loadingAnimation = new FlipAnimation(context, from, to, centerX, centerY, 1.0f, true);
         loadingAnimation.setDuration(6000);
-        loadingAnimation.setRepeatCount(-1);
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
         loadingAnimation.setRepeatMode(Animation.REVERSE);
         loadingAnimation.setFillAfter(true);
         // Progress is linear in elapsed time, capped at 1.

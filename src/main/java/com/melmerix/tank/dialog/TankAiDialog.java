@@ -71,7 +71,7 @@ public class TankAiDialog extends BaseDialog {
 
     private void setupContentView() {
         setContentView(R.layout.dialog_tankai_mode);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void initViews() {

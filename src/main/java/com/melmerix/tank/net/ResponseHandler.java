@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melmerix.tank.app.TankApplication;
@@ -43,18 +44,18 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
      * @return the request
      */
     public com.melmerix.tank.net.StringRequest createStringRequest(String url) {
-        // Method code 0 with this handler passed as both the response and the error listener.
-        com.melmerix.tank.net.StringRequest request = new com.melmerix.tank.net.StringRequest(0, url, this, this);
+        // This handler is passed as both the response and the error listener.
+        com.melmerix.tank.net.StringRequest request = new com.melmerix.tank.net.StringRequest(Request.Method.GET, url, this, this);
         request.setShouldCache(false);
         request.setCacheEntry(null);
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return request;
     }
 
 
     /**
-     * Builds a method-1 request whose parameters come from the given map. The map is captured as
+     * Builds a POST request whose parameters come from the given map. The map is captured as
      * is, not copied, so later changes by the caller are seen.
      */
     public StringRequest createParamsRequest(String url, final Map<String, String> params) {
@@ -63,7 +64,7 @@ public class ResponseHandler implements Response.ErrorListener, Response.Listene
             Logger.logInfo("url = " + url);
         }
 
-        StringRequest request = new StringRequest(1, url, this, this) {
+        StringRequest request = new StringRequest(Request.Method.POST, url, this, this) {
             @Override
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 return params;

@@ -178,7 +178,7 @@ public class ConnectingCarActivity extends BaseActivity {
         searchHandAnim.setInterpolator(new LinearInterpolator());
         searchHandAnim.setDuration(1500);
         searchHandAnim.setFillAfter(true);
-        searchHandAnim.setRepeatCount(-1);
+        searchHandAnim.setRepeatCount(Animation.INFINITE);
         handConnect.startAnimation(searchHandAnim);
 
         TranslateAnimation cutLineAnim = new TranslateAnimation(
@@ -190,14 +190,14 @@ public class ConnectingCarActivity extends BaseActivity {
         cutLineAnim.setInterpolator(new LinearInterpolator());
         cutLineAnim.setDuration(1500);
         cutLineAnim.setFillAfter(true);
-        cutLineAnim.setRepeatCount(-1);
+        cutLineAnim.setRepeatCount(Animation.INFINITE);
         searchCutLine.startAnimation(cutLineAnim);
 
         // Blinks by fading in and back out every 100 ms with no end. showConnectedState reuses the
         // same instance for the Bluetooth light.
         connectLightAnim = new AlphaAnimation(0.0f, 1.0f);
         connectLightAnim.setDuration(100);
-        connectLightAnim.setRepeatCount(-1);
+        connectLightAnim.setRepeatCount(Animation.INFINITE);
         connectLightAnim.setRepeatMode(Animation.REVERSE);
 
         connectDescAnim = new AlphaAnimation(0.0f, 1.0f);

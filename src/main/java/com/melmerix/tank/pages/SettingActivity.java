@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity {
         // reverse.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f , 1.0f);
         alphaAnimation.setDuration(1500);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         view.startAnimation(alphaAnimation);
     }
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity {
         // keeps the three rings out of phase. One sweep takes 6 s, and then it runs back.
         FlipAnimation rotation = new FlipAnimation(this, start, end, centerX, centerY, 1.0f, true);
         rotation.setDuration(6000);
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(Animation.INFINITE);
         rotation.setRepeatMode(Animation.REVERSE);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new Interpolator() {

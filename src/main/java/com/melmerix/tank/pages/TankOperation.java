@@ -998,10 +998,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private void showSpecialSkillEffect(int resId, int delaySec) {
 		ImageView iv3 = new ImageView(TankOperation.this);
 		iv3.setImageResource(resId);
-		// -1 is MATCH_PARENT on both axes, so the overlay covers the whole container. Message 43
-		// removes it after delaySec seconds.
+		// The overlay covers the whole container. Message 43 removes it after delaySec seconds.
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		skillEffectContainer.addView(iv3, params3);
 		Animator at3 = AnimatorInflater.loadAnimator(TankOperation.this,
 				R.animator.animator_special_skill_scale);

@@ -322,12 +322,12 @@ public class TankService extends Service {
      */
     private void initBluetooth() {
         Logger.logInfo((new StringBuilder("bleChecker:")).append(android.os.Build.VERSION.SDK_INT).toString());
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
-            bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
             bleSupported = true;
             app.stars = 2;
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Logger.logInfo("support master & slaver");
                 if (bluetoothAdapter != null && bluetoothAdapter.enable() && bluetoothAdapter.isMultipleAdvertisementSupported())
                     app.stars = 3;

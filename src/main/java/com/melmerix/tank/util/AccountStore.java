@@ -1,5 +1,6 @@
 package com.melmerix.tank.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 public class AccountStore
 {
-  private static final SharedPreferences accountPrefs = TankApplication.getInstance().getSharedPreferences("default_account", 0);
+  private static final SharedPreferences accountPrefs = TankApplication.getInstance().getSharedPreferences("default_account", Context.MODE_PRIVATE);
   
   public static String getUserInfo()
   {

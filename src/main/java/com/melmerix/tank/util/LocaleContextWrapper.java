@@ -24,7 +24,7 @@ public class LocaleContextWrapper
   public static ContextWrapper wrap(Context paramContext, String paramString)
   {
     Configuration localConfiguration = paramContext.getResources().getConfiguration();
-    Locale localLocale = Build.VERSION.SDK_INT >= 24 ? getLocaleFromList(localConfiguration) : getLocale(localConfiguration);
+    Locale localLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getLocaleFromList(localConfiguration) : getLocale(localConfiguration);
     if ((!paramString.equals("")) && (!localLocale.getLanguage().equals(paramString)))
     {
       Locale newLocale;
@@ -39,12 +39,12 @@ public class LocaleContextWrapper
       }
       Logger.logInfo(newLocale.toString());
       Locale.setDefault(newLocale);
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         setLocaleInList(localConfiguration, newLocale);
       } else {
         setLocale(localConfiguration, newLocale);
       }
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
         paramContext = paramContext.createConfigurationContext(localConfiguration);
       } else {
         paramContext.getResources().updateConfiguration(localConfiguration, paramContext.getResources().getDisplayMetrics());
@@ -58,7 +58,7 @@ public class LocaleContextWrapper
     return paramConfiguration.locale;
   }
   
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   public static Locale getLocaleFromList(Configuration paramConfiguration)
   {
     return paramConfiguration.getLocales().get(0);
@@ -69,7 +69,7 @@ public class LocaleContextWrapper
     paramConfiguration.locale = paramLocale;
   }
   
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   public static void setLocaleInList(Configuration paramConfiguration, Locale paramLocale)
   {
     paramConfiguration.setLocale(paramLocale);

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -197,9 +198,8 @@ public class GuideDialog extends FullscreenDialog {
 					startGameButton.setImage(R.drawable.mycar_start);
 					startGameDesc.setText(context.getResources().getString(R.string.Home_tank_connected));
 				}
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension() because it
-				// returns pixels.
-				startGameDesc.setTextSize(0, context.getResources().getDimension(R.dimen.common_textsize_big));
+				// COMPLEX_UNIT_PX matches getDimension(), which returns pixels.
+				startGameDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_textsize_big));
 			} else if (guideMode == 1) {
 				// The config value must parse as an integer from 1 to the array length. A
 				// non-numeric value throws NumberFormatException and an out-of-range one throws
@@ -225,7 +225,7 @@ public class GuideDialog extends FullscreenDialog {
 				guideDesc.setText(context.getResources().getString(R.string.guide_myCar_team_start));
 				startGameDesc.setText(context.getResources().getString(R.string.Help_multiplayer));
 				startGameButton.setImage(R.drawable.mycar_start);
-				startGameDesc.setTextSize(0, context.getResources().getDimension(R.dimen.mycar_practice));
+				startGameDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.mycar_practice));
 			}else if (guideMode == 5) {
 				guideDesc.setText(context.getResources().getString(R.string.guide_play_friends_skill_tips));
 			}
@@ -454,9 +454,8 @@ public class GuideDialog extends FullscreenDialog {
 		nextButton.setClickable(false);
 		TranslateAnimation arrowTrans = new TranslateAnimation(0, 0, -150, 0);
 		arrowTrans.setDuration(500);
-		// -1 is Animation.INFINITE. With REVERSE, the arrow moves 150 px up and down until the
-		// animation is cleared.
-		arrowTrans.setRepeatCount(-1);
+		// With REVERSE, the arrow moves 150 px up and down until the animation is cleared.
+		arrowTrans.setRepeatCount(Animation.INFINITE);
 		arrowTrans.setRepeatMode(Animation.REVERSE);
 		arrow.setAnimation(arrowTrans);
 	}

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.os.Build;
 
 import com.facebook.common.internal.Supplier;
+import com.facebook.common.util.ByteConstants;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 public class MemoryCacheParamsSupplier implements Supplier<MemoryCacheParams> {
@@ -32,17 +33,17 @@ public class MemoryCacheParamsSupplier implements Supplier<MemoryCacheParams> {
 	}
 
 	private int computeMemoryCacheSize() {
-		final int mode = activityManager.getMemoryClass() * 1024 * 1024;
+		final int mode = activityManager.getMemoryClass() * ByteConstants.MB;
 		final int CAP = Integer.MAX_VALUE;
 		int maxMemory = Math.min(mode, CAP);
 
-		if (maxMemory < 1024 * 1024 * 32) {
-			return 1024 * 1024 * 4;
-		} else if (maxMemory < 1024 * 1024 * 64) {
-			return 1024 * 1024 * 6;
+		if (maxMemory < 32 * ByteConstants.MB) {
+			return 4 * ByteConstants.MB;
+		} else if (maxMemory < 64 * ByteConstants.MB) {
+			return 6 * ByteConstants.MB;
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			return 1024 * 1024 * 8;
+			return 8 * ByteConstants.MB;
 		}
 
 		return maxMemory / 4;

@@ -163,7 +163,7 @@ public class PlayerListAdapter extends BaseAdapter {
 					R.id.pksetting_waiting_text);
 			LinearLayout pksetting_myinfo_con = ViewUtils
 					.findView(view, R.id.pksetting_myinfo_con);
-			TankButton pksetting_user_skillbtn = ViewUtils
+			final TankButton pksetting_user_skillbtn = ViewUtils
 					.findView(view, R.id.pksetting_user_skillbtn);
 
 			ImageView item_pking_imagbg = ViewUtils.findView(view,
@@ -175,8 +175,6 @@ public class PlayerListAdapter extends BaseAdapter {
 					.findView(view, R.id.pksetting_user_tanklevel_curr);
 			final TankTextView pksetting_user_tankexper_curr = ViewUtils
 					.findView(view, R.id.pksetting_user_tankexper_curr);
-			// A final alias so the click listener below can change the skill button's background.
-			final TankButton pksetting_user_skillbtnTmp = pksetting_user_skillbtn;
 			final TankTextView pksetting_user_tankexper_next = ViewUtils
 					.findView(view, R.id.pksetting_user_tankexper_next);
 			final ImageView pksetting_user_tanklevel_prog = ViewUtils
@@ -326,7 +324,7 @@ public class PlayerListAdapter extends BaseAdapter {
 							if (players.get(position).name.equals(userName)) {
 								cellBackground
 										.setImageResource(selfCellBackgrounds[index]);
-								pksetting_user_skillbtnTmp
+								pksetting_user_skillbtn
 										.setBackgroundResource(selfButtonBackgrounds[index]);
 							}
 							players.get(position).groupIndex = index;
@@ -357,13 +355,13 @@ public class PlayerListAdapter extends BaseAdapter {
 						item_pking_imagbg
 								.setImageResource(selfCellBackgrounds[groupIndex
 										% selfCellBackgrounds.length]);
-						pksetting_user_skillbtnTmp
+						pksetting_user_skillbtn
 								.setBackgroundResource(selfButtonBackgrounds[groupIndex
 										% selfButtonBackgrounds.length]);
 					} else {
 						item_pking_imagbg
 								.setImageResource(R.drawable.user_cell_self_blue);
-						pksetting_user_skillbtnTmp
+						pksetting_user_skillbtn
 								.setBackgroundResource(R.drawable.user_cell_self_bluebtn);
 					}
 				} else {
@@ -412,7 +410,7 @@ public class PlayerListAdapter extends BaseAdapter {
 							.equals(userName)) {
 						item_pking_imagbg
 								.setImageResource(R.drawable.user_cell_self_blue);
-						pksetting_user_skillbtnTmp
+						pksetting_user_skillbtn
 								.setBackgroundResource(R.drawable.user_cell_self_bluebtn);
 					}
 				}
@@ -428,12 +426,12 @@ public class PlayerListAdapter extends BaseAdapter {
 					if (group == 1) {
 						item_pking_imagbg
 								.setImageResource(R.drawable.user_cell_self_yellow);
-						pksetting_user_skillbtnTmp
+						pksetting_user_skillbtn
 								.setBackgroundResource(R.drawable.user_cell_self_yellowbtn);
 					} else {
 						item_pking_imagbg
 								.setImageResource(R.drawable.user_cell_self_blue);
-						pksetting_user_skillbtnTmp
+						pksetting_user_skillbtn
 								.setBackgroundResource(R.drawable.user_cell_self_bluebtn);
 					}
 

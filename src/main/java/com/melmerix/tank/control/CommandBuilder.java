@@ -324,11 +324,6 @@ public class CommandBuilder {
 
     String[] colors = new String[] {"00FF00", "FF0000", "0000FF", "FF00FF", "FFFF00", "000000"};
     private String buildColorHexCommand(int mode) {
-        String modeHexString = Integer.toHexString(mode);
-        if (mode < 16) {
-            modeHexString = "0" + modeHexString;
-        }
-
         String command = "cc320420";
         // mode must be 0..5, or the array lookup throws.
         command += colors[mode] + "ee";

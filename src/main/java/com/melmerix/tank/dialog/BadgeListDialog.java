@@ -101,13 +101,11 @@ public class BadgeListDialog extends ActionDialog {
                 badget.setIcon(GameResources.badgeIcons[i]);
                 String destr = array2.getString(1);
                 // The keys are resolved to string resources by name at run time.
-                String str = context.getString(ResourceUtils.getResourceId(context, destr, "string"));
-                badget.setName(str);
+                badget.setName(context.getString(ResourceUtils.getResourceId(context, destr, "string")));
                 String desnum = array2.getString(3);
                 badget.setRegardGold(desnum);
                 String descr = array2.getString(2);
-                String desc = context.getString(ResourceUtils.getResourceId(context, descr, "string"));
-                badget.setDescription(desc);
+                badget.setDescription(context.getString(ResourceUtils.getResourceId(context, descr, "string")));
                 Integer k = 0;
                 if (badgeObtains != null) {
                     // Only JSONException is caught, so the parsed list must have an entry for each

@@ -373,8 +373,7 @@ public class ShopActivity extends BaseActivity {
 				R.string.Play_disconnectedYourTank);
 		String btncontent = getResources().getString(
 				R.string.SearchTank_ok);
-		boolean music = true;
-		new BluePopWindow(context, message, btncontent, music,
+		new BluePopWindow(context, message, btncontent, true,
 				new BluePopWindow.ExitCallback() {
 					@Override
 					public void onExit() {

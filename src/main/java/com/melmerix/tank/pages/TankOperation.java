@@ -1336,7 +1336,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				return;
 			}
 			final Map countDownMap = new HashMap<>();
-			View topView = LayoutInflater.from(TankOperation.this).inflate(
+			final View topView = LayoutInflater.from(TankOperation.this).inflate(
 					R.layout.skill_cd_layout, null);
 			skillTopContainer.addView(topView);
 			ImageView iconView = (ImageView) topView
@@ -1386,7 +1386,6 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			bgView.startAnimation(bgAnm);
 			topView2.startAnimation(skillTopAmin);
 			skillTopAmin.setInterpolator(new AccelerateInterpolator());
-			final View topViewRef = topView;
 			skillTopAmin.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1450,7 +1449,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 															@Override
 															public void run() {
 																skillTopContainer
-																		.removeView(topViewRef);
+																		.removeView(topView);
 															}
 														});
 											}
@@ -1479,7 +1478,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 											@Override
 											public void run() {
 												skillTopContainer
-														.removeView(topViewRef);
+														.removeView(topView);
 											}
 
 										});

@@ -1615,7 +1615,7 @@ public class TankService extends Service {
      */
     public void removePeerForAddress(String address) {
         sendUpanStatus(address);
-        serverLogic.passedAddresses.put(address, Boolean.valueOf(true));
+        serverLogic.passedAddresses.put(address, true);
         cancelDeviceTimer(address);
     }
 

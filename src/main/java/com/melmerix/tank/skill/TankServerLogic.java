@@ -1065,9 +1065,9 @@ public class TankServerLogic {
                             String.valueOf(attacker.playerIndex),
                             String.valueOf(item.playerIndex),
                             String.valueOf(item.myBlood),
-                            String.valueOf("0"),
-                            String.valueOf("0"),
-                            String.valueOf("0"),
+                            "0",
+                            "0",
+                            "0",
                             skillId,
                             "0"
                     });

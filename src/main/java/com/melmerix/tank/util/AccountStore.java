@@ -22,9 +22,9 @@ public class AccountStore
     {
       return CryptoUtils.decryptDefault(accountPrefs.getString("user_info", ""));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
     return "";
   }
@@ -32,30 +32,30 @@ public class AccountStore
   /**
    * Stores the user info encrypted; if that fails the given text is stored as it is.
    */
-  public static boolean saveUserInfo(String paramString)
+  public static boolean saveUserInfo(String userInfo)
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      String str1 = localJSONObject.getString("user_name");
-      String str2 = localJSONObject.getString("user_pic");
-      localJSONObject.put("user_name", URLDecoder.decode(str1, "UTF-8"));
-      localJSONObject.put("user_pic", ImageUrlUtil.buildImageKey(str2, localJSONObject.getString("user_id")));
-      paramString = CryptoUtils.encryptDefault(localJSONObject.toString());
+      JSONObject json = new JSONObject(userInfo);
+      String userName = json.getString("user_name");
+      String userPic = json.getString("user_pic");
+      json.put("user_name", URLDecoder.decode(userName, "UTF-8"));
+      json.put("user_pic", ImageUrlUtil.buildImageKey(userPic, json.getString("user_id")));
+      userInfo = CryptoUtils.encryptDefault(json.toString());
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      ThrowableExtension.printStackTrace(localJSONException);
+      ThrowableExtension.printStackTrace(e);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      ThrowableExtension.printStackTrace(localUnsupportedEncodingException);
+      ThrowableExtension.printStackTrace(e);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
-    return accountPrefs.edit().putString("user_info", paramString).commit();
+    return accountPrefs.edit().putString("user_info", userInfo).commit();
   }
   
   public static String getTankInfo()
@@ -64,74 +64,74 @@ public class AccountStore
     {
       return CryptoUtils.decryptDefault(accountPrefs.getString("tank_info", ""));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
     return "";
   }
   
-  public static boolean saveTankInfo(String paramString)
+  public static boolean saveTankInfo(String serverTanks)
   {
-    String str;
+    String encrypted;
     try
     {
-      str = CryptoUtils.encryptDefault(TankStats.mergeTankLists(paramString));
+      encrypted = CryptoUtils.encryptDefault(TankStats.mergeTankLists(serverTanks));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
-      str = "";
+      ThrowableExtension.printStackTrace(e);
+      encrypted = "";
     }
-    return accountPrefs.edit().putString("tank_info", str).commit();
+    return accountPrefs.edit().putString("tank_info", encrypted).commit();
   }
   
-  public static boolean saveEncrypted(String paramString1, String paramString2)
+  public static boolean saveEncrypted(String key, String value)
   {
-    String str;
+    String encrypted;
     try
     {
-      str = CryptoUtils.encryptDefault(paramString2);
+      encrypted = CryptoUtils.encryptDefault(value);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
-      str = "";
+      ThrowableExtension.printStackTrace(e);
+      encrypted = "";
     }
-    return accountPrefs.edit().putString(paramString1, str).commit();
+    return accountPrefs.edit().putString(key, encrypted).commit();
   }
   
-  public static String getEncrypted(String paramString)
+  public static String getEncrypted(String key)
   {
     try
     {
-      return CryptoUtils.decryptDefault(accountPrefs.getString(paramString, ""));
+      return CryptoUtils.decryptDefault(accountPrefs.getString(key, ""));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
     return "";
   }
   
-  public static boolean savePlain(String paramString1, String paramString2)
+  public static boolean savePlain(String key, String value)
   {
-    return accountPrefs.edit().putString(paramString1, paramString2).commit();
+    return accountPrefs.edit().putString(key, value).commit();
   }
   
-  public static String getPlain(String paramString)
+  public static String getPlain(String key)
   {
-    return accountPrefs.getString(paramString, "");
+    return accountPrefs.getString(key, "");
   }
   
-  public static boolean saveBoolean(String paramString, boolean paramBoolean)
+  public static boolean saveBoolean(String key, boolean value)
   {
-    return accountPrefs.edit().putBoolean(paramString, paramBoolean).commit();
+    return accountPrefs.edit().putBoolean(key, value).commit();
   }
   
-  public static boolean getBoolean(String paramString, boolean paramBoolean)
+  public static boolean getBoolean(String key, boolean defaultValue)
   {
-    return accountPrefs.getBoolean(paramString, paramBoolean);
+    return accountPrefs.getBoolean(key, defaultValue);
   }
   
   public static boolean clearAccount()

@@ -18,174 +18,174 @@ import java.util.Map;
 
 public class AnalyticsTracker
 {
-  private static void trackUmeng(Context paramContext, String paramString)
+  private static void trackUmeng(Context context, String event)
   {
-    MobclickAgent.onEvent(paramContext, paramString);
+    MobclickAgent.onEvent(context, event);
   }
   
-  private static void trackUmengWithValue(Context paramContext, String paramString1, String paramString2)
+  private static void trackUmengWithValue(Context context, String event, String value)
   {
-    MobclickAgent.onEvent(paramContext, paramString1, paramString2);
+    MobclickAgent.onEvent(context, event, value);
   }
   
-  private static void beginUmengEvent(Context paramContext, String paramString)
+  private static void beginUmengEvent(Context context, String event)
   {
-    MobclickAgent.onEventBegin(paramContext, paramString);
+    MobclickAgent.onEventBegin(context, event);
   }
   
-  private static void endUmengEvent(Context paramContext, String paramString)
+  private static void endUmengEvent(Context context, String event)
   {
-    MobclickAgent.onEventEnd(paramContext, paramString);
+    MobclickAgent.onEventEnd(context, event);
   }
   
-  private static void trackTalkingData(Context paramContext, String paramString)
+  private static void trackTalkingData(Context context, String event)
   {
-    Map localMap = new HashMap();
-    localMap.put("type", "default_type");
-    TalkingDataGA.onEvent(paramString, localMap);
+    Map params = new HashMap();
+    params.put("type", "default_type");
+    TalkingDataGA.onEvent(event, params);
   }
   
-  private static void trackTalkingDataWithType(Context paramContext, String paramString1, String paramString2)
+  private static void trackTalkingDataWithType(Context context, String event, String type)
   {
-    Map localMap = new HashMap();
-    localMap.put("type", paramString2);
-    TalkingDataGA.onEvent(paramString1, localMap);
+    Map params = new HashMap();
+    params.put("type", type);
+    TalkingDataGA.onEvent(event, params);
   }
   
-  private static void beginMission(Context paramContext, String paramString)
+  private static void beginMission(Context context, String mission)
   {
-    TDGAMission.onBegin(paramString);
+    TDGAMission.onBegin(mission);
   }
   
-  private static void completeMission(Context paramContext, String paramString)
+  private static void completeMission(Context context, String mission)
   {
-    TDGAMission.onCompleted(paramString);
+    TDGAMission.onCompleted(mission);
   }
   
-  private static void trackAf(Context paramContext, String paramString)
+  private static void trackAf(Context context, String event)
   {
-    EventReporter.logEvent(paramContext, paramString);
+    EventReporter.logEvent(context, event);
   }
   
-  private static void trackAfWithValue(Context paramContext, String paramString1, String paramString2)
+  private static void trackAfWithValue(Context context, String event, String value)
   {
-    EventReporter.logEventWithLabel(paramContext, paramString1, paramString2);
+    EventReporter.logEventWithLabel(context, event, value);
   }
   
-  private static void beginAf(Context paramContext, String paramString)
+  private static void beginAf(Context context, String event)
   {
-    EventReporter.markEventStart(paramContext, paramString);
+    EventReporter.markEventStart(context, event);
   }
   
-  private static void endAf(Context paramContext, String paramString)
+  private static void endAf(Context context, String event)
   {
-    EventReporter.logEventQuick(paramContext, paramString);
+    EventReporter.logEventQuick(context, event);
   }
   
-  public static void trackEvent(Context paramContext, String paramString)
+  public static void trackEvent(Context context, String event)
   {
-    trackUmeng(paramContext, paramString);
-    trackTalkingData(paramContext, paramString);
-    trackAf(paramContext, paramString);
+    trackUmeng(context, event);
+    trackTalkingData(context, event);
+    trackAf(context, event);
   }
   
-  public static void trackEventWithValue(Context paramContext, String paramString1, String paramString2)
+  public static void trackEventWithValue(Context context, String event, String value)
   {
-    trackUmengWithValue(paramContext, paramString1, paramString2);
-    trackTalkingDataWithType(paramContext, paramString1, paramString2);
-    trackAfWithValue(paramContext, paramString1, paramString2);
+    trackUmengWithValue(context, event, value);
+    trackTalkingDataWithType(context, event, value);
+    trackAfWithValue(context, event, value);
   }
   
-  public static void trackEventBegin(Context paramContext, String paramString)
+  public static void trackEventBegin(Context context, String event)
   {
-    beginUmengEvent(paramContext, paramString);
-    beginMission(paramContext, paramString);
-    beginAf(paramContext, paramString);
+    beginUmengEvent(context, event);
+    beginMission(context, event);
+    beginAf(context, event);
   }
   
-  public static void trackEventEnd(Context paramContext, String paramString)
+  public static void trackEventEnd(Context context, String event)
   {
-    endUmengEvent(paramContext, paramString);
-    completeMission(paramContext, paramString);
-    endAf(paramContext, paramString);
+    endUmengEvent(context, event);
+    completeMission(context, event);
+    endAf(context, event);
   }
   
   /**
    * Reports a change of the given currency; a negative amount means it was spent.
    */
-  public static void trackMoney(Context paramContext, int paramInt, String paramString1, String paramString2)
+  public static void trackMoney(Context context, int amount, String currency, String reason)
   {
-    if (paramInt == 0) {
+    if (amount == 0) {
       return;
     }
-    String str = "money_" + paramString1 + "_make";
-    if (paramInt < 0) {
-      str = "money_" + paramString1 + "_use";
+    String event = "money_" + currency + "_make";
+    if (amount < 0) {
+      event = "money_" + currency + "_use";
     }
-    if (paramString1.equals("coin"))
+    if (currency.equals("coin"))
     {
-      if (paramString2.equals(""))
+      if (reason.equals(""))
       {
         // amount paid for the known coin packages
-        int i = 0;
-        if (paramInt == 60) {
-          i = 6;
-        } else if (paramInt == 310) {
-          i = 30;
-        } else if (paramInt == 1250) {
-          i = 118;
+        int price = 0;
+        if (amount == 60) {
+          price = 6;
+        } else if (amount == 310) {
+          price = 30;
+        } else if (amount == 1250) {
+          price = 118;
         }
         String localTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-        TDGAVirtualCurrency.onChargeRequest(TankApplication.getInstance().getPlayer().uuid + "-" + localTime, paramString1, i, "", paramInt, "unknown");
+        TDGAVirtualCurrency.onChargeRequest(TankApplication.getInstance().getPlayer().uuid + "-" + localTime, currency, price, "", amount, "unknown");
       }
-      if (paramInt > 0) {
-        TDGAVirtualCurrency.onReward(paramInt, paramString1);
+      if (amount > 0) {
+        TDGAVirtualCurrency.onReward(amount, currency);
       }
-      if (paramInt < 0) {
-        TDGAItem.onPurchase(paramString1, 1, -paramInt);
+      if (amount < 0) {
+        TDGAItem.onPurchase(currency, 1, -amount);
       }
     }
-    if (paramInt < 0) {
-      paramInt = -paramInt;
+    if (amount < 0) {
+      amount = -amount;
     }
-    trackUmengWithValue(paramContext, str, String.valueOf(paramInt));
-    trackTalkingDataWithType(paramContext, str, String.valueOf(paramInt));
+    trackUmengWithValue(context, event, String.valueOf(amount));
+    trackTalkingDataWithType(context, event, String.valueOf(amount));
   }
   
-  public static void trackAccount(Context paramContext)
+  public static void trackAccount(Context context)
   {
-    TankApplication localTankApplication = TankApplication.getInstance();
-    if (localTankApplication.getPlayer().uuid.equals("")) {
+    TankApplication app = TankApplication.getInstance();
+    if (app.getPlayer().uuid.equals("")) {
       return;
     }
-    TDGAAccount localTDGAAccount = TDGAAccount.setAccount(localTankApplication.getPlayer().uuid);
-    localTDGAAccount.setAccountName(localTankApplication.getPlayer().name);
-    if (localTankApplication.getLoginType().equals("1")) {
-      localTDGAAccount.setAccountType(TDGAAccount.AccountType.REGISTERED);
-    } else if (localTankApplication.getLoginType().equals("2")) {
-      localTDGAAccount.setAccountType(TDGAAccount.AccountType.TYPE1);
-    } else if (localTankApplication.getLoginType().equals("3")) {
-      localTDGAAccount.setAccountType(TDGAAccount.AccountType.QQ);
+    TDGAAccount account = TDGAAccount.setAccount(app.getPlayer().uuid);
+    account.setAccountName(app.getPlayer().name);
+    if (app.getLoginType().equals("1")) {
+      account.setAccountType(TDGAAccount.AccountType.REGISTERED);
+    } else if (app.getLoginType().equals("2")) {
+      account.setAccountType(TDGAAccount.AccountType.TYPE1);
+    } else if (app.getLoginType().equals("3")) {
+      account.setAccountType(TDGAAccount.AccountType.QQ);
     } else {
-      localTDGAAccount.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
+      account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
     }
-    String str2 = localTankApplication.getUserHonour();
-    String str1 = "0";
-    if (!str2.equals("0")) {
-      str1 = (String)GameResources.getLevelInfo(str2).get("level_list");
+    String honour = app.getUserHonour();
+    String level = "0";
+    if (!honour.equals("0")) {
+      level = (String)GameResources.getLevelInfo(honour).get("level_list");
     }
-    localTDGAAccount.setLevel(Integer.valueOf(str1));
-    trackEventWithValue(paramContext, "user_leval", str1);
-    trackLevels(paramContext, localTankApplication);
+    account.setLevel(Integer.valueOf(level));
+    trackEventWithValue(context, "user_leval", level);
+    trackLevels(context, app);
   }
   
-  private static void trackLevels(Context paramContext, TankApplication paramTankApplication)
+  private static void trackLevels(Context context, TankApplication app)
   {
-    int[] arrayOfInt = {};
-    if ((paramTankApplication.getUserGold() != null) && (!paramTankApplication.getUserGold().equals("")) && (paramTankApplication.getUserCoin() != null) && (!paramTankApplication.getUserCoin().equals("")))
+    int[] goldBounds = {};
+    if ((app.getUserGold() != null) && (!app.getUserGold().equals("")) && (app.getUserCoin() != null) && (!app.getUserCoin().equals("")))
     {
-      trackEventWithValue(paramContext, "gold_leval", levelRange(Integer.valueOf(paramTankApplication.getUserGold()).intValue(), arrayOfInt));
-      trackEventWithValue(paramContext, "coin_leval", levelRange(Integer.valueOf(paramTankApplication.getUserCoin()).intValue(), new int[] {}));
+      trackEventWithValue(context, "gold_leval", levelRange(Integer.valueOf(app.getUserGold()).intValue(), goldBounds));
+      trackEventWithValue(context, "coin_leval", levelRange(Integer.valueOf(app.getUserCoin()).intValue(), new int[] {}));
       return;
     }
   }
@@ -194,16 +194,16 @@ public class AnalyticsTracker
    * Returns the "low-high" range of the given bounds that contains the value,
    * the last bound if the end of the list is reached, or "unknow" for an empty list.
    */
-  private static String levelRange(int paramInt, int[] paramArrayOfInt)
+  private static String levelRange(int value, int[] bounds)
   {
     int i = 0;
-    while (i < paramArrayOfInt.length)
+    while (i < bounds.length)
     {
-      if (i == paramArrayOfInt.length - 1) {
-        return paramArrayOfInt[i] + "";
+      if (i == bounds.length - 1) {
+        return bounds[i] + "";
       }
-      if ((paramInt >= paramArrayOfInt[i]) && (paramInt <= paramArrayOfInt[(i + 1)])) {
-        return paramArrayOfInt[i] + "-" + paramArrayOfInt[(i + 1)];
+      if ((value >= bounds[i]) && (value <= bounds[(i + 1)])) {
+        return bounds[i] + "-" + bounds[(i + 1)];
       }
       i += 1;
     }

@@ -13,38 +13,38 @@ public class AnimationHelper
   /**
    * Plays the exit animation on the view, then finishes the activity with a fade transition.
    */
-  public static void animateOutAndFinish(final Context paramContext, View paramView)
+  public static void animateOutAndFinish(final Context context, View view)
   {
-    Animation localAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.top_translate_anim_out);
-    localAnimation.setAnimationListener(new AnimationEndListener()
+    Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.top_translate_anim_out);
+    outAnimation.setAnimationListener(new AnimationEndListener()
     {
       @Override
-      public void onAnimationEnd(Animation paramAnonymousAnimation)
+      public void onAnimationEnd(Animation animation)
       {
-        super.onAnimationEnd(paramAnonymousAnimation);
-        ((Activity) paramContext).finish();
-        ((Activity) paramContext).overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
+        super.onAnimationEnd(animation);
+        ((Activity) context).finish();
+        ((Activity) context).overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
         Logger.logInfo("hhhhhhhh");
       }
     });
-    localAnimation.setFillAfter(true);
-    paramView.startAnimation(localAnimation);
+    outAnimation.setFillAfter(true);
+    view.startAnimation(outAnimation);
   }
   
-  public void animateOutWithCallback(Context paramContext, View paramView, final AnimationCallback paramAnimationCallback)
+  public void animateOutWithCallback(Context context, View view, final AnimationCallback callback)
   {
-    Animation localAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.bottom_anim_out_guide);
-    localAnimation.setAnimationListener(new AnimationEndListener()
+    Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_anim_out_guide);
+    outAnimation.setAnimationListener(new AnimationEndListener()
     {
       @Override
-      public void onAnimationEnd(Animation paramAnonymousAnimation)
+      public void onAnimationEnd(Animation animation)
       {
-        super.onAnimationEnd(paramAnonymousAnimation);
-        paramAnimationCallback.onFinished();
+        super.onAnimationEnd(animation);
+        callback.onFinished();
       }
     });
-    localAnimation.setFillAfter(true);
-    paramView.startAnimation(localAnimation);
+    outAnimation.setFillAfter(true);
+    view.startAnimation(outAnimation);
   }
   
   public static abstract interface AnimationCallback

@@ -10,14 +10,14 @@ public class FontManager
   
   private FontManager() {}
   
-  private FontManager(Context paramContext) {
-    typeface = Typeface.createFromAsset(paramContext.getAssets(), "fonts/DejaVuSansCondensed.ttf");
+  private FontManager(Context context) {
+    typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSansCondensed.ttf");
   }
   
-  public static synchronized void init(Context paramContext)
+  public static synchronized void init(Context context)
   {
     if (instance == null) {
-      instance = new FontManager(paramContext);
+      instance = new FontManager(context);
     }
   }
   

@@ -12,78 +12,78 @@ import java.util.Locale;
 public class LocaleContextWrapper
   extends ContextWrapper
 {
-  public LocaleContextWrapper(Context paramContext)
+  public LocaleContextWrapper(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
   /**
    * Wraps the context so that it uses the given language ("en" or "zh_CN" style).
    * An empty language or the one already in use leaves the context unchanged.
    */
-  public static ContextWrapper wrap(Context paramContext, String paramString)
+  public static ContextWrapper wrap(Context context, String language)
   {
-    Configuration localConfiguration = paramContext.getResources().getConfiguration();
-    Locale localLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getLocaleFromList(localConfiguration) : getLocale(localConfiguration);
-    if ((!paramString.equals("")) && (!localLocale.getLanguage().equals(paramString)))
+    Configuration config = context.getResources().getConfiguration();
+    Locale current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getLocaleFromList(config) : getLocale(config);
+    if ((!language.equals("")) && (!current.getLanguage().equals(language)))
     {
       Locale newLocale;
-      if (paramString.contains("_"))
+      if (language.contains("_"))
       {
-        String[] arrayOfString = paramString.split("_");
-        newLocale = new Locale(arrayOfString[0], arrayOfString[1]);
+        String[] parts = language.split("_");
+        newLocale = new Locale(parts[0], parts[1]);
       }
       else
       {
-        newLocale = new Locale(paramString);
+        newLocale = new Locale(language);
       }
       Logger.logInfo(newLocale.toString());
       Locale.setDefault(newLocale);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        setLocaleInList(localConfiguration, newLocale);
+        setLocaleInList(config, newLocale);
       } else {
-        setLocale(localConfiguration, newLocale);
+        setLocale(config, newLocale);
       }
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-        paramContext = paramContext.createConfigurationContext(localConfiguration);
+        context = context.createConfigurationContext(config);
       } else {
-        paramContext.getResources().updateConfiguration(localConfiguration, paramContext.getResources().getDisplayMetrics());
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
       }
     }
-    return new LocaleContextWrapper(paramContext);
+    return new LocaleContextWrapper(context);
   }
   
-  public static Locale getLocale(Configuration paramConfiguration)
+  public static Locale getLocale(Configuration config)
   {
-    return paramConfiguration.locale;
-  }
-  
-  @TargetApi(Build.VERSION_CODES.N)
-  public static Locale getLocaleFromList(Configuration paramConfiguration)
-  {
-    return paramConfiguration.getLocales().get(0);
-  }
-  
-  public static void setLocale(Configuration paramConfiguration, Locale paramLocale)
-  {
-    paramConfiguration.locale = paramLocale;
+    return config.locale;
   }
   
   @TargetApi(Build.VERSION_CODES.N)
-  public static void setLocaleInList(Configuration paramConfiguration, Locale paramLocale)
+  public static Locale getLocaleFromList(Configuration config)
   {
-    paramConfiguration.setLocale(paramLocale);
+    return config.getLocales().get(0);
   }
   
-  public static boolean setLanguage(Context paramContext, String paramString)
+  public static void setLocale(Configuration config, Locale locale)
   {
-    String[] arrayOfString = paramString.split("_");
-    Locale localLocale = arrayOfString.length > 1 ? new Locale(arrayOfString[0], arrayOfString[1]) : new Locale(paramString);
-    Logger.logInfo("language = " + paramString);
-    Configuration localConfiguration = paramContext.getResources().getConfiguration();
-    localConfiguration.setLocale(localLocale);
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    paramContext.getResources().updateConfiguration(localConfiguration, localDisplayMetrics);
+    config.locale = locale;
+  }
+  
+  @TargetApi(Build.VERSION_CODES.N)
+  public static void setLocaleInList(Configuration config, Locale locale)
+  {
+    config.setLocale(locale);
+  }
+  
+  public static boolean setLanguage(Context context, String language)
+  {
+    String[] parts = language.split("_");
+    Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(language);
+    Logger.logInfo("language = " + language);
+    Configuration config = context.getResources().getConfiguration();
+    config.setLocale(locale);
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    context.getResources().updateConfiguration(config, metrics);
     return true;
   }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class ResourceUtils
 {
-  public static int getResourceId(Context paramContext, String paramString1, String paramString2)
+  public static int getResourceId(Context context, String name, String type)
   {
-    String packageName = paramContext.getApplicationInfo().packageName;
-    return paramContext.getResources().getIdentifier(paramString1, paramString2, packageName);
+    String packageName = context.getApplicationInfo().packageName;
+    return context.getResources().getIdentifier(name, type, packageName);
   }
 }

@@ -2,11 +2,11 @@ package com.melmerix.tank.util;
 
 public class StringUtils
 {
-  public static String nullToEmpty(String paramString)
+  public static String nullToEmpty(String text)
   {
-    if (paramString == null) {
-      paramString = "";
+    if (text == null) {
+      text = "";
     }
-    return paramString;
+    return text;
   }
 }

@@ -62,22 +62,22 @@ public class AnalyticsTracker
     TDGAMission.onCompleted(mission);
   }
   
-  private static void trackAf(Context context, String event)
+  private static void trackOwnEvent(Context context, String event)
   {
     EventReporter.logEvent(context, event);
   }
   
-  private static void trackAfWithValue(Context context, String event, String value)
+  private static void trackOwnEventWithValue(Context context, String event, String value)
   {
     EventReporter.logEventWithLabel(context, event, value);
   }
   
-  private static void beginAf(Context context, String event)
+  private static void beginOwnEvent(Context context, String event)
   {
     EventReporter.markEventStart(context, event);
   }
   
-  private static void endAf(Context context, String event)
+  private static void endOwnEvent(Context context, String event)
   {
     EventReporter.logEventQuick(context, event);
   }
@@ -86,28 +86,28 @@ public class AnalyticsTracker
   {
     trackUmeng(context, event);
     trackTalkingData(context, event);
-    trackAf(context, event);
+    trackOwnEvent(context, event);
   }
   
   public static void trackEventWithValue(Context context, String event, String value)
   {
     trackUmengWithValue(context, event, value);
     trackTalkingDataWithType(context, event, value);
-    trackAfWithValue(context, event, value);
+    trackOwnEventWithValue(context, event, value);
   }
   
   public static void trackEventBegin(Context context, String event)
   {
     beginUmengEvent(context, event);
     beginMission(context, event);
-    beginAf(context, event);
+    beginOwnEvent(context, event);
   }
   
   public static void trackEventEnd(Context context, String event)
   {
     endUmengEvent(context, event);
     completeMission(context, event);
-    endAf(context, event);
+    endOwnEvent(context, event);
   }
   
   /**

@@ -694,7 +694,7 @@ public class EquipChangeActivity extends BaseActivity {
 	private void initMessageHandler() {
 		String gold = application.getUserGold();
 		String coin = application.getUserCoin();
-		goldText.setText(TankStats.identity(gold));
+		goldText.setText(TankStats.formatGold(gold));
 		coinText.setText(coin);
 	}
 

@@ -1544,7 +1544,7 @@ public class MainActivity extends BaseActivity {
 		String userGold = application.getUserGold();
 		String userDiamond = application.getUserCoin();
 		Logger.logInfo("userGold+++" + userGold);
-		String goldString = TankStats.identity(userGold);
+		String goldString = TankStats.formatGold(userGold);
 		goldText.setText(goldString);
 		coinText.setText(userDiamond);
 	}

@@ -275,7 +275,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		int userId = Integer.parseInt(userIdStr);
-		userGold = TankStats.identity(userGold);
+		userGold = TankStats.formatGold(userGold);
 
 		Map<String, Object> levelMap = GameResources.getLevelInfo(honour);
 
@@ -593,7 +593,7 @@ public class MyInfoActivity extends BaseActivity {
 		String userGold = application.getUserGold();
 		String coin = application.getUserCoin();
 		Logger.logInfo("userGold+++" + userGold);
-		userGold = TankStats.identity(userGold);
+		userGold = TankStats.formatGold(userGold);
 		goldText.setText(userGold);
 		coinText.setText(coin);
 	}

@@ -415,7 +415,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
     /** 刷新货币值 **/
     private void refreshCoinAndGold() {
         coinText.setText(application.getUserCoin());
-        goldText.setText(TankStats.identity(application.getUserGold()));
+        goldText.setText(TankStats.formatGold(application.getUserGold()));
     }
 
     // 刷新技能设置
@@ -725,7 +725,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         Logger.logInfo("userGold+++" + userGold);
 
         // 格式化userGold
-        userGold = TankStats.identity(userGold);
+        userGold = TankStats.formatGold(userGold);
 
         goldText.setText(userGold);
         coinText.setText(userCoin);

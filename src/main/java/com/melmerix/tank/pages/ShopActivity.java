@@ -111,7 +111,7 @@ public class ShopActivity extends BaseActivity {
 	 */
 	private void onAppForeground() {
 		// set gold and coin
-		goldText.setText(TankStats.identity(application.getUserGold()));
+		goldText.setText(TankStats.formatGold(application.getUserGold()));
 		coinText.setText(application.getUserCoin());
 	}
 

@@ -83,7 +83,7 @@ public class SkillShowActivity extends BaseActivity {
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.skill_show_listview);
 
 		topBarText.setText(getResources().getString(R.string.myCarList_lookSkills));
-		goldText.setText(TankStats.identity(application.getUserGold()));
+		goldText.setText(TankStats.formatGold(application.getUserGold()));
 		coinText.setText(application.getUserCoin());
 
 		// The red-dot flags are stored per user and tank type: "skill_unlock" + uuid + tankType.

@@ -72,7 +72,7 @@ public class TankStats {
      * Display form of an amount of gold, with grouped thousands ("12,500"). Text that is not a
      * whole number is shown as it is.
      */
-    public static String identity(String gold) {
+    public static String formatGold(String gold) {
         try {
             return NumberFormat.getIntegerInstance(Locale.US).format(Long.parseLong(gold));
         } catch (NumberFormatException e) {

@@ -60,7 +60,7 @@ public class CommonRulesTest {
         assertEquals("2,5,2", TankStats.getEquipmentSlots(0, "1"));
         storeTank("1011");
         assertEquals("2,5,1", TankStats.getEquipmentSlots(0, "1"));
-        assertEquals("12,500", TankStats.identity("12500"));
+        assertEquals("12,500", TankStats.formatGold("12500"));
     }
 
     @Test

@@ -130,10 +130,10 @@ public class YModemSender {
 			
 			int len = 131 - ymPkt.length;
 			if (len > 0) {
-				byte[] _ymPkt = new byte[len];
-				for (int i = 0; i < _ymPkt.length; i++)
-					_ymPkt[i] = (byte) 0;
-				ymPkt = HexUtil.concat(packet, _ymPkt);
+				byte[] padding = new byte[len];
+				for (int i = 0; i < padding.length; i++)
+					padding[i] = (byte) 0;
+				ymPkt = HexUtil.concat(packet, padding);
 			}
 			lastBlock = ymPkt;
 			byte[] block = new byte[128];
@@ -174,24 +174,24 @@ public class YModemSender {
 		}
 		
 		int i = blockIndex - 1;
-		int file_len = fileLength;
-		int send_sz = 128;
+		int totalLength = fileLength;
+		int blockSize = 128;
 		int sendPos = 128 * i;
 		
-		if (sendPos < file_len) {
+		if (sendPos < totalLength) {
 			idle = false;
 			byte[] data = new byte[]{1, (byte) blockIndex, (byte) ~blockIndex};
-			int tmp = 0;
-			if ((sendPos + 128) >= file_len)
-				tmp = file_len - sendPos;
+			int chunkLength = 0;
+			if ((sendPos + 128) >= totalLength)
+				chunkLength = totalLength - sendPos;
 			else
-				tmp = send_sz;
-			byte[] mTmpData = new byte[tmp];
-			System.arraycopy(fileData, sendPos, mTmpData, 0, tmp);
-			byte[] temp = HexUtil.concat(data, mTmpData);
-			sendPacket(temp);
-			double percent = (float) sendPos / (float) file_len;
-			Logger.logInfo("percent:" + percent + "file_len:" + file_len + "index:" + blockIndex);
+				chunkLength = blockSize;
+			byte[] chunk = new byte[chunkLength];
+			System.arraycopy(fileData, sendPos, chunk, 0, chunkLength);
+			byte[] packet = HexUtil.concat(data, chunk);
+			sendPacket(packet);
+			double percent = (float) sendPos / (float) totalLength;
+			Logger.logInfo("percent:" + percent + "file_len:" + totalLength + "index:" + blockIndex);
 			listener.onProgress(percent);
 		} else {
 			sendEndOfFile();

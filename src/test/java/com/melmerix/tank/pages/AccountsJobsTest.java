@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4, from the login page: saved login, password login, registration, third-party sign-in, timeout. */
+/** From the login page: saved login, password login, registration, third-party sign-in, timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
     private AccountRig rig;

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4, from the profile page (MyInfoActivity) and the shop: stats, badges, head, password, bind, log out, gold. */
+/** From the profile page (MyInfoActivity) and the shop: stats, badges, head, password, bind, log out, gold. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsProfileJobsTest {
     private AccountRig rig;

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Rooms between phones (issue 6, jobs F1-F7): from the practice-or-battle screen the tank linked
+ * Rooms between phones: from the practice-or-battle screen the tank linked
  * through ConnectingCarActivity leads to, on Wi-Fi, with the other phone of the room on loopback.
  */
 @RunWith(RobolectricTestRunner.class)

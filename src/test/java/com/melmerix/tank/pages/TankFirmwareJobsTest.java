@@ -37,8 +37,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
- * Tank firmware (issue 5, jobs E3-E5): the files fetched at login, then sent to the tank over the
- * BLE link with YModem or from the tank-search page with Nordic DFU (issue 17), whose DfuService
+ * Tank firmware: the files fetched at login, then sent to the tank over the
+ * BLE link with YModem or from the tank-search page with Nordic DFU, whose DfuService
  * the tests run as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class TankFirmwareJobsTest {
         rig.close();
     }
 
-    /** E3: a tank with factory firmware (version byte 0) gets filesDir/tank.bin over the BLE link, byte for byte, once. */
+    /** A tank with factory firmware (version byte 0) gets filesDir/tank.bin over the BLE link, byte for byte, once. */
     @Test
     public void tankBinGoesToTheTankWithYModem() throws Exception {
         rig.signIn("01112233");
@@ -82,7 +82,7 @@ public class TankFirmwareJobsTest {
     }
 
     /**
-     * E4: login fetches a newer DFU zip; a tank of a lower version (manufacturer byte 2 =
+     * Login fetches a newer DFU zip; a tank of a lower version (manufacturer byte 2 =
      * AppConfig.maxCount) on the search page is updated by Nordic DFU: the library moves it into
      * its bootloader through the buttonless service and sends it the image, the dialog shows the
      * progress and the end, and the search then links the tank, which runs the image, without
@@ -109,7 +109,7 @@ public class TankFirmwareJobsTest {
         assertNull(rig.nextDfu());
     }
 
-    /** E4 error path: a tank in its bootloader goes away mid-transfer: the page says the update failed and searches again. */
+    /** Error path: a tank in its bootloader goes away mid-transfer: the page says the update failed and searches again. */
     @Test
     public void tankGoneMidTransferFailsItsUpdate() throws Exception {
         rig.signIn("01112233");
@@ -129,7 +129,7 @@ public class TankFirmwareJobsTest {
         assertNull(tank.firmware);
     }
 
-    /** E7: the test page links an owned tank through to practice-or-battle, and sends tank.bin to a factory-firmware tank. */
+    /** The test page links an owned tank through to practice-or-battle, and sends tank.bin to a factory-firmware tank. */
     @Test
     public void testPageLinksAndUpdatesTanks() throws Exception {
         rig.signIn("01112233");
@@ -152,7 +152,7 @@ public class TankFirmwareJobsTest {
         TankLinkRig.await(() -> !update.isShowing());
     }
 
-    /** E5: after a saved login the newer YModem and DFU firmware are fetched into the files folder, checked by size and MD5. */
+    /** After a saved login the newer YModem and DFU firmware are fetched into the files folder, checked by size and MD5. */
     @Test
     public void newerFirmwareIsFetchedAtLogin() throws Exception {
         rig.signIn("01112233");
@@ -169,7 +169,7 @@ public class TankFirmwareJobsTest {
     }
 
     /**
-     * E5 rules: a file whose MD5 does not match is deleted and its version not stored, so the next
+     * Rules: a file whose MD5 does not match is deleted and its version not stored, so the next
      * start fetches it again; a version not newer than the stored one is not fetched.
      */
     @Test

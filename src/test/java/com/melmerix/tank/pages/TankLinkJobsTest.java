@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The tank over BLE (issue 5, jobs E1, E2, E6, B4, D6): from the page the user starts each from,
+ * The tank over BLE: from the page the user starts each from,
  * with the real TankService bound and the TankHost stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class TankLinkJobsTest {
         rig.close();
     }
 
-    /** E1: the nearest Melmerix-Armor is linked, its roll code read and the owned tank goes on to practice-or-battle. */
+    /** The nearest Melmerix-Armor is linked, its roll code read and the owned tank goes on to practice-or-battle. */
     @Test
     public void searchLinksNearestTankAndOpensPracticeOrBattle() throws Exception {
         rig.signIn("01112233");
@@ -92,7 +92,7 @@ public class TankLinkJobsTest {
         assertFalse(sn.getBoolean("canUpdate"));
     }
 
-    /** E1: with no tank in range the search ends in the not-found dialog, whose button leaves the page. */
+    /** With no tank in range the search ends in the not-found dialog, whose button leaves the page. */
     @Test
     public void noTankInRangeShowsNotFound() throws Exception {
         rig.signIn("01112233");
@@ -108,7 +108,7 @@ public class TankLinkJobsTest {
         assertEquals("", rig.app.extra);
     }
 
-    /** E2: a tank reporting roll code 0 is repaired with the SN this phone stored for it, then links as usual. */
+    /** A tank reporting roll code 0 is repaired with the SN this phone stored for it, then links as usual. */
     @Test
     public void unactivatedTankIsRepairedWithTheStoredSn() throws Exception {
         rig.signIn("01445566");
@@ -132,7 +132,7 @@ public class TankLinkJobsTest {
         assertEquals(TANK, TankLinkRig.started(search, SelectPlayActivity.class).getStringExtra("address"));
     }
 
-    /** E2: with no SN stored for it, a second (activated) tank gets the SN from the backend. */
+    /** With no SN stored for it, a second (activated) tank gets the SN from the backend. */
     @Test
     public void unactivatedTankIsRepairedWithAnSnFromTheBackendThroughASecondTank() throws Exception {
         rig.signIn("01112233");
@@ -156,7 +156,7 @@ public class TankLinkJobsTest {
         assertEquals(search.getString(R.string.SearchTank_ware_repair_success), desc(repair));
     }
 
-    /** E2: neither a stored SN nor one reachable through the second tank: the official-account hint, then the page closes. */
+    /** Neither a stored SN nor one reachable through the second tank: the official-account hint, then the page closes. */
     @Test
     public void repairWithoutAnySnOnlyShowsTheHint() throws Exception {
         rig.signIn("01112233");
@@ -176,7 +176,7 @@ public class TankLinkJobsTest {
         assertTrue(search.isFinishing());
     }
 
-    /** E6: in play, back then settings: the test-drive button drives the tank out and back; a moved speed bar is saved. */
+    /** In play, back then settings: the test-drive button drives the tank out and back; a moved speed bar is saved. */
     @Test
     public void controlSettingsTestDriveAndSavedSettings() throws Exception {
         rig.signIn("01112233");
@@ -288,7 +288,7 @@ public class TankLinkJobsTest {
         return (byte) (Integer.reverse(b & 0xff) >>> 24);
     }
 
-    /** D6: an unknown tank type goes to the new-tank page, whose name check refuses empty and too long names, then binds it. */
+    /** An unknown tank type goes to the new-tank page, whose name check refuses empty and too long names, then binds it. */
     @Test
     public void newTankIsBoundToTheAccount() throws Exception {
         rig.signIn("01112233");
@@ -323,7 +323,7 @@ public class TankLinkJobsTest {
         assertEquals(1, rig.app.bindResult);
     }
 
-    /** B4: user name, then the user's own tank over BLE proves the account, then the new password is set. */
+    /** User name, then the user's own tank over BLE proves the account, then the new password is set. */
     @Test
     public void forgottenPasswordIsResetWithTheOwnTank() throws Exception {
         String user = owner("01112233");
@@ -345,7 +345,7 @@ public class TankLinkJobsTest {
         assertEquals("", AccountStore.getUserInfo());
     }
 
-    /** B4 refusals: an unknown user name stops at the first step; a tank of a type the user has not bound proves nothing. */
+    /** Refusals: an unknown user name stops at the first step; a tank of a type the user has not bound proves nothing. */
     @Test
     public void forgottenPasswordRefusesUnknownNamesAndOtherTanks() throws Exception {
         String user = owner("01213243");
@@ -365,7 +365,7 @@ public class TankLinkJobsTest {
     }
 
     /**
-     * B4 and G10 after D6: a tank bound on the new-tank page is found by its roll code (the
+     * A tank bound on the new-tank page is found by its roll code (the
      * factory's record): its distance is counted, and it proves the account.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A6: what the pages log is kept in SQLite and the upload timer sends it to the server, deleting what was taken. */
+/** What the pages log is kept in SQLite and the upload timer sends it to the server, deleting what was taken. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsAnalyticsTest {
     private final TankApplication app = (TankApplication) RuntimeEnvironment.getApplication();

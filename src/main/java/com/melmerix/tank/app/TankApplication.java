@@ -99,8 +99,8 @@ public class TankApplication extends Application {
     public String roomId;
     public String nickname;
     public long pollInterval;
-    public int maxPlayers;
-    public int minPlayers;
+    public int scoreTarget;
+    public int gameMinutes;
     public int roomMode;
     private ConcurrentHashMap<String, Player> players;
     private Map<String, Timer> timers;
@@ -187,8 +187,8 @@ public class TankApplication extends Application {
 
         state = 0;
         gameGroup = GameGroup.GAME_GROUP_NONE;
-        maxPlayers = 3;
-        minPlayers = 3;
+        scoreTarget = 3;
+        gameMinutes = 3;
         roomMode = 1;
 
         // The intent is kept so stopGameService can stop the same service later.

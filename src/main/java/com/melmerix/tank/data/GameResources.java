@@ -308,7 +308,7 @@ public class GameResources {
     }
 
     /**
-     * 根据玩家荣誉等级设置 maxPlayers：低于3级为1，否则为3
+     * 根据玩家荣誉等级设置 scoreTarget：低于3级为1，否则为3
      */
     public static void applyUserHonourLevel(){
         String userHonourLevel = TankApplication.getInstance().levelList;
@@ -318,11 +318,11 @@ public class GameResources {
         // out of this method.
         if(!userHonourLevel.equals("") && Integer.parseInt(userHonourLevel) < 3){
         	Logger.logInfo("level is 1 or 2"); 
-        	TankApplication.getInstance().maxPlayers = 1;
+        	TankApplication.getInstance().scoreTarget = 1;
         	
         }else{
         	Logger.logInfo("level is large than 2::userHonourLevel::" + userHonourLevel); 
-        	TankApplication.getInstance().maxPlayers = 3;
+        	TankApplication.getInstance().scoreTarget = 3;
         }
     }
 }

@@ -198,7 +198,7 @@ public class ModeSelect extends BaseActivity {
 		GameResources.applyUserHonourLevel();
 		application.selectedStar = 0;
 		appState.starLevel = 1;
-		application.minPlayers = 3;
+		application.gameMinutes = 3;
 		application.roomMode = 1;
 	}
 

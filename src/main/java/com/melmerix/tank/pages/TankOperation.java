@@ -598,7 +598,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		rightSpeed = 0;
 		skillCooling = false;
 
-		timeGameMinute = application.minPlayers;
+		timeGameMinute = application.gameMinutes;
 		encourageIndex = 0;
 		lifeValue = this.appState.valueBlood;
 

@@ -305,7 +305,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
             // The player list has arrived, so the screen moves to TeamSetting. Both team lists are
             // emptied before finishing.
             case 4: {
-                Logger.logInfo("score:" + application.maxPlayers);
+                Logger.logInfo("score:" + application.scoreTarget);
                 searchText.setText(getResources().getString(R.string.Host_theconnectionIsSuccessfulIsToObtainconfiguration_step_3));
                 Bundle data = msg.getData();
                 Intent intent4 = new Intent(this, TeamSetting.class);
@@ -769,7 +769,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         GameResources.applyUserHonourLevel();
         instance.maxLevel = 0;
         instance.getPlayer().group = 1;
-        instance.minPlayers = 3;
+        instance.gameMinutes = 3;
         instance.roomMode = 1;
         instance.defaultModeRes = R.string.Host_meleeMode;
     }

@@ -107,7 +107,7 @@ public class TeamSetting extends BaseActivity {
 
     /**
      * The step arrows keep indexes into these arrays within bounds. The chosen entry is parsed
-     * into application.maxPlayers for score and application.minPlayers for time.
+     * into application.scoreTarget for score and application.gameMinutes for time.
      */
     private String[] scoreOptions = new String[]{"1", "3", "5", "8"};
     private String[] timeOptions = new String[]{"1", "3", "5"};
@@ -292,11 +292,11 @@ public class TeamSetting extends BaseActivity {
         Logger.logInfo("game type:" + application.state);
         // indexOf gives -1 when the stored value is not in the list. The range checks in
         // applyScoreMode and applyTimeMode then skip the label update.
-        scoreIndex = Arrays.asList(scoreOptions).indexOf(String.valueOf(application.maxPlayers));
-        timeIndex = Arrays.asList(timeOptions).indexOf(String.valueOf(application.minPlayers));
+        scoreIndex = Arrays.asList(scoreOptions).indexOf(String.valueOf(application.scoreTarget));
+        timeIndex = Arrays.asList(timeOptions).indexOf(String.valueOf(application.gameMinutes));
         Logger.logInfo("tankApplication.gameType-->" + application.state);
         // State 0 shows the score target; any other state shows the time.
-        killCountText.setText(String.valueOf(application.state == 0 ? application.maxPlayers : application.minPlayers));
+        killCountText.setText(String.valueOf(application.state == 0 ? application.scoreTarget : application.gameMinutes));
 
         setupFullscreen();
         switchButton.setOnCheckedChangeListener(switchListener);
@@ -407,11 +407,11 @@ public class TeamSetting extends BaseActivity {
         JSONObject configObject = new JSONObject();
         try {
             // Every value is sent as a string, matching the getString parsing in handleMessage
-            // case 1. "value" carries maxPlayers and "time" carries minPlayers.
-            configObject.put("value", String.valueOf(application.maxPlayers));
+            // case 1. "value" carries scoreTarget and "time" carries gameMinutes.
+            configObject.put("value", String.valueOf(application.scoreTarget));
             configObject.put("group", groupValue);
             configObject.put("type", String.valueOf(application.state));
-            configObject.put("time", String.valueOf(application.minPlayers));
+            configObject.put("time", String.valueOf(application.gameMinutes));
             configObject.put("gameMode", String.valueOf(gameMode));
             configObject.put("gameDeviceSkill", gameDeviceSkills);
             // An empty skill array leaves application.playerArray as it was.
@@ -965,8 +965,8 @@ public class TeamSetting extends BaseActivity {
                     }
                     // Only JSONException is caught here, so a non-numeric count throws
                     // NumberFormatException past this handler.
-                    application.minPlayers = Integer.parseInt(t2);
-                    application.maxPlayers = Integer.parseInt(t1);
+                    application.gameMinutes = Integer.parseInt(t2);
+                    application.scoreTarget = Integer.parseInt(t1);
                     application.state = Integer.parseInt(t3);
                     Logger.logInfo("tankApplication.gameType-->" + application.state);
                     if (t3.equals("0")) {
@@ -1758,7 +1758,7 @@ public class TeamSetting extends BaseActivity {
                             scoreIndex = 0;
                         }
                         if (scoreIndex >= 0) {
-                            application.maxPlayers = Integer.parseInt(scoreOptions[scoreIndex]);
+                            application.scoreTarget = Integer.parseInt(scoreOptions[scoreIndex]);
                             killCountText.setText(scoreOptions[scoreIndex]);
                             countPreLayout.setVisibility(scoreIndex != 0 ? View.VISIBLE : View.INVISIBLE);
                             // Stepping down from the last option shows the next arrow again.
@@ -1772,7 +1772,7 @@ public class TeamSetting extends BaseActivity {
                             timeIndex = 0;
                         }
                         if (timeIndex >= 0) {
-                            application.minPlayers = Integer.parseInt(timeOptions[timeIndex]);
+                            application.gameMinutes = Integer.parseInt(timeOptions[timeIndex]);
                             killCountText.setText(timeOptions[timeIndex]);
                             countPreLayout.setVisibility(timeIndex != 0 ? View.VISIBLE : View.INVISIBLE);
                             if (timeIndex == timeOptions.length - 2) {
@@ -1794,7 +1794,7 @@ public class TeamSetting extends BaseActivity {
                             scoreIndex = scoreOptions.length - 1;
                         }
                         if (scoreIndex <= scoreOptions.length - 1) {
-                            application.maxPlayers = Integer.parseInt(scoreOptions[scoreIndex]);
+                            application.scoreTarget = Integer.parseInt(scoreOptions[scoreIndex]);
                             if (scoreIndex < scoreOptions.length) {
                                 killCountText.setText(scoreOptions[scoreIndex]);
                             }
@@ -1807,7 +1807,7 @@ public class TeamSetting extends BaseActivity {
                             timeIndex = timeOptions.length - 1;
                         }
                         if (timeIndex <= timeOptions.length - 1) {
-                            application.minPlayers = Integer.parseInt(timeOptions[timeIndex]);
+                            application.gameMinutes = Integer.parseInt(timeOptions[timeIndex]);
                             if (timeIndex < timeOptions.length) {
                                 killCountText.setText(timeOptions[timeIndex]);
                             }
@@ -1881,10 +1881,10 @@ public class TeamSetting extends BaseActivity {
                         // The shown counts are copied back, so the application holds what the step
                         // arrows display.
                         if (scoreIndex >= 0) {
-                            application.maxPlayers = Integer.parseInt(scoreOptions[scoreIndex]);
+                            application.scoreTarget = Integer.parseInt(scoreOptions[scoreIndex]);
                         }
                         if (timeIndex >= 0) {
-                            application.minPlayers = Integer.parseInt(timeOptions[timeIndex]);
+                            application.gameMinutes = Integer.parseInt(timeOptions[timeIndex]);
                         }
                         if (gameDeviceSkills.length() != 0) {
                             application.playerArray = gameDeviceSkills;

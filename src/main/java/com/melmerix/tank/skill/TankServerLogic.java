@@ -778,14 +778,14 @@ public class TankServerLogic {
     private void sendPlayerConfig() {
         try {
             JSONObject ret = new JSONObject();
-            ret.put("value", String.valueOf(app.maxPlayers));
+            ret.put("value", String.valueOf(app.scoreTarget));
             if (app.gameGroup == GameGroup.GAME_GROUP_NONE) {
                 ret.put("group","0");
             }else{
                 ret.put("group","1");
             }
             ret.put("type", String.valueOf(app.state));
-            ret.put("time",String.valueOf(app.minPlayers));
+            ret.put("time",String.valueOf(app.gameMinutes));
             ret.put("gameMode",String.valueOf(app.rank));
             ret.put("gameDeviceSkill", app.playerArray);
 
@@ -2075,7 +2075,7 @@ public class TankServerLogic {
             return false;
         }
         if (app.gameGroup == GameGroup.GAME_GROUP_NONE) {
-            if (player.attackLife >= app.maxPlayers) {
+            if (player.attackLife >= app.scoreTarget) {
                 return true;
             }
         } else {
@@ -2091,8 +2091,8 @@ public class TankServerLogic {
                     }
                 }
             }
-            Logger.logInfo("groupShoot" + " = " + groupShoot + "---tankApplication.gameScore" + " = " + app.maxPlayers);
-            if (groupShoot >= app.maxPlayers) {
+            Logger.logInfo("groupShoot" + " = " + groupShoot + "---tankApplication.gameScore" + " = " + app.scoreTarget);
+            if (groupShoot >= app.scoreTarget) {
                 return true;
             }
         }

@@ -113,8 +113,8 @@ final class OtherPhone implements ConnectionListener {
         set(TankApplication.class, state, "player", player);
         state.gameConfig = GameMode.GAME_MODE_TEAM;
         state.gameGroup = GameGroup.GAME_GROUP_NONE;
-        state.maxPlayers = 3;
-        state.minPlayers = 3;
+        state.scoreTarget = 3;
+        state.gameMinutes = 3;
         state.roomMode = 1;
         state.getPlayers().put(player.uuid, player);
         TankApplication app = TankApplication.getInstance();
@@ -137,8 +137,8 @@ final class OtherPhone implements ConnectionListener {
      */
     void changeSettings(int type, int score, int minutes, boolean teams, int gameMode, String deviceSkill) throws Exception {
         state.state = type;
-        state.maxPlayers = score;
-        state.minPlayers = minutes;
+        state.scoreTarget = score;
+        state.gameMinutes = minutes;
         state.gameGroup = teams ? GameGroup.GAME_GROUP_TWO : GameGroup.GAME_GROUP_NONE;
         state.rank = gameMode;
         state.playerArray = new JSONArray().put(deviceSkill);

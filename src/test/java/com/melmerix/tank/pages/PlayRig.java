@@ -161,8 +161,8 @@ final class PlayRig {
         service.setGameMode(GameMode.GAME_MODE_TEAM);
         app.state = rule;
         app.rank = rank;
-        app.maxPlayers = targetOrMinutes;
-        app.minPlayers = targetOrMinutes;
+        app.scoreTarget = targetOrMinutes;
+        app.gameMinutes = targetOrMinutes;
         app.gameGroup = teams ? GameGroup.GAME_GROUP_TWO : GameGroup.GAME_GROUP_NONE;
         app.getPlayer().group = teams ? 1 : 0;
         service.setRole(1);

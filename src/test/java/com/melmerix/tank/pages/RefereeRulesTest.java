@@ -186,7 +186,7 @@ public class RefereeRulesTest {
         rig.service.setGameMode(GameMode.GAME_MODE_TEAM);
         app.state = 0;
         app.rank = rank;
-        app.maxPlayers = target;
+        app.scoreTarget = target;
         app.gameGroup = teams;
         me.group = 0;
         rig.service.setRole(1);

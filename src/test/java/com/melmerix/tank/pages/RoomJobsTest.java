@@ -279,7 +279,7 @@ public class RoomJobsTest {
         assertEquals(room.getString(R.string.host_gameDevice_survive),
                 ((TextView) room.findViewById(R.id.tv_game_mode)).getText().toString());
         assertEquals(1, app.state);
-        assertEquals(3, app.minPlayers);
+        assertEquals(3, app.gameMinutes);
         assertEquals(GameGroup.GAME_GROUP_TWO, app.gameGroup);
 
         host.startMatch();

@@ -166,8 +166,8 @@ public class RoomPacketRulesTest {
         assertNull(app.getPlayers().get("400"));
 
         // settings asked for (packet 1) come from the host's values
-        app.maxPlayers = 5;
-        app.minPlayers = 3;
+        app.scoreTarget = 5;
+        app.gameMinutes = 3;
         app.state = 1;
         app.gameGroup = GameGroup.GAME_GROUP_TWO;
         logic.onCommandPacket("10.0.0.2", new byte[]{1});

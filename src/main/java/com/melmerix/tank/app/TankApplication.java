@@ -96,7 +96,7 @@ public class TankApplication extends Application {
     public boolean twitterInstalled;
 
     public JSONArray playerArray;
-    public String roomId;
+    public String aiTankAddress;
     public String nickname;
     public long pollInterval;
     public int scoreTarget;
@@ -149,7 +149,7 @@ public class TankApplication extends Application {
         levelList = "";
         extra = "";
         connectionState = 0;
-        roomId = "";
+        aiTankAddress = "";
         pollInterval = 5;
         isLoading = false;
         defaultModeRes = R.string.Host_meleeMode;

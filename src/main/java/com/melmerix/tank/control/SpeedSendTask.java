@@ -34,8 +34,8 @@ public class SpeedSendTask extends TimerTask {
         leftSpeed = 0;
         rightSpeed = 0;
         paused = false;
-        // The second target comes from the room id; moves go there only when it is non-empty.
-        aiAddress = TankApplication.getInstance().roomId;
+        // The second target is the AI tank's address; moves go there only when it is non-empty.
+        aiAddress = TankApplication.getInstance().aiTankAddress;
         Logger.logInfo("mRemoteAddress:" + this.address + "tankAiAddress::"+ aiAddress);
     }
 

@@ -103,7 +103,7 @@ public class SelectPlayActivity extends BaseActivity {
 		super.onResume();
 		// Back from an AI game: the play screen has already released the follower, so the
 		// pairing dialog is closed.
-		if (tankAiDialog != null && !application.isPaused && TextUtils.isEmpty(application.roomId)) {
+		if (tankAiDialog != null && !application.isPaused && TextUtils.isEmpty(application.aiTankAddress)) {
 			tankAiDialog.dismiss();
 			tankAiDialog = null;
 		}
@@ -120,22 +120,22 @@ public class SelectPlayActivity extends BaseActivity {
 
 	/**
 	 * Opens the AI pairing dialog and scans for a second tank. isPaused is set first, because
-	 * TankService keeps its own tank address for tanks that connect while it is set; roomId then
+	 * TankService keeps its own tank address for tanks that connect while it is set; aiTankAddress then
 	 * holds the follower's address, as the play screen and SpeedSendTask read it.
 	 */
 	private void showTankAiDialog() {
 		application.isPaused = true;
-		application.roomId = "";
+		application.aiTankAddress = "";
 		tankAiDialog = new TankAiDialog(this, soundPool, tankService, false,
 				new TankAiDialog.TankAiCallback() {
 					@Override
 					public void onCancel() {
 						tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
-						if (!TextUtils.isEmpty(application.roomId)) {
-							tankService.disconnectDevice(application.roomId, DeviceType.DEVICE_TYPE_TANK);
+						if (!TextUtils.isEmpty(application.aiTankAddress)) {
+							tankService.disconnectDevice(application.aiTankAddress, DeviceType.DEVICE_TYPE_TANK);
 						}
 						application.isPaused = false;
-						application.roomId = "";
+						application.aiTankAddress = "";
 						tankAiDialog = null;
 					}
 				});
@@ -150,11 +150,11 @@ public class SelectPlayActivity extends BaseActivity {
 	public void onDeviceFound(BluetoothDevice device, int rssi, String manufacturerData) {
 		super.onDeviceFound(device, rssi, manufacturerData);
 		Logger.logInfo("rssi--->" + rssi + "name--->" + device.getName() + "address = " + device.getAddress());
-		if (tankAiDialog != null && TextUtils.isEmpty(application.roomId) && rssi > -63
+		if (tankAiDialog != null && TextUtils.isEmpty(application.aiTankAddress) && rssi > -63
 				&& device.getName() != null && device.getName().contains("Melmerix-Armor")
 				&& !device.getAddress().equals(address)) {
 			tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
-			application.roomId = device.getAddress();
+			application.aiTankAddress = device.getAddress();
 			tankService.connectDevice(device.getAddress(), DeviceType.DEVICE_TYPE_TANK, 0);
 		}
 	}
@@ -165,7 +165,7 @@ public class SelectPlayActivity extends BaseActivity {
 	@Override
 	public void showNotFoundDialog(boolean backCar, int resId) {
 		super.showNotFoundDialog(backCar, resId);
-		if (tankAiDialog != null && TextUtils.isEmpty(application.roomId)) {
+		if (tankAiDialog != null && TextUtils.isEmpty(application.aiTankAddress)) {
 			tankService.startScanning(this, 15000);
 		}
 	}
@@ -179,12 +179,12 @@ public class SelectPlayActivity extends BaseActivity {
 		if (!deviceType.equals("tank")) {
 			return;
 		}
-		if (status == 101 && deviceAddress.equals(application.roomId)) {
+		if (status == 101 && deviceAddress.equals(application.aiTankAddress)) {
 			Logger.logInfo("tank ai connected " + deviceAddress);
 			mainHandler.sendEmptyMessage(161);
 		} else if (status == 103) {
 			Logger.logInfo("disconnected from " + deviceAddress);
-			if (deviceAddress.equals(application.roomId)) {
+			if (deviceAddress.equals(application.aiTankAddress)) {
 				mainHandler.sendEmptyMessage(162);
 			} else if (deviceAddress.equals(address)) {
 				mainHandler.sendEmptyMessage(151);
@@ -205,7 +205,7 @@ public class SelectPlayActivity extends BaseActivity {
 			}
 			break;
 		case 162:
-			application.roomId = "";
+			application.aiTankAddress = "";
 			if (tankAiDialog != null) {
 				tankAiDialog.onDisconnected();
 				tankService.startScanning(this, 15000);
@@ -226,7 +226,7 @@ public class SelectPlayActivity extends BaseActivity {
 							tankAiDialog = null;
 						}
 						application.isPaused = false;
-						application.roomId = "";
+						application.aiTankAddress = "";
 						Intent intent = new Intent(SelectPlayActivity.this, ConnectingCarActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);

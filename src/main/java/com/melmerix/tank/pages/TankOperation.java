@@ -744,7 +744,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		skillTopContainer.setVisibility(View.VISIBLE);
 		skillEffectContainer.setVisibility(View.VISIBLE);
 
-		tankAiAddress = application.roomId;
+		tankAiAddress = application.aiTankAddress;
 		if(isTankAi){
 			practiceText.setText(R.string.play_tankAi_name);
 		}else{
@@ -3661,7 +3661,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							overridePendingTransition(R.anim.activity_alpha_inter,
 									R.anim.activity_alpha_out);
 							application.isPaused = false;
-							application.roomId = "";
+							application.aiTankAddress = "";
 							finish();
 						}
 						tankService.stopMusic();
@@ -3677,7 +3677,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (!TextUtils.isEmpty(tankAiAddress)) {
 			tankService.disconnectDevice(tankAiAddress, DeviceType.DEVICE_TYPE_TANK);
 			application.isPaused = false;
-			application.roomId = "";
+			application.aiTankAddress = "";
 			tankService.setAiTankLife(100);
 		}
 	}

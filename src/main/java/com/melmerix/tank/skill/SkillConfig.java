@@ -192,7 +192,7 @@ public class SkillConfig {
     }
 
     private boolean isFollower(String address) {
-        return address.equals(TankApplication.getInstance().roomId);
+        return address.equals(TankApplication.getInstance().aiTankAddress);
     }
 
     /**

@@ -430,7 +430,7 @@ public class TankServerLogic {
         }
 
         JSONArray content = new JSONArray();
-        if (address.equals(app.roomId)) {
+        if (address.equals(app.aiTankAddress)) {
             content.put("1");
             content.put("2");
         } else {
@@ -444,7 +444,7 @@ public class TankServerLogic {
             Logger.logInfo("blood = " + blood);
 
         }
-        if (address.equals(app.roomId)) {
+        if (address.equals(app.aiTankAddress)) {
             aiTankBlood -= blood;
         } else {
             myPlayer.myBlood -= blood;

@@ -273,7 +273,7 @@ public class PlayJobsTest {
         dialog().findViewById(R.id.pop_window_exit).performClick();
         assertEquals(SelectPlayActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
         assertFalse(rig.app.isPaused);
-        assertEquals("", rig.app.roomId);
+        assertEquals("", rig.app.aiTankAddress);
     }
 
     @Test

@@ -146,7 +146,7 @@ final class PlayRig {
         follower.advertise();
         selectPlay.findViewById(R.id.select_play_tankai).performClick();
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.tankai_start).getVisibility() == View.VISIBLE);
-        assertEquals(FOLLOWER, app.roomId);
+        assertEquals(FOLLOWER, app.aiTankAddress);
         dialog().findViewById(R.id.tankai_start).performClick();
         return next(selectPlay, TankOperation.class);
     }

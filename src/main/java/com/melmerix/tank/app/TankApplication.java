@@ -51,7 +51,7 @@ public class TankApplication extends Application {
 
     public int connectionState;
     public int defaultModeRes;
-    public int state;
+    public int gameType;
     public GameMode gameConfig;
     public GameStatus gameSettings;
     public GameGroup gameGroup;
@@ -185,7 +185,7 @@ public class TankApplication extends Application {
         player = new Player();
         secondaryConfig = new TankInfo();
 
-        state = 0;
+        gameType = 0;
         gameGroup = GameGroup.GAME_GROUP_NONE;
         scoreTarget = 3;
         gameMinutes = 3;

@@ -811,7 +811,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			if(isTankAi){
 				timeModeLayout.setVisibility(View.GONE);
 				multiContainer.setVisibility(View.GONE);
-			}else if (application.state == 0) {
+			}else if (application.gameType == 0) {
 				multiContainer.setVisibility(View.VISIBLE);
 				timeModeLayout.setVisibility(View.GONE);
 			} else {

@@ -764,8 +764,8 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
      */
     public static void initStatistics() {
         TankApplication instance = TankApplication.getInstance();
-        instance.state = 0;
-        Logger.logInfo("tankApplication.gameType-->" + instance.state);
+        instance.gameType = 0;
+        Logger.logInfo("tankApplication.gameType-->" + instance.gameType);
         GameResources.applyUserHonourLevel();
         instance.maxLevel = 0;
         instance.getPlayer().group = 1;

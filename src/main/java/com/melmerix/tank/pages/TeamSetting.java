@@ -289,14 +289,14 @@ public class TeamSetting extends BaseActivity {
         ruleText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         knowUpanText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        Logger.logInfo("game type:" + application.state);
+        Logger.logInfo("game type:" + application.gameType);
         // indexOf gives -1 when the stored value is not in the list. The range checks in
         // applyScoreMode and applyTimeMode then skip the label update.
         scoreIndex = Arrays.asList(scoreOptions).indexOf(String.valueOf(application.scoreTarget));
         timeIndex = Arrays.asList(timeOptions).indexOf(String.valueOf(application.gameMinutes));
-        Logger.logInfo("tankApplication.gameType-->" + application.state);
-        // State 0 shows the score target; any other state shows the time.
-        killCountText.setText(String.valueOf(application.state == 0 ? application.scoreTarget : application.gameMinutes));
+        Logger.logInfo("tankApplication.gameType-->" + application.gameType);
+        // Game type 0 shows the score target; any other type shows the time.
+        killCountText.setText(String.valueOf(application.gameType == 0 ? application.scoreTarget : application.gameMinutes));
 
         setupFullscreen();
         switchButton.setOnCheckedChangeListener(switchListener);
@@ -339,9 +339,9 @@ public class TeamSetting extends BaseActivity {
             peripheralBg.setVisibility(View.GONE);
             survivalDeviceIcon.setVisibility(View.VISIBLE);
         }
-        if (application.state == 0) {
+        if (application.gameType == 0) {
             applyScoreMode();
-        } else if (application.state == 1) {
+        } else if (application.gameType == 1) {
             applyTimeMode();
         }
     }
@@ -410,7 +410,7 @@ public class TeamSetting extends BaseActivity {
             // case 1. "value" carries scoreTarget and "time" carries gameMinutes.
             configObject.put("value", String.valueOf(application.scoreTarget));
             configObject.put("group", groupValue);
-            configObject.put("type", String.valueOf(application.state));
+            configObject.put("type", String.valueOf(application.gameType));
             configObject.put("time", String.valueOf(application.gameMinutes));
             configObject.put("gameMode", String.valueOf(gameMode));
             configObject.put("gameDeviceSkill", gameDeviceSkills);
@@ -967,8 +967,8 @@ public class TeamSetting extends BaseActivity {
                     // NumberFormatException past this handler.
                     application.gameMinutes = Integer.parseInt(t2);
                     application.scoreTarget = Integer.parseInt(t1);
-                    application.state = Integer.parseInt(t3);
-                    Logger.logInfo("tankApplication.gameType-->" + application.state);
+                    application.gameType = Integer.parseInt(t3);
+                    Logger.logInfo("tankApplication.gameType-->" + application.gameType);
                     if (t3.equals("0")) {
                         applyScoreMode();
                         killCountText.setText(t1);
@@ -1735,23 +1735,23 @@ public class TeamSetting extends BaseActivity {
                     if (soundPool != null) {
                         soundPool.play("ui_click.mp3");
                     }
-                    application.state = 0;
-                    Logger.logInfo("tankApplication.gameType-->" + application.state);
+                    application.gameType = 0;
+                    Logger.logInfo("tankApplication.gameType-->" + application.gameType);
                     switchGameType(scoreButton);
                     break;
                 case R.id.host_master_btn_time:
                     if (soundPool != null) {
                         soundPool.play("ui_click.mp3");
                     }
-                    application.state = 1;
-                    Logger.logInfo("tankApplication.gameType-->" + application.state);
+                    application.gameType = 1;
+                    Logger.logInfo("tankApplication.gameType-->" + application.gameType);
                     switchGameType(timeButton);
                     break;
                 case R.id.imag_count_pre:
                     if (soundPool != null) {
                         soundPool.play("ui_click.mp3");
                     }
-                    if (application.state == 0) {
+                    if (application.gameType == 0) {
                         scoreIndex = scoreIndex - 1;
                         // Stepping down from -1 or 0 lands on 0, the first option.
                         if (scoreIndex <= 0) {
@@ -1786,7 +1786,7 @@ public class TeamSetting extends BaseActivity {
                     if (soundPool != null) {
                         soundPool.play("ui_click.mp3");
                     }
-                    if (application.state == 0) {
+                    if (application.gameType == 0) {
                         scoreIndex = scoreIndex + 1;
                         // Stepping up from -1 lands on 0, and the index never passes the last
                         // option.

@@ -171,7 +171,7 @@ public class TankService extends Service {
             }
         }
 
-        // Keys map as "value" to scoreTarget, "type" to state and "time" to gameMinutes. Group 0
+        // Keys map as "value" to scoreTarget, "type" to gameType and "time" to gameMinutes. Group 0
         // means no groups, and any other value means two groups. On a parse error, fields read
         // before it stay set and the callback still runs.
         @Override
@@ -180,9 +180,9 @@ public class TankService extends Service {
                 JSONObject json = new JSONObject(playerJson);
                 int group = json.getInt("group");
                 app.scoreTarget = json.getInt("value");
-                app.state = json.getInt("type");
+                app.gameType = json.getInt("type");
                 app.gameMinutes = json.getInt("time");
-                Logger.logInfo((new StringBuilder("tankApplication.gameType:")).append(app.state).toString());
+                Logger.logInfo((new StringBuilder("tankApplication.gameType:")).append(app.gameType).toString());
                 if (group == 0)
                     app.gameGroup = GameGroup.GAME_GROUP_NONE;
                 else

@@ -784,7 +784,7 @@ public class TankServerLogic {
             }else{
                 ret.put("group","1");
             }
-            ret.put("type", String.valueOf(app.state));
+            ret.put("type", String.valueOf(app.gameType));
             ret.put("time",String.valueOf(app.gameMinutes));
             ret.put("gameMode",String.valueOf(app.rank));
             ret.put("gameDeviceSkill", app.playerArray);
@@ -1813,7 +1813,7 @@ public class TankServerLogic {
                 itemArray.put(String.valueOf(item.tankType));
                 itemArray.put(String.valueOf(item.group));
                 itemArray.put(item.uuid);
-                itemArray.put(String.valueOf(app.state));
+                itemArray.put(String.valueOf(app.gameType));
                 itemArray.put(String.valueOf(BooleanUtil.toInt(isDraw())));
                 itemArray.put(String.valueOf(item.badgeLastExtra));
 
@@ -2068,7 +2068,7 @@ public class TankServerLogic {
     }
 
     private boolean checkGameOver(Player player) {
-        if (app.state == 1) {
+        if (app.gameType == 1) {
             return false;
         }
         if (app.gameConfig == GameMode.GAME_MODE_SINGLE) {
@@ -2102,7 +2102,7 @@ public class TankServerLogic {
     private boolean isDraw() {
         boolean isDraw = false;
         List list;
-        if (app.state == 1) {
+        if (app.gameType == 1) {
             if(app.rank ==2) {
                 list = getDuoQiRanking();
                 Logger.logInfo("夺旗模式");

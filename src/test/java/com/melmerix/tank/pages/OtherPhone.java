@@ -136,7 +136,7 @@ final class OtherPhone implements ConnectionListener {
      * values go into its state, and the settings packet to the clients.
      */
     void changeSettings(int type, int score, int minutes, boolean teams, int gameMode, String deviceSkill) throws Exception {
-        state.state = type;
+        state.gameType = type;
         state.scoreTarget = score;
         state.gameMinutes = minutes;
         state.gameGroup = teams ? GameGroup.GAME_GROUP_TWO : GameGroup.GAME_GROUP_NONE;

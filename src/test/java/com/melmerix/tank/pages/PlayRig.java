@@ -159,7 +159,7 @@ final class PlayRig {
     TankOperation hostBattle(int rule, int targetOrMinutes, boolean teams) throws Exception {
         app.isDebug = true;
         service.setGameMode(GameMode.GAME_MODE_TEAM);
-        app.state = rule;
+        app.gameType = rule;
         app.rank = rank;
         app.scoreTarget = targetOrMinutes;
         app.gameMinutes = targetOrMinutes;

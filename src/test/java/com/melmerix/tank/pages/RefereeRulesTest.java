@@ -184,7 +184,7 @@ public class RefereeRulesTest {
         me = app.getPlayer();
         referee = rig.service.serverLogic;
         rig.service.setGameMode(GameMode.GAME_MODE_TEAM);
-        app.state = 0;
+        app.gameType = 0;
         app.rank = rank;
         app.scoreTarget = target;
         app.gameGroup = teams;

@@ -278,7 +278,7 @@ public class RoomJobsTest {
         assertEquals("3", ((TextView) room.findViewById(R.id.pksetting_kill_count)).getText().toString());
         assertEquals(room.getString(R.string.host_gameDevice_survive),
                 ((TextView) room.findViewById(R.id.tv_game_mode)).getText().toString());
-        assertEquals(1, app.state);
+        assertEquals(1, app.gameType);
         assertEquals(3, app.gameMinutes);
         assertEquals(GameGroup.GAME_GROUP_TWO, app.gameGroup);
 

@@ -168,7 +168,7 @@ public class RoomPacketRulesTest {
         // settings asked for (packet 1) come from the host's values
         app.scoreTarget = 5;
         app.gameMinutes = 3;
-        app.state = 1;
+        app.gameType = 1;
         app.gameGroup = GameGroup.GAME_GROUP_TWO;
         logic.onCommandPacket("10.0.0.2", new byte[]{1});
         JSONObject settings = new JSONObject(text(last()));

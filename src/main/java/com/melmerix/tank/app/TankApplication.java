@@ -79,7 +79,7 @@ public class TankApplication extends Application {
     public String extra;
     public String position;
     public String levelList;
-    public boolean isPaused;
+    public boolean isTankAiMode;
     public boolean isGamePaused;
     public int stars;
     public int rank;

@@ -146,9 +146,9 @@ public class TankAiDialog extends BaseDialog {
                     if (soundPlayer != null) {
                         soundPlayer.play("menuhide.mp3");
                     }
-                    // isPaused is set before leaving for TankOperation. context must be an
+                    // isTankAiMode is set before leaving for TankOperation. context must be an
                     // Activity for the transition override below.
-                    app.isPaused = true;
+                    app.isTankAiMode = true;
                     Intent tankIntent = new Intent(context, TankOperation.class);
                     tankIntent.putExtra("isModeTankAI", true);
                     tankIntent.putExtra("address", app.extra);

@@ -103,7 +103,7 @@ public class SelectPlayActivity extends BaseActivity {
 		super.onResume();
 		// Back from an AI game: the play screen has already released the follower, so the
 		// pairing dialog is closed.
-		if (tankAiDialog != null && !application.isPaused && TextUtils.isEmpty(application.aiTankAddress)) {
+		if (tankAiDialog != null && !application.isTankAiMode && TextUtils.isEmpty(application.aiTankAddress)) {
 			tankAiDialog.dismiss();
 			tankAiDialog = null;
 		}
@@ -119,12 +119,12 @@ public class SelectPlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the AI pairing dialog and scans for a second tank. isPaused is set first, because
-	 * TankService keeps its own tank address for tanks that connect while it is set; aiTankAddress then
-	 * holds the follower's address, as the play screen and SpeedSendTask read it.
+	 * Opens the AI pairing dialog and scans for a second tank. isTankAiMode is set first, because
+	 * TankService keeps its own tank address for tanks that connect while it is set;
+	 * aiTankAddress then holds the follower's address, as the play screen and SpeedSendTask read it.
 	 */
 	private void showTankAiDialog() {
-		application.isPaused = true;
+		application.isTankAiMode = true;
 		application.aiTankAddress = "";
 		tankAiDialog = new TankAiDialog(this, soundPool, tankService, false,
 				new TankAiDialog.TankAiCallback() {
@@ -134,7 +134,7 @@ public class SelectPlayActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(application.aiTankAddress)) {
 							tankService.disconnectDevice(application.aiTankAddress, DeviceType.DEVICE_TYPE_TANK);
 						}
-						application.isPaused = false;
+						application.isTankAiMode = false;
 						application.aiTankAddress = "";
 						tankAiDialog = null;
 					}
@@ -225,7 +225,7 @@ public class SelectPlayActivity extends BaseActivity {
 							tankAiDialog.dismiss();
 							tankAiDialog = null;
 						}
-						application.isPaused = false;
+						application.isTankAiMode = false;
 						application.aiTankAddress = "";
 						Intent intent = new Intent(SelectPlayActivity.this, ConnectingCarActivity.class);
 						startActivity(intent);

@@ -1779,7 +1779,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * stays false while a guide is open; message 202 checks it.
 	 */
 	private void showGuide() {
-		if (application.isPaused) {
+		if (application.isTankAiMode) {
 			return;
 		}
 		if(isModerBall){
@@ -2748,7 +2748,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void showPracticeGuide() {
-		if (application.isPaused) {
+		if (application.isTankAiMode) {
 			return;
 		}
 		if (guideManager.shouldShow(7) && !hasAttackHint) {
@@ -3660,7 +3660,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							startActivity(gotoIntent2);
 							overridePendingTransition(R.anim.activity_alpha_inter,
 									R.anim.activity_alpha_out);
-							application.isPaused = false;
+							application.isTankAiMode = false;
 							application.aiTankAddress = "";
 							finish();
 						}
@@ -3676,7 +3676,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	private void restoreTank() {
 		if (!TextUtils.isEmpty(tankAiAddress)) {
 			tankService.disconnectDevice(tankAiAddress, DeviceType.DEVICE_TYPE_TANK);
-			application.isPaused = false;
+			application.isTankAiMode = false;
 			application.aiTankAddress = "";
 			tankService.setAiTankLife(100);
 		}

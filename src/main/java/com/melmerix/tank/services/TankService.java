@@ -501,7 +501,7 @@ public class TankService extends Service {
     /**
      * A Wi-Fi phone link (type 1) stores the host in hostAddress, and a BLE phone link stores
      * phoneAddress. The 101 handler and setReady compare against and send to these. tankAddress is
-     * only replaced when app.isPaused is false, and UPAN addresses are not kept.
+     * only replaced when app.isTankAiMode is false, and UPAN addresses are not kept.
      */
     public void connectDevice(String address, DeviceType deviceType, int type) {
         Logger.logInfo((new StringBuilder("address:")).append(address).append("deviceType:").append(deviceType).toString());
@@ -516,8 +516,8 @@ public class TankService extends Service {
             phoneAddress = address;
             bleMessenger.connectPeer(address);
         } else if (deviceType == DeviceType.DEVICE_TYPE_TANK) {
-            Logger.logInfo((new StringBuilder("isTankAIMode:")).append(app.isPaused).toString());
-            if (!app.isPaused)
+            Logger.logInfo((new StringBuilder("isTankAIMode:")).append(app.isTankAiMode).toString());
+            if (!app.isTankAiMode)
                 tankAddress = address;
             bleMessenger.connectPeer(address);
         } else if (deviceType == DeviceType.DEVICE_TYPE_UPAN)
@@ -1020,7 +1020,7 @@ public class TankService extends Service {
 
     public void reportBlood(int index, int status, String blood, String skillID) {
         Logger.logInfo((new StringBuilder("bloodData-->")).append(blood).toString());
-        if ((isServerRole() || app.isPaused)) {
+        if ((isServerRole() || app.isTankAiMode)) {
             Logger.logInfo((new StringBuilder("主机被攻击")).toString());
             serverLogic.onRemoteAttack(index, status, blood, skillID);
         } else {

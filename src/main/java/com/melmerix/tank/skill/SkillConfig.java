@@ -203,7 +203,7 @@ public class SkillConfig {
      */
     private void requestBlood(TankService tankService, String changeValue, String address) {
         TankApplication app = TankApplication.getInstance();
-        if (!app.isPaused && !tankService.isServerRole()) {
+        if (!app.isTankAiMode && !tankService.isServerRole()) {
             tankService.routeMessage(changeValue, "serverBlood");
             return;
         }

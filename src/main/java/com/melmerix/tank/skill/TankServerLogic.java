@@ -424,7 +424,7 @@ public class TankServerLogic {
         aiTankBlood = tankService.getAiTankLife();
         Logger.logInfo("attaccId:"+TankApplication.getInstance().currentLevel+"attid:"+rid+"address="+address);
         //防止重复
-        if (TankApplication.getInstance().currentLevel == rid&&!app.isPaused) {
+        if (TankApplication.getInstance().currentLevel == rid&&!app.isTankAiMode) {
             Logger.logInfo("receive data from red because of reflect");
             return;
         }
@@ -1593,7 +1593,7 @@ public class TankServerLogic {
 
     public void onRemoteAttack(int attackerIndex,int dieIndex,String blood,String skillID) {
         Logger.logInfo("attackerIndex" + attackerIndex);
-        if(app.isPaused){
+        if(app.isTankAiMode){
            applyHitToMainPlayer(attackerIndex,dieIndex,Integer.valueOf(blood),skillID);
         }else{
             for (Map.Entry<String, Player> entry : playerList.entrySet()) {

@@ -272,7 +272,7 @@ public class PlayJobsTest {
         assertEquals(play.getString(R.string.Play_tankAi_follower_connect_success_disconnect), text(dialog(), R.id.pop_window_textview));
         dialog().findViewById(R.id.pop_window_exit).performClick();
         assertEquals(SelectPlayActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(rig.app.isPaused);
+        assertFalse(rig.app.isTankAiMode);
         assertEquals("", rig.app.aiTankAddress);
     }
 

@@ -81,7 +81,7 @@ public class TankApplication extends Application {
     public String levelList;
     public boolean isTankAiMode;
     public boolean isGamePaused;
-    public int stars;
+    public int bleSupportLevel;
     public int rank;
     public int score;
     public int dieCount;

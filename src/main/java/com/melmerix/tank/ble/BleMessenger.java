@@ -100,9 +100,9 @@ public class BleMessenger {
 		advertiser = null;
 		heartbeatThread = null;
 		receiveThread = null;
-		// Advertising is enabled only when stars equals 3. Otherwise no advertiser is created and
-		// startAdvertising always returns false.
-		if (TankApplication.getInstance().stars == 3) {
+		// Advertising is enabled only when bleSupportLevel equals 3. Otherwise no advertiser is
+		// created and startAdvertising always returns false.
+		if (TankApplication.getInstance().bleSupportLevel == 3) {
 			advertisingSupported = true;
 		} else {
 			advertisingSupported = false;

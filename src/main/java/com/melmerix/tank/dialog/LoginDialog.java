@@ -147,7 +147,7 @@ public class LoginDialog extends BaseDialog {
                 username, "user_password",
                 password, "user_pic", "mypic1", "login_type", "1",
                 "device_type", TankApplication.getInstance().deviceInfo + "; BLE:"
-                + TankApplication.getInstance().stars, "device_id",
+                + TankApplication.getInstance().bleSupportLevel, "device_id",
                 TankApplication.getInstance().appVersion};
         try {
             ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(args), loginCallback);

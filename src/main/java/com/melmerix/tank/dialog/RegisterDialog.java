@@ -145,7 +145,7 @@ public class RegisterDialog extends BaseDialog {
         TankApplication app = TankApplication.getInstance();
         String[] args = {"login_location", app.position, "user_name", username,
                 "user_password", password, "user_pic", head, "login_type", app.getLoginType(),
-                "device_type", app.deviceInfo + "; BLE:" + app.stars,
+                "device_type", app.deviceInfo + "; BLE:" + app.bleSupportLevel,
                 "device_id", app.appVersion};
         try {
             JSONObject json = new JSONObject(JsonArrayUtil.toJsonObject(args));

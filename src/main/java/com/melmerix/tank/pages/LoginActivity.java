@@ -423,9 +423,9 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsTracker.trackEventWithValue(context, "page", "login");
-        if (application.stars == 3){
+        if (application.bleSupportLevel == 3){
             AnalyticsTracker.trackEventWithValue(context, "ble_support", "ble 4.1");
-        }else if(application.stars == 2){
+        }else if(application.bleSupportLevel == 2){
             AnalyticsTracker.trackEventWithValue(context, "ble_support", "ble 4.0");
         }else{
             AnalyticsTracker.trackEventWithValue(context, "ble_support", "ble 2.0");

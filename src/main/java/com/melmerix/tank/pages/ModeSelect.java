@@ -59,9 +59,9 @@ public class ModeSelect extends BaseActivity {
 				if (soundPool != null) {
 					soundPool.play("ui_conform.mp3");
 				}
-				// Hosting needs Wi-Fi, unless stars is 3; the same stars check decides whether the
+				// Hosting needs Wi-Fi, unless bleSupportLevel is 3; the same check decides whether the
 				// request tip is shown in applyImmersiveMode.
-				if (!(wifiConnected || application.stars == 3)) {
+				if (!(wifiConnected || application.bleSupportLevel == 3)) {
 					wifiTipsDialog.showError(getResources().getString(R.string.tips_join_wifi));
 				} else {
 					// Navigation waits for the bottom animation to end, with the top bar sliding
@@ -203,9 +203,9 @@ public class ModeSelect extends BaseActivity {
 	}
 
 	private void applyImmersiveMode() {
-		// The request tip is replaced only when stars is not 3. Otherwise the layout's own text
-		// stays.
-		if (!(application.stars == 3)) {
+		// The request tip is replaced only when bleSupportLevel is not 3. Otherwise the layout's own
+		// text stays.
+		if (!(application.bleSupportLevel == 3)) {
 			requestDescView.setText(getResources().getString(R.string.tips_mode_request));
 		}
 	}

@@ -143,7 +143,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "user_pic", jsonObject.getString("picture"),
                 "facebook_id", jsonObject.getString("id"),
                 "login_type", loginType,
-                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().stars,
+                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
                 "device_id", TankApplication.getInstance().appVersion};
     }
 
@@ -159,7 +159,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "user_pic", jsonObject.optString("picture"),
                 "twitter_id", jsonObject.getString("id"),
                 "login_type", loginType,
-                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().stars,
+                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
                 "device_id", TankApplication.getInstance().appVersion};
     }
 
@@ -175,7 +175,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "user_pic", jsonObject.getString("figureurl_qq_2"),
                 "qq_openid", openId,
                 "login_type", loginType,
-                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().stars,
+                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
                 "device_id", TankApplication.getInstance().appVersion};
     }
 
@@ -191,7 +191,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "user_pic", jsonObject.getString("headimgurl"),
                 "weixin_unionid", jsonObject.getString("unionid"),
                 "login_type", loginType,
-                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().stars,
+                "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
                 "device_id", TankApplication.getInstance().appVersion};
     }
 

@@ -317,8 +317,9 @@ public class TankService extends Service {
     }
 
     /**
-     * app.stars ends as 1 below API 18, 2 with BLE, and 3 on API 21 or later when multiple
-     * advertisement is supported. enable() in the condition also asks the adapter to turn on.
+     * app.bleSupportLevel ends as 1 below API 18, 2 with BLE, and 3 on API 21 or later when
+     * multiple advertisement is supported. enable() in the condition also asks the adapter to
+     * turn on.
      */
     private void initBluetooth() {
         Logger.logInfo((new StringBuilder("bleChecker:")).append(android.os.Build.VERSION.SDK_INT).toString());
@@ -326,17 +327,17 @@ public class TankService extends Service {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
             bleSupported = true;
-            app.stars = 2;
+            app.bleSupportLevel = 2;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Logger.logInfo("support master & slaver");
                 if (bluetoothAdapter != null && bluetoothAdapter.enable() && bluetoothAdapter.isMultipleAdvertisementSupported())
-                    app.stars = 3;
+                    app.bleSupportLevel = 3;
             }
-            Logger.logInfo((new StringBuilder("bleSupport:")).append(app.stars).toString());
+            Logger.logInfo((new StringBuilder("bleSupport:")).append(app.bleSupportLevel).toString());
         } else {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             bleSupported = false;
-            app.stars = 1;
+            app.bleSupportLevel = 1;
         }
         if (bluetoothAdapter != null)
             app.appVersion = bluetoothAdapter.getAddress();
@@ -1302,7 +1303,7 @@ public class TankService extends Service {
     }
 
     /**
-     * initBluetooth is rerun to refresh the manager, the adapter and app.stars.
+     * initBluetooth is rerun to refresh the manager, the adapter and app.bleSupportLevel.
      */
     public void enableBluetooth() {
         Logger.logInfo("open bluetooth");

@@ -73,7 +73,7 @@ public class TankApplication extends Application {
     public int timeLimit;
     public String channel;
     public String networkType;
-    public String appVersion;
+    public String bluetoothAddress;
     public String deviceInfo;
     public String appId;
     public String extra;
@@ -144,7 +144,7 @@ public class TankApplication extends Application {
         isInitialized = false;
         networkType = "0";
         deviceInfo = "unknown";
-        appVersion = "unknown";
+        bluetoothAddress = "unknown";
         position = "0,0";
         levelList = "";
         extra = "";

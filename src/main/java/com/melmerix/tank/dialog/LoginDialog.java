@@ -148,7 +148,7 @@ public class LoginDialog extends BaseDialog {
                 password, "user_pic", "mypic1", "login_type", "1",
                 "device_type", TankApplication.getInstance().deviceInfo + "; BLE:"
                 + TankApplication.getInstance().bleSupportLevel, "device_id",
-                TankApplication.getInstance().appVersion};
+                TankApplication.getInstance().bluetoothAddress};
         try {
             ApiClient.getDefaultInstance().loginUser(JsonArrayUtil.toJsonObject(args), loginCallback);
         } catch (Exception e) {

@@ -146,7 +146,7 @@ public class RegisterDialog extends BaseDialog {
         String[] args = {"login_location", app.position, "user_name", username,
                 "user_password", password, "user_pic", head, "login_type", app.getLoginType(),
                 "device_type", app.deviceInfo + "; BLE:" + app.bleSupportLevel,
-                "device_id", app.appVersion};
+                "device_id", app.bluetoothAddress};
         try {
             JSONObject json = new JSONObject(JsonArrayUtil.toJsonObject(args));
             String accountId = "3".equals(app.getLoginType()) ? openId : thirdPartyId(app.getLoginType());

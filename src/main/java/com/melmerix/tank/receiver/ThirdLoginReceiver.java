@@ -144,7 +144,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "facebook_id", jsonObject.getString("id"),
                 "login_type", loginType,
                 "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
-                "device_id", TankApplication.getInstance().appVersion};
+                "device_id", TankApplication.getInstance().bluetoothAddress};
     }
 
     @NonNull
@@ -160,7 +160,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "twitter_id", jsonObject.getString("id"),
                 "login_type", loginType,
                 "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
-                "device_id", TankApplication.getInstance().appVersion};
+                "device_id", TankApplication.getInstance().bluetoothAddress};
     }
 
     @NonNull
@@ -176,7 +176,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "qq_openid", openId,
                 "login_type", loginType,
                 "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
-                "device_id", TankApplication.getInstance().appVersion};
+                "device_id", TankApplication.getInstance().bluetoothAddress};
     }
 
     @NonNull
@@ -192,7 +192,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                 "weixin_unionid", jsonObject.getString("unionid"),
                 "login_type", loginType,
                 "device_type", TankApplication.getInstance().deviceInfo + "; BLE:" + TankApplication.getInstance().bleSupportLevel,
-                "device_id", TankApplication.getInstance().appVersion};
+                "device_id", TankApplication.getInstance().bluetoothAddress};
     }
 
     ResponseCallback wxLoginCallback = new ResponseCallback() {

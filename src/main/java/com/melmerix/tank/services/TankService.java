@@ -340,7 +340,7 @@ public class TankService extends Service {
             app.bleSupportLevel = 1;
         }
         if (bluetoothAdapter != null)
-            app.appVersion = bluetoothAdapter.getAddress();
+            app.bluetoothAddress = bluetoothAdapter.getAddress();
     }
 
     public void setGameMode(GameMode gamemode) {

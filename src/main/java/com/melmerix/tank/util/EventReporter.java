@@ -193,7 +193,7 @@ public class EventReporter {
             record.put("device_platform", "Android");
             record.put("user_id", StringUtils.nullToEmpty(TankApplication.getInstance()
                     .getUserIdString()));
-            record.put("device_id", StringUtils.nullToEmpty(TankApplication.getInstance().appVersion));
+            record.put("device_id", StringUtils.nullToEmpty(TankApplication.getInstance().bluetoothAddress));
             record.put("event_id", StringUtils.nullToEmpty(eventId));
             record.put("event_label", StringUtils.nullToEmpty(eventLabel));
             // The event id is the start-time key, so only ids passed to markEventStart get a
@@ -215,7 +215,7 @@ public class EventReporter {
             record.put("zega_analyze_key", "YOUR_APP_KEY");
             record.put("user_id", StringUtils.nullToEmpty(TankApplication.getInstance()
                     .getUserIdString()));
-            record.put("device_id", StringUtils.nullToEmpty(TankApplication.getInstance().appVersion));
+            record.put("device_id", StringUtils.nullToEmpty(TankApplication.getInstance().bluetoothAddress));
             record.put("app_version", String.valueOf(3491));
             record.put("gps_location", TankApplication.getInstance().position);
             record.put("device_platform", "Android");

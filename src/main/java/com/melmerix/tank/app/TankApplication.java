@@ -76,7 +76,7 @@ public class TankApplication extends Application {
     public String bluetoothAddress;
     public String deviceInfo;
     public String appId;
-    public String extra;
+    public String tankAddress;
     public String position;
     public String levelList;
     public boolean isTankAiMode;
@@ -147,7 +147,7 @@ public class TankApplication extends Application {
         bluetoothAddress = "unknown";
         position = "0,0";
         levelList = "";
-        extra = "";
+        tankAddress = "";
         connectionState = 0;
         aiTankAddress = "";
         pollInterval = 5;

@@ -151,7 +151,7 @@ public class TankAiDialog extends BaseDialog {
                     app.isTankAiMode = true;
                     Intent tankIntent = new Intent(context, TankOperation.class);
                     tankIntent.putExtra("isModeTankAI", true);
-                    tankIntent.putExtra("address", app.extra);
+                    tankIntent.putExtra("address", app.tankAddress);
                     context.startActivity(tankIntent);
                     ((Activity) context).overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
                     break;

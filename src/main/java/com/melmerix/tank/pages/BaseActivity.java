@@ -598,7 +598,7 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
         //send to login
         application.setLoggedIn(false);
         application.connectionState = 0;
-        application.extra = "";
+        application.tankAddress = "";
         startActivity(new Intent(this, LoginActivity.class));
 
         //activity过度动画

@@ -234,7 +234,7 @@ public class ConnectingCarActivity extends BaseActivity {
     }
 
     private void exitConnecting() {
-        Logger.logInfo("tankAddress:" + application.extra);
+        Logger.logInfo("tankAddress:" + application.tankAddress);
         // Passing false clears the state without starting a new scan before the activity finishes.
         toggleBackgroundTimer(false);
         if (tankService != null) {
@@ -289,18 +289,18 @@ public class ConnectingCarActivity extends BaseActivity {
      * 15-second scan.
      */
     private void toggleBackgroundTimer(boolean b) {
-        Logger.logInfo("tankApplication.tankAddress:" + application.extra + "::tempTankAddress:" + tempTankAddress + "::");
+        Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::tempTankAddress:" + tempTankAddress + "::");
         connectInProgress = false;
         application.gameSettings = GameStatus.GAME_STATUS_EXIT;
         application.isConnected = false;
-        if (!TextUtils.isEmpty(application.extra)) {
-            tankService.cancelConnection(application.extra);
+        if (!TextUtils.isEmpty(application.tankAddress)) {
+            tankService.cancelConnection(application.tankAddress);
         }
         if (!TextUtils.isEmpty(tempTankAddress)) {
             tankService.cancelConnection(tempTankAddress);
         }
         application.connectionState = 0;
-        application.extra = "";
+        application.tankAddress = "";
         if (b) {
             tankService.playMusic(R.raw.link_car);
             tankService.startScanning(this, 15000);
@@ -334,12 +334,12 @@ public class ConnectingCarActivity extends BaseActivity {
         // Status 102 only records the address. 101 is the branch logged as a successful
         // connection, and 103 is logged as a failure.
         if (status == 102) {
-            application.extra = address;
+            application.tankAddress = address;
         } else if (status == 101) {
             Logger.logInfo("连接成功");
             connectInProgress = false;
             application.connectionState = 1;
-            application.extra = address;
+            application.tankAddress = address;
             // connectingFromOther is set when the repair flow scans for a second tank to supply
             // the SN. Only that connection goes to handleTankConnected.
             if (connectingFromOther) {
@@ -365,7 +365,7 @@ public class ConnectingCarActivity extends BaseActivity {
                         @Override
                         public void onConfirm() {
                             application.connectionState = 0;
-                            application.extra = "";
+                            application.tankAddress = "";
                             tankService.stopMusic();
                             finish();
                         }
@@ -432,7 +432,7 @@ public class ConnectingCarActivity extends BaseActivity {
                 try {
                     // The server reply is handled by snResponseListener, which replaces rollCode
                     // and writes the SN.
-                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.extra, snResponseListener);
+                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.tankAddress, snResponseListener);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -511,8 +511,8 @@ public class ConnectingCarActivity extends BaseActivity {
                         }
 
                         Intent intent = new Intent(ConnectingCarActivity.this, SelectPlayActivity.class);
-                        Logger.logInfo("address:" + application.extra);
-                        intent.putExtra("address", application.extra);
+                        Logger.logInfo("address:" + application.tankAddress);
+                        intent.putExtra("address", application.tankAddress);
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
                         finish();

@@ -141,7 +141,7 @@ public class GameReady extends BaseActivity {
 						application.gameSettings = GameStatus.GAME_STATUS_IDLE;
 						setupFullscreen();
 						Intent intent = new Intent(GameReady.this, ModeSelect.class);
-						intent.putExtra("address", application.extra);
+						intent.putExtra("address", application.tankAddress);
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
 						finish();

@@ -256,7 +256,7 @@ public class GetPasswordActivity extends BaseActivity {
 
         cleanUp();
         application.connectionState = 0;
-        application.extra = "";
+        application.tankAddress = "";
         ActivityStack.getInstance().finishAll();
         startActivity(new Intent(GetPasswordActivity.this, LoginActivity.class));
         finish();
@@ -405,7 +405,7 @@ public class GetPasswordActivity extends BaseActivity {
                 application.gameSettings = GameStatus.GAME_STATUS_EXIT;
                 tankService.cancelConnection(addressData);
                 application.connectionState = 0;
-                application.extra = "";
+                application.tankAddress = "";
             }
         }
         addressDataMap.clear();

@@ -860,12 +860,12 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onExit() {
                     // Nothing happens if no tank address is known.
-                    if(application.extra!=null && !application.extra.equals("")){
+                    if(application.tankAddress!=null && !application.tankAddress.equals("")){
                         // Set before disconnecting, so the disconnect notice (message 151) does
                         // not offer a reconnect for a disconnect the user asked for.
                         exitFlag = true;
                         application.gameSettings = GameStatus.GAME_STATUS_EXIT;
-                        tankService.cancelConnection(application.extra);
+                        tankService.cancelConnection(application.tankAddress);
                         application.connectionState = 0;
                         updateTankStatus();
                         selectCarLight.clearAnimation();
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity {
 					pendingIntent = new Intent(MainActivity.this,
 							SelectPlayActivity.class);
 					pendingIntent.putExtra("address",
-							application.extra);
+							application.tankAddress);
 					startActivity(pendingIntent);
 					overridePendingTransition(R.anim.activity_alpha_inter,
 							R.anim.activity_alpha_out);
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
 				}
 				pendingIntent = new Intent(MainActivity.this,
 						TankOperation.class);
-				pendingIntent.putExtra("address", application.extra);
+				pendingIntent.putExtra("address", application.tankAddress);
 				pendingIntent.putExtra("isfight", false);
 				startActivity(pendingIntent);
 				overridePendingTransition(R.anim.activity_alpha_inter,
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity {
 												MainActivity.this,
 												SelectPlayActivity.class);
 										pendingIntent.putExtra("address",
-												application.extra);
+												application.tankAddress);
 										startActivity(pendingIntent);
 										overridePendingTransition(
 												R.anim.activity_alpha_inter,
@@ -1862,7 +1862,7 @@ public class MainActivity extends BaseActivity {
 			Logger.logInfo("disconnected from " + deviceAddress);
 			// Only the current tank dropping its link raises message 151. Other devices are only
 			// logged.
-			// TankService has already cleared application.extra for a dropped tank; its own tank
+			// TankService has already cleared application.tankAddress for a dropped tank; its own tank
 			// address is kept.
 			if (type.equals("tank")&& deviceAddress.equals(tankService.getTankAddress())) {
 				Message disconnectedMessage = new Message();

@@ -74,9 +74,9 @@ public class ModeSelect extends BaseActivity {
 							Intent modeSettingIntent = new Intent(ModeSelect.this,
 									TeamSetting.class);
 							modeSettingIntent.putExtra("mode", "master");
-							// The host passes application.extra as the address, while the joining
+							// The host passes application.tankAddress as the address, while the joining
 							// side passes the address this screen received.
-							modeSettingIntent.putExtra("address", application.extra);
+							modeSettingIntent.putExtra("address", application.tankAddress);
 							modeSettingIntent.putExtra("myName", appState.name);
 							startActivity(modeSettingIntent);
 							overridePendingTransition(R.anim.activity_alpha_inter,

@@ -580,7 +580,7 @@ public class MyInfoActivity extends BaseActivity {
 		application.setLoggedIn(false);
 		tankService.exitGame();
 		application.connectionState = 0 ;
-		application.extra = "" ;
+		application.tankAddress = "" ;
 		ActivityStack.getInstance().finishActivitiesOf(MainActivity.class);
 		Intent intent = new Intent(this, LoginActivity.class);
 		tencentLogin.logout();

@@ -377,8 +377,8 @@ public class NewCarActivity extends BaseActivity {
 					soundPool.play("ui_back.mp3");
 				// A running tank is stopped and the game marked as exited before leaving. An empty
 				// or null id skips this.
-				if (application.extra != null && !application.extra.equals("")) {
-					tankService.sendReset(application.extra);
+				if (application.tankAddress != null && !application.tankAddress.equals("")) {
+					tankService.sendReset(application.tankAddress);
 					application.gameSettings = GameStatus.GAME_STATUS_EXIT;
 				}
 

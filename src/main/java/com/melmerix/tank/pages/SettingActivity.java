@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity {
         AccountStore.savePlain("language_reset", languageType);
         // 清空缓存数据
         application.connectionState = 0;
-        application.extra = "";
+        application.tankAddress = "";
         // 关闭主界面
         ActivityStack.getInstance().finishActivitiesOf(MainActivity.class);
         // 关闭登陆界面

@@ -3712,7 +3712,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						} else {
 							tankService.broadcastCommand(4);
 						}
-						tankService.updateLife(application.extra,
+						tankService.updateLife(application.tankAddress,
 								lifeValue);
 
 						if (!TextUtils.isEmpty(tankAiAddress)

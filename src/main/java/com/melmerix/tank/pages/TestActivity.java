@@ -200,7 +200,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void exitActivity() {
-        Logger.logInfo("tankAddress:" + application.extra);
+        Logger.logInfo("tankAddress:" + application.tankAddress);
         toggleBackgroundTimer(false);
         if (tankService != null) {
             tankService.stopMusic();
@@ -260,17 +260,17 @@ public class TestActivity extends BaseActivity {
      * for 15 seconds. tankService must be set.
      */
     private void toggleBackgroundTimer(boolean on) {
-        Logger.logInfo("tankApplication.tankAddress:" + application.extra + "::" + "tempTankAddress:" + tempTankAddress + "::");
+        Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::" + "tempTankAddress:" + tempTankAddress + "::");
         application.gameSettings = GameStatus.GAME_STATUS_EXIT;
         application.isConnected = false;
-        if (!TextUtils.isEmpty(application.extra)) {
-            tankService.cancelConnection(application.extra);
+        if (!TextUtils.isEmpty(application.tankAddress)) {
+            tankService.cancelConnection(application.tankAddress);
         }
         if (!TextUtils.isEmpty(tempTankAddress)) {
             tankService.cancelConnection(tempTankAddress);
         }
         application.connectionState = 0;
-        application.extra = "";
+        application.tankAddress = "";
         if (on) {
             tankService.playMusic(R.raw.link_car);
             tankService.startScanning(this, 15000);
@@ -300,11 +300,11 @@ public class TestActivity extends BaseActivity {
     public void onDeviceConnectionStatus(String address, int status, String message) {
         super.onDeviceConnectionStatus(address, status, message);
         if (status == 102) {
-            application.extra = address;
+            application.tankAddress = address;
         } else if (status == 101) {
             Logger.logInfo("连接成功");
             application.connectionState = 1;
-            application.extra = address;
+            application.tankAddress = address;
             // With repairViaOther set, the new address goes to onConnectSuccess on the UI thread.
             // Otherwise it is kept in tempTankAddress, which writeSn and saveSnMac use.
             if (repairViaOther) {
@@ -329,7 +329,7 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 application.connectionState = 0;
-                application.extra = "";
+                application.tankAddress = "";
                 tankService.stopMusic();
                 finish();
             }
@@ -395,7 +395,7 @@ public class TestActivity extends BaseActivity {
                 //先上传获取
                 Logger.logInfo("无需微信公众号");
                 try {
-                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.extra, snCallback);
+                    ApiClient.getDefaultInstance().getAnotherTank(HexUtil.toHex(rollCode), application.tankAddress, snCallback);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -472,8 +472,8 @@ public class TestActivity extends BaseActivity {
                             soundPool.play("start_game.mp3");
                         }
                         Intent selectIntent = new Intent(this, SelectPlayActivity.class);
-                        Logger.logInfo("address:" + application.extra);
-                        selectIntent.putExtra("address", application.extra);
+                        Logger.logInfo("address:" + application.tankAddress);
+                        selectIntent.putExtra("address", application.tankAddress);
                         startActivity(selectIntent);
                         overridePendingTransition(R.anim.activity_alpha_inter, R.anim.activity_alpha_out);
                         finish();

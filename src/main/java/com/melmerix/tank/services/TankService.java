@@ -1549,10 +1549,11 @@ public class TankService extends Service {
         } else if (connectedAs.equals("tank")) {
             Logger.logInfo("tank disconnect");
             peers.remove(address);
-            // Connection state is reset only when the dropped tank's address matches app.extra.
-            if (address.equals(app.extra)) {
+            // Connection state is reset only when the dropped tank's address matches
+            // app.tankAddress.
+            if (address.equals(app.tankAddress)) {
                 app.connectionState = 0;
-                app.extra = "";
+                app.tankAddress = "";
             }
         } else if (connectedAs.equals("upan")) {
             Logger.logInfo((new StringBuilder("upan disconnect")).append("address-->").append(address).toString());
@@ -1629,7 +1630,7 @@ public class TankService extends Service {
         if (tankAddress != null && !tankAddress.equals(""))
             cancelConnection(tankAddress);
         app.connectionState = 0;
-        app.extra = "";
+        app.tankAddress = "";
     }
 
     public void cancelTimerFor(String address) {

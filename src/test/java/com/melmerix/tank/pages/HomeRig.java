@@ -84,7 +84,7 @@ final class HomeRig {
         service.connectDevice(TANK, DeviceType.DEVICE_TYPE_TANK, 0);
         AppTestSupport.waitUntil(() -> service.peers.containsKey(TANK) && TANK.equals(service.getTankAddress()));
         app.connectionState = 1;
-        app.extra = TANK;
+        app.tankAddress = TANK;
         app.setSecondaryConfig("01112233", new JSONArray(tanks).getJSONObject(0).toString());
         return this;
     }

@@ -109,7 +109,7 @@ final class PlayRig {
         service.connectDevice(TANK, DeviceType.DEVICE_TYPE_TANK, 0);
         waitFor(() -> service.peers.containsKey(TANK) && TANK.equals(service.getTankAddress()) && tank.lifeMask == 0x1f);
         app.connectionState = 1;
-        app.extra = TANK;
+        app.tankAddress = TANK;
         app.setSecondaryConfig("01112233", tanks.getJSONObject(0).toString());
         return this;
     }

@@ -137,16 +137,16 @@ public class RoomJobsTest {
         modes.findViewById(R.id.guide_mode_master).performClick();
         Intent host = awaitStarted(modes, TeamSetting.class);
         assertEquals("master", host.getStringExtra("mode"));
-        assertEquals(app.extra, host.getStringExtra("address"));
+        assertEquals(app.tankAddress, host.getStringExtra("address"));
         assertTrue(modes.isFinishing());
 
         // the guide is shown once; joining goes to the room search
-        ModeSelect again = show(ModeSelect.class, new Intent(app, ModeSelect.class).putExtra("address", app.extra));
+        ModeSelect again = show(ModeSelect.class, new Intent(app, ModeSelect.class).putExtra("address", app.tankAddress));
         assertEquals(guide, ShadowDialog.getLatestDialog());
         again.findViewById(R.id.guide_mode_slaver).performClick();
         Intent join = awaitStarted(again, TeamBuilding.class);
         assertEquals("slaver", join.getStringExtra("mode"));
-        assertEquals(app.extra, join.getStringExtra("address"));
+        assertEquals(app.tankAddress, join.getStringExtra("address"));
     }
 
     @Test
@@ -238,7 +238,7 @@ public class RoomJobsTest {
         GameReady ready = open(room, GameReady.class);
         Intent play = awaitStarted(ready, TankOperation.class);
         assertTrue(play.getBooleanExtra("isfight", false));
-        assertEquals(app.extra, play.getStringExtra("address"));
+        assertEquals(app.tankAddress, play.getStringExtra("address"));
     }
 
     @Test
@@ -257,7 +257,7 @@ public class RoomJobsTest {
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, room.findViewById(R.id.game_mode_select).getVisibility());
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(app.extra, awaitStarted(room, ModeSelect.class).getStringExtra("address"));
+        assertEquals(app.tankAddress, awaitStarted(room, ModeSelect.class).getStringExtra("address"));
         assertEquals(null, UdpPeerManager.instance);
     }
 

@@ -86,7 +86,7 @@ public class TankLinkJobsTest {
         assertTrue(TankLinkRig.written(tank), TankLinkRig.written(tank).contains("cc0800ee"));
         assertEquals(0x1f, tank.lifeMask);
         assertEquals(1, rig.app.connectionState);
-        assertEquals(TANK, rig.app.extra);
+        assertEquals(TANK, rig.app.tankAddress);
         JSONObject sn = new JSONObject(AccountStore.getPlain("SN_MAC")).getJSONObject(TANK);
         assertEquals("01112233", sn.getString("sn"));
         assertFalse(sn.getBoolean("canUpdate"));
@@ -105,7 +105,7 @@ public class TankLinkJobsTest {
                 ((TextView) notFound.findViewById(R.id.common_dialog_text_content)).getText().toString());
         notFound.findViewById(R.id.dialog_conform).performClick();
         assertTrue(search.isFinishing());
-        assertEquals("", rig.app.extra);
+        assertEquals("", rig.app.tankAddress);
     }
 
     /** A tank reporting roll code 0 is repaired with the SN this phone stored for it, then links as usual. */

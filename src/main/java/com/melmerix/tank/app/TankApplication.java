@@ -64,7 +64,7 @@ public class TankApplication extends Application {
     public boolean isNotificationOn;
     public boolean networkAvailable;
     public boolean isLoading;
-    public int currentLevel;
+    public int practiceAttackId;
     public int maxLevel;
     public int selectedMap;
     public int selectedTeam;

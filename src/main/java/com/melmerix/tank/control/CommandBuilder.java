@@ -245,9 +245,9 @@ public class CommandBuilder {
         // or whenever the local uuid is missing from the players map.
         if (mode == GameMode.GAME_MODE_SINGLE && TankApplication.getInstance().getPlayers().size() < 2 ||
                 TankApplication.getInstance().getPlayers().get(model.uuid) == null) {
-            // Sends the level as a 16-bit big-endian value, and it also replaces the running
-            // sequence.
-            attackSeq = TankApplication.getInstance().currentLevel;
+            // Sends the practice attack id as a 16-bit big-endian value, and it also replaces the
+            // running sequence.
+            attackSeq = TankApplication.getInstance().practiceAttackId;
             bytes[0] = (byte)((attackSeq & 0xffff) >> 8);
             bytes[1] = (byte)(attackSeq & 0xff);
         } else {

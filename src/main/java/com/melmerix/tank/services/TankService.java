@@ -292,7 +292,7 @@ public class TankService extends Service {
         app = TankApplication.getInstance();
         localPlayer = app.getPlayer();
         // nextInt(0xfff) gives a value from 0 to 4094.
-        app.currentLevel = (new Random()).nextInt(0xfff);
+        app.practiceAttackId = (new Random()).nextInt(0xfff);
         app.maxLevel = 0;
         app.gameSettings = GameStatus.GAME_STATUS_NONE;
         commandBuilder = new CommandBuilder();

@@ -422,9 +422,9 @@ public class TankServerLogic {
     private void applyRedAttack(String address, byte[] data) {
         int rid = ((int) (data[0]&0xff) << 8) | (data[1]&0xff);
         aiTankBlood = tankService.getAiTankLife();
-        Logger.logInfo("attaccId:"+TankApplication.getInstance().currentLevel+"attid:"+rid+"address="+address);
+        Logger.logInfo("attaccId:"+TankApplication.getInstance().practiceAttackId+"attid:"+rid+"address="+address);
         //防止重复
-        if (TankApplication.getInstance().currentLevel == rid&&!app.isTankAiMode) {
+        if (TankApplication.getInstance().practiceAttackId == rid&&!app.isTankAiMode) {
             Logger.logInfo("receive data from red because of reflect");
             return;
         }

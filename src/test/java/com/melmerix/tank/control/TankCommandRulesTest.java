@@ -53,7 +53,7 @@ public class TankCommandRulesTest {
 
         // a shot carries the practice id alone, and in a game the player index over a running sequence
         app.clearPlayers();
-        app.currentLevel = 0x0abc;
+        app.practiceAttackId = 0x0abc;
         assertEquals("cc02020ABCee 0ABC", String.join(" ", commands.buildGameModeCommand(GameMode.GAME_MODE_SINGLE)));
         Player me = app.getPlayer();
         me.playerIndex = 3;

@@ -101,7 +101,7 @@ public class PlayJobsTest {
         View fire = v(play, R.id.play_fire);
         touch(fire, ACTION_DOWN);
         waitFor(() -> rig.tank.shots.size() == 1);
-        assertEquals(rig.app.currentLevel, (int) rig.tank.shots.get(0));
+        assertEquals(rig.app.practiceAttackId, (int) rig.tank.shots.get(0));
         advance(400);
         waitFor(() -> rig.tank.gunState == 0 && rig.tank.leftSpeed == 100);
         // shot, gun state 1, recoil back (-100/-100), then forward (88/88), gun state 0
@@ -155,7 +155,7 @@ public class PlayJobsTest {
         rig.start();
         rig.practice();
         Player me = rig.me();
-        int robot = (rig.app.currentLevel + 1) & 0xfff;
+        int robot = (rig.app.practiceAttackId + 1) & 0xfff;
         rig.tank.hit(robot);
         waitFor(() -> me.myBlood == 80 && rig.tank.lifeMask == 0x1e && rig.immune());
         // 1.5 s of immunity after a hit
@@ -260,11 +260,11 @@ public class PlayJobsTest {
         touch(v(play, R.id.play_fire), ACTION_DOWN);
         waitFor(() -> rig.tank.shots.size() == 1 && rig.follower.shots.size() == 1);
         // the follower is hit by the player's shot (the hit banner's text stays once it has gone)
-        rig.follower.hit(rig.app.currentLevel);
+        rig.follower.hit(rig.app.practiceAttackId);
         waitFor(() -> rig.follower.lifeMask == 0x1e && rig.service.getAiTankLife() == 80
                 && play.getString(R.string.PlayEnd_hits).equals(text(play, R.id.play_shoot_desc)));
         // and the player's tank by the follower's
-        rig.tank.hit(rig.app.currentLevel);
+        rig.tank.hit(rig.app.practiceAttackId);
         waitFor(() -> rig.tank.lifeMask == 0x1e && rig.me().myBlood == 80);
         // the follower switched off: its dialog leads back to the practice-or-battle page
         rig.switchOff(rig.follower);

@@ -65,7 +65,7 @@ public class TankApplication extends Application {
     public boolean networkAvailable;
     public boolean isLoading;
     public int practiceAttackId;
-    public int maxLevel;
+    public int replayCount;
     public int selectedMap;
     public int selectedTeam;
     public int roundCount;

@@ -223,8 +223,8 @@ public class GameOverActivity extends BaseActivity {
 	};
 
 	/**
-	 * A battle goes back to its room, where TeamSetting counts a maxLevel other than 0 as a replay;
-	 * a practice game starts again.
+	 * A battle goes back to its room, where TeamSetting counts a replayCount other than 0 as a
+	 * replay; a practice game starts again.
 	 */
 	private void playAgain() {
 		if (soundPool != null) {
@@ -232,7 +232,7 @@ public class GameOverActivity extends BaseActivity {
 		}
 		Intent intent;
 		if (isFight) {
-			application.maxLevel++;
+			application.replayCount++;
 			intent = new Intent(this, TeamSetting.class);
 			if (tankService.isServerRole()) {
 				intent.putExtra("mode", "master");
@@ -265,7 +265,7 @@ public class GameOverActivity extends BaseActivity {
 			tankService.handleUpanDisconnect();
 		}
 		tankService.setRole(0);
-		application.maxLevel = 0;
+		application.replayCount = 0;
 		application.score = 0;
 		appState.playerIndex = 0;
 		application.clearPlayers();

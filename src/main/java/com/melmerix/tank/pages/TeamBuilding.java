@@ -767,7 +767,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         instance.gameType = 0;
         Logger.logInfo("tankApplication.gameType-->" + instance.gameType);
         GameResources.applyUserHonourLevel();
-        instance.maxLevel = 0;
+        instance.replayCount = 0;
         instance.getPlayer().group = 1;
         instance.gameMinutes = 3;
         instance.roomMode = 1;

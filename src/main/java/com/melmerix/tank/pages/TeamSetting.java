@@ -359,7 +359,7 @@ public class TeamSetting extends BaseActivity {
             settingView.setVisibility(View.VISIBLE);
             isSelectingMode = false;
             topTitle.setText(getResources().getString(R.string.Host_againstTheSet));
-        } else if (isMaster && tankService.isTankSnValid() && application.maxLevel == 0) {
+        } else if (isMaster && tankService.isTankSnValid() && application.replayCount == 0) {
             gameModeSelect.setVisibility(View.VISIBLE);
             settingView.setVisibility(View.GONE);
             isSelectingMode = true;
@@ -690,18 +690,18 @@ public class TeamSetting extends BaseActivity {
         if (application.playerArray != null) {
             gameDeviceSkills = application.playerArray;
         }
-        // A maxLevel other than 0 counts as a replay: the server is started if needed and the room
-        // is restarted.
-        if (application.maxLevel != 0) {
+        // A replayCount other than 0 counts as a replay: the server is started if needed and the
+        // room is restarted.
+        if (application.replayCount != 0) {
             AnalyticsTracker.trackEventWithValue(context, "game_replay_num",
-                    String.valueOf(application.maxLevel));
+                    String.valueOf(application.replayCount));
         }
-        if (application.maxLevel != 0 && !tankService.isServerRole()) {
+        if (application.replayCount != 0 && !tankService.isServerRole()) {
             tankService.startAdvertising();
         }
         if (tankService.isServerRole()) {
             startContainer.setVisibility(View.VISIBLE);
-            if (application.maxLevel != 0) {
+            if (application.replayCount != 0) {
                 tankService.stopBleAdvertising();
             }
         }

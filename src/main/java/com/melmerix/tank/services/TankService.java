@@ -293,7 +293,7 @@ public class TankService extends Service {
         localPlayer = app.getPlayer();
         // nextInt(0xfff) gives a value from 0 to 4094.
         app.practiceAttackId = (new Random()).nextInt(0xfff);
-        app.maxLevel = 0;
+        app.replayCount = 0;
         app.gameSettings = GameStatus.GAME_STATUS_NONE;
         commandBuilder = new CommandBuilder();
         phoneAddress = "";

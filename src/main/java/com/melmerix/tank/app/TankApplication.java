@@ -101,7 +101,7 @@ public class TankApplication extends Application {
     public long pollInterval;
     public int scoreTarget;
     public int gameMinutes;
-    public int roomMode;
+    public int readyPlayerCount;
     private ConcurrentHashMap<String, Player> players;
     private Map<String, Timer> timers;
     private Map<String, Integer> counters;
@@ -189,7 +189,7 @@ public class TankApplication extends Application {
         gameGroup = GameGroup.GAME_GROUP_NONE;
         scoreTarget = 3;
         gameMinutes = 3;
-        roomMode = 1;
+        readyPlayerCount = 1;
 
         // The intent is kept so stopGameService can stop the same service later.
         serviceIntent = new Intent(this, TankService.class);

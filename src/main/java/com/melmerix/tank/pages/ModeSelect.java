@@ -141,7 +141,7 @@ public class ModeSelect extends BaseActivity {
 		application.selectedStar = 0;
 		appState.starLevel = 1;
 		application.clearPlayers();
-		application.roomMode = 1;
+		application.readyPlayerCount = 1;
 		application.getSecondaryConfig().clearSkills();
 		// Must run after setContentView, because it looks up every view and wires the click
 		// handlers that rely on them.
@@ -199,7 +199,7 @@ public class ModeSelect extends BaseActivity {
 		application.selectedStar = 0;
 		appState.starLevel = 1;
 		application.gameMinutes = 3;
-		application.roomMode = 1;
+		application.readyPlayerCount = 1;
 	}
 
 	private void applyImmersiveMode() {

@@ -759,8 +759,8 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     };
 
     /**
-     * Resets the shared game settings to the defaults for a new room. These are team 1, at least 3
-     * players, room mode 1 and melee mode.
+     * Resets the shared game settings to the defaults for a new room. These are team 1, 3 game
+     * minutes, a ready-player count of 1 and melee mode.
      */
     public static void initStatistics() {
         TankApplication instance = TankApplication.getInstance();
@@ -770,7 +770,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         instance.replayCount = 0;
         instance.getPlayer().group = 1;
         instance.gameMinutes = 3;
-        instance.roomMode = 1;
+        instance.readyPlayerCount = 1;
         instance.defaultModeRes = R.string.Host_meleeMode;
     }
 

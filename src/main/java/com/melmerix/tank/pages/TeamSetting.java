@@ -791,7 +791,7 @@ public class TeamSetting extends BaseActivity {
         // skills.
         application.gameGroup = GameGroup.GAME_GROUP_NONE;
         application.clearPlayers();
-        application.roomMode = 1;
+        application.readyPlayerCount = 1;
         application.playerArray = null;
         Intent intent = new Intent(this, ModeSelect.class);
         intent.putExtra("address", address);

@@ -1186,7 +1186,7 @@ public class TankService extends Service {
      * lets everyone go once each client has answered.
      */
     public void startGame() {
-        app.roomMode = 1;
+        app.readyPlayerCount = 1;
     }
 
     /**

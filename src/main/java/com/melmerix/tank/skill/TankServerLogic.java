@@ -893,10 +893,10 @@ public class TankServerLogic {
     }
 
     private void handlePlayerCount(String address, String value) {
-        Logger.logInfo("player count:" + app.roomMode);
+        Logger.logInfo("player count:" + app.readyPlayerCount);
 
-        app.roomMode += 1;
-        if (app.roomMode >= playerList.size()) {
+        app.readyPlayerCount += 1;
+        if (app.readyPlayerCount >= playerList.size()) {
             // a new game starts: its game over is sent again
             TankApplication.getInstance().isInitialized = false;
             byte[] data = PacketBuilder.buildHeader(5);

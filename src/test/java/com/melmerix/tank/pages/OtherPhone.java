@@ -115,7 +115,7 @@ final class OtherPhone implements ConnectionListener {
         state.gameGroup = GameGroup.GAME_GROUP_NONE;
         state.scoreTarget = 3;
         state.gameMinutes = 3;
-        state.roomMode = 1;
+        state.readyPlayerCount = 1;
         state.getPlayers().put(player.uuid, player);
         TankApplication app = TankApplication.getInstance();
         set(TankApplication.class, null, "instance", state);
@@ -159,7 +159,7 @@ final class OtherPhone implements ConnectionListener {
             indexes.put(p.uuid, p.playerIndex);
         }
         onSendByRole(PacketBuilder.buildStringPacket(3, indexes.toString()), "client");
-        state.roomMode = 1;
+        state.readyPlayerCount = 1;
     }
 
     /** Hosting phone going away: TankService.destroyServers. */

@@ -179,7 +179,7 @@ public class RoomPacketRulesTest {
         assertEquals("3", settings.getString("time"));
 
         // start acks (packet 4): once every client answered, packet 5 and ready
-        app.roomMode = 1;
+        app.readyPlayerCount = 1;
         logic.onCommandPacket("10.0.0.2", new byte[]{4});
         assertFalse(heard.contains("ready"));
         logic.onCommandPacket("10.0.0.3", new byte[]{4});

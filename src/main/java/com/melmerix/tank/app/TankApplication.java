@@ -57,8 +57,8 @@ public class TankApplication extends Application {
     public GameGroup gameGroup;
     public boolean isInitialized;
     public boolean isConnected;
-    public boolean isDebug;
-    public boolean isTest;
+    public boolean onWifi;
+    public boolean online;
     public boolean isSoundOn;
     public boolean isVibrateOn;
     public boolean isNotificationOn;
@@ -139,8 +139,8 @@ public class TankApplication extends Application {
         Logger.logInfo("onCreate");
         instance = this;
         loggedIn = false;
-        isDebug = false;
-        isTest = false;
+        onWifi = false;
+        online = false;
         isInitialized = false;
         networkType = "0";
         deviceInfo = "unknown";

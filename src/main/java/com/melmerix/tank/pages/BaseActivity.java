@@ -518,14 +518,14 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
         networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isAvailable()) {
-            // isTest follows whether any network is available; isDebug is true only on Wi-Fi.
-            application.isTest = true;
+            // online follows whether any network is available; onWifi is true only on Wi-Fi.
+            application.online = true;
             networkConnected = true;
 
             Logger.logInfo("net work connect");
             wifiName = null;
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                application.isDebug = true;
+                application.onWifi = true;
                 wifiConnected = true;
 
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -538,14 +538,14 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
                 }
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                 wifiConnected = false;
-                application.isDebug = false;
+                application.onWifi = false;
 
                 // Ethernet and mobile still call onNetworkUnavailable, even though a network is
                 // up.
                 onNetworkUnavailable();
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 wifiConnected = false;
-                application.isDebug = false;
+                application.onWifi = false;
 
                 onNetworkUnavailable();
             }
@@ -564,10 +564,10 @@ abstract public class BaseActivity extends RxFragmentActivity implements DeviceL
                 }
             }
         } else {
-            application.isTest = false;
+            application.online = false;
             networkConnected = false;
             wifiConnected = false;
-            application.isDebug = false;
+            application.onWifi = false;
             wifiName = null;
 
             onNetworkUnavailable();

@@ -359,9 +359,9 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void showNotFoundDialog(boolean state, int event) {
         Logger.logInfo("type:" + event);
-        if (application.isDebug) {
-            // In debug builds only the first failure since the last reset raises the timeout
-            // dialog. Other builds raise it on every event.
+        if (application.onWifi) {
+            // On Wi-Fi only the first failure since the last reset raises the timeout
+            // dialog. Otherwise it is raised on every event.
             connectRetryCount++;
             if (connectRetryCount == 1) {
                 mainHandler.sendEmptyMessage(34);
@@ -466,7 +466,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         if (TextUtils.isEmpty(data)) {
             return true;
         }
-        String version = application.isDebug ? AppConfig.levelA : AppConfig.levelB;
+        String version = application.onWifi ? AppConfig.levelA : AppConfig.levelB;
         if (Integer.parseInt(data) > Integer.parseInt(version)) {
             //当前版本过低
             Logger.logInfo("当前版本过低");
@@ -482,14 +482,14 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * Records a host once per address. Debug data is a JSON array whose element 1 is an escaped
-     * inner array, and it is accepted only at 22–49 characters. Other builds take the escaped
-     * array directly, at 11–34 characters. Name is inner element 1 and description is element 3.
+     * Records a host once per address. Wi-Fi data is a JSON array whose element 1 is an escaped
+     * inner array, and it is accepted only at 22–49 characters. Otherwise the escaped array is
+     * taken directly, at 11–34 characters. Name is inner element 1 and description is element 3.
      * Out-of-range or duplicate input adds nothing, but a refresh is still scheduled.
      */
     private void addTeam(String address, String data) {
         Logger.logInfo("data-->" + data.length() + "---" + data + "mAddress-->" + address);
-        if (application.isDebug) {
+        if (application.onWifi) {
             if (!containsAddress(address) && (data.length() > 21) && (data.length() < 50)) {
                 try {
                     ServerTeam team = new ServerTeam();

@@ -455,7 +455,7 @@ public class TeamSetting extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Logger.logInfo("onDestroy");
-        if (application.isDebug && tankService != null && isMaster) {
+        if (application.onWifi && tankService != null && isMaster) {
             tankService.stopPolling();
         }
         ActivityStack.getInstance().removeActivity(this);
@@ -740,9 +740,9 @@ public class TeamSetting extends BaseActivity {
         }
         tankService.playMusic(R.raw.music_menu);
         playerAdapter.setTankService(tankService);
-        // Scanning for game devices here only runs in debug builds with fewer than two devices.
+        // Scanning for game devices here only runs on Wi-Fi with fewer than two devices.
         if (isMaster && gameDevices.size() < 2 && tankService.isTankSnValid()) {
-            if (application.isDebug) {
+            if (application.onWifi) {
                 tankService.startPolling(this, reconnectDelay);
             }
         }

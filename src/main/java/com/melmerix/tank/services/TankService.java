@@ -427,10 +427,10 @@ public class TankService extends Service {
     }
 
     /**
-     * Debug mode discovers over UDP; otherwise a 30000 ms BLE scan is started on a new thread.
+     * On Wi-Fi discovery runs over UDP; otherwise a 30000 ms BLE scan is started on a new thread.
      */
     public void startDiscovery() {
-        if (app.isDebug)
+        if (app.onWifi)
             startUdpScan();
         else
             (new Thread() {
@@ -442,7 +442,7 @@ public class TankService extends Service {
     }
 
     public void stopDiscovery() {
-        if (app.isDebug)
+        if (app.onWifi)
             stopUdpScan();
         else if (bluetoothAdapter.enable() && bleMessenger != null)
             bleMessenger.stopScan();
@@ -553,12 +553,12 @@ public class TankService extends Service {
     }
 
     /**
-     * Phone traffic goes over Wi-Fi in debug mode and over BLE otherwise; tank and UPAN traffic
+     * Phone traffic goes over Wi-Fi (onWifi) and over BLE otherwise; tank and UPAN traffic
      * always go over BLE. When the transport is missing, the message is logged and dropped.
      */
     public void sendData(String address, byte[] message, DeviceType deviceType) {
         if (deviceType == DeviceType.DEVICE_TYPE_PHONE) {
-            if (app.isDebug) {
+            if (app.onWifi) {
                 Logger.logInfo((new StringBuilder("wifi连接－－－》")).append(HexUtil.toHex(message)).toString());
                 // As server, socketServer sends to the given address; as client, socketClient sends to
                 // its single host and does not take the address.
@@ -598,7 +598,7 @@ public class TankService extends Service {
      * all clients.
      */
     public void sendByRole(byte[] message, String role) {
-        if (app.isDebug) {
+        if (app.onWifi) {
             Logger.logInfo((new StringBuilder("手机wifi连接－－－》")).append(HexUtil.toHex(message)).toString());
             if (role.equals("server") && socketClient != null)
                 socketClient.send(message);
@@ -1117,7 +1117,7 @@ public class TankService extends Service {
 
     /**
      * The server pushes the config instead. A client sets gameStatus 0 for ready and 1 for not
-     * ready, then sends its player list to the host over Wi-Fi in debug mode or to the phone over
+     * ready, then sends its player list to the host over Wi-Fi (onWifi) or to the phone over
      * BLE.
      */
     public void setReady(boolean ready) {
@@ -1129,7 +1129,7 @@ public class TankService extends Service {
             else
                 localPlayer.gameStatus = 1;
             byte data[] = buildPlayerData();
-            if ((app.isDebug) && data != null)
+            if ((app.onWifi) && data != null)
                 sendData(hostAddress, data, DeviceType.DEVICE_TYPE_PHONE);
             else if (data != null)
                 sendData(phoneAddress, data, DeviceType.DEVICE_TYPE_PHONE);
@@ -1204,14 +1204,14 @@ public class TankService extends Service {
 
     public void startAdvertising() {
         Logger.logInfo("start advertising");
-        if (app.isDebug)
+        if (app.onWifi)
             startBroadcast();
         else if (bleMessenger != null)
             bleMessenger.startAdvertising();
     }
 
     public void stopAdvertising() {
-        if (app.isDebug)
+        if (app.onWifi)
             destroyServers();
         else if (bleMessenger != null)
             bleMessenger.stopAdvertising();

@@ -111,8 +111,8 @@ public class EventReporter {
      */
     private static void uploadPendingEvents() {
         try {
-            // Uploads run only when isTest is true.
-            if (!TankApplication.getInstance().isTest) {
+            // Uploads run only when online is true.
+            if (!TankApplication.getInstance().online) {
                 Logger.logInfo("net work not connect");
                 return;
             }

@@ -144,7 +144,7 @@ public class AppWideJobsTest {
         MainActivity home = HomeRig.open(MainActivity.class, new Intent());
         ShopActivity shop = HomeRig.open(ShopActivity.class, new Intent());
         HomeRig.wifiOn("Arena");
-        assertTrue(rig.app.isDebug);
+        assertTrue(rig.app.onWifi);
         for (Activity page : new Activity[] {home, shop}) {
             ImageView wifi = page.findViewById(R.id.imag_wifi);
             assertEquals(R.drawable.wifi_green, shadowOf(wifi.getDrawable()).getCreatedFromResId());
@@ -163,7 +163,7 @@ public class AppWideJobsTest {
         PopupWindow mobile = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(home.getString(R.string.Wifi_noWifi), ((TextView) mobile.getContentView().findViewById(R.id.wifistate)).getText().toString());
         HomeRig.wifiOn(null);
-        assertFalse(rig.app.isDebug);
+        assertFalse(rig.app.onWifi);
         assertEquals(R.drawable.wifi_red, shadowOf(((ImageView) home.findViewById(R.id.imag_wifi)).getDrawable()).getCreatedFromResId());
     }
 

@@ -280,7 +280,7 @@ public class PlayJobsTest {
     public void teamPracticeJoinsARoomFoundOnTheWifiAndShootsForItsReferee() throws Exception {
         rig.teamMode = true;
         rig.start();
-        rig.app.isDebug = true;
+        rig.app.onWifi = true;
         PeerPhone room = new PeerPhone("host-" + rig.userName, "Rival");
         rig.peer = room.host();
         TankOperation play = rig.practice();
@@ -536,7 +536,7 @@ public class PlayJobsTest {
     public void aRoomOfANewerVersionIsRefused() throws Exception {
         rig.teamMode = true;
         rig.start();
-        rig.app.isDebug = true;
+        rig.app.onWifi = true;
         TankOperation play = rig.practice();
         PeerPhone.advertiseRoom("6");
         waitFor(() -> dialog() instanceof ConfirmDialog);

@@ -157,7 +157,7 @@ final class PlayRig {
      * GameReady then counts down into play.
      */
     TankOperation hostBattle(int rule, int targetOrMinutes, boolean teams) throws Exception {
-        app.isDebug = true;
+        app.onWifi = true;
         service.setGameMode(GameMode.GAME_MODE_TEAM);
         app.gameType = rule;
         app.rank = rank;

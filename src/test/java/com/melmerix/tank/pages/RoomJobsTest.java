@@ -373,7 +373,7 @@ public class RoomJobsTest {
     public void withoutWifiTheRoomIsHostedOverBluetooth() throws Exception {
         onNetwork(ConnectivityManager.TYPE_MOBILE);
         TeamSetting room = hostRoom();
-        assertFalse(app.isDebug);
+        assertFalse(app.onWifi);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         JSONArray record = new JSONArray(JsonEscapeUtil.unescapeJsonSeparators(adapter.getName()));
         assertEquals(userName, record.getString(1));

@@ -73,7 +73,7 @@ public class AccountsAnalyticsTest {
         // Back online: the next tick sends every stored record and deletes them.
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppTestSupport.waitUntil(() -> app.isTest);
+        AppTestSupport.waitUntil(() -> app.online);
         EventReporter.triggerUpload();
         AppTestSupport.waitUntil(() -> storedFor(userId) == 0);
         assertTrue(receivedFor(userId, "login") >= 1);

@@ -99,7 +99,7 @@ public class SocketServer{
 						} catch (IOException e) {
 							Logger.logInfo("service-->服务器断开或者连接客户端失败" + e.getMessage());
 							stop();
-							if (!TankApplication.getInstance().isDebug 
+							if (!TankApplication.getInstance().onWifi 
 									&& listener != null) {
 								listener.onConnectionStateChanged("", 103, "server", 1);
 							}

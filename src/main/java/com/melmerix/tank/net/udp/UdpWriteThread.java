@@ -125,7 +125,7 @@ public class UdpWriteThread extends Thread {
 
     public synchronized void sendTo(String address, byte[] buffer) {
         try {
-            if(! TankApplication.getInstance().isDebug) {
+            if(! TankApplication.getInstance().onWifi) {
                 return;
             }
             InetAddress inetAddress = InetAddress.getByName(address);

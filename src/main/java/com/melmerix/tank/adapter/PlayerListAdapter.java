@@ -625,9 +625,9 @@ public class PlayerListAdapter extends BaseAdapter {
 					R.id.tv_game_bekilled);
 			
 			final int winner = players.get(position).winGroup;
-			// With a winning group set on an initialized game, every member of that group ranks 1
+			// With a winning group set once the game over is handled, every member of that group ranks 1
 			// and all others rank 2. Otherwise rank follows list order.
-			if (TankApplication.getInstance().isInitialized && (winner !=0)){//有赢家分组时按分组显示排名
+			if (TankApplication.getInstance().gameOverHandled && (winner !=0)){//有赢家分组时按分组显示排名
 
 				if (players.get(position).group == winner) {//玩家在赢家分组，则排名为1
 					playdie_rank.setText("1");

@@ -55,7 +55,7 @@ public class TankApplication extends Application {
     public GameMode gameConfig;
     public GameStatus gameSettings;
     public GameGroup gameGroup;
-    public boolean isInitialized;
+    public boolean gameOverHandled;
     public boolean isConnected;
     public boolean onWifi;
     public boolean online;
@@ -141,7 +141,7 @@ public class TankApplication extends Application {
         loggedIn = false;
         onWifi = false;
         online = false;
-        isInitialized = false;
+        gameOverHandled = false;
         networkType = "0";
         deviceInfo = "unknown";
         bluetoothAddress = "unknown";
@@ -464,8 +464,8 @@ public class TankApplication extends Application {
      * Called when a room is being set up for a new game: the flag that the last game's result was
      * already reported is cleared, so the coming game can end and report again.
      */
-    public void updateGameStatus() {
-        isInitialized = false;
+    public void clearGameOverHandled() {
+        gameOverHandled = false;
         Logger.logInfo("game status:" + gameSettings);
     }
 

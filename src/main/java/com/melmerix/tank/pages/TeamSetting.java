@@ -177,7 +177,7 @@ public class TeamSetting extends BaseActivity {
         lastGroupValue = groupValue;
         playerGroups = new ArrayList<>();
         application.gameSettings = GameStatus.GAME_STATUS_SETTING;
-        application.updateGameStatus();
+        application.clearGameOverHandled();
         // Only add player to list if not already present
         if (appState != null && !players.containsKey(appState.uuid)) {
             players.put(appState.uuid, appState);

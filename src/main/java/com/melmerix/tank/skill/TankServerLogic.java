@@ -668,7 +668,7 @@ public class TankServerLogic {
 
     private void forwardToTank(String address, String value) {
         // a new game starts: its game over is taken again
-        TankApplication.getInstance().isInitialized = false;
+        TankApplication.getInstance().gameOverHandled = false;
         String tankAddress = "";
         for (Map.Entry<String, BlePeer> entry : peerMap.entrySet()) {
             BlePeer item = entry.getValue();
@@ -691,11 +691,11 @@ public class TankServerLogic {
     }
 
     private void handleGameOver(String address, String value) {
-        Logger.logInfo("serverCommandGameOver-->" + TankApplication.getInstance().isInitialized);
-        if (TankApplication.getInstance().isInitialized) {
+        Logger.logInfo("serverCommandGameOver-->" + TankApplication.getInstance().gameOverHandled);
+        if (TankApplication.getInstance().gameOverHandled) {
             return;
         }
-        TankApplication.getInstance().isInitialized = true;
+        TankApplication.getInstance().gameOverHandled = true;
         messenger.onGameOver(address, value);
     }
 
@@ -898,7 +898,7 @@ public class TankServerLogic {
         app.readyPlayerCount += 1;
         if (app.readyPlayerCount >= playerList.size()) {
             // a new game starts: its game over is sent again
-            TankApplication.getInstance().isInitialized = false;
+            TankApplication.getInstance().gameOverHandled = false;
             byte[] data = PacketBuilder.buildHeader(5);
             messenger.onSendByRole(data, "client");
             messenger.onServicesReady(address,value);
@@ -1718,11 +1718,11 @@ public class TankServerLogic {
 
     //输出胜者
     private void sendGameOver() {
-        Logger.logInfo("serverCommandGameOver-->" + TankApplication.getInstance().isInitialized);
-        if(TankApplication.getInstance().isInitialized){
+        Logger.logInfo("serverCommandGameOver-->" + TankApplication.getInstance().gameOverHandled);
+        if(TankApplication.getInstance().gameOverHandled){
             return;
         }
-        TankApplication.getInstance().isInitialized=true;
+        TankApplication.getInstance().gameOverHandled=true;
         if (passedAddresses!=null){
             passedAddresses.clear();
         }

@@ -52,8 +52,8 @@ public class TankApplication extends Application {
     public int connectionState;
     public int defaultModeRes;
     public int gameType;
-    public GameMode gameConfig;
-    public GameStatus gameSettings;
+    public GameMode gameMode;
+    public GameStatus gameStatus;
     public GameGroup gameGroup;
     public boolean gameOverHandled;
     public boolean isConnected;
@@ -466,7 +466,7 @@ public class TankApplication extends Application {
      */
     public void clearGameOverHandled() {
         gameOverHandled = false;
-        Logger.logInfo("game status:" + gameSettings);
+        Logger.logInfo("game status:" + gameStatus);
     }
 
     public void setLoggedIn(boolean val) {

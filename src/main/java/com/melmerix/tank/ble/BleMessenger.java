@@ -511,8 +511,8 @@ public class BleMessenger {
 				}
 
 				// 组队模式下且游戏开始
-				if ((TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_PLAY)
-						&& (TankApplication.getInstance().gameConfig == GameMode.GAME_MODE_TEAM)) {
+				if ((TankApplication.getInstance().gameStatus == GameStatus.GAME_STATUS_PLAY)
+						&& (TankApplication.getInstance().gameMode == GameMode.GAME_MODE_TEAM)) {
 					// During a team game in play, losses of addresses not in clientPeerMap produce
 					// no 103 report.
 					if (!clientPeerMap.containsKey(remoteAddress)) {
@@ -687,7 +687,7 @@ public class BleMessenger {
 			} else if (typeDevice == DeviceType.DEVICE_TYPE_TANK) {
 				Logger.logInfo("device type tank" + remoteAddress);
 				// Each tank connection outside the reconnect path resets the game state to IDLE.
-				TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_IDLE;
+				TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_IDLE;
 				listener.onConnectionStateChanged(remoteAddress, 102, "tank", 0);
 
 				// 手动订阅读特征
@@ -721,22 +721,22 @@ public class BleMessenger {
 			}
 
 			Logger.logInfo("gameState:"
-					+ TankApplication.getInstance().gameSettings
+					+ TankApplication.getInstance().gameStatus
 					+ " connectFlag:" + connectFlag);
 			// Only states outside PLAY, SETTING, DIE, IDLE and OVER report the loss at once. In
 			// any of those five states the link is retried instead, and the loss is reported only
 			// if the 5-second timer fires before onDeviceConnected sees the same address again.
-			if (TankApplication.getInstance().gameSettings != GameStatus.GAME_STATUS_PLAY
-					&& TankApplication.getInstance().gameSettings != GameStatus.GAME_STATUS_SETTING
-					&& TankApplication.getInstance().gameSettings != GameStatus.GAME_STATUS_DIE
-					&& TankApplication.getInstance().gameSettings != GameStatus.GAME_STATUS_IDLE
-					&& TankApplication.getInstance().gameSettings != GameStatus.GAME_STATUS_OVER) {
+			if (TankApplication.getInstance().gameStatus != GameStatus.GAME_STATUS_PLAY
+					&& TankApplication.getInstance().gameStatus != GameStatus.GAME_STATUS_SETTING
+					&& TankApplication.getInstance().gameStatus != GameStatus.GAME_STATUS_DIE
+					&& TankApplication.getInstance().gameStatus != GameStatus.GAME_STATUS_IDLE
+					&& TankApplication.getInstance().gameStatus != GameStatus.GAME_STATUS_OVER) {
 				if (p.connectedAs.equals("server")) {
 					Logger.logInfo("ASSERVER ");
 					listener.onConnectionStateChanged(reAddress, 103, "server", 0);
 				} else if (p.connectedAs.equals("tank")) {
 					Logger.logInfo("tankde-----");
-					TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_NONE;
+					TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_NONE;
 					listener.onConnectionStateChanged(reAddress, 103, "tank", 0);
 				} else if (p.connectedAs.equals("upan")) {
 					Logger.logInfo("upande-----");
@@ -801,12 +801,12 @@ public class BleMessenger {
 				+ "connectFlag:" + connectFlag + "p.ConnectedAs:"
 				+ p.connectedAs);
 		reconnectAddress = "";
-		// A tank loss also resets gameSettings to NONE, the same as the immediate path in
+		// A tank loss also resets gameStatus to NONE, the same as the immediate path in
 		// onConnectionLost.
 		if (p.connectedAs.equals("server")) {
 			listener.onConnectionStateChanged(remoteAddress, 103, "server", 0);
 		} else if (p.connectedAs.equals("tank")) {
-			TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_NONE;
+			TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_NONE;
 			Logger.logInfo("战甲断了");
 			listener.onConnectionStateChanged(remoteAddress, 103, "tank", 0);
 		} else if (p.connectedAs.equals("upan")) {

@@ -91,7 +91,7 @@ public class YModemSender {
 		active = true;
 		
 		this.listener = listener;
-		TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_UPDATE;
+		TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_UPDATE;
 		readFile();
 		scheduleTimeout();
 	}

@@ -123,7 +123,7 @@ public class ControlSettingsDialog extends BaseDialog {
         TextView random_team_control = findViewById(R.id.random_team_control);
 
         //单人模式且未暂停时显示随机组队开关
-        if (TankApplication.getInstance().gameConfig == GameMode.GAME_MODE_SINGLE && !TankApplication.getInstance().isTankAiMode) {
+        if (TankApplication.getInstance().gameMode == GameMode.GAME_MODE_SINGLE && !TankApplication.getInstance().isTankAiMode) {
             random_team_control.setVisibility(View.VISIBLE);
             teamModeToggle.setVisibility(View.VISIBLE);
         } else {

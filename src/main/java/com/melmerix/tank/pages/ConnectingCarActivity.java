@@ -291,7 +291,7 @@ public class ConnectingCarActivity extends BaseActivity {
     private void toggleBackgroundTimer(boolean b) {
         Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::tempTankAddress:" + tempTankAddress + "::");
         connectInProgress = false;
-        application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+        application.gameStatus = GameStatus.GAME_STATUS_EXIT;
         application.isConnected = false;
         if (!TextUtils.isEmpty(application.tankAddress)) {
             tankService.cancelConnection(application.tankAddress);

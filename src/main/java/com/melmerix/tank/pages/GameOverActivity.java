@@ -85,7 +85,7 @@ public class GameOverActivity extends BaseActivity {
 		myName = bundle.getString("myName");
 		index = bundle.getString("index");
 		Logger.logInfo("honourList:" + honourList + " index:" + index);
-		application.gameSettings = GameStatus.GAME_STATUS_OVER;
+		application.gameStatus = GameStatus.GAME_STATUS_OVER;
 
 		rankListView = (ListView) findViewById(R.id.game_over_rank_listview);
 		goldText = (TankTextView) findViewById(R.id.game_over_gold);
@@ -258,7 +258,7 @@ public class GameOverActivity extends BaseActivity {
 		if (soundPool != null) {
 			soundPool.play("ui_back.mp3");
 		}
-		application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+		application.gameStatus = GameStatus.GAME_STATUS_EXIT;
 		tankService.disconnectPeers();
 		tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 		if (tankService.getUpanDevices().size() != 0) {

@@ -89,7 +89,7 @@ public class GameReady extends BaseActivity {
 				duoqiUpandisconnect = true;
 				showDisconnectDialog(4);
 			} else {
-				if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
+				if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
 					AnalyticsTracker.trackEventWithValue(context, "disconnect", "tank");
 					Logger.logInfo("UPAN断开连接了");
 					toast.showError(getResources().getString(R.string.Play_disconnectedYourGameDevice));
@@ -138,7 +138,7 @@ public class GameReady extends BaseActivity {
 					} else if (disconnect == 4) {
 						tankService.disconnectPeers();
 						tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
-						application.gameSettings = GameStatus.GAME_STATUS_IDLE;
+						application.gameStatus = GameStatus.GAME_STATUS_IDLE;
 						setupFullscreen();
 						Intent intent = new Intent(GameReady.this, ModeSelect.class);
 						intent.putExtra("address", application.tankAddress);

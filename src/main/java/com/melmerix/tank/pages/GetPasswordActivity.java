@@ -402,7 +402,7 @@ public class GetPasswordActivity extends BaseActivity {
             tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
             for (String addressData : addressDataMap.keySet()) {
                 Logger.logInfo("address = " + addressData);
-                application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+                application.gameStatus = GameStatus.GAME_STATUS_EXIT;
                 tankService.cancelConnection(addressData);
                 application.connectionState = 0;
                 application.tankAddress = "";

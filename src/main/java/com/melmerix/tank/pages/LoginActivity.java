@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
     protected void onServiceReady() {
         super.onServiceReady();
         tankService.playMusic(R.raw.music_menu);
-        application.gameSettings = GameStatus.GAME_STATUS_NONE;
+        application.gameStatus = GameStatus.GAME_STATUS_NONE;
         tankService.resetPeers();
         tankService.getCommandBuilder().reset();
     }

@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity {
                         // Set before disconnecting, so the disconnect notice (message 151) does
                         // not offer a reconnect for a disconnect the user asked for.
                         exitFlag = true;
-                        application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+                        application.gameStatus = GameStatus.GAME_STATUS_EXIT;
                         tankService.cancelConnection(application.tankAddress);
                         application.connectionState = 0;
                         updateTankStatus();
@@ -1878,7 +1878,7 @@ public class MainActivity extends BaseActivity {
 		Logger.logInfo("tankLinkStatus:" + application.connectionState);
 		switch (application.connectionState) {
 		case 0:
-			application.gameSettings = GameStatus.GAME_STATUS_NONE;
+			application.gameStatus = GameStatus.GAME_STATUS_NONE;
 			// No linked tank, so later disconnect notices must not prompt a reconnect.
 			exitFlag = true;
 			startGameGif.setMovieResource(R.raw.connect_button);
@@ -1891,7 +1891,7 @@ public class MainActivity extends BaseActivity {
 			startGameDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.common_textsize_big));
 			break;
 		case 1:
-			application.gameSettings = GameStatus.GAME_STATUS_IDLE;
+			application.gameStatus = GameStatus.GAME_STATUS_IDLE;
 			// Linked, so an unexpected disconnect of this tank will offer a reconnect.
 			exitFlag = false;
 			startGameGif.setMovieResource(R.raw.start_button);

@@ -285,7 +285,7 @@ public class ModeSelect extends BaseActivity {
 			// A "upan" device that connects here is disconnected at once after the game status is
 			// recorded. deviceType must be non-null for statuses 101 and 103.
 			if (deviceType.equals("upan")) {
-				TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_UPANDATEB;
+				TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_UPANDATEB;
 				tankService.disconnectDevice(address, DeviceType.DEVICE_TYPE_UPAN);
 			}
 			Logger.logInfo("connected to " + address);

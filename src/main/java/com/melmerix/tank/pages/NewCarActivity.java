@@ -379,7 +379,7 @@ public class NewCarActivity extends BaseActivity {
 				// or null id skips this.
 				if (application.tankAddress != null && !application.tankAddress.equals("")) {
 					tankService.sendReset(application.tankAddress);
-					application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+					application.gameStatus = GameStatus.GAME_STATUS_EXIT;
 				}
 
 				// Leaving by the back button always reports bindResult 0. Only message 39 sets 1.

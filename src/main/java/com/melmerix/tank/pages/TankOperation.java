@@ -1660,16 +1660,16 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 		Logger.logInfo("isfight:" + isFight);
 		if (isFight) {
-			application.gameConfig = GameMode.GAME_MODE_TEAM;
+			application.gameMode = GameMode.GAME_MODE_TEAM;
 			mainHandler.sendEmptyMessage(215);
 		} else {
 			groupStateView.setVisibility(View.GONE);
 			groupStateTimeView.setVisibility(View.GONE);
-			application.gameConfig = GameMode.GAME_MODE_SINGLE;
+			application.gameMode = GameMode.GAME_MODE_SINGLE;
 			appState.reset();
 		}
 
-		application.gameSettings = GameStatus.GAME_STATUS_PLAY;
+		application.gameStatus = GameStatus.GAME_STATUS_PLAY;
 
 		tankService.stopMusic();
 
@@ -1685,7 +1685,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		// Team practice starts only in single mode, without an AI follower and with the team-mode
 		// setting on.
-		if(application.gameConfig == GameMode.GAME_MODE_SINGLE && !isTankAi && teamMode){
+		if(application.gameMode == GameMode.GAME_MODE_SINGLE && !isTankAi && teamMode){
 			startTeam();
 		}
 	}
@@ -2202,7 +2202,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 			// On a tank disconnect, the own tank ends play through dialog 3. Any other tank is the
 			// AI follower, reported with dialog 5 unless the own tank is already gone.
-			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
+			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
 				if (address.equals(tankAddress)) {
 					AnalyticsTracker.trackEventWithValue(context, "disconnect",
 							"tank");
@@ -2227,13 +2227,13 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					+ teamBuilt);
 			// In single-mode team practice, a lost server drops back to practice and retries team
 			// building after 1 s.
-			if (application.gameConfig == GameMode.GAME_MODE_SINGLE && teamBuilt) {
+			if (application.gameMode == GameMode.GAME_MODE_SINGLE && teamBuilt) {
 				backToSinglePractice();
 				mainHandler.sendEmptyMessageDelayed(157, 1000);
 				break;
 			}
-			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT
-					&& application.gameConfig != GameMode.GAME_MODE_SINGLE) {
+			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT
+					&& application.gameMode != GameMode.GAME_MODE_SINGLE) {
 				AnalyticsTracker.trackEventWithValue(context, "disconnect",
 						"server");
 				showDisconnectDialog(1);
@@ -2241,7 +2241,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			break;
 
 		case 153:
-			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
+			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
 				AnalyticsTracker.trackEventWithValue(context, "disconnect",
 						"client");
 				String client = (String) msg.obj;
@@ -2260,12 +2260,12 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				if (tankService.countActiveClients() != 0 && !checkGroup(client)) {
 					break;
 				}
-				if (application.gameConfig == GameMode.GAME_MODE_SINGLE && teamBuilt) {
+				if (application.gameMode == GameMode.GAME_MODE_SINGLE && teamBuilt) {
 					backToSinglePractice();
 					mainHandler.sendEmptyMessageDelayed(157, 1000);
 					break;
 				}
-				if (application.gameConfig != GameMode.GAME_MODE_SINGLE) {
+				if (application.gameMode != GameMode.GAME_MODE_SINGLE) {
 					tankService.disconnectPeers();
 					showDisconnectDialog(2);
 				}
@@ -2279,7 +2279,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				showDisconnectDialog(4);
 				break;
 			}
-			if (application.gameSettings != GameStatus.GAME_STATUS_EXIT) {
+			if (application.gameStatus != GameStatus.GAME_STATUS_EXIT) {
 				AnalyticsTracker.trackEventWithValue(context,
 						"disconnect", "tank");
 				Logger.logInfo("UPAN断开连接了");
@@ -2335,7 +2335,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				applySkillChange(skillID);
 			}
 			AnalyticsTracker.trackEvent(context, "game_shooted");
-			if (application.gameConfig == GameMode.GAME_MODE_TEAM && canShowGuide) {
+			if (application.gameMode == GameMode.GAME_MODE_TEAM && canShowGuide) {
 				showPracticeGuide();
 			}
 			break;
@@ -2965,7 +2965,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 					public void onExit() {
 						// Status EXIT is set first, so disconnects caused by the teardown below do
 						// not open dialogs; messages 151–153 check it.
-						application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+						application.gameStatus = GameStatus.GAME_STATUS_EXIT;
 						if (tankService != null) {
 							tankService.stopDevice(DeviceType.DEVICE_TYPE_PHONE, 0);
 							tankService.disconnectDevice("",
@@ -3607,7 +3607,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						}
 
 						if (deviceType == 1 || deviceType == 2) {
-							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+							application.gameStatus = GameStatus.GAME_STATUS_EXIT;
 							if (!tankService.isServerRole()) {
 								tankService.disconnectDevice("",
 										DeviceType.DEVICE_TYPE_PHONE);
@@ -3619,7 +3619,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							overridePendingTransition(R.anim.activity_alpha_inter,
 									R.anim.activity_alpha_out);
 						} else if (deviceType == 3) {
-							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+							application.gameStatus = GameStatus.GAME_STATUS_EXIT;
 							tankService.disconnectPeers();
 							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
@@ -3641,7 +3641,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							tankService.disconnectDevice("",
 									DeviceType.DEVICE_TYPE_PHONE);
 
-							application.gameSettings = GameStatus.GAME_STATUS_IDLE;
+							application.gameStatus = GameStatus.GAME_STATUS_IDLE;
 							releaseTankPeers();
 							Intent gotoModeSelect = new Intent(
 									TankOperation.this, ModeSelect.class);
@@ -3652,7 +3652,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							finish();
 
 						} else if (deviceType == 5) {
-							application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+							application.gameStatus = GameStatus.GAME_STATUS_EXIT;
 
 							Intent gotoIntent2 = new Intent(TankOperation.this,
 									SelectPlayActivity.class);
@@ -3792,7 +3792,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				isGameOver = false;
 			}
 
-			Logger.logInfo("gameMode:" + application.gameConfig);
+			Logger.logInfo("gameMode:" + application.gameMode);
 
 			String skillId = attackPag.getString(6);
 			String attackBlood = attackPag.getString(7);
@@ -3820,7 +3820,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			}
 			// Single practice with fewer than two players, which includes AI mode. Everything else
 			// is a networked game.
-			if (application.gameConfig == GameMode.GAME_MODE_SINGLE
+			if (application.gameMode == GameMode.GAME_MODE_SINGLE
 					&& this.playerMap.size() < 2) {
 				if (isGameOver) {
 					Logger.logInfo("single game over");
@@ -4153,7 +4153,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onGameOver(String address, String honourList) {
 		Logger.logInfo(honourList);
-		if (application.gameConfig == GameMode.GAME_MODE_SINGLE) {
+		if (application.gameMode == GameMode.GAME_MODE_SINGLE) {
 			return;
 		}
 		this.honourList = honourList;
@@ -4201,7 +4201,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * The own tank gets the death dialog; a dead AI follower is revived at once without it.
 	 */
 	private void handleDieDialog(String scoreList, final String address) {
-		application.gameSettings = GameStatus.GAME_STATUS_DIE;
+		application.gameStatus = GameStatus.GAME_STATUS_DIE;
 		resetControls();
 
 		tankService.runResetSequence(address);
@@ -4221,7 +4221,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 						if (address != null) {
 							blinkDieLight(address);
 						}
-						application.gameSettings = GameStatus.GAME_STATUS_PLAY;
+						application.gameStatus = GameStatus.GAME_STATUS_PLAY;
 						if (soundPool != null) {
 							soundPool.play("ui_recover_end.mp3");
 						}
@@ -4242,7 +4242,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			if (address != null) {
 				blinkDieLight(address);
 			}
-			application.gameSettings = GameStatus.GAME_STATUS_PLAY;
+			application.gameStatus = GameStatus.GAME_STATUS_PLAY;
 			if (soundPool != null) {
 				soundPool.play("ui_recover_end.mp3");
 			}
@@ -4300,7 +4300,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void die() {
-		application.gameSettings = GameStatus.GAME_STATUS_DIE;
+		application.gameStatus = GameStatus.GAME_STATUS_DIE;
 		Message msg = Message.obtain();
 		msg.what = 206;
 		mainHandler.sendMessage(msg);
@@ -4621,7 +4621,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onKeyDown(int keyCode, PadKeyEvent event) {
 		Logger.logInfo("keyCode--->" + keyCode);
-		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
+		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		switch (keyCode) {
@@ -4661,7 +4661,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onKeyUp(int keyCode, PadKeyEvent event) {
 		Logger.logInfo("keyCode--->" + keyCode);
-		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
+		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		switch (keyCode) {
@@ -4721,7 +4721,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (pressure != 1.0) {
 			return;
 		}
-		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
+		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		switch (keyCode) {
@@ -4741,8 +4741,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onLeftStick(float x, float y, PadMotionEvent event) {
 		Logger.logInfo("x--->" + x + "y--->" + y + "tankApplication.gameState-->"
-				+ application.gameSettings);
-		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
+				+ application.gameStatus);
+		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		// Edge-triggered: the stick flags keep repeated events with the same sign from pressing
@@ -4768,8 +4768,8 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	@Override
 	public void onRightStick(float x, float y, PadMotionEvent event) {
 		Logger.logInfo("x--->" + x + "y--->" + y + "tankApplication.gameState-->"
-				+ application.gameSettings);
-		if (application.gameSettings != GameStatus.GAME_STATUS_PLAY) {
+				+ application.gameStatus);
+		if (application.gameStatus != GameStatus.GAME_STATUS_PLAY) {
 			return;
 		}
 		if (x < 0 && !stickLeftPressed) {
@@ -4864,7 +4864,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 
 		teamMode = AccountStore.getBoolean("team_mode", false);
-		if (b && application.gameConfig == GameMode.GAME_MODE_SINGLE) {
+		if (b && application.gameMode == GameMode.GAME_MODE_SINGLE) {
 			if (lastTeamMode == teamMode) {
 				return;
 			}
@@ -5220,7 +5220,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 		Logger.logInfo("playList updata" + playerMap.size() + "--str=" + str);
 
-		if (application.gameConfig == GameMode.GAME_MODE_SINGLE) {
+		if (application.gameMode == GameMode.GAME_MODE_SINGLE) {
 			mainHandler.sendEmptyMessage(158);
 		}
 	}

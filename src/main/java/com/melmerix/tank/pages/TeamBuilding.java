@@ -262,7 +262,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
                 tankService.stopAdvertising();
             } else {
                 Logger.logInfo("stop client");
-                application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+                application.gameStatus = GameStatus.GAME_STATUS_EXIT;
                 tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
             }
         }

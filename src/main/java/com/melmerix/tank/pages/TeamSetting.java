@@ -176,7 +176,7 @@ public class TeamSetting extends BaseActivity {
         isExiting = false;
         lastGroupValue = groupValue;
         playerGroups = new ArrayList<>();
-        application.gameSettings = GameStatus.GAME_STATUS_SETTING;
+        application.gameStatus = GameStatus.GAME_STATUS_SETTING;
         application.clearGameOverHandled();
         // Only add player to list if not already present
         if (appState != null && !players.containsKey(appState.uuid)) {
@@ -782,7 +782,7 @@ public class TeamSetting extends BaseActivity {
             } else {
                 Logger.logInfo("back for setting game State");
                 isExiting = true;
-                application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+                application.gameStatus = GameStatus.GAME_STATUS_EXIT;
                 tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
             }
             stopDevices();
@@ -843,7 +843,7 @@ public class TeamSetting extends BaseActivity {
                             }
                         } else if (type == 3) {
                             Logger.logInfo("战车断开连接了");
-                            application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+                            application.gameStatus = GameStatus.GAME_STATUS_EXIT;
                             tankService.stopAdvertising();
                             tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
                             stopDevices();

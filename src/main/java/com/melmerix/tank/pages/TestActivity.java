@@ -261,7 +261,7 @@ public class TestActivity extends BaseActivity {
      */
     private void toggleBackgroundTimer(boolean on) {
         Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::" + "tempTankAddress:" + tempTankAddress + "::");
-        application.gameSettings = GameStatus.GAME_STATUS_EXIT;
+        application.gameStatus = GameStatus.GAME_STATUS_EXIT;
         application.isConnected = false;
         if (!TextUtils.isEmpty(application.tankAddress)) {
             tankService.cancelConnection(application.tankAddress);

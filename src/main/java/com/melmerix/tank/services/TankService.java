@@ -294,7 +294,7 @@ public class TankService extends Service {
         // nextInt(0xfff) gives a value from 0 to 4094.
         app.practiceAttackId = (new Random()).nextInt(0xfff);
         app.replayCount = 0;
-        app.gameSettings = GameStatus.GAME_STATUS_NONE;
+        app.gameStatus = GameStatus.GAME_STATUS_NONE;
         commandBuilder = new CommandBuilder();
         phoneAddress = "";
         hostAddress = "";
@@ -344,7 +344,7 @@ public class TankService extends Service {
     }
 
     public void setGameMode(GameMode gamemode) {
-        app.gameConfig = gamemode;
+        app.gameMode = gamemode;
     }
 
     public String getTankAddress() {
@@ -797,11 +797,11 @@ public class TankService extends Service {
             Logger.logInfo("attack is not effect when ");
             return;
         }
-        String packets[] = commandBuilder.buildGameModeCommand(app.gameConfig);
+        String packets[] = commandBuilder.buildGameModeCommand(app.gameMode);
         byte data[] = HexUtil.fromHex(packets[0]);
         Logger.logInfo((new StringBuilder("data:")).append(HexUtil.toHex(data)).toString());
         sendData(address, data, DeviceType.DEVICE_TYPE_TANK);
-        if (app.gameConfig == GameMode.GAME_MODE_SINGLE && gamePlayers.size() < 2)
+        if (app.gameMode == GameMode.GAME_MODE_SINGLE && gamePlayers.size() < 2)
             Logger.logInfo("练习模式");
         else if (!isServerRole()) {
             Logger.logInfo((new StringBuilder("attackDataToServer")).append(packets[1]).toString());
@@ -1231,9 +1231,9 @@ public class TankService extends Service {
         namePlayer.setIndex(1);
         namePlayer.setStatus(offset);
         namePlayer.setAddress(Constants.NAME_FLAG);
-        if (app.gameConfig == GameMode.GAME_MODE_TEAM)
+        if (app.gameMode == GameMode.GAME_MODE_TEAM)
             namePlayer.setData("0");
-        else if (app.gameConfig == GameMode.GAME_MODE_SINGLE)
+        else if (app.gameMode == GameMode.GAME_MODE_SINGLE)
             namePlayer.setData("1");
         String playerName = JsonEscapeUtil.escapeJsonSeparators(namePlayer.toString());
         Logger.logInfo((new StringBuilder()).append(namePlayer.toString()).append("----").append(localPlayer.name).toString());
@@ -1473,11 +1473,11 @@ public class TankService extends Service {
     private void removePeerPlayer(String address) {
         if (peers.containsKey(address)) {
             BlePeer clientBtPeer = peers.get(address);
-            Logger.logInfo((new StringBuilder("tankApplication.gameState")).append(app.gameSettings).toString());
+            Logger.logInfo((new StringBuilder("tankApplication.gameState")).append(app.gameStatus).toString());
             // The || binds looser than &&, so the player is dropped during setup in any mode, or
             // during play outside team mode. In team play only the peer entry goes.
-            if (app.gameSettings == GameStatus.GAME_STATUS_SETTING
-                    || app.gameSettings == GameStatus.GAME_STATUS_PLAY && app.gameConfig != GameMode.GAME_MODE_TEAM) {
+            if (app.gameStatus == GameStatus.GAME_STATUS_SETTING
+                    || app.gameStatus == GameStatus.GAME_STATUS_PLAY && app.gameMode != GameMode.GAME_MODE_TEAM) {
                 for (Iterator iterator = gamePlayers.entrySet().iterator(); iterator.hasNext(); ) {
                     java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                     Player playeritem = (Player) entry.getValue();
@@ -1626,7 +1626,7 @@ public class TankService extends Service {
      * cancel.
      */
     public void exitGame() {
-        app.gameSettings = GameStatus.GAME_STATUS_EXIT;
+        app.gameStatus = GameStatus.GAME_STATUS_EXIT;
         if (tankAddress != null && !tankAddress.equals(""))
             cancelConnection(tankAddress);
         app.connectionState = 0;
@@ -1707,7 +1707,7 @@ public class TankService extends Service {
         stopDevice(DeviceType.DEVICE_TYPE_UPAN, 0);
         for (Iterator iterator = getUpanDevices().keySet().iterator(); iterator.hasNext(); ) {
             String deviceAddress = (String) iterator.next();
-            app.gameSettings = GameStatus.GAME_STATUS_UPANDATEB;
+            app.gameStatus = GameStatus.GAME_STATUS_UPANDATEB;
             removePeerForAddress(deviceAddress);
             disconnectDevice(deviceAddress, DeviceType.DEVICE_TYPE_UPAN);
             Logger.logInfo((new StringBuilder("upan断开连接：：：")).append(deviceAddress).append("upan数量－－－》").append(getUpanDevices().size()).toString());

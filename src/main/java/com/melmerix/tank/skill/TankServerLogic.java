@@ -178,7 +178,7 @@ public class TankServerLogic {
                 handleShootCommand(address, data);
                 break;
             case 0x33:
-                if (app.gameSettings != GameStatus.GAME_STATUS_PLAY || !isSenderPlayer(data)) {
+                if (app.gameStatus != GameStatus.GAME_STATUS_PLAY || !isSenderPlayer(data)) {
                     Logger.logInfo("非组队战车");
                     return;
                 }
@@ -352,7 +352,7 @@ public class TankServerLogic {
         String msg = JsonArrayUtil.toJsonObjectRaw(new String[]{"data", content, "type", "duoQiScore"});
         byte[] dataPacket = PacketBuilder.buildStringPacket(10, msg);
         if (checkGameOver(player)) {
-            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_OVER;
             onServerGameOver();
         }
         tankService.getCallback().onPeerMessage("", msg);
@@ -364,11 +364,11 @@ public class TankServerLogic {
         byte[] sub = Arrays.copyOfRange(data, 3, 5);
         Logger.logInfo("data---->"+HexUtil.toHex(data));
         Logger.logInfo("sub---->"+HexUtil.toHex(sub));
-        if (TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_DIE || TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_OVER) {
+        if (TankApplication.getInstance().gameStatus == GameStatus.GAME_STATUS_DIE || TankApplication.getInstance().gameStatus == GameStatus.GAME_STATUS_OVER) {
             Logger.logInfo("already die");
             return;
         }
-        if(TankApplication.getInstance().gameConfig==GameMode.GAME_MODE_SINGLE&&playerList.size()<2){
+        if(TankApplication.getInstance().gameMode==GameMode.GAME_MODE_SINGLE&&playerList.size()<2){
             if (tankService.getCommandBuilder().getRightScale() <= 0.0F) {
                 Logger.logInfo("defense perfect" + tankService.getCommandBuilder().getRightScale());
                 return;
@@ -378,7 +378,7 @@ public class TankServerLogic {
         }else{
             int rid = sub[0] & 0xff;
             Logger.logInfo("rid:"+rid+"--mPlayer.playerIndex::"+myPlayer.playerIndex+"---list=="+app.getPlayersJson());
-            if(app.gameConfig==GameMode.GAME_MODE_SINGLE&&playerList.get(myPlayer.uuid)!=null){
+            if(app.gameMode==GameMode.GAME_MODE_SINGLE&&playerList.get(myPlayer.uuid)!=null){
                 myPlayer.playerIndex = playerList.get(myPlayer.uuid).playerIndex;
             }
             if (myPlayer.playerIndex == rid) {
@@ -548,7 +548,7 @@ public class TankServerLogic {
             if (playerList.isEmpty()) {
                 return false;
             }
-            if(app.gameConfig==GameMode.GAME_MODE_SINGLE){
+            if(app.gameMode==GameMode.GAME_MODE_SINGLE){
                 return false;
             }
             JSONArray ret = new JSONArray(value);
@@ -632,7 +632,7 @@ public class TankServerLogic {
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        if(app.gameConfig==GameMode.GAME_MODE_SINGLE&&playerList.get(myPlayer.uuid)!=null){
+        if(app.gameMode==GameMode.GAME_MODE_SINGLE&&playerList.get(myPlayer.uuid)!=null){
             myPlayer.playerIndex = playerList.get(myPlayer.uuid).playerIndex;
         }
         Logger.logInfo(" mPlayer.playerIndex ="+myPlayer.playerIndex+"--updatePlayerList-->"+value);
@@ -911,7 +911,7 @@ public class TankServerLogic {
     }
 
     private void recordAttack(String address, byte[] data){
-        if (TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_OVER) {
+        if (TankApplication.getInstance().gameStatus == GameStatus.GAME_STATUS_OVER) {
             Logger.logInfo( "game over already");
             return;
         }
@@ -1108,7 +1108,7 @@ public class TankServerLogic {
     }
 
     private void processAttack(final String address, final String attack) {
-        if (TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_OVER) {
+        if (TankApplication.getInstance().gameStatus == GameStatus.GAME_STATUS_OVER) {
             Logger.logInfo("game over already");
             return;
         }
@@ -1415,7 +1415,7 @@ public class TankServerLogic {
                 String.valueOf(blood),
         };
         if (isGameOver) {
-            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_OVER;
             if(skillTimer!=null) {
                 skillTimer.cancel();
                 skillTimer = null;
@@ -1526,7 +1526,7 @@ public class TankServerLogic {
                 String.valueOf(value),
         };
         if (isGameOver) {
-            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_OVER;
             if(skillTimer!=null) {
                 skillTimer.cancel();
                 skillTimer = null;
@@ -1707,7 +1707,7 @@ public class TankServerLogic {
         messenger.onPeerCommand("", valueArray.toString());
 
         if (isGameOver) {
-            TankApplication.getInstance().gameSettings = GameStatus.GAME_STATUS_OVER;
+            TankApplication.getInstance().gameStatus = GameStatus.GAME_STATUS_OVER;
             if(skillTimer!=null) {
                 skillTimer.cancel();
                 skillTimer = null;
@@ -2071,7 +2071,7 @@ public class TankServerLogic {
         if (app.gameType == 1) {
             return false;
         }
-        if (app.gameConfig == GameMode.GAME_MODE_SINGLE) {
+        if (app.gameMode == GameMode.GAME_MODE_SINGLE) {
             return false;
         }
         if (app.gameGroup == GameGroup.GAME_GROUP_NONE) {
@@ -2599,7 +2599,7 @@ public class TankServerLogic {
             JSONArray playList = new JSONArray();
             for (Map.Entry<String, Player> entry : playerList.entrySet()) {
                 Player item = entry.getValue();
-                if(app.gameConfig!=GameMode.GAME_MODE_SINGLE){
+                if(app.gameMode!=GameMode.GAME_MODE_SINGLE){
                     item.reset();
                 }
                 String content = JsonArrayUtil.toJsonArray(item.toArray());

@@ -111,7 +111,7 @@ final class OtherPhone implements ConnectionListener {
     void host(TankService context) throws Exception {
         state = new TankApplication();
         set(TankApplication.class, state, "player", player);
-        state.gameConfig = GameMode.GAME_MODE_TEAM;
+        state.gameMode = GameMode.GAME_MODE_TEAM;
         state.gameGroup = GameGroup.GAME_GROUP_NONE;
         state.scoreTarget = 3;
         state.gameMinutes = 3;

@@ -171,12 +171,12 @@ public class PlayJobsTest {
         advance(1600);
         rig.tank.hit(robot);
         waitFor(() -> dialog() != null && dialog().isShowing());
-        assertEquals(GameStatus.GAME_STATUS_DIE, rig.app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_DIE, rig.app.gameStatus);
         assertEquals(100, me.myBlood);
         // the death dialog counts 5 s down; then 3 s of immunity
         advance(5200);
         assertFalse(dialog().isShowing());
-        assertEquals(GameStatus.GAME_STATUS_PLAY, rig.app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_PLAY, rig.app.gameStatus);
         assertTrue(rig.immune());
         advance(3200);
         assertFalse(rig.immune());
@@ -350,7 +350,7 @@ public class PlayJobsTest {
         touch(ball, ACTION_UP, 100, 0);
         rig.waitSpeed(0, 0);
         exit.findViewById(R.id.pop_window_exit).performClick();
-        assertEquals(GameStatus.GAME_STATUS_EXIT, rig.app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_EXIT, rig.app.gameStatus);
         assertTrue(play.isFinishing());
     }
 
@@ -371,12 +371,12 @@ public class PlayJobsTest {
         rig.start();
         TankOperation play = rig.hostBattle(0, 1, false);
         PeerPhone peer = rig.peer;
-        for (int seq = 1; rig.app.gameSettings != GameStatus.GAME_STATUS_OVER; seq++) {
+        for (int seq = 1; rig.app.gameStatus != GameStatus.GAME_STATUS_OVER; seq++) {
             final int results = peer.of(9).size();
             peer.send(8, PlayRig.attackRecord(0x0200 | seq, "1.0"));
             rig.tank.hit(0x0200 | seq);
             // counted and (but for the last) its 1.5 s of immunity begun
-            waitFor(() -> peer.of(9).size() > results && (rig.immune() || rig.app.gameSettings == GameStatus.GAME_STATUS_OVER));
+            waitFor(() -> peer.of(9).size() > results && (rig.immune() || rig.app.gameStatus == GameStatus.GAME_STATUS_OVER));
             advance(1600);
         }
         waitFor(() -> peer.last(12) != null);
@@ -394,7 +394,7 @@ public class PlayJobsTest {
     public void aWonGamesRewardsReachTheAccountAndTheHomePage() throws Exception {
         rig.start();
         TankOperation play = rig.hostBattle(0, 1, false);
-        for (int shot = 1; rig.app.gameSettings != GameStatus.GAME_STATUS_OVER; shot++) {
+        for (int shot = 1; rig.app.gameStatus != GameStatus.GAME_STATUS_OVER; shot++) {
             final int count = shot;
             touch(v(play, R.id.play_fire), ACTION_DOWN);
             waitFor(() -> rig.tank.shots.size() == count);

@@ -122,7 +122,7 @@ final class PlayRig {
         T activity = controller.get();
         waitFor(() -> activity.tankService != null);
         if (activity instanceof TankOperation) {
-            waitFor(() -> app.gameSettings == GameStatus.GAME_STATUS_PLAY);
+            waitFor(() -> app.gameStatus == GameStatus.GAME_STATUS_PLAY);
         }
         return activity;
     }

@@ -97,7 +97,7 @@ public class RefereeRulesTest {
             assertEquals(Arrays.asList(100, kill, kill), Arrays.asList(player(B).myBlood, player(B).attackLifeExtra, player(A).attackLife));
         }
         // the second kill without dying: combo 2, and the kill target reached
-        assertEquals(GameStatus.GAME_STATUS_OVER, app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_OVER, app.gameStatus);
         assertEquals("[\"2\",\"3\",\"100\",\"1\",\"1\",\"2\",\"0\",\"40\"]",
                 new JSONArray(toScreen.get(toScreen.size() - 1)).getString(0));
         // the victim's phone asks for the end; the top list goes out: index, name, kills, deaths,
@@ -131,13 +131,13 @@ public class RefereeRulesTest {
         for (int hit = 2; hit < 5; hit++) {
             attack(A, B, 0x0200 | hit, "1.0");
         }
-        assertEquals(GameStatus.GAME_STATUS_PLAY, app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_PLAY, app.gameStatus);
         me.valueAttack = 50;
         for (int hit = 1; hit < 4; hit++) {
             referee.onServerAddress(HexUtil.toHex(PlayRig.attackRecord(0x0100 | hit, "1.0")));
             referee.onCommandPacket(B, new byte[] {9, 1, (byte) hit});
         }
-        assertEquals(GameStatus.GAME_STATUS_OVER, app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_OVER, app.gameStatus);
         referee.onServerGameOver();
         PlayRig.waitFor(() -> !gameOver.isEmpty(), 3000);
         // the winning team first (group at 20), no draw (23)
@@ -172,7 +172,7 @@ public class RefereeRulesTest {
         referee.onTankPacket(FLAG_A, passed);
         assertEquals(2, me.badgeLastExtra);
         // the team's flag score reaches the target: the game ends, the flag score at 24
-        assertEquals(GameStatus.GAME_STATUS_OVER, app.gameSettings);
+        assertEquals(GameStatus.GAME_STATUS_OVER, app.gameStatus);
         PlayRig.waitFor(() -> !gameOver.isEmpty(), 3000);
         assertEquals("2", new JSONArray(gameOver.get(0)).getJSONArray(0).getString(24));
     }
@@ -192,7 +192,7 @@ public class RefereeRulesTest {
         rig.service.setRole(1);
         me.playerIndex = 1;
         app.getPlayers().put(me.uuid, me);
-        app.gameSettings = GameStatus.GAME_STATUS_PLAY;
+        app.gameStatus = GameStatus.GAME_STATUS_PLAY;
         rig.service.setCallback(new Screen());
     }
 

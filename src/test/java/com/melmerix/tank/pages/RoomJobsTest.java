@@ -123,11 +123,11 @@ public class RoomJobsTest {
         Intent practice = shadowOf(select).getNextStartedActivity();
         assertEquals(TankOperation.class.getName(), practice.getComponent().getClassName());
         assertFalse(practice.getBooleanExtra("isfight", true));
-        assertEquals(GameMode.GAME_MODE_SINGLE, app.gameConfig);
+        assertEquals(GameMode.GAME_MODE_SINGLE, app.gameMode);
 
         idle(700);
         select.findViewById(R.id.select_play_battle).performClick();
-        assertEquals(GameMode.GAME_MODE_TEAM, app.gameConfig);
+        assertEquals(GameMode.GAME_MODE_TEAM, app.gameMode);
         ModeSelect modes = open(select, ModeSelect.class);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof ChooseModeDialog && guide.isShowing());

@@ -187,7 +187,7 @@ public class TankLinkJobsTest {
         TankLinkRig.advance(700);
         select.findViewById(R.id.select_play_practice).performClick();
         TankOperation play = rig.open(TankOperation.class, TankLinkRig.started(select, TankOperation.class));
-        TankLinkRig.await(() -> rig.app.gameSettings == GameStatus.GAME_STATUS_PLAY);
+        TankLinkRig.await(() -> rig.app.gameStatus == GameStatus.GAME_STATUS_PLAY);
 
         ControlSettingsDialog settings = openSettings(play);
         int mark = tank.writes.size();

@@ -56,11 +56,11 @@ public class TankPacketRulesTest {
         Player me = app.getPlayer();
         me.playerIndex = 2;
         me.isServer = 0;
-        app.gameConfig = GameMode.GAME_MODE_TEAM;
-        app.gameSettings = GameStatus.GAME_STATUS_PLAY;
+        app.gameMode = GameMode.GAME_MODE_TEAM;
+        app.gameStatus = GameStatus.GAME_STATUS_PLAY;
         logic.onTankPacket(TANK, HexUtil.fromHex("cc02020305ee"));
         logic.onTankPacket(TANK, HexUtil.fromHex("cc02020207ee"));
-        app.gameSettings = GameStatus.GAME_STATUS_DIE;
+        app.gameStatus = GameStatus.GAME_STATUS_DIE;
         logic.onTankPacket(TANK, HexUtil.fromHex("cc02020306ee"));
         assertEquals("[onSendByRole 54090305 server]", calls.toString());
     }

@@ -261,7 +261,7 @@ public class SocketClient {
 	 */
 	private synchronized void handleTimeout() {
 		Logger.logInfo("----000");
-		if (reconnecting || TankApplication.getInstance().gameSettings == GameStatus.GAME_STATUS_EXIT) {
+		if (reconnecting || TankApplication.getInstance().gameStatus == GameStatus.GAME_STATUS_EXIT) {
 			return;
 		}
 		reconnecting = true;

@@ -150,7 +150,7 @@ public class UdpManager extends UdpEndpoint {
             return;
         }
         try {
-            if (TankApplication.getInstance().gameConfig != GameMode.GAME_MODE_SINGLE) {
+            if (TankApplication.getInstance().gameMode != GameMode.GAME_MODE_SINGLE) {
                 receiveSocket.setSoTimeout(3000);
             }
         } catch (SocketException e) {

@@ -480,11 +480,11 @@ public class UdpPeerManager extends UdpEndpoint{
                         record.setStatus(1);
                         record.setAddress(Device.UDP);
 
-                        if (TankApplication.getInstance().gameConfig == GameMode.GAME_MODE_TEAM) {
+                        if (TankApplication.getInstance().gameMode == GameMode.GAME_MODE_TEAM) {
 
                             record.setData("0");
 
-                        } else if (TankApplication.getInstance().gameConfig == GameMode.GAME_MODE_SINGLE) {
+                        } else if (TankApplication.getInstance().gameMode == GameMode.GAME_MODE_SINGLE) {
 
                             record.setData("1");
                         }

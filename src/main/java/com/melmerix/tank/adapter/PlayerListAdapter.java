@@ -696,14 +696,14 @@ public class PlayerListAdapter extends BaseAdapter {
 			if (TankApplication.getInstance().rank == 2) {
 				Logger.logInfo("user:" + String.valueOf(players.get(position)));
 				tv_game_killed.setText(R.string.Play_duoQi_Score);
-				rank_killCount.setText(String.valueOf(players.get(position).badgeLastExtra));
+				rank_killCount.setText(String.valueOf(players.get(position).flagScore));
 				rank_beKillCount.setVisibility(View.GONE);
 				tv_game_bekilled.setVisibility(View.GONE);
 
 			} else {
 				Logger.logInfo("生存模式");
-				rank_killCount.setText(String.valueOf(players.get(position).attackLife));
-				rank_beKillCount.setText(String.valueOf(players.get(position).attackLifeExtra));
+				rank_killCount.setText(String.valueOf(players.get(position).killCount));
+				rank_beKillCount.setText(String.valueOf(players.get(position).deathCount));
 			}
 			break;
 		// Unknown view types return convertView as given, which can be null.

@@ -381,14 +381,14 @@ public class TankApplication extends Application {
         player.tankType = 1;
         player.tankName = "Leo";
         player.score = 0;
-        player.attackLife = 0;
+        player.killCount = 0;
         player.valueAttack = 20;
         player.valueDefense = 0;
         player.valueSpeed = 60;
         player.valueBlood = 100;
         player.group = 1;
         player.tankId = "01234567";
-        player.attackLifeExtra = 0;
+        player.deathCount = 0;
         Logger.logInfo(JsonArrayUtil.toJsonArray(player.toArray()));
         Logger.logInfo("valueAttack:" + player.valueAttack + " valueDefense:" + player.valueDefense + " valueSpeed;" + player.valueSpeed);
     }

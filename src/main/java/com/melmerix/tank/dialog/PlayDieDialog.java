@@ -178,7 +178,7 @@ public class PlayDieDialog extends Dialog {
      */
     public void updateScores(String newList){
         // Each row is a JSON array: field 0 is matched to playerIndex, and field 4 is parsed as an
-        // int into badgeLastExtra. The list keeps the row order. Rows with no matching player are
+        // int into flagScore. The list keeps the row order. Rows with no matching player are
         // skipped.
         Logger.logInfo("newList=="+newList);
         try {
@@ -204,7 +204,7 @@ public class PlayDieDialog extends Dialog {
                     Player currentPlayer = entry.getValue();
                     if(String.valueOf(currentPlayer.playerIndex)
                             .equals(scoreInfo.getString(0))){
-                        currentPlayer.badgeLastExtra = Integer.parseInt(scoreInfo.getString(4));
+                        currentPlayer.flagScore = Integer.parseInt(scoreInfo.getString(4));
                         mPlayerList.add(currentPlayer);
                     }
                 }

@@ -46,8 +46,8 @@ public class Player implements Parcelable, Cloneable {
     public int valueBlood;
     public int myBlood;
 
-    public int attackLife;
-    public int attackLifeExtra;
+    public int killCount;
+    public int deathCount;
     public int attackBlood; // 输出伤害
     public int dieBlood; // 承受伤害
 
@@ -68,7 +68,7 @@ public class Player implements Parcelable, Cloneable {
 	
 	public int badgePerfect;
 	public int badgeLast;
-	public int badgeLastExtra;
+	public int flagScore;
 	
 	public List<String> skillList = new ArrayList<String>();
     
@@ -84,7 +84,7 @@ public class Player implements Parcelable, Cloneable {
     	addGold = 0;
     	addHonour = 0;
 
-        attackLifeExtra = attackLife = 0;
+        deathCount = killCount = 0;
         attackBlood = dieBlood = 0;
         shootNum = shootedNum = 0;
         myBlood = valueBlood = 100;
@@ -100,7 +100,7 @@ public class Player implements Parcelable, Cloneable {
         
         badgePerfect = 0;
         badgeLast = 0;
-        badgeLastExtra = 0;
+        flagScore = 0;
         
         skillList.clear();
     }
@@ -147,9 +147,9 @@ public class Player implements Parcelable, Cloneable {
 		isServer = Integer.valueOf(objs[6]);
 		tankType = Integer.valueOf(objs[7]);
 		tankName = objs[8];
-		attackLife = Integer.valueOf(objs[9]);
+		killCount = Integer.valueOf(objs[9]);
 		
-		attackLifeExtra = Integer.valueOf(objs[10]);
+		deathCount = Integer.valueOf(objs[10]);
 		valueAttack = Integer.valueOf(objs[11]);
 		valueDefense = Integer.valueOf(objs[12]);
 		valueSpeed = Integer.valueOf(objs[13]);
@@ -158,9 +158,9 @@ public class Player implements Parcelable, Cloneable {
 		gameStatus = Integer.valueOf(objs[15]);
 		tankId = objs[16];
 		
-		badgeLastExtra = 0;
+		flagScore = 0;
 		if (objs.length > 17) {
-			badgeLastExtra = Integer.valueOf(objs[17]);
+			flagScore = Integer.valueOf(objs[17]);
 		}
 	}
 	
@@ -175,26 +175,26 @@ public class Player implements Parcelable, Cloneable {
 			String.valueOf(isServer), 
 			String.valueOf(tankType), 
 			String.valueOf(tankName), 
-			String.valueOf(attackLife),
+			String.valueOf(killCount),
 			
-			String.valueOf(attackLifeExtra), 
+			String.valueOf(deathCount), 
 			String.valueOf(valueAttack), 
 			String.valueOf(valueDefense), 
 			String.valueOf(valueSpeed), 
 			String.valueOf(valueBlood), 
 			String.valueOf(gameStatus), 
 			tankId,
-			String.valueOf(badgeLastExtra)
+			String.valueOf(flagScore)
 		};
 	}
 	
 	public String[] toBriefArray() {
 		return new String[]{
 			String.valueOf(playerIndex), 
-			String.valueOf(attackLife), 
-			String.valueOf(attackLifeExtra), 
+			String.valueOf(killCount), 
+			String.valueOf(deathCount), 
 			String.valueOf(group), 
-			String.valueOf(badgeLastExtra)
+			String.valueOf(flagScore)
 		};
 	}
 	
@@ -239,7 +239,7 @@ public class Player implements Parcelable, Cloneable {
 		sb.append(", valueSpeed=").append(valueSpeed);
 		sb.append(", valueBlood=").append(valueBlood);
 		sb.append(", myBlood=").append(myBlood);
-		sb.append(", attackLife=").append(attackLife).append("").append(attackLifeExtra);
+		sb.append(", attackLife=").append(killCount).append("").append(deathCount);
 		sb.append(", attackBlood=").append(attackBlood);
 		sb.append(", dieBlood=").append(dieBlood);
 		sb.append(", shootNum=").append(shootNum);
@@ -256,7 +256,7 @@ public class Player implements Parcelable, Cloneable {
 		sb.append(", badgeTop1=").append(badgeTop1);
 		sb.append(", badgeTop0=").append(badgeTop0);
 		sb.append(", badgePerfect=").append(badgePerfect);
-		sb.append(", badgeLast=").append(badgeLast).append("").append(badgeLastExtra);
+		sb.append(", badgeLast=").append(badgeLast).append("").append(flagScore);
 		sb.append('}');
 		return sb.toString();
 	}

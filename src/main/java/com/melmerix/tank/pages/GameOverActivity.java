@@ -120,8 +120,8 @@ public class GameOverActivity extends BaseActivity {
 				Player player = new Player();
 				player.playerIndex = Integer.parseInt(row.getString(0));
 				player.name = row.getString(1);
-				player.attackLife = Integer.parseInt(row.getString(2));
-				player.attackLifeExtra = Integer.parseInt(row.getString(3));
+				player.killCount = Integer.parseInt(row.getString(2));
+				player.deathCount = Integer.parseInt(row.getString(3));
 				player.attackBlood = Integer.parseInt(row.getString(4));
 				player.dieBlood = Integer.parseInt(row.getString(5));
 				player.shootNum = Integer.parseInt(row.getString(6));
@@ -140,7 +140,7 @@ public class GameOverActivity extends BaseActivity {
 				player.tankType = Integer.parseInt(row.getString(19));
 				player.group = Integer.parseInt(row.getString(20));
 				player.uuid = row.getString(21);
-				player.badgeLastExtra = Integer.parseInt(row.getString(24));
+				player.flagScore = Integer.parseInt(row.getString(24));
 				if (i == 0 && application.gameGroup == GameGroup.GAME_GROUP_TWO
 						&& row.getString(23).equals("0")) {
 					winGroup = player.group;

@@ -717,7 +717,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
 
     // 刷新普通货币、高级货币显示
     private void refreshCurrency() {
-        // Gold is formatted through TankStats.identity, while coin is shown as stored.
+        // Gold is formatted through TankStats.formatGold, while coin is shown as stored.
         // refreshCoinAndGold does the same.
         String userGold = application.getUserGold();
 

@@ -3510,7 +3510,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	/**
-	 * Rows are [0] player index, [1] attackLife, [2] attackLifeExtra, [4] badgeLastExtra. The list
+	 * Rows are [0] player index, [1] killCount, [2] deathCount, [4] flagScore. The list
 	 * follows the row order, and players without a row are left out.
 	 */
 	public void updateRankList(JSONArray scoreList) {
@@ -3525,11 +3525,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 								.entrySet()) {
 							Player player = entry.getValue();
 							if (list.getString(0).equals(String.valueOf(player.playerIndex))) {
-								player.attackLife = Integer.parseInt(list
+								player.killCount = Integer.parseInt(list
 										.getString(1));
-								player.attackLifeExtra = Integer.parseInt(list
+								player.deathCount = Integer.parseInt(list
 										.getString(2));
-								player.badgeLastExtra = Integer.parseInt(list
+								player.flagScore = Integer.parseInt(list
 										.getString(4));
 								temp.add(player);
 							}

@@ -330,7 +330,7 @@ public class TankServerLogic {
         Player player;
         if (myPlayer.tankId.equalsIgnoreCase(HexUtil.toHex(tankId))) {
             player = myPlayer;
-            Logger.logInfo("主机经过" + app.getPlayer().badgeLastExtra);
+            Logger.logInfo("主机经过" + app.getPlayer().flagScore);
         } else {
             player = null;
         }
@@ -340,7 +340,7 @@ public class TankServerLogic {
                 player = peer.player;
             }
         }
-        player.badgeLastExtra++;
+        player.flagScore++;
         JSONArray scoreArray = new JSONArray();
         scoreArray.put(checkGameOver(player) ? "1" : "0");
         scoreArray.put(player.playerIndex);
@@ -455,7 +455,7 @@ public class TankServerLogic {
         } else {
             if (myPlayer.myBlood <= 0) {
                 myPlayer.myBlood = myPlayer.valueBlood;
-                myPlayer.attackLifeExtra += 1;
+                myPlayer.deathCount += 1;
 
             }
             content.put(myPlayer.myBlood);
@@ -1357,8 +1357,8 @@ public class TankServerLogic {
         if (attacked.myBlood <= 0) {
             attackKilled = true;
             attacked.myBlood = attacked.valueBlood;
-            attacked.attackLifeExtra += 1;
-            attacker.attackLife += 1;
+            attacked.deathCount += 1;
+            attacker.killCount += 1;
             attacked.skillList.clear();
         }
 
@@ -1375,7 +1375,7 @@ public class TankServerLogic {
                 if (item2.killFlag == 1) {
                     int index2 = item2.attackerIndex;
                     int life = item2.attackerLife;
-                    if (attacker.playerIndex == index2 && attacker.attackLifeExtra == life) {
+                    if (attacker.playerIndex == index2 && attacker.deathCount == life) {
                         comboCount += 1;
                     }
                 }
@@ -1387,20 +1387,20 @@ public class TankServerLogic {
         BattleRecord record = new BattleRecord();
         record.attackId = attackId;
         record.attackerIndex = attacker.playerIndex;
-        record.attackerLife = attacker.attackLifeExtra;
-        record.attackerKillCount = attacker.attackLife;
+        record.attackerLife = attacker.deathCount;
+        record.attackerKillCount = attacker.killCount;
         record.attackerBlood = attacker.myBlood;
         record.attackResult = "0";
         record.damage = blood;
         record.targetIndex = attacked.playerIndex;
-        record.targetLife = attacked.attackLifeExtra;
-        record.targetKillCount = attacked.attackLife;
+        record.targetLife = attacked.deathCount;
+        record.targetKillCount = attacked.killCount;
         record.targetBlood = attacked.myBlood;
         record.killFlag = BooleanUtil.toInt(attackKilled);
         record.gameOverFlag = BooleanUtil.toInt(isGameOver);
         record.comboCount = comboCount;
         record.skillId = skillId;
-        record.duoQiScore = attacker.badgeLastExtra;
+        record.duoQiScore = attacker.flagScore;
         battleRecords.add(record);
 
 
@@ -1478,10 +1478,10 @@ public class TankServerLogic {
     }
 
     private void killPlayer(Player attacker, Player attacked, int value) {
-        Logger.logInfo("attacker.name--" + attacker.name + "--attacker.attackLife--" + attacker.attackLife + "----" + "attacked.name--" + attacked.name + "--attacked.dieLife--" + attacked.attackLifeExtra);
+        Logger.logInfo("attacker.name--" + attacker.name + "--attacker.attackLife--" + attacker.killCount + "----" + "attacked.name--" + attacked.name + "--attacked.dieLife--" + attacked.deathCount);
         attacked.myBlood = attacked.valueBlood;
-        attacked.attackLifeExtra += 1;
-        attacker.attackLife += 1;
+        attacked.deathCount += 1;
+        attacker.killCount += 1;
         // is multi phase
         int comboCount = 1;
         for (int i = 0; i < battleRecords.size(); i++) {
@@ -1489,7 +1489,7 @@ public class TankServerLogic {
             if (item.killFlag == 1) {
                 int index2 = item.attackerIndex;
                 int life = item.attackerLife;
-                if (attacker.playerIndex == index2 && attacker.attackLifeExtra == life) {
+                if (attacker.playerIndex == index2 && attacker.deathCount == life) {
                     comboCount += 1;
                 }
             }
@@ -1499,20 +1499,20 @@ public class TankServerLogic {
         BattleRecord record = new BattleRecord();
         record.attackId = "5005";
         record.attackerIndex = attacker.playerIndex;
-        record.attackerLife = attacker.attackLifeExtra;
-        record.attackerKillCount = attacker.attackLife;
+        record.attackerLife = attacker.deathCount;
+        record.attackerKillCount = attacker.killCount;
         record.attackerBlood = attacker.myBlood;
         record.attackResult = "0";
         record.damage = value;
         record.targetIndex = attacked.playerIndex;
-        record.targetLife = attacked.attackLifeExtra;
-        record.targetKillCount = attacked.attackLife;
+        record.targetLife = attacked.deathCount;
+        record.targetKillCount = attacked.killCount;
         record.targetBlood = attacked.myBlood;
         record.killFlag = BooleanUtil.toInt(true);
         record.gameOverFlag = BooleanUtil.toInt(isGameOver);
         record.comboCount = comboCount;
         record.skillId = "0";
-        record.duoQiScore = attacker.badgeLastExtra;
+        record.duoQiScore = attacker.flagScore;
         battleRecords.add(record);
 
         String[] content1 = new String[]{
@@ -1598,7 +1598,7 @@ public class TankServerLogic {
         }else{
             for (Map.Entry<String, Player> entry : playerList.entrySet()) {
                 Player player = entry.getValue();
-                Logger.logInfo("player.name-->" + player.name+"index-->"+player.playerIndex+"dielife--"+player.attackLifeExtra+"killlife--"+player.attackLife);
+                Logger.logInfo("player.name-->" + player.name+"index-->"+player.playerIndex+"dielife--"+player.deathCount+"killlife--"+player.killCount);
                 if (player.playerIndex == dieIndex) {
                     Logger.logInfo("player.name-->" + player.name);
                     String itemAddress = findAddressByIndex(player.playerIndex);
@@ -1793,8 +1793,8 @@ public class TankServerLogic {
                 JSONArray itemArray = new JSONArray();
                 itemArray.put(String.valueOf(item.playerIndex));
                 itemArray.put(item.name);
-                itemArray.put(String.valueOf(item.attackLife));
-                itemArray.put(String.valueOf(item.attackLifeExtra));
+                itemArray.put(String.valueOf(item.killCount));
+                itemArray.put(String.valueOf(item.deathCount));
                 itemArray.put(String.valueOf(item.attackBlood));
                 itemArray.put(String.valueOf(item.dieBlood));
                 itemArray.put(String.valueOf(item.shootNum));
@@ -1815,7 +1815,7 @@ public class TankServerLogic {
                 itemArray.put(item.uuid);
                 itemArray.put(String.valueOf(app.gameType));
                 itemArray.put(String.valueOf(BooleanUtil.toInt(isDraw())));
-                itemArray.put(String.valueOf(item.badgeLastExtra));
+                itemArray.put(String.valueOf(item.flagScore));
 
                 valArray.put(itemArray);
             }
@@ -1948,10 +1948,10 @@ public class TankServerLogic {
                 Player item = entry.getValue();
 
                 if (item.group==1) {
-                    groupOneShoot += item.attackLife;
+                    groupOneShoot += item.killCount;
                     groupOne.put(entry.getKey(),item);
                 } else if(item.group==2) {
-                    groupTwoShoot += item.attackLife;
+                    groupTwoShoot += item.killCount;
                     groupTwo.put(entry.getKey(),item);
                 }
             }
@@ -1979,12 +1979,12 @@ public class TankServerLogic {
             int groupTwoShoot = 0;
             for (Map.Entry<String,Player> entry : playerList.entrySet()) {
                 Player item = entry.getValue();
-                Logger.logInfo("人数＋＋＋"+item.group+"----"+item.badgeLastExtra+"----"+playerList.size());
+                Logger.logInfo("人数＋＋＋"+item.group+"----"+item.flagScore+"----"+playerList.size());
                 if (item.group==1) {
-                    groupOneShoot += item.badgeLastExtra;
+                    groupOneShoot += item.flagScore;
                     groupOne.put(entry.getKey(),item);
                 } else if(item.group==2) {
-                    groupTwoShoot += item.badgeLastExtra;
+                    groupTwoShoot += item.flagScore;
                     groupTwo.put(entry.getKey(),item);
                 }
             }
@@ -2011,7 +2011,7 @@ public class TankServerLogic {
         if (list != null && list.size() > 0) {
             Map.Entry<String, Player> item = (Map.Entry<String, Player>) list.get(0);
             Player win = item.getValue();
-            if (win.attackLifeExtra == 0) {
+            if (win.deathCount == 0) {
                 win.badgePerfect = 1;
             }
 
@@ -2056,9 +2056,9 @@ public class TankServerLogic {
                     honour = honours[i];
                 }
                 if (app.rank == 2) {
-                    playerItem.addHonour = (int) (honour + playerItem.badgeLastExtra * 50 + playerItem.attackBlood * 0.4);
+                    playerItem.addHonour = (int) (honour + playerItem.flagScore * 50 + playerItem.attackBlood * 0.4);
                 }else{
-                    playerItem.addHonour = (int) (honour + playerItem.attackLife * 50 + playerItem.attackBlood * 0.4);
+                    playerItem.addHonour = (int) (honour + playerItem.killCount * 50 + playerItem.attackBlood * 0.4);
                 }
                 Logger.logInfo("pa.addHonour" + playerItem.addHonour);
             }
@@ -2075,7 +2075,7 @@ public class TankServerLogic {
             return false;
         }
         if (app.gameGroup == GameGroup.GAME_GROUP_NONE) {
-            if (player.attackLife >= app.scoreTarget) {
+            if (player.killCount >= app.scoreTarget) {
                 return true;
             }
         } else {
@@ -2085,9 +2085,9 @@ public class TankServerLogic {
                 Log.i("checkGameOver", item.toString());
                 if (item.group == player.group) {
                     if(app.rank == 2) {
-                        groupShoot += item.badgeLastExtra;
+                        groupShoot += item.flagScore;
                     }else {
-                        groupShoot += item.attackLife;
+                        groupShoot += item.killCount;
                     }
                 }
             }
@@ -2115,7 +2115,7 @@ public class TankServerLogic {
                     Map.Entry<String, Player> first = (Map.Entry<String, Player>) list.get(0);
 
                     Map.Entry<String, Player> last = (Map.Entry<String, Player>) list.get(list.size() - 1);
-                    if (first.getValue().attackLife == last.getValue().attackLife) {
+                    if (first.getValue().killCount == last.getValue().killCount) {
                         isDraw = true;
                     }
                 }else{
@@ -2124,23 +2124,23 @@ public class TankServerLogic {
                     for (Map.Entry<String,Player> entry : playerList.entrySet()) {
                         Player item = entry.getValue();
 
-                        Logger.logInfo("人数＋＋＋"+item.group+"----"+item.badgeLastExtra+"----"+playerList.size()+"player==="+item.toString());
+                        Logger.logInfo("人数＋＋＋"+item.group+"----"+item.flagScore+"----"+playerList.size()+"player==="+item.toString());
                             if(app.rank==2) {
-                                Logger.logInfo("duoqiscore--->"+item.badgeLastExtra+"分组：："+item.group);
+                                Logger.logInfo("duoqiscore--->"+item.flagScore+"分组：："+item.group);
                                 if (item.group == 1) {
 
-                                    groupOneShoot += item.badgeLastExtra;
+                                    groupOneShoot += item.flagScore;
 
                                 } else if (item.group == 2) {
 
-                                    groupTwoShoot += item.badgeLastExtra;
+                                    groupTwoShoot += item.flagScore;
                                 }
                                 Logger.logInfo("分组");
                             }else {
                                 if (item.group == 1) {
-                                    groupOneShoot += item.attackLife;
+                                    groupOneShoot += item.killCount;
                                 } else if (item.group == 2) {
-                                     groupTwoShoot += item.attackLife;
+                                     groupTwoShoot += item.killCount;
                                 }
                         }
 
@@ -2167,22 +2167,22 @@ public class TankServerLogic {
         for (int i = 0; i < list.size(); i++) {
             Map.Entry<String, Player> itemEntry = (Map.Entry<String, Player>) list.get(i);
             Player item = itemEntry.getValue();
-            Logger.logInfo("index:" + item.playerIndex + " attack:" + item.attackLife+"duoqiScore"+item.badgeLastExtra);
+            Logger.logInfo("index:" + item.playerIndex + " attack:" + item.killCount+"duoqiScore"+item.flagScore);
         }
         Collections.sort(list, new Comparator<Map.Entry<String, Player>>() {
             public int compare(Map.Entry<String, Player> o1, Map.Entry<String, Player> o2) {
                 // 降序
                 if(app.rank==2){
-                    return o2.getValue().badgeLastExtra - o1.getValue().badgeLastExtra;
+                    return o2.getValue().flagScore - o1.getValue().flagScore;
                 }else{
-                    return o2.getValue().attackLife - o1.getValue().attackLife;
+                    return o2.getValue().killCount - o1.getValue().killCount;
                 }
             }
         });
         for (int i = 0; i < list.size(); i++) {
             Map.Entry<String, Player> itemEntry = (Map.Entry<String, Player>) list.get(i);
             Player item = itemEntry.getValue();
-            Logger.logInfo("index:" + item.playerIndex + " attack:" + item.attackLife+"duoqiScore"+item.badgeLastExtra);
+            Logger.logInfo("index:" + item.playerIndex + " attack:" + item.killCount+"duoqiScore"+item.flagScore);
         }
 
         return list;

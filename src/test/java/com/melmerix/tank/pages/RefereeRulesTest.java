@@ -94,7 +94,7 @@ public class RefereeRulesTest {
                 attack(A, B, 0x0200 | seq++, "1.0");
             }
             // killed: full life again, one death more, one kill more for the killer
-            assertEquals(Arrays.asList(100, kill, kill), Arrays.asList(player(B).myBlood, player(B).attackLifeExtra, player(A).attackLife));
+            assertEquals(Arrays.asList(100, kill, kill), Arrays.asList(player(B).myBlood, player(B).deathCount, player(A).killCount));
         }
         // the second kill without dying: combo 2, and the kill target reached
         assertEquals(GameStatus.GAME_STATUS_OVER, app.gameStatus);
@@ -161,16 +161,16 @@ public class RefereeRulesTest {
         byte[] passed = HexUtil.fromHex("cc3304" + me.tankId + "ee");
         // its own team's flag gives nothing, the other team's a point
         referee.onTankPacket(FLAG_A, passed);
-        assertEquals(0, me.badgeLastExtra);
+        assertEquals(0, me.flagScore);
         referee.onTankPacket(FLAG_B, passed);
-        assertEquals(1, me.badgeLastExtra);
+        assertEquals(1, me.flagScore);
         assertTrue(toScreen.get(toScreen.size() - 1).contains("duoQiScore"));
         // the flags rest for 5 s, then swap sides
         referee.onTankPacket(FLAG_B, passed);
-        assertEquals(1, me.badgeLastExtra);
+        assertEquals(1, me.flagScore);
         PlayRig.waitFor(() -> "a".equals(rig.service.getUpanDevices().get(FLAG_B).skillId), 7000);
         referee.onTankPacket(FLAG_A, passed);
-        assertEquals(2, me.badgeLastExtra);
+        assertEquals(2, me.flagScore);
         // the team's flag score reaches the target: the game ends, the flag score at 24
         assertEquals(GameStatus.GAME_STATUS_OVER, app.gameStatus);
         PlayRig.waitFor(() -> !gameOver.isEmpty(), 3000);

@@ -98,26 +98,26 @@ public class RoomPacketRulesTest {
         player.isServer = 1;
         player.tankType = 4;
         player.tankName = "Leo";
-        player.attackLife = 5;
-        player.attackLifeExtra = 6;
+        player.killCount = 5;
+        player.deathCount = 6;
         player.valueAttack = 20;
         player.valueDefense = 1;
         player.valueSpeed = 60;
         player.valueBlood = 90;
         player.gameStatus = 1;
         player.tankId = "01234567";
-        player.badgeLastExtra = 2;
+        player.flagScore = 2;
         String[] fields = player.toArray();
         assertEquals(18, fields.length);
         Player back = new Player();
         back.fromArray(JsonArrayUtil.parseStringArray(JsonArrayUtil.toJsonArray(fields)));
         assertEquals(Arrays.asList(fields), Arrays.asList(back.toArray()));
 
-        // 17 fields: no badgeLastExtra; fewer: the record is not taken
+        // 17 fields: no flagScore; fewer: the record is not taken
         Player seventeen = new Player();
         seventeen.fromArray(Arrays.copyOf(fields, 17));
         assertEquals("42", seventeen.uuid);
-        assertEquals(0, seventeen.badgeLastExtra);
+        assertEquals(0, seventeen.flagScore);
         Player shorter = new Player();
         shorter.fromArray(Arrays.copyOf(fields, 16));
         assertEquals("", shorter.uuid);

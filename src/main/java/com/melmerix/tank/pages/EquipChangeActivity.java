@@ -194,10 +194,10 @@ public class EquipChangeActivity extends BaseActivity {
 		Logger.logInfo("tankType===" + tankType);
 		currentSelection = "0";
 
-		initStatistics();
+		initViews();
 	}
 
-	private void initStatistics() {
+	private void initViews() {
 		loadingProgress = new CustomToast(this);
 		waitingDialog = new LoadingToastDialog(this);
 		titleText = (TankTextView) findViewById(R.id.common_top_text);
@@ -211,10 +211,10 @@ public class EquipChangeActivity extends BaseActivity {
 		mengbanOverlay = (ImageView) findViewById(R.id.equip_mengban);
 
 		// 测量尺寸
-		setupFullscreen();
+		measureSizes();
 
 		// 创建3行5列的装备格子
-		onAppForeground();
+		createEquipSlots();
 
 		// This also fills tabIds and attaches the tab listener. Both must exist before
 		// refreshEquipView calls updateTabHighlight.
@@ -237,7 +237,7 @@ public class EquipChangeActivity extends BaseActivity {
 	
 	
 	// 创建装备格子
-	private void onAppForeground() {
+	private void createEquipSlots() {
 		// 间隙 5个装备位置，4个间隙，屏幕宽度-5个装备的宽度-属性框的宽度 平分给4个间隙
 		slotGap = (screenWidth - lockImageWidth * 5 - propertyWidth) / 4;
 		Logger.logInfo("interval+++" + slotGap);
@@ -297,7 +297,7 @@ public class EquipChangeActivity extends BaseActivity {
 	/**
 	 * 测量装备格子、属性栏和屏幕的尺寸
 	 */
-	private void setupFullscreen() {
+	private void measureSizes() {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.equip_bg_lock);
 
@@ -341,7 +341,7 @@ public class EquipChangeActivity extends BaseActivity {
 	
 	// 根据当前装备类型刷新装备格子和连接线
 	@SuppressWarnings("unchecked")
-	private void applyImmersiveMode() {
+	private void refreshEquipSlots() {
 		Logger.logInfo("equipType+++" + equipType);
 
 		// 当前坦克该类装备的显示掩码
@@ -586,10 +586,10 @@ public class EquipChangeActivity extends BaseActivity {
 														// currency are all rebuilt from the updated data.
 														// This happens before the flag is cleared.
 														refreshPropertyBars();
-														applyImmersiveMode();
+														refreshEquipSlots();
 														updateMengban();
 														//顺便更新一下头部金币的数值
-														initMessageHandler();
+														refreshGoldAndCoin();
 														dialogShowing = false;
 													}
 													
@@ -635,7 +635,7 @@ public class EquipChangeActivity extends BaseActivity {
 		String down = jsonObject.getString("down");
 		String father = jsonObject.getString("father");
 
-		// Line positions come from the slot margins set in onAppForeground, so they follow the
+		// Line positions come from the slot margins set in createEquipSlots, so they follow the
 		// same grid.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) equip.getLayoutParams();
 		int left = layoutParams.leftMargin;
@@ -691,7 +691,7 @@ public class EquipChangeActivity extends BaseActivity {
 		}
 	}
 
-	private void initMessageHandler() {
+	private void refreshGoldAndCoin() {
 		String gold = application.getUserGold();
 		String coin = application.getUserCoin();
 		goldText.setText(TankStats.formatGold(gold));
@@ -699,7 +699,7 @@ public class EquipChangeActivity extends BaseActivity {
 	}
 
 	private void refreshEquipView() {
-		initMessageHandler();
+		refreshGoldAndCoin();
 		View tab = findViewById(GameResources.selectPlayIncludeIds[equipType]);
 		Logger.logInfo("equipType+++" + equipType);
 
@@ -861,7 +861,7 @@ public class EquipChangeActivity extends BaseActivity {
 		updateTabHighlight(tab);
 
 		// 刷新装备格子
-		applyImmersiveMode();
+		refreshEquipSlots();
 	}
 
 	// 更新技能图标透明度
@@ -965,7 +965,7 @@ public class EquipChangeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initMessageHandler();
+		refreshGoldAndCoin();
 		AnalyticsTracker.trackEventWithValue(context, "page", "equipment");
 	}
 

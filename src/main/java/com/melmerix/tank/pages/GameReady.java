@@ -36,7 +36,7 @@ public class GameReady extends BaseActivity {
 		Logger.logInfo("player.startTime" + TankApplication.startTimestamp);
 		
 		toast = new CustomToast(this);
-		initStatistics();
+		startCountdown();
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class GameReady extends BaseActivity {
 						tankService.disconnectPeers();
 						tankService.disconnectDevice("", DeviceType.DEVICE_TYPE_PHONE);
 						application.gameStatus = GameStatus.GAME_STATUS_IDLE;
-						setupFullscreen();
+						handleUpanDisconnect();
 						Intent intent = new Intent(GameReady.this, ModeSelect.class);
 						intent.putExtra("address", application.tankAddress);
 						startActivity(intent);
@@ -178,7 +178,7 @@ public class GameReady extends BaseActivity {
 		}
 	}
 	
-	private void initStatistics() {
+	private void startCountdown() {
 		
 		countDownTimer = new CountDownTimer(6000, 1000) {
 			int i = 0;
@@ -215,7 +215,7 @@ public class GameReady extends BaseActivity {
 					if (soundPool != null) {
 						soundPool.play("ui_game_start_ok.mp3");
 					}
-					onAppForeground();
+					startTankOperation();
 					break;
 				default:
 					break;
@@ -228,7 +228,7 @@ public class GameReady extends BaseActivity {
 		countDownTimer.start();
 	}
 	
-	private void onAppForeground() {
+	private void startTankOperation() {
 		Logger.logInfo("startTankOperation");
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
@@ -269,7 +269,7 @@ public class GameReady extends BaseActivity {
 		return false;
 	}
 	
-	private void setupFullscreen() {
+	private void handleUpanDisconnect() {
 		if (tankService != null) {
 			tankService.handleUpanDisconnect();
 		}

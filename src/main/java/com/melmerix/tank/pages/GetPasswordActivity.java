@@ -76,21 +76,21 @@ public class GetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_password);
         ButterKnife.bind(this);
-        initStatistics();
+        initDialogs();
         constUserName.setVisibility(View.VISIBLE);
         constUserTip.setVisibility(View.GONE);
         connectCar.setVisibility(View.GONE);
         constUserPsw.setVisibility(View.GONE);
     }
 
-    private void initStatistics() {
+    private void initDialogs() {
         toast = new CustomToast(context);
         loadingDialog = new LoadingToastDialog(context);
         addressDataMap = new ConcurrentHashMap<>();
     }
 
     //开启登陆转圈动画
-    private void onAppForeground() {
+    private void startSearchAnimations() {
         rotateAnim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(3000);
@@ -130,7 +130,7 @@ public class GetPasswordActivity extends BaseActivity {
         switch (view.getId()) {
             //提交用户名和车辆数据
             case R.id.config_updata_psw:
-                setupFullscreen();
+                submitTankData();
                 break;
             //   提交用户名验证
             case R.id.config_btn:
@@ -142,7 +142,7 @@ public class GetPasswordActivity extends BaseActivity {
                 break;
             //  确认修改密码，跳转到登陆页面
             case R.id.config_btn_psw:
-                applyImmersiveMode();
+                submitNewPassword();
                 break;
             case R.id.user_psw_et:
                 userPswEt.setCursorVisible(true);
@@ -181,7 +181,7 @@ public class GetPasswordActivity extends BaseActivity {
         }
     };
 
-    private void setupFullscreen() {
+    private void submitTankData() {
         if (tankService != null) {
             tankService.stopDevice(DeviceType.DEVICE_TYPE_TANK, 0);
         }
@@ -196,7 +196,7 @@ public class GetPasswordActivity extends BaseActivity {
     /**
      * 校验两次输入的密码并提交新密码
      */
-    private void applyImmersiveMode() {
+    private void submitNewPassword() {
         final String password = userPswEt.getText().toString().trim();
         final String repassword = userPswEtReg.getText().toString().trim();
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(repassword)) {
@@ -232,7 +232,7 @@ public class GetPasswordActivity extends BaseActivity {
                 final boolean code = response.getBoolean("code");
                 if (code) {
                     loadingDialog.showMessageShort("修改密码成功");
-                    initMessageHandler();
+                    logoutToLogin();
                 } else {
                     loadingDialog.showFailure("修改密码失败");
                 }
@@ -248,7 +248,7 @@ public class GetPasswordActivity extends BaseActivity {
         }
     };
 
-    private void initMessageHandler() {
+    private void logoutToLogin() {
         //  清除本地用户数据
         AccountStore.clearAccount();
         application.clearLoginInfo();
@@ -265,7 +265,7 @@ public class GetPasswordActivity extends BaseActivity {
     private void startCarConnect() {
         constUserTip.setVisibility(View.GONE);
         connectCar.setVisibility(View.VISIBLE);
-        onAppForeground();
+        startSearchAnimations();
         if (tankService != null) {
             tankService.startScanning(this, 15000);
             tankService.stopMusic();

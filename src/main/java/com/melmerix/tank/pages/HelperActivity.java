@@ -72,15 +72,15 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
         ActivityStack.getInstance().addActivity(this);
         setContentView(R.layout.activity_helper);
         hasNewAnnouncement = false;
-        // Must run before setupFullscreen, which adds dots to pointContainer, and before
+        // Must run before setupPager, which adds dots to pointContainer, and before
         // setAdapter, which uses viewPager; both are found here.
-        onAppForeground();
-        setupFullscreen();
+        bindViews();
+        setupPager();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
     }
 
-    private void onAppForeground() {
+    private void bindViews() {
         topOutAnim = AnimationUtils.loadAnimation(this, R.anim.top_translate_anim_out);
         topInAnim = AnimationUtils.loadAnimation(this, R.anim.top_translate_anim_entr);
         viewPager = (ViewPager) findViewById(R.id.helper_viewpager);
@@ -105,7 +105,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
         helpBack.setOnClickListener(clickListener);
     }
 
-    private void setupFullscreen() {
+    private void setupPager() {
         List<Fragment> fragments = new ArrayList<>();
         // Each page learns its index through the "position" argument; the dot loop below uses
         // fragments.size(), so changing 5 keeps the dots in step.
@@ -151,7 +151,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
                     checkForNewAnnouncement();
                     break;
                 case R.id.help_feedback_container:
-                    initMessageHandler();
+                    showFeedbackDialog();
                     break;
                 case R.id.dialog_cancel:
                     // feedbackDialog stays null until the feedback entry has been opened once.
@@ -171,7 +171,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
                 case R.id.feedback_facebook_url:
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(initStatistics()));
+                    intent.setData(Uri.parse(getFacebookPageUrl()));
                     startActivity(intent);
                     break;
                 case R.id.imag_qq:
@@ -185,14 +185,14 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
                     break;
                 case R.id.game_study_container:
-                    applyImmersiveMode();
+                    openSplashGuide();
                     break;
 
             }
         }
     };
 
-    private void applyImmersiveMode() {
+    private void openSplashGuide() {
         Intent intent=new Intent(HelperActivity.this,SplashActivity.class);
         intent.putExtra("data",true);
         startActivity(intent);
@@ -202,7 +202,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
      * Returns a link that opens the page in the Facebook app when it is installed;
      * NameNotFoundException means it is absent, which falls through to the web address.
      */
-    public  String initStatistics() {
+    public  String getFacebookPageUrl() {
         PackageManager packageManager = getPackageManager();
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.facebook.katana", 0);
@@ -218,7 +218,7 @@ public class HelperActivity extends BaseActivity implements ViewPager.OnPageChan
 
     }
 
-    private void initMessageHandler() {
+    private void showFeedbackDialog() {
         if (soundPool != null) {
             soundPool.play("menushow.mp3");
         }

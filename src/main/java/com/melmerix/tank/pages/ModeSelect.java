@@ -52,15 +52,15 @@ public class ModeSelect extends BaseActivity {
 		protected void onSingleClick(View view) {
 			switch (view.getId()) {
 			case R.id.top_back:
-				initMessageHandler();
+				goBack();
 				break;
 			case R.id.guide_mode_master:
 				application.markAsServer(appState);
 				if (soundPool != null) {
 					soundPool.play("ui_conform.mp3");
 				}
-				// Hosting needs Wi-Fi, unless bleSupportLevel is 3; the same check decides whether the
-				// request tip is shown in applyImmersiveMode.
+				// Hosting needs Wi-Fi, unless stars is 3; the same stars check decides whether the
+				// request tip is shown in updateRequestTip.
 				if (!(wifiConnected || application.bleSupportLevel == 3)) {
 					wifiTipsDialog.showError(getResources().getString(R.string.tips_join_wifi));
 				} else {
@@ -134,9 +134,9 @@ public class ModeSelect extends BaseActivity {
 		application.coins = 0;
 		application.gameGroup = com.melmerix.tank.skill.GameGroup.GAME_GROUP_NONE;
 
-		// setupFullscreen sets several fields that the following lines set again to the same
+		// resetRoomDefaults sets several fields that the following lines set again to the same
 		// values.
-		setupFullscreen();
+		resetRoomDefaults();
 		GameResources.applyUserHonourLevel();
 		application.selectedStar = 0;
 		appState.starLevel = 1;
@@ -145,11 +145,11 @@ public class ModeSelect extends BaseActivity {
 		application.getSecondaryConfig().clearSkills();
 		// Must run after setContentView, because it looks up every view and wires the click
 		// handlers that rely on them.
-		onAppForeground();
-		initStatistics();
+		bindViews();
+		showModeGuide();
 	}
 
-	private void initStatistics() {
+	private void showModeGuide() {
 		final GuideHelper guideHelper = new GuideHelper(this);
 		// Guide 4 is marked as shown only from the dialog's onFinish callback.
 		if (guideHelper.shouldShow(4)) {
@@ -162,7 +162,7 @@ public class ModeSelect extends BaseActivity {
 		}
 	}
 
-	private void onAppForeground() {
+	private void bindViews() {
 		wifiTipsDialog = new CustomToast(this);
 		topBar = (RelativeLayout) findViewById(R.id.include_mode_select_page_top);
 		TankTextView middleText = (TankTextView) topBar.findViewById(R.id.common_top_text);
@@ -179,7 +179,7 @@ public class ModeSelect extends BaseActivity {
 		middleText.setText(getResources().getString(R.string.Help_multiplayer));
 		careerText.setVisibility(View.GONE);
 		diamondText.setVisibility(View.GONE);
-		applyImmersiveMode();
+		updateRequestTip();
 		masterButton.setOnClickListener(clickListener);
 		slaverButton.setOnClickListener(clickListener);
 		topBackView.setOnClickListener(clickListener);
@@ -192,7 +192,7 @@ public class ModeSelect extends BaseActivity {
 		bottomOutAnim.setFillAfter(true);
 	}
 
-	private void setupFullscreen() {
+	private void resetRoomDefaults() {
 		application.rank = 0;
 		Logger.logInfo("tankApplication.gameType-->" + application.rank);
 		GameResources.applyUserHonourLevel();
@@ -202,9 +202,9 @@ public class ModeSelect extends BaseActivity {
 		application.readyPlayerCount = 1;
 	}
 
-	private void applyImmersiveMode() {
-		// The request tip is replaced only when bleSupportLevel is not 3. Otherwise the layout's own
-		// text stays.
+	private void updateRequestTip() {
+		// The request tip is replaced only when stars is not 3. Otherwise the layout's own text
+		// stays.
 		if (!(application.bleSupportLevel == 3)) {
 			requestDescView.setText(getResources().getString(R.string.tips_mode_request));
 		}
@@ -225,7 +225,7 @@ public class ModeSelect extends BaseActivity {
 		ActivityStack.getInstance().removeActivity(this);
 	}
 
-	private void initMessageHandler() {
+	private void goBack() {
 		if (soundPool != null) {
 			soundPool.play("ui_back.mp3");
 		}
@@ -342,6 +342,6 @@ public class ModeSelect extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back behaves like the top back button, running the slide-out animation before finishing.
-		initMessageHandler();
+		goBack();
 	}
 }

@@ -117,7 +117,7 @@ public class MyInfoActivity extends BaseActivity {
 		Logger.logInfo("onCreate");
 		setContentView(R.layout.activity_myinfo);
 		Logger.logInfo("onCreate");
-		applyImmersiveMode();
+		bindViews();
 		registerThirdLoginReceiver();
 	}
 
@@ -131,7 +131,7 @@ public class MyInfoActivity extends BaseActivity {
 		registerReceiver(thirdLoginReceiver, filter);
 	}
 
-	private void applyImmersiveMode() {
+	private void bindViews() {
 		tipView = new CustomToast(this);
 		loadingDialog = new LoadingToastDialog(this);
 		imageLoader = NetworkManager.getInstance(this).getImageLoader();
@@ -183,17 +183,17 @@ public class MyInfoActivity extends BaseActivity {
 		budgetBgView.setOnTouchListener(budgetTouchListener);
 
 		loadProgressBitmap();
-		initMessageHandler();
+		createThirdLogins();
 
 	}
 
-	private void initMessageHandler() {
+	private void createThirdLogins() {
 		tencentLogin = new TencentLogin(this);
 		wechatLogin = new WechatLoginHelper(this);
 		facebookLogin = new FacebookLogin(this);
 		myTwitter = new MyTwitter(this);
 
-		setupFullscreen();
+		updateThirdLoginAvailability();
 	}
 
 	private void applyLocalizedTitleSize(TankTextView view) {
@@ -206,7 +206,7 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	private void loadProgressBitmap() {
-		// Must run before onResume, because initStatistics scales this bitmap by its measured
+		// Must run before onResume, because refreshUserInfo scales this bitmap by its measured
 		// width and height.
 		progressBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.myinfo_level_progress_big);
 		progressBitmapWidth = progressBitmap.getWidth();
@@ -219,7 +219,7 @@ public class MyInfoActivity extends BaseActivity {
 		applyLanguage();
 		AnalyticsTracker.trackEventWithValue(context, "page", "myinfo");
 		Logger.logInfo("token-->" + (application.getLoginToken() != null ? "***" : "null"));
-		initStatistics();
+		refreshUserInfo();
 		refreshGameStats();
 	}
 
@@ -246,7 +246,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 	}
 
-	public void initStatistics() {
+	public void refreshUserInfo() {
 
 		String userIdStr = application.getUserIdString();
 		loadHeadImage();
@@ -422,7 +422,7 @@ public class MyInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.myinfo_decoration_container:
-				onAppForeground();
+				showMilitaryDialog();
 				break;
 			case R.id.textview_coin:
 				if (soundPool != null) {
@@ -468,7 +468,7 @@ public class MyInfoActivity extends BaseActivity {
 
 					@Override
 					public void onDone() {
-						logout2();
+						switchAccount();
 					}
 				});
 	}
@@ -554,7 +554,7 @@ public class MyInfoActivity extends BaseActivity {
 
 			@Override
 			public void onConfirm() {
-				logout2();
+				switchAccount();
 			}
 
 			@Override
@@ -571,7 +571,7 @@ public class MyInfoActivity extends BaseActivity {
 	 * LoginActivity is started, so the new screen begins without a session. This activity finishes
 	 * last.
 	 */
-	private void logout2() {
+	private void switchAccount() {
 		if (soundPool != null) {
 			soundPool.play("ui_back.mp3");
 		}
@@ -616,7 +616,7 @@ public class MyInfoActivity extends BaseActivity {
 		});
 	}
 
-	public void onAppForeground() {
+	public void showMilitaryDialog() {
 		if (soundPool != null) {
 			soundPool.play("ui_click.mp3");
 		}
@@ -819,9 +819,9 @@ public class MyInfoActivity extends BaseActivity {
 		return false;
 	}
 
-	public void setupFullscreen() {
+	public void updateThirdLoginAvailability() {
 
-		// Must run after initMessageHandler has built wechatLogin and tencentLogin. The flags it
+		// Must run after createThirdLogins has built wechatLogin and tencentLogin. The flags it
 		// sets are what showBindDialog checks before starting each login.
 		if (!wechatLogin.getWxApi().isWXAppInstalled()) {
 			application.wxInstalled = false;

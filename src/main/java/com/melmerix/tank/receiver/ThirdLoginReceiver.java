@@ -294,7 +294,7 @@ public class ThirdLoginReceiver extends BroadcastReceiver {
                     TankApplication.getInstance().loadUserFromSession();
                     loadingDialog.showSuccess(localizedContext.getResources().getString(R.string.Binding_Success));
                     TankApplication.getInstance().loginType = new JSONObject(data).getString("login_type");
-                    ((MyInfoActivity) ActivityStack.getInstance().findActivity(MyInfoActivity.class)).initStatistics();
+                    ((MyInfoActivity) ActivityStack.getInstance().findActivity(MyInfoActivity.class)).refreshUserInfo();
                 } else {
                     // Login types start at "2", so shift to a zero-based index
                     loadingDialog.showError(localizedContext.getResources().getString(GameResources.bindingFailedStrings[Integer.parseInt(loginType) - 2]));

@@ -165,7 +165,7 @@ public class MyteamFragment extends Fragment {
             return;
         }
         // The host must be MyTeamActivity, or this cast throws.
-        SoundPlayer player = ((MyTeamActivity) getActivity()).initStatistics();
+        SoundPlayer player = ((MyTeamActivity) getActivity()).getSoundPlayer();
         if (player != null) {
             // Only positions 0 to 3 have clips; other positions stay silent.
             if (position == 0) {

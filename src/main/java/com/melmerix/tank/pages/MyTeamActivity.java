@@ -105,15 +105,15 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         // Views and the list adapter are bound first. The pager is filled next, and only then is
         // the panel for tankIndex drawn. On first creation tankIndex is 0, so the first tank is
         // shown.
-        setupFullscreen();
-        onAppForeground();
-        initMessageHandler();
+        bindViews();
+        setupTankPager();
+        loadSelectedTank();
     }
 
     /**
      * 初始化车库ViewPager
      */
-    private void onAppForeground() {
+    private void setupTankPager() {
         // 创建Fragment并添加到集合中
         List<Fragment> listFragment = new ArrayList<Fragment>();
         // One page is created for each tank in the stored tank array. Each page receives its
@@ -134,7 +134,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
             }
 
             FragmentTabPagerAdapter myAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager(), listFragment);
-            // The pager view must already be bound by setupFullscreen, which onCreate calls before
+            // The pager view must already be bound by bindViews, which onCreate calls before
             // this method.
             viewPager.setAdapter(myAdapter);
             viewPager.setOnPageChangeListener(this);
@@ -144,11 +144,11 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
 
     }
 
-    public SoundPlayer initStatistics() {
+    public SoundPlayer getSoundPlayer() {
         return soundPool;
     }
 
-    private void setupFullscreen() {
+    private void bindViews() {
         toast = new CustomToast(this);
         loadingDialog = new LoadingToastDialog(this);
 
@@ -199,7 +199,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         watchSkillButton.setOnClickListener(clickListener);
         changeNameView.setOnClickListener(clickListener);
 
-        applyImmersiveMode();
+        sizePagerContainer();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // 设置RecyclerView 布局
@@ -214,7 +214,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
     }
 
     // 根据分辨率设置界面
-    private void applyImmersiveMode() {
+    private void sizePagerContainer() {
         // 获取屏幕宽度
         int allWidthPixels = ScreenUtil.getScreenWidth(this);
         Logger.logInfo("allWidthPixels:" + allWidthPixels);
@@ -263,7 +263,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
 
                 // Status "1" marks a tank the user owns. Owned tanks open the equipment screen.
                 // Any other status opens the shop URL in an external viewer. tankStatus is set
-                // only by a successful initMessageHandler.
+                // only by a successful loadSelectedTank.
                 if (tankStatus.equals("1")) {
                     AnalyticsTracker.trackEvent(context, "mycar_equipment");
                     Intent intent1 = new Intent(MyTeamActivity.this, EquipChangeActivity.class);
@@ -334,13 +334,13 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
         tankIndex = position;
 
         // 刷新当前车箱信息
-        initMessageHandler();
+        loadSelectedTank();
     }
 
     /**
      * 读取当前车箱数据并刷新界面
      */
-    private void initMessageHandler() {
+    private void loadSelectedTank() {
         try {
             String userInfo = AccountStore.getTankInfo();
             JSONArray userTanks = new JSONArray(userInfo);
@@ -502,7 +502,7 @@ public class MyTeamActivity extends BaseActivity implements LazyViewPager.OnPage
                     if (soundPool != null)
                         soundPool.play("ui_click.mp3");
                     // tankLevel is the value captured when the slot was bound, not a fresh read.
-                    // It changes only when initMessageHandler rebinds the slots.
+                    // It changes only when loadSelectedTank rebinds the slots.
                     if (tankLevel >= GameResources.stepValues[j]) {
                         Intent intent4 = new Intent(MyTeamActivity.this, SkillShowActivity.class);
                         // 传递小车的类型到技能界面

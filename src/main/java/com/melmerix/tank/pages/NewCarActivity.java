@@ -92,12 +92,12 @@ public class NewCarActivity extends BaseActivity {
 		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				initStatistics();
+				showGuideIfDue();
 			}
 		}, 300);
 	}
 
-	private void initStatistics() {
+	private void showGuideIfDue() {
 		guideManager = new GuideHelper(this);
 
 		// Guide step 1 is shown only when the helper reports it is still due. Both skip and next

@@ -51,10 +51,10 @@ public class SettingActivity extends BaseActivity {
         Logger.logInfo("SettingActivityonCreate");
         setContentView(R.layout.activity_setting);
         Logger.logInfo("onCreate");
-        initStatistics();
+        initViews();
     }
 
-    private void initStatistics() {
+    private void initViews() {
         musicLongButton = (TankToggleButton) findViewById(R.id.setting_music_long_bt);
         musicShortButton = (TankToggleButton) findViewById(R.id.setting_music_short_bt);
         TankTextView settingVersion = (TankTextView) findViewById(R.id.setting_version);
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
         // 隐藏顶部容器
         pageTopContainer.setVisibility(View.GONE);
         // 显示当前语言
-        onAppForeground();
+        showCurrentLanguage();
         // 加入Activity栈
         ActivityStack.getInstance().addActivity(this);
 
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // 显示当前语言并记录其序号
-    private void onAppForeground() {
+    private void showCurrentLanguage() {
         String currLanguage = LocaleUtil.getAppLanguage(this);
         for (int i = 0; i < AppConfig.locales.length; i++) {
             // The stored language is matched against each locale's string form. The first match
@@ -185,12 +185,12 @@ public class SettingActivity extends BaseActivity {
 
 
     // 设置语言面板
-    private void setupFullscreen() {
+    private void showLanguagePopup() {
         languagePopup = new SpinnerPopup(this, new SpinnerPopup.OnItemSelectListener() {
             @Override
             public void onItemSelected(final int position) {
                 // Picking the language already shown does nothing. languageIndex comes from
-                // onAppForeground, and stays 0 if no locale matched there.
+                // showCurrentLanguage, and stays 0 if no locale matched there.
                 if (position != languageIndex) {
                     new ConfirmDialog(SettingActivity.this,
                             SettingActivity.this.getResources().getString(R.string.Setting_changeLanguage),
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.setting_language_down:
                 case R.id.setting_language_content:
-                    setupFullscreen();
+                    showLanguagePopup();
                     break;
                 default:
                     break;

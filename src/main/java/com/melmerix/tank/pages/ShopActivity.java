@@ -74,10 +74,10 @@ public class ShopActivity extends BaseActivity {
 		setContentView(R.layout.activity_shop);
 		shopType = getIntent().getIntExtra("type", 0);
 		ActivityStack.getInstance().addActivity(this);
-		initStatistics();
+		initViews();
 	}
 
-	private void initStatistics() {
+	private void initViews() {
 		tipDialog = new CustomToast(this);
 		loadingDialog = new LoadingToastDialog(this);
 
@@ -90,7 +90,7 @@ public class ShopActivity extends BaseActivity {
 
 		TankTextView topBarText = (TankTextView) findViewById(R.id.common_top_text);
 		topBarText.setText(getResources().getString(R.string.Shop_shopTitle));
-		onAppForeground();
+		refreshGoldAndCoin();
 
 		shopAdapter = new ShopRecycleAdapter(this, true);
 		recyclerView.setSpacing(DimenUtil.spToPx(this, 30), 0);
@@ -109,7 +109,7 @@ public class ShopActivity extends BaseActivity {
 	 * Refreshes both balance labels from the application's cached user values. Call it after
 	 * loadUserInfo so the labels show the newly saved account data.
 	 */
-	private void onAppForeground() {
+	private void refreshGoldAndCoin() {
 		// set gold and coin
 		goldText.setText(TankStats.formatGold(application.getUserGold()));
 		coinText.setText(application.getUserCoin());
@@ -127,7 +127,7 @@ public class ShopActivity extends BaseActivity {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
-			setupFullscreen();
+			uploadUserPic();
 			mIgnoreWxBugIndex = 0;
 		}
 	}
@@ -136,7 +136,7 @@ public class ShopActivity extends BaseActivity {
 	 * Sends the current user picture as an escaped JSON string under "user_config".
 	 * userConfigCallback handles the reply and refreshes the balances on success.
 	 */
-	private void setupFullscreen() {
+	private void uploadUserPic() {
 		String userPic = application.getUserPic();
 		// upload user config
 		String configData = JsonArrayUtil.toEscapedJsonObject(new String[] {
@@ -275,7 +275,7 @@ public class ShopActivity extends BaseActivity {
 					Logger.logInfo(retStr);
 					AccountStore.saveUserInfo(retStr);
 					TankApplication.getInstance().loadUserInfo(1);
-					onAppForeground();
+					refreshGoldAndCoin();
 				} else {
 					Logger.logInfo(retStr);
 				}
@@ -298,7 +298,7 @@ public class ShopActivity extends BaseActivity {
 		public void onSuccess(String result) {
 			// This sentinel reply leads to the relogin popup, and the loading dialog is closed.
 			if (result.equals("send_data_error")) {
-				initMessageHandler();
+				showLoginTimeout();
 				loadingDialog.dismiss();
 				return;
 			}
@@ -313,12 +313,12 @@ public class ShopActivity extends BaseActivity {
 					}
 
 					AccountStore.saveUserInfo(retStr);
-					// Reload cached user data before onAppForeground so the labels show the new
+					// Reload cached user data before refreshGoldAndCoin so the labels show the new
 					// balances.
 					application.loadUserInfo(0);
 					loadingDialog.showMessageShort(context.getResources()
 							.getString(R.string.skillList_succeedBuySkill));
-					onAppForeground();
+					refreshGoldAndCoin();
 					showExchangeSuccess();
 				} else {
 					tipDialog.showError(context.getResources().getString(
@@ -357,7 +357,7 @@ public class ShopActivity extends BaseActivity {
 		switch (message.what) {
 		// Sent from onDeviceConnectionStatus when the tank disconnects.
 		case 151:
-			applyImmersiveMode();
+			showTankDisconnectedDialog();
 			break;
 		default:
 			break;
@@ -368,7 +368,7 @@ public class ShopActivity extends BaseActivity {
 	 * Shows the tank-disconnected popup. Its exit action closes every stacked activity except
 	 * MainActivity, opens ConnectingCarActivity and finishes this one.
 	 */
-	private void applyImmersiveMode() {
+	private void showTankDisconnectedDialog() {
 		String message = getResources().getString(
 				R.string.Play_disconnectedYourTank);
 		String btncontent = getResources().getString(
@@ -390,7 +390,7 @@ public class ShopActivity extends BaseActivity {
 	}
 
 	// shows the login timeout popup that leads to relogin
-	private void initMessageHandler() {
+	private void showLoginTimeout() {
 		if (tipDialog != null) {
 			tipDialog.cancel();
 		}
@@ -548,7 +548,7 @@ public class ShopActivity extends BaseActivity {
 												.getString(
 														R.string.skillList_succeedBuySkill));
 							}
-							onAppForeground();
+							refreshGoldAndCoin();
 						}
 					}, 1500L);
 				} else {

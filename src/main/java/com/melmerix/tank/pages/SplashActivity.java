@@ -39,10 +39,10 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 				extraFlag = bundle.getBoolean("data");
 			}
 		}
-		initStatistics();
+		setupPager();
 	}
 
-	private void initStatistics() {
+	private void setupPager() {
 		pointContainer = (LinearLayout) findViewById(R.id.helper_point_container);
 		TankImageView cancelButton = (TankImageView) findViewById(R.id.cancle_button);
 		cancelButton.setOnClickListener(cancelClickListener);

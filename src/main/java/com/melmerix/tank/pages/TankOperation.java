@@ -614,14 +614,14 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 		fireTimer = null;
 
-		// Must run before onAppForeground. bindControlViews sets skillNameView, refreshView,
-		// skillContainer and the other skill views that hideEffectViews and initMessageHandler
+		// Must run before initViews. bindControlViews sets skillNameView, refreshView,
+		// skillContainer and the other skill views that hideEffectViews and setupModeHud
 		// use. With false, the team-mode switch inside is skipped.
-		toggleBackgroundTimer(false);
-		// Baseline that lets toggleBackgroundTimer(true) detect a team-mode change after the
+		loadControlSettings(false);
+		// Baseline that lets loadControlSettings(true) detect a team-mode change after the
 		// settings dialog.
 		lastTeamMode = teamMode;
-		onAppForeground();
+		initViews();
 
 		mainHandler.postDelayed(new Runnable() {
 			@Override
@@ -636,7 +636,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		return tankAddress;
 	}
 
-	private void onAppForeground() {
+	private void initViews() {
 		toastHelper = new CustomToast(this);
 		effectTimers = new ArrayList<>();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -727,7 +727,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		pauseView.setOnClickListener(clickListener);
 		pauseView.setOnTouchListener(trackTouchListener);
 		hideEffectViews();
-		initMessageHandler();
+		setupModeHud();
 		lifeBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.myblood_current);
 		lifeProgressView = (ImageView) findViewById(R.id.play_life_progress);
@@ -778,7 +778,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 * neither counter, gameRule 0 shows the kill counter, and any other value shows the time
 	 * countdown.
 	 */
-	private void initMessageHandler() {
+	private void setupModeHud() {
 		if (playerMap.size() < 2 && !isTankAi) {
 			skillCdLayout.setVisibility(View.GONE);
 			multiContainer.setVisibility(View.GONE);
@@ -2992,7 +2992,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			@Override
 			public void onDone() {
 				// Settings may have changed the controls or the team mode.
-				toggleBackgroundTimer(true);
+				loadControlSettings(true);
 				updateSkillAfterDie();
 			}
 		});
@@ -4817,10 +4817,11 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	/**
-	 * Loads this user's saved control settings and rebuilds the control views. b is true after the
-	 * settings dialog; then, in single mode, a change of team mode starts or stops team building.
+	 * Loads this user's saved control settings and rebuilds the control views. afterSettings is
+	 * true after the settings dialog; then, in single mode, a change of team mode starts or stops
+	 * team building.
 	 */
-	public void toggleBackgroundTimer(boolean b) {
+	public void loadControlSettings(boolean afterSettings) {
 
 		String controlSPInfo = AccountStore.getPlain(
 				"control_info" + appState.uuid);
@@ -4864,7 +4865,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		}
 
 		teamMode = AccountStore.getBoolean("team_mode", false);
-		if (b && application.gameMode == GameMode.GAME_MODE_SINGLE) {
+		if (afterSettings && application.gameMode == GameMode.GAME_MODE_SINGLE) {
 			if (lastTeamMode == teamMode) {
 				return;
 			}

@@ -98,7 +98,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         // nothing carries over into the new room.
         application.coins = 0;
         application.gameGroup = GameGroup.GAME_GROUP_NONE;
-        initStatistics();
+        resetRoomDefaults();
         application.clearPlayers();
         application.getSecondaryConfig().clearSkills();
         Intent intent = getIntent();
@@ -138,15 +138,15 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         }
         new Thread() {
             public void run() {
-                applyImmersiveMode();
+                startSearchAnimation();
             }
         }.start();
-        setupFullscreen();
+        loadHeadImage();
         backButton.setOnClickListener(clickListener);
         wifiStateText.setOnClickListener(clickListener);
     }
 
-    private void setupFullscreen() {
+    private void loadHeadImage() {
         // A built-in avatar name maps to the drawable at the same index in
         // GameResources.bigPicIds. Any other name is resolved to a URL and loaded remotely.
         ImageLoader imageLoader = NetworkManager.getInstance(this).getImageLoader();
@@ -168,7 +168,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     }
 
 
-    private void applyImmersiveMode() {
+    private void startSearchAnimation() {
         Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_animator_ccw);
         // Linear timing, clamped at 1.0. Inputs below 1 pass through unchanged.
         Interpolator interpolator = new Interpolator() {
@@ -237,7 +237,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back leaves the room the same way as the top back button.
-            initMessageHandler();
+            leaveRoom();
         }
         return false;
     }
@@ -252,7 +252,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
      * Leaves the room. A host stops advertising, and a client marks the game as exited and
      * disconnects. The screen then returns to ModeSelect and passes the address back.
      */
-    private void initMessageHandler() {
+    private void leaveRoom() {
         tankService.stopMusic();
         selectedTeams.clear();
         teams.clear();
@@ -723,7 +723,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
         // A single selected team means the connect was automatic, so the screen is left. Otherwise
         // the dialog is closed and scanning restarts from an empty list with the counters reset.
         if (selectedTeams.size() == 1) {
-            initMessageHandler();
+            leaveRoom();
         } else {
             versionDialog.dismiss();
             selectedTeams.clear();
@@ -751,7 +751,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
                     if (soundPool != null) {
                         soundPool.play("ui_back.mp3");
                     }
-                    initMessageHandler();
+                    leaveRoom();
                     break;
             }
 
@@ -762,7 +762,7 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
      * Resets the shared game settings to the defaults for a new room. These are team 1, 3 game
      * minutes, a ready-player count of 1 and melee mode.
      */
-    public static void initStatistics() {
+    public static void resetRoomDefaults() {
         TankApplication instance = TankApplication.getInstance();
         instance.gameType = 0;
         Logger.logInfo("tankApplication.gameType-->" + instance.gameType);

@@ -197,13 +197,13 @@ public class TeamSetting extends BaseActivity {
         }
         // This is where the views are looked up, so it must run before rankingList gets its
         // adapter.
-        onAppForeground();
+        bindViews();
         playerAdapter = new PlayerListAdapter(this, 1, playName, isMaster, mainHandler);
         rankingList.setAdapter(playerAdapter);
         playerAdapter.setPlayerClickListener(playerClickListener);
     }
 
-    private void onAppForeground() {
+    private void bindViews() {
         toastDialog = new CustomToast(this);
         gameModeSelect = findViewById(R.id.game_mode_select);
         duoqiModeView = findViewById(R.id.rv_game_duoqi);
@@ -298,11 +298,11 @@ public class TeamSetting extends BaseActivity {
         // Game type 0 shows the score target; any other type shows the time.
         killCountText.setText(String.valueOf(application.gameType == 0 ? application.scoreTarget : application.gameMinutes));
 
-        setupFullscreen();
+        loadAnimations();
         switchButton.setOnCheckedChangeListener(switchListener);
     }
 
-    private void setupFullscreen() {
+    private void loadAnimations() {
         topOutAnim = AnimationUtils.loadAnimation(this, R.anim.top_translate_anim_out);
         topEntryAnim = AnimationUtils.loadAnimation(this, R.anim.top_translate_anim_entr);
         topEntryAnim.setFillAfter(true);
@@ -317,7 +317,7 @@ public class TeamSetting extends BaseActivity {
         alphaOutAnim = AnimationUtils.loadAnimation(this, R.anim.activity_alpha_out);
     }
 
-    private void applyImmersiveMode() {
+    private void showGameModeInfo() {
         // Mode 2 always plays in two teams, so grouping is forced on and the host's mode layout is
         // hidden.
         if (gameMode == 2) {
@@ -346,11 +346,11 @@ public class TeamSetting extends BaseActivity {
         }
     }
 
-    private void initMessageHandler() {
+    private void showModeSelectOrSettings() {
         // Without BLE there are no game devices, so the device panels are hidden and mode select
         // is skipped.
         if (!tankService.isTankSnValid()) {
-            applyImmersiveMode();
+            showGameModeInfo();
             peripheralContainer.setVisibility(View.GONE);
             knowUpanContainer.setVisibility(View.GONE);
             ruleText.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class TeamSetting extends BaseActivity {
             isSelectingMode = true;
             topTitle.setText(getResources().getString(R.string.choose_gameMode));
         } else {
-            applyImmersiveMode();
+            showGameModeInfo();
             gameModeSelect.setVisibility(View.GONE);
             settingView.setVisibility(View.VISIBLE);
             isSelectingMode = false;
@@ -401,7 +401,7 @@ public class TeamSetting extends BaseActivity {
         }
     }
 
-    public void initStatistics() {
+    public void sendSettingsToClients() {
         // Settings go out only once a second player is present. A host alone sends nothing.
         if (players.size() < 2) return;
         JSONObject configObject = new JSONObject();
@@ -494,7 +494,7 @@ public class TeamSetting extends BaseActivity {
     }
 
     private void applyGameMode() {
-        applyImmersiveMode();
+        showGameModeInfo();
         refreshSettings();
         if (gameMode == 1) {
             // A device keeps its skill only when one is set and the mode is unchanged. Otherwise
@@ -526,7 +526,7 @@ public class TeamSetting extends BaseActivity {
         syncSkillArrayRaw();
         restoreSkillState();
         updateStartButton();
-        initStatistics();
+        sendSettingsToClients();
     }
 
     private void showRuleDialog() {
@@ -578,7 +578,7 @@ public class TeamSetting extends BaseActivity {
                         gameDevices.get(upanAddresses.get(0)).skillId = skillType;
                         skillIcon1.setImageResource(gameDeviceIcons[skillIndex1]);
                         skillName1.setText(getSkillName(skillType));
-                        initStatistics();
+                        sendSettingsToClients();
                     }
                 });
     }
@@ -605,7 +605,7 @@ public class TeamSetting extends BaseActivity {
                         gameDevices.get(upanAddresses.get(1)).skillId = skillType;
                         skillIcon2.setImageResource(gameDeviceIcons[skillIndex2]);
                         skillName2.setText(getSkillName(skillType));
-                        initStatistics();
+                        sendSettingsToClients();
                     }
                 });
     }
@@ -631,7 +631,7 @@ public class TeamSetting extends BaseActivity {
         } else if (button.getId() == R.id.host_master_btn_time) {
             mainHandler.sendEmptyMessage(55);
         }
-        initStatistics();
+        sendSettingsToClients();
     }
 
     private void applyScoreMode() {
@@ -746,7 +746,7 @@ public class TeamSetting extends BaseActivity {
                 tankService.startPolling(this, reconnectDelay);
             }
         }
-        initMessageHandler();
+        showModeSelectOrSettings();
     }
 
     @Override
@@ -926,7 +926,7 @@ public class TeamSetting extends BaseActivity {
                 }
                 refreshPlayerList();
                 if (isMaster) {
-                    initStatistics();
+                    sendSettingsToClients();
                 }
                 break;
             case 1:
@@ -1446,7 +1446,7 @@ public class TeamSetting extends BaseActivity {
             tankService.startPolling(this, reconnectDelay);
         }
         updateStartButton();
-        initStatistics();
+        sendSettingsToClients();
     }
 
     public void onUpanConnected(String remoteAddress) {
@@ -1560,7 +1560,7 @@ public class TeamSetting extends BaseActivity {
             Logger.logInfo("upanMap.size()" + gameDevices.size() + "skill" + getSkillAt(1));
         }
         updateStartButton();
-        initStatistics();
+        sendSettingsToClients();
     }
 
     private void syncSkillArray() {
@@ -1661,7 +1661,7 @@ public class TeamSetting extends BaseActivity {
                         groupValue = "0";
                         application.gameGroup = GameGroup.GAME_GROUP_NONE;
                     }
-                    initStatistics();
+                    sendSettingsToClients();
                     // setChecked in refreshSettings also fires this listener when the state
                     // changes, so groups are reset only when the value really changes.
                     if (!TextUtils.equals(lastGroupValue, groupValue)) {
@@ -1780,7 +1780,7 @@ public class TeamSetting extends BaseActivity {
                             }
                         }
                     }
-                    initStatistics();
+                    sendSettingsToClients();
                     break;
                 case R.id.imag_count_next:
                     if (soundPool != null) {
@@ -1815,7 +1815,7 @@ public class TeamSetting extends BaseActivity {
                             countPreLayout.setVisibility(timeIndex != 0 ? View.VISIBLE : View.INVISIBLE);
                         }
                     }
-                    initStatistics();
+                    sendSettingsToClients();
                     break;
             }
         }

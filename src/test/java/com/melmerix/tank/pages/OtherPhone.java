@@ -132,7 +132,7 @@ final class OtherPhone implements ConnectionListener {
     }
 
     /**
-     * Hosting phone: what its settings page does on a change (TeamSetting.initStatistics): the
+     * Hosting phone: what its settings page does on a change (TeamSetting.sendSettingsToClients): the
      * values go into its state, and the settings packet to the clients.
      */
     void changeSettings(int type, int score, int minutes, boolean teams, int gameMode, String deviceSkill) throws Exception {

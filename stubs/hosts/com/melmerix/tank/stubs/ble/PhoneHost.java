@@ -86,7 +86,7 @@ public class PhoneHost extends BleHost {
 		switchOff();
 	}
 
-	/** The host's settings page changes a setting: it goes to the room (TeamSetting.initStatistics). */
+	/** The host's settings page changes a setting: it goes to the room (TeamSetting.sendSettingsToClients). */
 	public synchronized void changeSetting(String key, String value) throws JSONException {
 		settings.put(key, value);
 		send(PacketBuilder.buildStringPacket(1, settings.toString()));

@@ -124,10 +124,10 @@ public class ConnectingCarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connecting_car);
         ButterKnife.bind(this);
-        initMessageHandler();
+        initConnectingViews();
     }
 
-    private void initMessageHandler() {
+    private void initConnectingViews() {
         tipView = new CustomToast(this);
         connectedCarContainer.setVisibility(View.GONE);
         connectingCarContainer.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class ConnectingCarActivity extends BaseActivity {
     private void exitConnecting() {
         Logger.logInfo("tankAddress:" + application.tankAddress);
         // Passing false clears the state without starting a new scan before the activity finishes.
-        toggleBackgroundTimer(false);
+        disconnectAndRescan(false);
         if (tankService != null) {
             tankService.stopMusic();
             tankService.exitGame();
@@ -285,10 +285,10 @@ public class ConnectingCarActivity extends BaseActivity {
 
     /**
      * Clears the shared connection state and disconnects both the application address and
-     * tempTankAddress. Only when b is true does it also play the link sound and restart a
+     * tempTankAddress. Only when rescan is true does it also play the link sound and restart a
      * 15-second scan.
      */
-    private void toggleBackgroundTimer(boolean b) {
+    private void disconnectAndRescan(boolean rescan) {
         Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::tempTankAddress:" + tempTankAddress + "::");
         connectInProgress = false;
         application.gameStatus = GameStatus.GAME_STATUS_EXIT;
@@ -301,7 +301,7 @@ public class ConnectingCarActivity extends BaseActivity {
         }
         application.connectionState = 0;
         application.tankAddress = "";
-        if (b) {
+        if (rescan) {
             tankService.playMusic(R.raw.link_car);
             tankService.startScanning(this, 15000);
         }
@@ -578,7 +578,7 @@ public class ConnectingCarActivity extends BaseActivity {
                     snMissing = false;
                     repairDialog.dismiss();
                     // Clears the connection state and restarts scanning with the link sound.
-                    toggleBackgroundTimer(true);
+                    disconnectAndRescan(true);
                     repairDialog = null;
                 }
             });
@@ -720,7 +720,7 @@ public class ConnectingCarActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(manufacturerData)) {
             // With no manufacturer data, the state is cleared and scanning restarts instead of
             // connecting.
-            toggleBackgroundTimer(true);
+            disconnectAndRescan(true);
         } else {
 
             // The manufacturer data is hex. Byte 0 is read as the firmware version and byte 2 is
@@ -827,7 +827,7 @@ public class ConnectingCarActivity extends BaseActivity {
         Observable.timer(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
-                    toggleBackgroundTimer(true);
+                    disconnectAndRescan(true);
                 });
     }
 
@@ -837,7 +837,7 @@ public class ConnectingCarActivity extends BaseActivity {
             upgradeDialog = null;
         }
         tipView.showError(getResources().getString(R.string.SearchTank_upgradFailed));
-        toggleBackgroundTimer(true);
+        disconnectAndRescan(true);
     }
 
     private void queryTankInfo(String address) {
@@ -977,7 +977,7 @@ public class ConnectingCarActivity extends BaseActivity {
         // Message 8 follows a finished SN repair: the repaired tank is searched for again and
         // then connects like any other.
         if (msg.what == 8) {
-            toggleBackgroundTimer(true);
+            disconnectAndRescan(true);
         }
     }
 

@@ -127,10 +127,10 @@ public class TestActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connecting_car);
         ButterKnife.bind(this);
-        initMessageHandler();
+        initConnectingViews();
     }
 
-    private void initMessageHandler() {
+    private void initConnectingViews() {
         messageHelper = new CustomToast(this);
         connectedCarContainer.setVisibility(View.GONE);
         connectingCarContainer.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class TestActivity extends BaseActivity {
 
     private void exitActivity() {
         Logger.logInfo("tankAddress:" + application.tankAddress);
-        toggleBackgroundTimer(false);
+        disconnectAndRescan(false);
         if (tankService != null) {
             tankService.stopMusic();
             tankService.exitGame();
@@ -256,10 +256,10 @@ public class TestActivity extends BaseActivity {
 
     /**
      * Always marks the game as exited, disconnects both the confirmed and the temporary address,
-     * and clears tankAddress and connectState. With on true it also plays the link sound and scans
-     * for 15 seconds. tankService must be set.
+     * and clears tankAddress and connectState. With rescan true it also plays the link sound and
+     * scans for 15 seconds. tankService must be set.
      */
-    private void toggleBackgroundTimer(boolean on) {
+    private void disconnectAndRescan(boolean rescan) {
         Logger.logInfo("tankApplication.tankAddress:" + application.tankAddress + "::" + "tempTankAddress:" + tempTankAddress + "::");
         application.gameStatus = GameStatus.GAME_STATUS_EXIT;
         application.isConnected = false;
@@ -271,7 +271,7 @@ public class TestActivity extends BaseActivity {
         }
         application.connectionState = 0;
         application.tankAddress = "";
-        if (on) {
+        if (rescan) {
             tankService.playMusic(R.raw.link_car);
             tankService.startScanning(this, 15000);
         }
@@ -572,11 +572,11 @@ public class TestActivity extends BaseActivity {
                 @Override
                 public void onCancel() {
                     // Clearing the flags and the reference makes the next showRepairDialog build a
-                    // fresh dialog. toggleBackgroundTimer(true) then disconnects and scans again.
+                    // fresh dialog. disconnectAndRescan(true) then disconnects and scans again.
                     repairViaOther = false;
                     wechatFixNeeded = false;
                     repairDialog.dismiss();
-                    toggleBackgroundTimer(true);
+                    disconnectAndRescan(true);
                     repairDialog = null;
                 }
             });
@@ -837,7 +837,7 @@ public class TestActivity extends BaseActivity {
         upgradeDialog.dismiss();
         Observable.timer(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> toggleBackgroundTimer(true));
+                .subscribe(aLong -> disconnectAndRescan(true));
     }
 
     private void onUpgradeFailed() {
@@ -846,7 +846,7 @@ public class TestActivity extends BaseActivity {
             upgradeDialog = null;
         }
         messageHelper.showError(getResources().getString(R.string.SearchTank_upgradFailed));
-        toggleBackgroundTimer(true);
+        disconnectAndRescan(true);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class TestActivity extends BaseActivity {
         // Message 8 follows a finished SN repair: the repaired tank is searched for again and
         // then connects like any other.
         if (msg.what == 8) {
-            toggleBackgroundTimer(true);
+            disconnectAndRescan(true);
         }
     }
 

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
 		loginTimeoutShown = false;
 		// Makes the first onResume ask for the sign status.
 		needSignFetch = true;
-		onAppForeground();
+		showNewAnnouncement();
 		// The guide opens 300 ms after creation, and only if nothing has set dialogShowing by
 		// then.
 		mainHandler.postDelayed(this::showGuide, 300L);
@@ -1958,7 +1958,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 有新公告时弹出公告对话框
 	 */
-	public void onAppForeground() {
+	public void showNewAnnouncement() {
 		boolean hasNewAnnouncement = AccountStore.getBoolean("has_new_announcement", false);
 		if (hasNewAnnouncement) {
 			String configCache = AccountStore.getPlain("webcache_announcement");

@@ -25,7 +25,7 @@ public class UpanSkillDialog2 extends BaseDialog {
     private ImageButton nextButton;
     private Context context;
     private int index;
-    private SoundPlayer listener;
+    private SoundPlayer soundPlayer;
     private ImageView skillIcon;
     private TankTextView skillTitle;
     private TankTextView skillDesc;
@@ -50,11 +50,11 @@ public class UpanSkillDialog2 extends BaseDialog {
     /**
      * index must be 0..4, since it is used unchecked in skillIds[index] during construction.
      */
-    public UpanSkillDialog2(Context context, int index, int power, SoundPlayer listener, String mode, SkillSelectCallback callback) {
+    public UpanSkillDialog2(Context context, int index, int power, SoundPlayer soundPlayer, String mode, SkillSelectCallback callback) {
         super(context);
         this.index = index;
         this.context = context;
-        this.listener = listener;
+        this.soundPlayer = soundPlayer;
         this.callback = callback;
         this.mode = mode;
         this.power = power;
@@ -109,8 +109,8 @@ public class UpanSkillDialog2 extends BaseDialog {
     View.OnClickListener navListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener != null) {
-                listener.play("ui_click.mp3");
+            if (soundPlayer != null) {
+                soundPlayer.play("ui_click.mp3");
             }
             switch (v.getId()) {
                 case R.id.select_headimag_pre:
@@ -189,8 +189,8 @@ public class UpanSkillDialog2 extends BaseDialog {
         protected void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.select_head_cancel_btn:
-                    if (listener != null) {
-                        listener.play("menuhide.mp3");
+                    if (soundPlayer != null) {
+                        soundPlayer.play("menuhide.mp3");
                     }
                     Logger.logInfo("选择技能弹窗消失");
                     dismiss();

@@ -35,7 +35,7 @@ public class UpdataPswDialog extends BaseDialog {
     TankButton configBtnPsw;
 
     private Context context;
-    private SoundPlayer parentView;
+    private SoundPlayer soundPlayer;
     private boolean hasNetwork;
     private String oldPsw;
     private String newPsw;
@@ -48,10 +48,10 @@ public class UpdataPswDialog extends BaseDialog {
      * Creating the dialog shows it at once; the views are bound and the helper dialogs built
      * before show().
      */
-    public UpdataPswDialog(Context context, SoundPlayer parentView, boolean hasNetwork, DoneListener doneListener) {
+    public UpdataPswDialog(Context context, SoundPlayer soundPlayer, boolean hasNetwork, DoneListener doneListener) {
         super(context);
         this.context = context;
-        this.parentView = parentView;
+        this.soundPlayer = soundPlayer;
         this.hasNetwork = hasNetwork;
         this.doneListener = doneListener;
         initView();

@@ -23,24 +23,24 @@ public class HuodongImageDialog extends BaseDialog {
     private Context context;
     private SoundPlayer soundPlayer;
     private String imageUrl;
-    private String title;
+    private String pageUrl;
     private JSONObject config;
-    private boolean flag;
+    private boolean shareEnabled;
     /**
      * 活动信息，用于分享接口
      *
      * @param imageUrl    图片地址
      * @param config      活动信息
      */
-    public HuodongImageDialog(Context context, SoundPlayer soundPlayer, String imageUrl, String title,
-                              JSONObject config, boolean flag) {
+    public HuodongImageDialog(Context context, SoundPlayer soundPlayer, String imageUrl, String pageUrl,
+                              JSONObject config, boolean shareEnabled) {
         super(context);
         this.context = context;
         this.soundPlayer = soundPlayer;
         this.imageUrl = imageUrl;
-        this.title = title;
+        this.pageUrl = pageUrl;
         this.config = config;
-        this.flag = flag;
+        this.shareEnabled = shareEnabled;
         setupLayout();
         bindViews();
         // context must be an Activity, because the cast below fails for any other Context.
@@ -61,8 +61,8 @@ public class HuodongImageDialog extends BaseDialog {
         TankImageView cancelBtn  = (TankImageView) findViewById(R.id.cancel_btn);
         SimpleDraweeView huodongImg = (SimpleDraweeView) findViewById(R.id.huodong_img);
         TextView huodongTitle = (TextView) findViewById(R.id.huodong_title);
-        // The title shown comes from config's "title" field, not the title argument. A null config
-        // or a missing key gives an empty title.
+        // The title shown comes from config's "title" field. A null config or a missing key gives
+        // an empty title.
         huodongTitle.setText(config == null ? "" : config.optString("title"));
         // imageUrl must be non-null for Uri.parse.
         huodongImg.setImageURI(Uri.parse(imageUrl));
@@ -82,9 +82,9 @@ public class HuodongImageDialog extends BaseDialog {
                     dismiss();
                     break;
                 case R.id.huodong_img:
-                    // The title argument is used only here, passed on to ShareWebDialog. The new
-                    // dialog is not kept.
-                    new ShareWebDialog(HuodongImageDialog.this.context,title, config, flag);// 分享活动
+                    // pageUrl is used only here, passed on to ShareWebDialog. The new dialog is not
+                    // kept.
+                    new ShareWebDialog(HuodongImageDialog.this.context,pageUrl, config, shareEnabled);// 分享活动
                     dismiss();
                     break;
             }

@@ -47,7 +47,7 @@ public class PlayDieDialog extends Dialog {
     /** 是否显示所有排名 */
     private boolean showAllRanks;
 
-    private String players;
+    private String userName;
 
     /** 玩家信息 */
     private Map<String, Player> playerMap;
@@ -73,11 +73,11 @@ public class PlayDieDialog extends Dialog {
     }
 
     public PlayDieDialog(Context context, boolean showAllRanks,
-            String players, String attackName, String scoreList, PlayDieCallback callback) {
+            String userName, String attackName, String scoreList, PlayDieCallback callback) {
         this(context);
         this.context = context;
         this.showAllRanks = showAllRanks;
-        this.players = players;
+        this.userName = userName;
         this.attackName = attackName;
         this.scoreList = scoreList;
         this.callback = callback;
@@ -101,7 +101,7 @@ public class PlayDieDialog extends Dialog {
         ListView listView = (ListView) findViewById(R.id.play_rank_listview);
         TankTextView attackname = (TankTextView) findViewById(R.id.playdie_attackName);
 
-        rankAdapter = new PlayerListAdapter(context, 4, players);
+        rankAdapter = new PlayerListAdapter(context, 4, userName);
         listView.setAdapter(rankAdapter);
 
         attackname.setText(attackName);

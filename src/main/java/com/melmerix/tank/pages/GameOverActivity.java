@@ -44,7 +44,7 @@ public class GameOverActivity extends BaseActivity {
 	private String address;
 	private boolean isFight;
 	private String myName;
-	private String index;
+	private String myPlayerIndex;
 
 	private ListView rankListView;
 	private PlayerListAdapter rankAdapter;
@@ -83,8 +83,8 @@ public class GameOverActivity extends BaseActivity {
 		address = bundle.getString("address");
 		isFight = bundle.getBoolean("isfight");
 		myName = bundle.getString("myName");
-		index = bundle.getString("index");
-		Logger.logInfo("honourList:" + honourList + " index:" + index);
+		myPlayerIndex = bundle.getString("index");
+		Logger.logInfo("honourList:" + honourList + " index:" + myPlayerIndex);
 		application.gameStatus = GameStatus.GAME_STATUS_OVER;
 
 		rankListView = (ListView) findViewById(R.id.game_over_rank_listview);
@@ -146,7 +146,7 @@ public class GameOverActivity extends BaseActivity {
 					winGroup = player.group;
 				}
 				players.add(player);
-				if (String.valueOf(player.playerIndex).equals(index)) {
+				if (String.valueOf(player.playerIndex).equals(myPlayerIndex)) {
 					showMyResult(player);
 					// first: the top row or a member of the winning team, unless the game was a draw
 					if (report) {

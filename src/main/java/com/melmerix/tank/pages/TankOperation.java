@@ -996,18 +996,19 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	}
 
 	private void showSpecialSkillEffect(int resId, int delaySec) {
-		ImageView iv3 = new ImageView(TankOperation.this);
-		iv3.setImageResource(resId);
-		// The overlay covers the whole container. Message 43 removes it after delaySec seconds.
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		skillEffectContainer.addView(iv3, params3);
-		Animator at3 = AnimatorInflater.loadAnimator(TankOperation.this,
+		ImageView effectView = new ImageView(TankOperation.this);
+		effectView.setImageResource(resId);
+		// -1 is MATCH_PARENT on both axes, so the overlay covers the whole container. Message 43
+		// removes it after delaySec seconds.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				-1, -1);
+		skillEffectContainer.addView(effectView, params);
+		Animator animator = AnimatorInflater.loadAnimator(TankOperation.this,
 				R.animator.animator_special_skill_scale);
-		at3.setTarget(iv3);
-		at3.start();
+		animator.setTarget(effectView);
+		animator.start();
 		Message msg = Message.obtain();
-		msg.obj = iv3;
+		msg.obj = effectView;
 		msg.what = 43;
 		mainHandler.sendMessageDelayed(msg, delaySec * 1000);
 	}
@@ -1027,10 +1028,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		iconItem.setImageResource(resId);
 		textView.setText(ssb);
 		skillEffectContainer.addView(topView);
-		Animator at3 = AnimatorInflater.loadAnimator(TankOperation.this,
+		Animator animator = AnimatorInflater.loadAnimator(TankOperation.this,
 				R.animator.animator_special_skill_down);
-		at3.setTarget(topView);
-		at3.start();
+		animator.setTarget(topView);
+		animator.start();
 		Message msg = Message.obtain();
 		msg.obj = topView;
 		msg.what = 43;
@@ -1266,10 +1267,10 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (shakeAnimator != null) {
 			shakeAnimator.end();
 
-			Animator atd = AnimatorInflater.loadAnimator(TankOperation.this,
+			Animator settleAnimator = AnimatorInflater.loadAnimator(TankOperation.this,
 					R.animator.animator_shake_end);
-			atd.setTarget(skillCenterContainer);
-			atd.start();
+			settleAnimator.setTarget(skillCenterContainer);
+			settleAnimator.start();
 		}
 	}
 
@@ -2141,16 +2142,16 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 
 				shakeAnimator.end();
 
-				Animator atd = AnimatorInflater.loadAnimator(
+				Animator settleAnimator = AnimatorInflater.loadAnimator(
 						TankOperation.this, R.animator.animator_shake_end);
-				atd.setTarget(skillCenterContainer);
-				atd.start();
+				settleAnimator.setTarget(skillCenterContainer);
+				settleAnimator.start();
 			} else if (msg.obj instanceof ImageView) {
 				ImageView specialView = (ImageView) msg.obj;
 				skillEffectContainer.removeView(specialView);
 			} else {
-				View topView3 = (View) msg.obj;
-				skillEffectContainer.removeView(topView3);
+				View bannerView = (View) msg.obj;
+				skillEffectContainer.removeView(bannerView);
 			}
 
 			break;
@@ -2390,9 +2391,9 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 			break;
 
 		case 205: {
-			String data3 = (String) msg.obj;
-			Logger.logInfo("upan的技能是－－－》" + data3);
-			handleScoreList(data3);
+			String scoreList = (String) msg.obj;
+			Logger.logInfo("upan的技能是－－－》" + scoreList);
+			handleScoreList(scoreList);
 			break;
 		}
 
@@ -2612,54 +2613,54 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 							.getSkillChangeValue(attackedJson, "serverBloodAll"))
 							* 100) + "％";
 
-			SpannableStringBuilder stytle3 = buildSpannable(attacker,
+			SpannableStringBuilder styledTip = buildSpannable(attacker,
 					skillName, numberBlood, String.format(
 							getResources().getString(R.string.Play_bloodRe_tips),
 							attacker, skillName, numberBlood));
-			Logger.logInfo("text--->" + stytle3);
-			showBeAttackedItem(R.drawable.serverblood_del, 3, stytle3);
+			Logger.logInfo("text--->" + styledTip);
+			showBeAttackedItem(R.drawable.serverblood_del, 3, styledTip);
 
 			break;
 		}
 
 		case 56: {
 			Logger.logInfo("撕裂");
-			String textView2 = String.format(
+			String tipText = String.format(
 					getResources().getString(R.string.Play_bloodRe_tips),
 					attacker, skillName, number);
-			SpannableStringBuilder stytle = buildSpannable(attacker, skillName,
-					number, textView2);
-			Logger.logInfo(textView2);
-			showBeAttackedItem(R.drawable.serverblood_del, 3, stytle);
+			SpannableStringBuilder styledTip = buildSpannable(attacker, skillName,
+					number, tipText);
+			Logger.logInfo(tipText);
+			showBeAttackedItem(R.drawable.serverblood_del, 3, styledTip);
 			break;
 		}
 
 		case 58: {
 			Logger.logInfo("掠食");
-			String textView = String.format(
+			String tipText = String.format(
 					getResources().getString(R.string.Play_bloodRe_tips),
 					attacker, skillName, number);
-			SpannableStringBuilder stytle1 = buildSpannable(attacker, skillName,
-					number, textView);
-			Logger.logInfo(textView);
-			showBeAttackedItem(R.drawable.serverblood_del, 3, stytle1);
+			SpannableStringBuilder styledTip = buildSpannable(attacker, skillName,
+					number, tipText);
+			Logger.logInfo(tipText);
+			showBeAttackedItem(R.drawable.serverblood_del, 3, styledTip);
 			break;
 		}
 
 		case 59: {
 			Logger.logInfo("觉醒力量");
-			String numberBlood2 = " "
+			String numberBlood = " "
 					+ (int) Math.abs(Float.valueOf(TankStats
 							.getSkillChangeValue(attackedJson, "serverBloodAll"))
 							* 100) + "％";
 
-			String textView4 = String.format(
+			String tipText = String.format(
 					getResources().getString(R.string.Play_bloodAdd_tips),
-					attacker, skillName, numberBlood2);
-			SpannableStringBuilder stytle2 = buildSpannable(attacker,
-					skillName, numberBlood2, textView4);
-			Logger.logInfo("text--->" + textView4);
-			showBeAttackedItem(R.drawable.serverblood_all, 3, stytle2);
+					attacker, skillName, numberBlood);
+			SpannableStringBuilder styledTip = buildSpannable(attacker,
+					skillName, numberBlood, tipText);
+			Logger.logInfo("text--->" + tipText);
+			showBeAttackedItem(R.drawable.serverblood_all, 3, styledTip);
 			break;
 		}
 
@@ -2674,26 +2675,26 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 	 */
 	@NonNull
 	private SpannableStringBuilder buildSpannable(String attacker,
-			String skillName, String number, String textView) {
+			String skillName, String number, String text) {
 		int[] index = new int[3];
-		index[1] = textView.indexOf(skillName);
-		index[2] = textView.indexOf(number);
+		index[1] = text.indexOf(skillName);
+		index[2] = text.indexOf(number);
 		Logger.logInfo("attackName:" + attacker +
 				"--skillName:" + skillName + "--changeValue :"
-				+ number + "--textView:" + textView);
-		SpannableStringBuilder stytle = new SpannableStringBuilder(textView);
-		stytle.setSpan(
+				+ number + "--textView:" + text);
+		SpannableStringBuilder styled = new SpannableStringBuilder(text);
+		styled.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
 						R.color.common_color_yellow)), index[1],
 				index[1] + skillName.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		stytle.setSpan(
+		styled.setSpan(
 				new AbsoluteSizeSpan(getResources().getDimensionPixelSize(
 						R.dimen.common_textsize_super_big)), index[2],
 				index[2] + number.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		Logger.logInfo("stytle" + stytle);
-		return stytle;
+		Logger.logInfo("stytle" + styled);
+		return styled;
 	}
 
 	/**
@@ -2857,7 +2858,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 		if (soundPool != null) {
 			soundPool.play("duoqi_score.mp3");
 		}
-		CountDownTimer shootTimer4 = new CountDownTimer(1500, 1000) {
+		CountDownTimer scoreBannerTimer = new CountDownTimer(1500, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -2869,7 +2870,7 @@ public class TankOperation extends BaseActivity implements ControllerListener {
 				shootOkView.setVisibility(View.GONE);
 			}
 		};
-		shootTimer4.start();
+		scoreBannerTimer.start();
 
 		ScaleAnimation scaleAnim = createScaleAnim();
 		shootOkView.setAnimation(scaleAnim);

@@ -936,21 +936,21 @@ public class TeamSetting extends BaseActivity {
                     // All five keys are read with getString, so a message missing any of them
                     // throws JSONException and none of the settings below are applied. Only
                     // gameDeviceSkill is optional.
-                    String t = jsonObject.getString("group");
-                    String t3 = jsonObject.getString("type");
-                    String t1 = jsonObject.getString("value");
-                    String t2 = jsonObject.getString("time");
-                    String t4 = jsonObject.getString("gameMode");
-                    if (!TextUtils.isEmpty(t4)) {
-                        gameMode = Integer.valueOf(t4);
+                    String group = jsonObject.getString("group");
+                    String gameType = jsonObject.getString("type");
+                    String scoreValue = jsonObject.getString("value");
+                    String timeValue = jsonObject.getString("time");
+                    String gameModeValue = jsonObject.getString("gameMode");
+                    if (!TextUtils.isEmpty(gameModeValue)) {
+                        gameMode = Integer.valueOf(gameModeValue);
                     }
-                    JSONArray obj = jsonObject.optJSONArray("gameDeviceSkill");
-                    Logger.logInfo("gamedevice---:" + obj);
-                    if (obj != null) {
-                        gameDeviceSkills = obj;
+                    JSONArray deviceSkills = jsonObject.optJSONArray("gameDeviceSkill");
+                    Logger.logInfo("gamedevice---:" + deviceSkills);
+                    if (deviceSkills != null) {
+                        gameDeviceSkills = deviceSkills;
                         String[] strings = new String[2];
-                        strings[0] = obj.length() >= 1 ? (String) obj.get(0) : null;
-                        strings[1] = obj.length() >= 2 ? (String) obj.get(1) : null;
+                        strings[0] = deviceSkills.length() >= 1 ? (String) deviceSkills.get(0) : null;
+                        strings[1] = deviceSkills.length() >= 2 ? (String) deviceSkills.get(1) : null;
                         if (!TextUtils.isEmpty(strings[0]))
                             skillType1 = getSkillIndex(strings[0]);
                         if (!TextUtils.isEmpty(strings[1]))
@@ -965,30 +965,30 @@ public class TeamSetting extends BaseActivity {
                     }
                     // Only JSONException is caught here, so a non-numeric count throws
                     // NumberFormatException past this handler.
-                    application.gameMinutes = Integer.parseInt(t2);
-                    application.scoreTarget = Integer.parseInt(t1);
-                    application.gameType = Integer.parseInt(t3);
+                    application.gameMinutes = Integer.parseInt(timeValue);
+                    application.scoreTarget = Integer.parseInt(scoreValue);
+                    application.gameType = Integer.parseInt(gameType);
                     Logger.logInfo("tankApplication.gameType-->" + application.gameType);
-                    if (t3.equals("0")) {
+                    if (gameType.equals("0")) {
                         applyScoreMode();
-                        killCountText.setText(t1);
+                        killCountText.setText(scoreValue);
                     } else {
                         applyTimeMode();
-                        killCountText.setText(t2);
+                        killCountText.setText(timeValue);
                     }
-                    if (t.equals("0")) {
+                    if (group.equals("0")) {
                         modeText.setText(getResources().getString(R.string.Host_meleeMode));
                         application.defaultModeRes = R.string.Host_meleeMode;
-                    } else if (t.equals("1")) {
+                    } else if (group.equals("1")) {
                         modeText.setText(getResources().getString(R.string.Host_theTeamModel));
                         application.defaultModeRes = R.string.Host_theTeamModel;
                     }
-                    if (!TextUtils.isEmpty(t4)) {
-                        application.rank = Integer.valueOf(t4);
+                    if (!TextUtils.isEmpty(gameModeValue)) {
+                        application.rank = Integer.valueOf(gameModeValue);
                     }
                     // Any gameMode other than "2", including an empty one, shows the survival
                     // look.
-                    if ("2".equals(t4)) {
+                    if ("2".equals(gameModeValue)) {
                         gameModeText.setText(R.string.host_gameDevice_duoQi);
                         gameModeIcon.setImageResource(R.drawable.host_duoqi_icon);
                         ruleText.setVisibility(View.VISIBLE);
@@ -999,9 +999,9 @@ public class TeamSetting extends BaseActivity {
                     }
                     // The adapter is redrawn only when the group value changes, not on every
                     // settings message.
-                    if (!TextUtils.equals(lastGroupValue, t)) {
+                    if (!TextUtils.equals(lastGroupValue, group)) {
                         playerAdapter.notifyDataSetChanged();
-                        lastGroupValue = t;
+                        lastGroupValue = group;
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);

@@ -71,23 +71,23 @@ public class HonourListAdapter extends BaseAdapter {
         name.setText(honours.get(i).getName()+" "+honours.get(i).getLogoUrl());
         adjustTextSizeForLocale(name);
         //根据列表位置动态设置荣誉值布局的底部边距
-        Bitmap lv52 = BitmapFactory.decodeResource(context.getResources(), R.drawable.lv52);
-        int bitmapHeight = lv52.getHeight();
-        int i1 = bitmapHeight * 1 / 3 / 17;
-        LinearLayout haogan = ViewUtils.findView(convertView, R.id.horizontallistview_honour_container);
-        RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) haogan.getLayoutParams();
-        layoutParams.bottomMargin =bitmapHeight*50/500+i*i1;
-        haogan.setLayoutParams(layoutParams);
+        Bitmap levelBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lv52);
+        int bitmapHeight = levelBitmap.getHeight();
+        int rowStep = bitmapHeight * 1 / 3 / 17;
+        LinearLayout honourContainer = ViewUtils.findView(convertView, R.id.horizontallistview_honour_container);
+        RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) honourContainer.getLayoutParams();
+        layoutParams.bottomMargin =bitmapHeight*50/500+i*rowStep;
+        honourContainer.setLayoutParams(layoutParams);
 
         // The user honour and every level's honour must parse as ints, or NumberFormatException is
         // thrown. realIndex ends as the last level whose threshold is ≤ the user's honour.
         int honourNumber=Integer.parseInt(TankApplication.getInstance().getUserHonour());
         int realIndex=0;
         boolean isDuring=false;
-        for(int tt=0;tt<honours.size();tt++){
-            if(honourNumber>=Integer.parseInt(honours.get(tt).getHonour())){
+        for(int level=0;level<honours.size();level++){
+            if(honourNumber>=Integer.parseInt(honours.get(level).getHonour())){
                 isDuring=true;
-                realIndex=tt;
+                realIndex=level;
             }
         }
         Logger.logInfo("currentIndex:"+realIndex+"hasMax:"+isDuring);

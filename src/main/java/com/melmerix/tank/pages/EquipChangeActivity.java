@@ -382,10 +382,10 @@ public class EquipChangeActivity extends BaseActivity {
 					// Slot ids count from 1. The same zero-based index picks the character in both
 					// mask strings and the entry in equipArray, so all three must list slots in
 					// the same order.
-					int IndexInt = Integer.parseInt(id) - 1;
+					int slotIndex = Integer.parseInt(id) - 1;
 
-					char maxChar = maxStr.charAt(IndexInt);// 最大值掩码值
-					char binaryChar = binaryStr.charAt(IndexInt);// 状态值
+					char maxChar = maxStr.charAt(slotIndex);// 最大值掩码值
+					char binaryChar = binaryStr.charAt(slotIndex);// 状态值
 
 					String up = jsonObject.getString("up");
 					String down = jsonObject.getString("down");
@@ -397,7 +397,7 @@ public class EquipChangeActivity extends BaseActivity {
 					}else {
 						// 显示
 						equip.setVisibility(View.VISIBLE);
-						final JSONArray equipInfo = equipArray.getJSONArray(IndexInt);
+						final JSONArray equipInfo = equipArray.getJSONArray(slotIndex);
 						String equipArr = equipInfo.getString(0);
 						String equipName = equipInfo.getString(1);
 						String shortDiscription = equipInfo.getString(2);
@@ -430,28 +430,28 @@ public class EquipChangeActivity extends BaseActivity {
 							state = 2;
 						}// 没有装备
 						else{
-							boolean DAU = false;
-							boolean DAD = false;
-							boolean DAF = false;
+							boolean upOwned = false;
+							boolean downOwned = false;
+							boolean parentOwned = false;
 							boolean isComplete = false;
 							
 							if(!up.equals("") && binaryStr.charAt(Integer.parseInt(up)-1) == '1'){
 								//有up
-								DAU = true;
+								upOwned = true;
 							}
 							if(!down.equals("") && binaryStr.charAt(Integer.parseInt(down)-1) == '1'){
 								//有down
-								DAD = true;
+								downOwned = true;
 							}
 							if(!father.equals("") && binaryStr.charAt(Integer.parseInt(father)-1) == '1'){
 								//有father
-								DAF = true;
+								parentOwned = true;
 							}
 							
 							// Each term holds when a neighbour is either absent or already owned
 							// ('1'). The slot counts as reachable only if every neighbour it names
 							// is owned; a slot with no neighbours always passes.
-							if(((!up.equals("")) == DAU) && ((!down.equals("")) == DAD) && ((!father.equals("")) == DAF)){
+							if(((!up.equals("")) == upOwned) && ((!down.equals("")) == downOwned) && ((!father.equals("")) == parentOwned)){
 								//有可能存在添加的情况
 								isComplete = true;
 							}
@@ -771,26 +771,26 @@ public class EquipChangeActivity extends BaseActivity {
 
 			// bars holds six comma fields, a current and a maximum value for each of the three
 			// bars in tab order.
-			String wC = bars.split(",")[0];
-			String wM = bars.split(",")[1];
+			String attackCurrent = bars.split(",")[0];
+			String attackMax = bars.split(",")[1];
 
-			String aC = bars.split(",")[2];
-			String aM = bars.split(",")[3];
+			String defenseCurrent = bars.split(",")[2];
+			String defenseMax = bars.split(",")[3];
 
-			String sC = bars.split(",")[4];
-			String sM = bars.split(",")[5];
+			String speedCurrent = bars.split(",")[4];
+			String speedMax = bars.split(",")[5];
 			switch (i) {
 			case 0:
-				propertyNumCurrent.setText(wC);
-				propertyNumMax.setText("/" + wM);
+				propertyNumCurrent.setText(attackCurrent);
+				propertyNumMax.setText("/" + attackMax);
 				break;
 			case 1:
-				propertyNumCurrent.setText(aC);
-				propertyNumMax.setText("/" + aM);
+				propertyNumCurrent.setText(defenseCurrent);
+				propertyNumMax.setText("/" + defenseMax);
 				break;
 			case 2:
-				propertyNumCurrent.setText(sC);
-				propertyNumMax.setText("/" + sM);
+				propertyNumCurrent.setText(speedCurrent);
+				propertyNumMax.setText("/" + speedMax);
 				break;
 			}
 			bar.setOnTouchListener(tabTouchListener);
@@ -979,10 +979,10 @@ public class EquipChangeActivity extends BaseActivity {
 	protected void initSoundPool() {
 		super.initSoundPool();
 		if (soundPool != null) {
-			String[] soudids = new String[] { "menuhide.mp3",
+			String[] soundNames = new String[] { "menuhide.mp3",
 					"ui_skill_buy.mp3", "sfx_fire_unuse.mp3", "ui_click.mp3",
 					"ui_conform.mp3" };
-			soundPool.load(soudids);
+			soundPool.load(soundNames);
 		}
 	}
 

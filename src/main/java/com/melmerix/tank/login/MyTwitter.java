@@ -36,16 +36,16 @@ public class MyTwitter {
 
         TwitterAuthConfig authConfig = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
         this.context = context;
-        // This runs before the auth client on 38 is created, so the client is built after the
-        // configuration from 34 has been handed over.
+        // This runs before authClient is created, so the client is built after the configuration
+        // made from TWITTER_KEY and TWITTER_SECRET has been handed over.
         Twitter.initialize(new TwitterConfig.Builder(context).twitterAuthConfig(authConfig).build());
 
         authClient = new TwitterLoginButton(context);
     }
 
     public void login(final LoginCallback callback) {
-        // The callback is attached before performClick on 84 starts the flow, so the result has a
-        // receiver.
+        // The callback is attached before authClient.performClick() at the end of this method
+        // starts the flow, so the result has a receiver.
         authClient.setCallback(new com.twitter.sdk.android.core.Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {

@@ -944,8 +944,8 @@ public class EquipChangeActivity extends BaseActivity {
 			translateAnim.setInterpolator(new DecelerateInterpolator());
 			// 开始动画
 			mengbanOverlay.startAnimation(translateAnim);
-			// This is recorded only while some slots are lit; the branch at 863 resets it to 0, so
-			// the next showing starts from the clamp.
+			// This is recorded only while some slots are lit; the currentInt == 0 branch above
+			// resets it to 0, so the next showing starts from the clamp.
 			lastMengbanWidth = layoutParams.width;
 		}
 	}

@@ -32,7 +32,7 @@ import com.melmerix.tank.data.GameStatus;
 import com.melmerix.tank.dialog.BluePopWindow;
 import com.melmerix.tank.dialog.GameRuleDialog;
 import com.melmerix.tank.dialog.UpanSkillDialog;
-import com.melmerix.tank.dialog.UpanSkillDialog2;
+import com.melmerix.tank.dialog.UpanSkillSelectDialog;
 import com.melmerix.tank.model.Player;
 import com.melmerix.tank.model.Upan;
 import com.melmerix.tank.net.ApiClient;
@@ -541,8 +541,8 @@ public class TeamSetting extends BaseActivity {
         if (soundPool != null) {
             soundPool.play("ui_click.mp3");
         }
-        new UpanSkillDialog2(this, skillType, 50, soundPool, mode,
-                new UpanSkillDialog2.SkillSelectCallback() {
+        new UpanSkillSelectDialog(this, skillType, 50, soundPool, mode,
+                new UpanSkillSelectDialog.SkillSelectCallback() {
                     @Override
                     public void onIndexChanged(int position) {
                     }
@@ -558,8 +558,8 @@ public class TeamSetting extends BaseActivity {
         if (soundPool != null) {
             soundPool.play("ui_click.mp3");
         }
-        new UpanSkillDialog2(this, skillIndex1, battery1, soundPool, mode,
-                new UpanSkillDialog2.SkillSelectCallback() {
+        new UpanSkillSelectDialog(this, skillIndex1, battery1, soundPool, mode,
+                new UpanSkillSelectDialog.SkillSelectCallback() {
                     @Override
                     public void onIndexChanged(int position) {
                         String skillType = skillIds[position];
@@ -587,8 +587,8 @@ public class TeamSetting extends BaseActivity {
         if (soundPool != null) {
             soundPool.play("ui_click.mp3");
         }
-        new UpanSkillDialog2(this, skillIndex2, battery2, soundPool, mode,
-                new UpanSkillDialog2.SkillSelectCallback() {
+        new UpanSkillSelectDialog(this, skillIndex2, battery2, soundPool, mode,
+                new UpanSkillSelectDialog.SkillSelectCallback() {
                     @Override
                     public void onIndexChanged(int position) {
                         String skillType = skillIds[position];

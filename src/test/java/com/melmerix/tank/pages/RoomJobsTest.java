@@ -32,7 +32,7 @@ import com.melmerix.tank.ble.BleMessenger;
 import com.melmerix.tank.data.AppConfig;
 import com.melmerix.tank.data.GameMode;
 import com.melmerix.tank.dialog.GameRuleDialog;
-import com.melmerix.tank.dialog.UpanSkillDialog2;
+import com.melmerix.tank.dialog.UpanSkillSelectDialog;
 import com.melmerix.tank.dialog.guide.ChooseModeDialog;
 import com.melmerix.tank.model.ServerTeam;
 import com.melmerix.tank.net.udp.UdpPeerManager;
@@ -339,7 +339,7 @@ public class RoomJobsTest {
 
         idle(700);
         slot.performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof UpanSkillDialog2);
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpanSkillSelectDialog);
         Dialog skills = ShadowDialog.getLatestDialog();
         assertEquals("100%", ((TextView) skills.findViewById(R.id.tv_upan_power)).getText().toString());
         skills.findViewById(R.id.select_headimag_next).performClick();

@@ -19,7 +19,7 @@ import com.melmerix.tank.view.TankTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpanSkillDialog2 extends BaseDialog {
+public class UpanSkillSelectDialog extends BaseDialog {
 
     private ImageButton prevButton;
     private ImageButton nextButton;
@@ -50,7 +50,7 @@ public class UpanSkillDialog2 extends BaseDialog {
     /**
      * index must be 0..4, since it is used unchecked in skillIds[index] during construction.
      */
-    public UpanSkillDialog2(Context context, int index, int power, SoundPlayer soundPlayer, String mode, SkillSelectCallback callback) {
+    public UpanSkillSelectDialog(Context context, int index, int power, SoundPlayer soundPlayer, String mode, SkillSelectCallback callback) {
         super(context);
         this.index = index;
         this.context = context;

@@ -248,14 +248,7 @@ public class TankService extends Service {
     public void onDestroy() {
         super.onDestroy();
         releaseTimers();
-        if (pollTask != null) {
-            pollTask.cancel();
-            pollTask = null;
-        }
-        if (pollTimer != null) {
-            pollTimer.cancel();
-            pollTimer = null;
-        }
+        cancelPolling();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -471,6 +464,11 @@ public class TankService extends Service {
     }
 
     public void stopPolling() {
+        cancelPolling();
+        stopDevice(DeviceType.DEVICE_TYPE_UPAN, 0);
+    }
+
+    private void cancelPolling() {
         if (pollTask != null) {
             pollTask.cancel();
             pollTask = null;
@@ -479,7 +477,6 @@ public class TankService extends Service {
             pollTimer.cancel();
             pollTimer = null;
         }
-        stopDevice(DeviceType.DEVICE_TYPE_UPAN, 0);
     }
 
     /**

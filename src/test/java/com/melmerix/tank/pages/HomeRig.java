@@ -117,13 +117,17 @@ final class HomeRig {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Moves time on in steps until the condition holds (at most 10 s of looper time). */
+    /**
+     * Moves time on in steps until the condition holds (at most 10 s of looper time), giving the
+     * server's answers, which come on their own threads, real time between the steps.
+     */
     static void advanceUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {
             if (i == 100) {
                 throw new AssertionError("condition not met");
             }
             advance(100);
+            Thread.sleep(30);
         }
     }
 

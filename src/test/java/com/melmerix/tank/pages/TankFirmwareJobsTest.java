@@ -129,7 +129,7 @@ public class TankFirmwareJobsTest {
         assertNull(tank.firmware);
     }
 
-    /** The test page links an owned tank through to practice-or-battle, and sends tank.bin to a factory-firmware tank. */
+    /** The test page links an owned tank through to practice-or-battle, and sends tank.bin to a factory-firmware tank, then searches again. */
     @Test
     public void testPageLinksAndUpdatesTanks() throws Exception {
         rig.signIn("01112233");
@@ -150,6 +150,9 @@ public class TankFirmwareJobsTest {
         TankLinkRig.silence(factory);
         assertArrayEquals(bin, factory.firmware);
         TankLinkRig.await(() -> !update.isShowing());
+        // half a second later the page searches again
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        TankLinkRig.await(() -> !scanner.getScanCallbacks().isEmpty());
     }
 
     /** After a saved login the newer YModem and DFU firmware are fetched into the files folder, checked by size and MD5. */

@@ -55,8 +55,18 @@ public class SpeedSendTask extends TimerTask {
         }
     }
 
+    /**
+     * Waits for a resend the timer has begun, and stops one it is about to begin, so the stop
+     * that the caller sends next is the last move the tank gets.
+     */
     @Override
-    public void run() {
+    public synchronized boolean cancel() {
+        paused = true;
+        return super.cancel();
+    }
+
+    @Override
+    public synchronized void run() {
         Logger.logInfo("moveFlag:" + paused);
         if (!paused && service != null) {
             Logger.logInfo("mLeftSpeed:" + leftSpeed + "mRightSpeed:" + rightSpeed);

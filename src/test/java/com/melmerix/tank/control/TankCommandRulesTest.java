@@ -15,8 +15,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The tank's command frames (CommandBuilder) and the YModem blocks of a firmware update. */
+/** The tank's command frames (CommandBuilder), the repeat of a held move, and the YModem blocks of a firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class TankCommandRulesTest {
     private static final int SOH = 1, EOT = 4, ACK = 6, NAK = 0x15, C = 'C';
@@ -63,6 +66,37 @@ public class TankCommandRulesTest {
         assertEquals("cc02020301ee", commands.buildGameModeCommand(GameMode.GAME_MODE_TEAM)[0].toLowerCase());
         assertEquals("cc02020302ee", commands.buildGameModeCommand(GameMode.GAME_MODE_TEAM)[0].toLowerCase());
         app.clearPlayers();
+    }
+
+    /** A release while the 700 ms repeat is resending the move: the stop sent after it is the tank's last command. */
+    @Test
+    public void aStopAfterAResendUnderWayIsTheLastCommand() throws Exception {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch resending = new CountDownLatch(1);
+        TankService service = new TankService() {
+            @Override
+            public void sendAim(String address, int lspeed, int rspeed, boolean isFire) {
+                if (isFire) {
+                    resending.countDown();
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                sent.add(lspeed + "/" + rspeed);
+            }
+        };
+        SpeedSendTask task = new SpeedSendTask(null, service, "5A:4B:00:00:00:01");
+        task.setSpeed(100, 100);
+        Timer timer = new Timer();
+        timer.schedule(task, 0L, 700L);
+        resending.await();
+        task.cancel();
+        timer.cancel();
+        sent.add("stop");
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("100/100", "100/100", "stop"), sent);
     }
 
     /**

@@ -253,10 +253,10 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
      * disconnects. The screen then returns to ModeSelect and passes the address back.
      */
     private void leaveRoom() {
-        tankService.stopMusic();
         selectedTeams.clear();
         teams.clear();
         if (tankService != null) {
+            tankService.stopMusic();
             if (tankService.isServerRole()) {
                 Logger.logInfo("stop server advertising");
                 tankService.stopAdvertising();
@@ -621,9 +621,10 @@ public class TeamBuilding extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
         // Pending clear and refresh messages are dropped so selectedTeams is not rebuilt while
-        // this connection starts.
+        // this connection starts. The next addTeam schedules a new cycle.
         mainHandler.removeMessages(35);
         mainHandler.removeMessages(36);
+        listRefreshPending = false;
         Logger.logInfo("点击的条目是：" + position + "teams-->" + selectedTeams + "name==" + selectedTeams.get(position).name);
         if (!isConnecting) {
             connectToTeam(selectedTeams, position);

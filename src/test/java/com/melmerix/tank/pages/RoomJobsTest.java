@@ -433,6 +433,16 @@ public class RoomJobsTest {
         awaitDialog(R.string.Play_gameDisconnected);
     }
 
+    /** Back on the room search, pressed before the service is bound, goes back to the mode choice. */
+    @Test
+    public void backBeforeTheServiceIsBoundLeavesTheRoomSearch() {
+        TeamBuilding search = Robolectric.buildActivity(TeamBuilding.class,
+                new Intent(app, TeamBuilding.class).putExtra("mode", "slaver")).create().get();
+        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ModeSelect.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(search.isFinishing());
+    }
+
     @Test
     public void aBluetoothRoomOfAnotherVersionIsRefusedAndNotJoined() throws Exception {
         PhoneHost host = phoneHost(0x77, "host");

@@ -536,8 +536,9 @@ public class ConnectingCarActivity extends BaseActivity {
     private void showRepairDialog(String address) {
         tankService.stopMusic();
         if (repairDialog == null) {
-            // The dialog and its callbacks are built only once. onCancel clears repairDialog, so
-            // the next call builds a new one.
+            // The dialog and its callbacks are built once per repair. onCancel and a finished
+            // repair clear repairDialog, so the next call builds a new one for that tank.
+            repairDone = false;
             repairDialog = new HardwareRepairDialog(this, soundPool, new HardwareRepairDialog.RepairCallback() {
                 @Override
                 public void onRetry() {
@@ -545,6 +546,7 @@ public class ConnectingCarActivity extends BaseActivity {
                         if (repairDone) {
                             Logger.logInfo("修复成功");
                             repairDialog.dismiss();
+                            repairDialog = null;
                             application.isConnected = false;
                             mainHandler.sendEmptyMessageDelayed(8, 500);
                         } else {
@@ -587,12 +589,12 @@ public class ConnectingCarActivity extends BaseActivity {
 
     /**
      * repairDone is set even when the write fails, so the next onRepair press takes the dismiss
-     * branch either way.
+     * branch either way. Success is shown only when the SN was written.
      */
     private void startSnRepair() {
-        repairDialog.showRepairSuccess();
         repairDone = true;
         if (writeSnToTank()) {
+            repairDialog.showRepairSuccess();
             Logger.logInfo("固件修复成功");
         } else {
             Logger.logInfo("固件修复失败");

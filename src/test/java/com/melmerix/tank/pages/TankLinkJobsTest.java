@@ -156,6 +156,48 @@ public class TankLinkJobsTest {
         assertEquals(search.getString(R.string.SearchTank_ware_repair_success), desc(repair));
     }
 
+    /** After one tank's repair the next search finds a second unactivated tank: it gets a repair of its own. */
+    @Test
+    public void aSecondUnactivatedTankIsRepairedAfterTheFirst() throws Exception {
+        rig.signIn("01445566");
+        AccountStore.savePlain("SN_MAC", new JSONObject()
+                .put(TANK, new JSONObject().put("sn", "01445566").put("address", TANK).put("canUpdate", false))
+                .put(FAR_TANK, new JSONObject().put("sn", "01778899").put("address", FAR_TANK).put("canUpdate", false)).toString());
+        TankHost tank = blankTank(TANK);
+        rig.open(ConnectingCarActivity.class);
+        tank.advertise();
+        HardwareRepairDialog repair = repairAsked(tank);
+        repair.findViewById(R.id.hardware_repair_ok).performClick();
+        TankLinkRig.await(() -> tank.sn != null);
+        TankLinkRig.silence(tank);
+
+        TankHost second = blankTank(FAR_TANK);
+        second.advertise();
+        TankLinkRig.advance(700);
+        repair.findViewById(R.id.hardware_repair_ok).performClick();
+        HardwareRepairDialog again = repairAsked(second);
+        byte[] id = second.tankId();
+        again.findViewById(R.id.hardware_repair_ok).performClick();
+        TankLinkRig.await(() -> second.sn != null);
+        assertArrayEquals(encryptedSn(id, HexUtil.fromHex("01778899")), second.sn);
+    }
+
+    /** A stored SN the tank can't take (not 4 bytes) is not written, and the dialog does not say it was repaired. */
+    @Test
+    public void anSnThatIsNotWrittenIsNotShownAsARepair() throws Exception {
+        rig.signIn("01445566");
+        AccountStore.savePlain("SN_MAC", new JSONObject().put(TANK, new JSONObject().put("sn", "014455")
+                .put("address", TANK).put("canUpdate", false)).toString());
+        TankHost tank = blankTank(TANK);
+        ConnectingCarActivity search = rig.open(ConnectingCarActivity.class);
+        tank.advertise();
+        HardwareRepairDialog repair = repairAsked(tank);
+        repair.findViewById(R.id.hardware_repair_ok).performClick();
+        TankLinkRig.advance(700);
+        assertEquals(null, tank.sn);
+        assertFalse(search.getString(R.string.SearchTank_ware_repair_success).equals(desc(repair)));
+    }
+
     /** Neither a stored SN nor one reachable through the second tank: the official-account hint, then the page closes. */
     @Test
     public void repairWithoutAnySnOnlyShowsTheHint() throws Exception {

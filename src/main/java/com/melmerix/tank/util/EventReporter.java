@@ -57,13 +57,13 @@ public class EventReporter {
     }
 
     /**
-     * Only the first context is kept. startUploadTimer runs on every call, not only the first.
+     * Only the first context is kept, and only the first call starts the upload timer.
      */
     public static EventReporter getInstance(Context context) {
         if (eventReporter == null) {
             eventReporter = new EventReporter(context);
+            startUploadTimer();
         }
-        startUploadTimer();
         return eventReporter;
     }
 

@@ -1,6 +1,7 @@
 package com.melmerix.tank.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,16 @@ public class AccountsAnalyticsTest {
         assertEquals("page", record.getString("event_id"));
         assertEquals("Android", record.getString("device_platform"));
         login.pause().stop().destroy();
+    }
+
+    /** Asking for the reporter again keeps the upload timer already running and starts no second one. */
+    @Test
+    public void gettingTheReporterAgainStartsNoSecondUploadTimer() throws Exception {
+        Field timer = EventReporter.class.getDeclaredField("uploadTimer");
+        timer.setAccessible(true);
+        EventReporter.getInstance(app);
+        Object first = timer.get(null);
+        EventReporter.getInstance(app);
+        assertSame(first, timer.get(null));
     }
 }

@@ -106,6 +106,7 @@ public class YModemSender {
 			public void run() {
 				if (idle || blockIndex == lastIndex) {
 					Logger.logInfo("" + idle + "sendIndex:" + blockIndex);
+					active = false;
 					listener.onError(0);
 					timer.cancel();
 					timer = null;

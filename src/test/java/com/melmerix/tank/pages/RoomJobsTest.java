@@ -433,6 +433,24 @@ public class RoomJobsTest {
         awaitDialog(R.string.Play_gameDisconnected);
     }
 
+    /** A room tapped as the list was about to refresh is refused: the list goes on refreshing and shows a room hosted later. */
+    @Test
+    public void aRefusedRoomTapLeavesTheListRefreshing() throws Exception {
+        String version = AppConfig.levelB;
+        try {
+            AppConfig.levelB = String.valueOf(Integer.parseInt(version) + 1);
+            TeamBuilding search = searchOverBluetooth(phoneHost(0x77, "host"), phoneHost(0x78, "rival"));
+            AdapterView<?> rooms = search.findViewById(R.id.lv_choose_team);
+            await(() -> rooms.getVisibility() == View.VISIBLE && rooms.getAdapter().getCount() == 2);
+            await(() -> BaseActivity.mainHandler.hasMessages(35));
+            search.onItemClick(rooms, null, 0, 0);
+            phoneHost(0x79, "third").host();
+            await(() -> rooms.getAdapter().getCount() == 3);
+        } finally {
+            AppConfig.levelB = version;
+        }
+    }
+
     /** Back on the room search, pressed before the service is bound, goes back to the mode choice. */
     @Test
     public void backBeforeTheServiceIsBoundLeavesTheRoomSearch() {
